@@ -1,0 +1,9 @@
+package app.backup.util
+
+import models.FileDirItem
+import java.io.File
+
+/**
+ * Size field is always 0. length() is unspecified for directories.
+ */
+fun File.toFileInfo()= FileDirItem(absolutePath, name, File(absolutePath).isDirectory, 0, length())

@@ -1,0 +1,36 @@
+package app.browse
+
+import java.util.ArrayList
+import app.models.CallLogEntry2
+import app.models.ContactEntry2
+
+/**
+ * Sealed, so a when expression over these states must handle every subtype or an else branch.
+ * Adding a state breaks such expressions until they are updated.
+ */
+sealed class StorageResult {
+    object Initial : StorageResult()
+    object Loading : StorageResult()
+    object Idle : StorageResult()
+    object Empty: StorageResult()
+    object Cancelled : StorageResult()
+    object Creating : StorageResult()
+    object Deleting : StorageResult()
+    /**
+     * These are data classes, so two results with equal list contents compare equal. Changing a
+     * list after it is emitted also changes its equality and hash.
+     */
+    data class StorageListSuccess(val list: ArrayList<String>) : StorageResult()
+    /**
+     * The message can be null, just as Throwable.message can.
+     */
+    data class StorageListError(val message: String?) : StorageResult()
+    data class FileListSuccess(val list: ArrayList<CallLogEntry2>, val setAdapter: Boolean) : StorageResult()
+    data class FileListError(val message: String?) : StorageResult()
+    data class MultipleStorageSuccess(val list: ArrayList<CallLogEntry2>) : StorageResult()
+    data class MultipleStorageError(val message: String?) : StorageResult()
+    data class DeleteFileListSuccess(val list: ArrayList<ContactEntry2>, val setAdapter: Boolean) : StorageResult()
+    data class DeleteFileListError(val message: String?) : StorageResult()
+    data class DeleteMultipleStorageSuccess(val list: ArrayList<ContactEntry2>) : StorageResult()
+    data class DeleteMultipleStorageError(val message: String?) : StorageResult()
+}

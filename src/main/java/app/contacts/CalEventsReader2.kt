@@ -1,0 +1,10 @@
+package app.contacts
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Reports the current progress against count, and nothing else.
+ */
+suspend fun CalEventsReader2(listener: ProgressListener?, progress: Ref.IntRef, count: Ref.IntRef) {
+    listener?.onProgress(progress.element, count.element)
+}

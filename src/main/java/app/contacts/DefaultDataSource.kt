@@ -1,0 +1,6 @@
+package app.contacts
+
+/**
+ * Default implementation for [FlowProvider] interface.
+ */
+class DefaultDataSource : FlowProvider

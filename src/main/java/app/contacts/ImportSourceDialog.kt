@@ -1,0 +1,76 @@
+package app.contacts
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.os.Build
+import androidx.appcompat.app.AlertDialog
+import com.android.cts.allbackup.R
+import model.ContactItem
+import t8.b_2
+
+class ImportSourceDialog(
+    private val activity: Activity,
+    private val items: ArrayList<ContactItem>,
+    private val initialIndex: Int = -1,
+    private val preset: Int = 0,
+    clearPreviousSelection: Boolean = false,
+    private val onDismiss: (() -> Unit)? = null,
+    private val onSelect: (Any) -> Unit,
+) {
+    /**
+     * Starts at 0, so OK with no row tapped reports items[0]; an empty items list makes that
+     * lookup throw.
+     */
+    private var selectedIndex = 0
+    private val dialog: AlertDialog
+
+    init {
+        val titles = ArrayList<String>()
+        items.forEach { titles.add(it.title) }
+        val arr = titles.toTypedArray<String>()
+        val builder = b_2(activity, R.style.AlertDialogTheme)
+        builder.n(activity.getString(R.string.choose_import_source))
+        builder.m(arr, 0) { dialogInterface, which -> onItemSelected(dialogInterface, which) }
+        builder.k(activity.getResources().getString(R.string.ok)) { dialogInterface, which ->
+            onOkClicked(
+                dialogInterface,
+                which
+            )
+        }
+        builder.i(
+            activity.getResources().getString(R.string.cancel),
+            DialogInterface.OnClickListener { dialogInterface, which ->
+                onCancelClicked(
+                    dialogInterface,
+                    which
+                )
+            })
+        this.dialog = builder.a()
+        // show() comes before getButton(), since an AlertDialog has no buttons until shown. Any
+        // failure here is logged rather than thrown, so construction still completes.
+        try {
+            dialog.show()
+            val okButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+            val cancelButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+            // setLetterSpacing exists only from API 21.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                okButton.setLetterSpacing(-0.01f)
+                cancelButton.setLetterSpacing(-0.01f)
+            }
+        } catch (e: Exception) {
+            LogHelper.logException("RadioGroupDialog", e)
+        }
+    }
+
+    private fun onItemSelected(dialogInterface: DialogInterface, which: Int) {
+        this.selectedIndex = which
+    }
+
+    private fun onOkClicked(dialogInterface: DialogInterface, which: Int) {
+        // which is the button id here, not a row; the row comes from the last onItemSelected call.
+        onSelect.invoke(items[this.selectedIndex].value)
+    }
+
+    private fun onCancelClicked(dialogInterface: DialogInterface, which: Int) {
+    }
+}

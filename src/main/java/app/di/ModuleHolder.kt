@@ -1,0 +1,8 @@
+package app.di
+
+import org.koin.dsl.module
+
+/**
+ * AppModule serves as the declaration block, so its invoke fills this module.
+ */
+val module = module(false, false, AppModule)

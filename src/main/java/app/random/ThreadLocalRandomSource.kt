@@ -1,0 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
+package app.random
+
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+import kotlin.random.AbstractPlatformRandom
+
+/**
+ * Each access to impl returns the current thread's generator, so callers on different threads
+ * never share one Random.
+ */
+class ThreadLocalRandomSource : AbstractPlatformRandom() {
+    override val impl: Random get() = ThreadLocalRandom.current()
+}

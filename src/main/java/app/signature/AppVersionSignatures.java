@@ -1,0 +1,53 @@
+package app.signature;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import i4.f_2;
+
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+
+public final class AppVersionSignatures {
+    private static PackageInfo getPackageInfo2(Context context) {
+        try {
+            // A missing package is logged and yields null, which the version step handles.
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException exception) {
+            Log.e("AppVersionSignature", "Cannot resolve info for" + context.getPackageName(), exception);
+            return null;
+        }
+    }
+
+    private static f_2 createSignature(Context context) {
+        PackageInfo info = getPackageInfo2(context);
+        String version = getVersionString(info);
+
+        return new ObjectKey(version);
+    }
+
+    private static String getVersionString(PackageInfo info) {
+        // Without package info, a random UUID is used. Because the result is cached per package
+        // name, it stays fixed for this process but differs on every launch.
+        return info != null ? String.valueOf(info.versionCode) : UUID.randomUUID().toString();
+    }
+
+    private static final ConcurrentMap<String, f_2> cache = new ConcurrentHashMap<>();
+
+    public static f_2 getSignature(Context context) {
+        String name = context.getPackageName();
+        f_2 key = cache.get(name);
+        if(key == null) {
+            key = createSignature(context);
+            // Two threads may both build a key. putIfAbsent keeps whichever was stored first, and
+            // every caller returns that same instance.
+            f_2 existing = cache.putIfAbsent(name, key);
+            if(existing != null) key = existing;
+        }
+        return key;
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.signature;
+
+import i4.f_2;
+
+import java.security.MessageDigest;
+
+public final class EmptySignature implements f_2 {
+    /**
+     * There is a single instance, and the constructor is private. So the inherited identity equals
+     * and hashCode are enough.
+     */
+    private static final EmptySignature INSTANCE = new EmptySignature();
+
+    private EmptySignature() {}
+
+    /**
+     * Adds no bytes to the digest.
+     */
+    @Override
+    public void b(MessageDigest messageDigest) {
+        // Intentionally empty
+    }
+
+    @Override
+    public String toString() {
+        return "EmptySignature";
+    }
+
+    public static EmptySignature getInstance() {
+        return INSTANCE;
+    }
+}

@@ -1,0 +1,184 @@
+package app.simcontacts
+
+import android.Manifest
+import android.app.Application
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.provider.ContactsContract
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import app.contacts.ContactRepository
+import app.contacts.FlowProvider
+import app.contacts.LogHelper
+import app.contacts.VcfExporter
+import app.contacts.ContactEntry
+import kotlinx.coroutines.launch
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+class ContactViewModel(private val dispatchers: FlowProvider, application: Application) :
+    AndroidViewModel(application), KoinComponent {
+    private val repository by inject<ContactRepository>()
+    private val exporter by inject<VcfExporter>()
+    private val state = MutableLiveData<SyncResult>(SyncResult.Idle)
+
+    fun loadPhoneList() = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            state.value = SyncResult.Empty
+            return@launch
+        }
+        state.value = SyncResult.Loading
+        val result =
+            runCatching { repository.getContacts(simOnly = false, replaceCountryPrefixWithPlus = false) }
+        result.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        val contacts = result.getOrNull()
+        state.value = if (contacts != null) SyncResult.PhoneListSuccess(contacts) else SyncResult.Start
+    }
+
+    fun loadSimList() = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            state.value = SyncResult.Empty
+            return@launch
+        }
+        state.value = SyncResult.Loading
+        val result =
+            runCatching { repository.getContacts(simOnly = true, replaceCountryPrefixWithPlus = false) }
+        result.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        val contacts = result.getOrNull()
+        state.value = if (contacts != null) SyncResult.SimListSuccess(contacts) else SyncResult.Progress
+    }
+
+    fun deleteContactByPhone(phone: String): Boolean {
+        val contactUri =
+            Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone))
+        val cursor =
+            getApplication<Application>().contentResolver.query(contactUri, null, null, null, null)
+
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst()) {
+                    val columnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.LOOKUP_KEY)
+                    val lookupKey = cursor.getString(columnIndex)
+                    val uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey)
+                    getApplication<Application>().contentResolver.delete(uri, null, null)
+                    return true
+                }
+            } catch (e: Exception) {
+                LogHelper.log("ContactViewModel", e)
+            } finally {
+                cursor.close()
+            }
+        }
+        return false
+    }
+
+    fun deleteSelectedContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            state.value = SyncResult.Empty
+            return@launch
+        }
+
+        state.value = SyncResult.Cancelled
+        val delResult = runCatching {
+            val deletedCount = ArrayList<Int>()
+            for (id in selectedContacts) {
+                val phoneCursor = getApplication<Application>().contentResolver.query(
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"_id=?", arrayOf(id), null)
+                if (phoneCursor != null) {
+                    try {
+                        phoneCursor.moveToFirst()
+                        if (phoneCursor.count > 0) {
+                            val phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                            if (deleteContactByPhone(phone)) deletedCount.add(1)
+                        }
+                    } catch (e: Exception) {
+                        LogHelper.log("ContactViewModel", e)
+                    } finally {
+                        phoneCursor.close()
+                    }
+                }
+            }
+            deletedCount
+        }
+        delResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        val deleted = delResult.getOrNull()
+        state.value = if (deleted != null) SyncResult.PhoneDeleteSuccess(deleted) else SyncResult.PhoneDeleteFailure
+    }
+
+    fun deleteSelectedSimContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            state.value = SyncResult.Empty
+            return@launch
+        }
+
+        state.value = SyncResult.Cancelled
+        val delResult = runCatching {
+            val deletedCount = ArrayList<Int>()
+            for (id in selectedContacts) {
+                val cursor = getApplication<Application>().contentResolver.query(
+                    Uri.parse("content://icc/adn"), null, null, null, null)
+                if (cursor != null) {
+                    try {
+                        cursor.moveToFirst()
+                        if (cursor.count > 0) {
+                            do {
+                                val simId = cursor.getString(cursor.getColumnIndex("_id"))
+                                val name = cursor.getString(cursor.getColumnIndex("name"))
+                                val phone = cursor.getString(cursor.getColumnIndex("number"))
+                                if (simId.equals(id, ignoreCase = true)) {
+                                    if (deleteSimContact(name, phone)) {
+                                        deletedCount.add(1)
+                                    }
+                                }
+                            } while (cursor.moveToNext())
+                        }
+                    } catch (e: Exception) {
+                        LogHelper.log("ContactViewModel", e)
+                    } finally {
+                        cursor.close()
+                    }
+                }
+            }
+            deletedCount
+        }
+        delResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        val deleted = delResult.getOrNull()
+        state.value = if (deleted != null) SyncResult.SimDeleteSuccess(deleted) else SyncResult.SimDeleteFailure
+    }
+
+    fun deleteSimContact(name: String?, phone: String?) = try {
+        val uri = Uri.parse("content://icc/adn")
+        val selection =
+            if (name != null && phone != null) "tag='$name' AND number='$phone'"
+            else if (name == null && phone != null) "tag='' AND number='$phone'"
+            else if (name != null) "tag='$name' AND number=''"
+            else ""
+
+        val result = getApplication<Application>().contentResolver.delete(uri, selection, null)
+        result > 0
+    } catch (e: IllegalStateException) {
+        LogHelper.log("ContactViewModel", e)
+        false
+    }
+
+    fun backupSelectedContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        state.value = SyncResult.Failure
+        val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
+        exportResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.PhoneBackupSuccess(fileNm)
+        else SyncResult.Processing
+    }
+
+    fun backupSelectedSimContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        state.value = SyncResult.Failure
+        val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
+        exportResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.SimBackupSuccess(fileNm)
+        else SyncResult.Unknown
+    }
+
+    fun getState() = state as LiveData<SyncResult>
+}

@@ -1,0 +1,93 @@
+package app.ui.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.cts.allbackup.R;
+
+import app.browse.BrowseViewModel;
+
+/**
+ * Binds the file-browse screen. Views are only looked up, and no expression writes to them.
+ */
+public class ActBrowseFileBindingImpl extends ActBrowseFileBinding {
+
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+  private static final SparseIntArray sViewsWithIds;
+  private final LinearLayout mRoot;
+  private long mDirtyFlags = -1;
+
+  static {
+    // Slot 0 is the root, so four ids need five slots.
+    sViewsWithIds = new SparseIntArray();
+    sViewsWithIds.put(R.id.viewPermissionActBrowseFile, 1);
+    sViewsWithIds.put(R.id.tvPathActBrowseFile, 2);
+    sViewsWithIds.put(R.id.rvListActBrowseFile, 3);
+    sViewsWithIds.put(R.id.adContainerActBrowseFile, 4);
+  }
+
+  public ActBrowseFileBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+  }
+
+  @Override
+  protected void h() {
+    synchronized (this) {
+      // There are no bound expressions, so clearing the flags is the whole pass.
+      mDirtyFlags = 0;
+    }
+  }
+
+  private ActBrowseFileBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+    // The parent takes container, list, path and permission view, which are slots 4, 3, 2 and 1.
+    super(bindingComponent, root, 0
+        , (FrameLayout) bindings[4]
+        , (RecyclerView) bindings[3]
+        , (AppCompatTextView) bindings[2]
+        , (View) bindings[1]
+        );
+    this.mRoot = (LinearLayout) bindings[0];
+    this.mRoot.setTag(null);
+    v(root);
+    invalidateAll();
+  }
+
+  @Override
+  public boolean m() {
+    synchronized (this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean w(int variableId, Object variable) {
+    boolean variableSet = true;
+    if (2 == variableId) {
+      setViewModel((BrowseViewModel) variable);
+    } else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  public void invalidateAll() {
+    synchronized (this) {
+      mDirtyFlags = 2;
+    }
+    s();
+  }
+
+  public void setViewModel(BrowseViewModel ViewModel) {
+    // This only stores the model. No dirty bit is set, so no view refresh follows.
+    this.mViewModel = ViewModel;
+  }
+}

@@ -1,0 +1,46 @@
+package app.ui.binding;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.databinding.ViewDataBinding;
+
+import app.model.CallLogEntry;
+
+/**
+ * Base for the call log row binding. It holds the row's views and the bound entry. The view
+ * arguments must stay in the order the implementation casts them from its bindings array.
+ */
+public abstract class CallLogRowBinding extends ViewDataBinding {
+    public final RelativeLayout iconContainer;
+    public final AppCompatImageView photo;
+    public final AppCompatImageView typeIcon;
+    public final RelativeLayout backRow;
+    public final RelativeLayout frontRow;
+    public final AppCompatTextView titleText;
+    public final AppCompatTextView numberText;
+    public final AppCompatTextView dateText;
+
+    protected CallLogEntry item;
+
+    protected CallLogRowBinding(Object _bindingComponent,
+                                View _root, int _localFieldCount, RelativeLayout iconContainer, AppCompatImageView photo, AppCompatImageView typeIcon, RelativeLayout backRow, RelativeLayout frontRow, AppCompatTextView titleText, AppCompatTextView numberText, AppCompatTextView dateText) {
+        super(_bindingComponent, _root, _localFieldCount);
+        this.iconContainer = iconContainer;
+        this.photo = photo;
+        this.typeIcon = typeIcon;
+        this.backRow = backRow;
+        this.frontRow = frontRow;
+        this.titleText = titleText;
+        this.numberText = numberText;
+        this.dateText = dateText;
+    }
+
+
+    /**
+     * Implementations store the entry and schedule the row to rebind.
+     */
+    public abstract void setItem(CallLogEntry item);
+}

@@ -1,0 +1,27 @@
+package calendar
+
+import java.util.ArrayList
+import app.models.CalendarData
+import app.models.CalendarEvent
+
+/**
+ * Sealed, so a when expression over these states must list every subtype or use an else branch.
+ */
+sealed class CalendarResult {
+    object Initial : CalendarResult()
+    object Idle : CalendarResult()
+    object Loading : CalendarResult()
+    object Refreshing : CalendarResult()
+    object Saving : CalendarResult()
+    object BackingUp : CalendarResult()
+    object Deleting : CalendarResult()
+    object Cancelled : CalendarResult()
+    object Empty: CalendarResult()
+    data class CalendarListSuccess(val calendarList: ArrayList<CalendarData>) : CalendarResult()
+    data class CalendarEventListSuccess(val calendarEventList: ArrayList<CalendarEvent>) : CalendarResult()
+    /**
+     * Equality compares the list contents in order.
+     */
+    data class CalendarDeleteSuccess(val deletedEvents: ArrayList<Int>) : CalendarResult()
+    data class CalendarBackupSuccess(val fileName: String) : CalendarResult()
+}
