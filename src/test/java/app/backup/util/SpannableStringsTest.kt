@@ -1,0 +1,22 @@
+package app.backup.util
+
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SpannableStringsTest {
+
+    @Test
+    fun colorTextCoversTheWholeTextAndAppendedTextStaysUncolored() {
+        val colored = colorText(0xFFFF0000.toInt(), "Backup").appendString(" done")
+        val spans = colored.getSpans(0, colored.length, ForegroundColorSpan::class.java)
+        assertEquals(1, spans.size)
+        assertEquals(0, colored.getSpanStart(spans[0]))
+        assertEquals(6, colored.getSpanEnd(spans[0]))
+        assertEquals(Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, colored.getSpanFlags(spans[0]))
+    }
+}
