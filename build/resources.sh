@@ -1,5 +1,6 @@
 #!/bin/bash
-# Build step run by Maven (pom.xml, initialize phase), from the project root:
+# Build step run by Maven (pom.xml, initialize phase), from the project root, with the build
+# folder (target) as its argument:
 #  1. unpacks each AAR (target/aar-files) to target/aar/<artifact>-<version> and unzips its classes.jar into
 #     target/classes, so
 #     that they stand on the compile and test class path (Maven puts no AAR there);
@@ -7,7 +8,7 @@
 #     each library package's) and the resources APK that Robolectric loads;
 #  3. writes Robolectric's com/android/tools/test_config.properties.
 set -euo pipefail
-T=target
+T=${1:-target}
 AAR=$T/aar
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
@@ -66,6 +67,6 @@ aapt package -f -m --auto-add-overlay \
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.apk
+android_resource_apk=$(cd $T && pwd)/resources.apk
 android_custom_package=com.android.cts.allbackup
 PROPS
