@@ -1,8 +1,8 @@
 package calendar
 
 import java.util.ArrayList
-import app.models.CalendarData
-import app.models.CalendarEvent
+import app.model.CalendarData
+import app.model.CalendarEvent
 
 /**
  * Sealed, so a when expression over these states must list every subtype or use an else branch.

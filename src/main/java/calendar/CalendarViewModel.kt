@@ -10,9 +10,9 @@ import app.storage.BaseViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.CalendarData
-import model.CalendarEvent
-import utils.AppUtils
+import app.model.CalendarData
+import app.model.CalendarEvent
+import app.contacts.AppUtils
 import app.contacts.CalendarHelper
 import app.contacts.EventDateComparator
 import app.contacts.FlowProvider
@@ -38,21 +38,21 @@ class CalendarViewModel(
     private val state = MutableLiveData<CalendarResult>(CalendarResult.Idle)
 
     fun getCalendarList(): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             this@CalendarViewModel.state.postValue(CalendarResult.Loading)
 
             // If querying calendars fails, events are never read.
             val calendarsResult = runCatching { repository.queryCalendars() }
             val query = calendarsResult.exceptionOrNull()
             if (query != null) {
-                LogHelper.instance.logThrowable("CalendarViewModel", query)
+                LogHelper.logThrowable("CalendarViewModel", query)
                 this@CalendarViewModel.state.postValue(CalendarResult.Cancelled)
             } else {
                 val calendars = calendarsResult.getOrThrow()
                 // Setting value directly must happen on the main thread. Unlike postValue, it
                 // cannot be overwritten by a later post, so observers receive the calendar list
                 // before the events state.
-                withContext(dispatchers.getLeadingFlow()) {
+                withContext(dispatchers.leadingFlow) {
                     this@CalendarViewModel.state.value = CalendarResult.CalendarListSuccess(calendars = calendars)
                 }
                 val eventsResult = runCatching { repository.readCalendarEvents(null) }
@@ -61,14 +61,14 @@ class CalendarViewModel(
                     val events = eventsResult.getOrThrow()
                     // Events are sorted in place before the list is published.
                     events.sortWith(fd.a_2.b(EventDateComparator()))
-                    withContext(dispatchers.getLeadingFlow()) {
+                    withContext(dispatchers.leadingFlow) {
                         this@CalendarViewModel.state.value =
                             CalendarResult.CalendarEventListSuccess(events = events)
                     }
                     // Returning here leaves the code below to run only when reading events failed.
                     return@launch
                 }
-                LogHelper.instance.logThrowable("CalendarViewModel", readEvents)
+                LogHelper.logThrowable("CalendarViewModel", readEvents)
                 this@CalendarViewModel.state.postValue(CalendarResult.Saving)
             }
         }
@@ -79,7 +79,7 @@ class CalendarViewModel(
         calendarList: ArrayList<CalendarData>,
         eventList: ArrayList<CalendarEvent>,
     ): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             this@CalendarViewModel.state.postValue(CalendarResult.Initial)
 
             // With no file URI, nothing is written and BackingUp is posted.
@@ -88,7 +88,7 @@ class CalendarViewModel(
                 val result = runCatching { repository.writeBackup(fileUri, calendarList, eventList) }
                 val backupError = result.exceptionOrNull()
                 if (backupError != null) {
-                    LogHelper.instance.logThrowable("CalendarViewModel", backupError)
+                    LogHelper.logThrowable("CalendarViewModel", backupError)
                     this@CalendarViewModel.state.postValue(CalendarResult.BackingUp)
                 } else {
                     val backupResult = result.getOrNull()
@@ -107,7 +107,7 @@ class CalendarViewModel(
     }
 
     fun deleteSelectedEvents(selectedEvents: ArrayList<CalendarEvent>): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             this@CalendarViewModel.state.postValue(CalendarResult.Empty)
 
             // If any delete throws, earlier deletes stay applied but their counts are dropped and
@@ -115,7 +115,7 @@ class CalendarViewModel(
             val result = runCatching {
                 val deleted = ArrayList<Int>()
                 for (event in selectedEvents) {
-                    val eventId = event.eventId ?: continue
+                    val eventId = event.id ?: continue
                     // Each delete targets one event row by id. Events without an id are skipped,
                     // and only deletes that removed rows add their row count to the list.
                     val uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventId.toLong())
@@ -126,7 +126,7 @@ class CalendarViewModel(
             }
             val deleteError = result.exceptionOrNull()
             if (deleteError != null) {
-                LogHelper.instance.logThrowable("CalendarViewModel", deleteError)
+                LogHelper.logThrowable("CalendarViewModel", deleteError)
                 this@CalendarViewModel.state.postValue(CalendarResult.Refreshing)
             } else {
                 val deletedIds = result.getOrThrow()

@@ -1,18 +1,17 @@
 package scope
 
-import app.values.Qualifier
-import factory.InstanceFactory
-import instances.InstanceContext
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 
 class ScopeDefinition constructor(val qualifier: Qualifier) {
     val factories = HashSet<InstanceFactory<*>>()
 
-    fun release(instance: KoinRegistry) {
+    fun release(instance: Scope) {
         factories
             .forEach { def ->
                 def
-                    .callback()
-                    ?.release(InstanceContext(registry = instance))
+                    .drop()
             }
     }
 

@@ -1,8 +1,8 @@
 package session;
 
-import df.e_2;
+import org.apache.http.io.HttpTransportMetrics;
 
-public class ByteCounter implements e_2 {
+public class ByteCounter implements HttpTransportMetrics {
 
     private long count = 0;
 
@@ -15,6 +15,16 @@ public class ByteCounter implements e_2 {
      */
     public void add(final long count) {
         this.count += count;
+    }
+
+    @Override
+    public long getBytesTransferred() {
+        return this.count;
+    }
+
+    @Override
+    public void reset() {
+        this.count = 0;
     }
 
 }

@@ -1,34 +1,34 @@
 package session;
 
-import ce.q_2;
+import org.apache.http.HttpRequest;
 
-import session.b_2;
+import org.apache.http.impl.io.AbstractMessageWriter;
 
-import df.g_2;
+import org.apache.http.io.SessionOutputBuffer;
 
-import ef.s_2;
+import org.apache.http.message.LineFormatter;
 
-import ff.e_2;
+import org.apache.http.params.HttpParams;
 
 import java.io.IOException;
 
 @Deprecated
-public class RequestResponseHandler extends b_2<q_2> {
+public class RequestResponseHandler extends AbstractMessageWriter<HttpRequest> {
 
     /**
      * All three arguments go straight to the superclass; this class adds no state of its own.
      */
     public RequestResponseHandler(
-            final g_2 buffer,
-            final s_2 writer,
-            final e_2 params) {
+            final SessionOutputBuffer buffer,
+            final LineFormatter writer,
+            final HttpParams params) {
         super(buffer, writer, params);
     }
 
     @Override
-    protected void b(final q_2 request) throws IOException {
-        this.c.b(this.b, request.p());
-        this.a.d(this.b);
+    protected void writeHeadLine(final HttpRequest request) throws IOException {
+        this.lineFormatter.formatRequestLine(this.lineBuf, request.getRequestLine());
+        this.sessionBuffer.writeLine(this.lineBuf);
     }
 
 }

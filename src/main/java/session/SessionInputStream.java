@@ -1,29 +1,31 @@
 package session;
 
-import df.f_2;
+import org.apache.http.io.BufferInfo;
+import org.apache.http.io.SessionInputBuffer;
+import org.apache.http.util.Args;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 public class SessionInputStream extends InputStream {
 
-    private final f_2 buffer;
+    private final SessionInputBuffer buffer;
     private boolean closed;
 
-    public SessionInputStream(final f_2 buffer) {
+    public SessionInputStream(final SessionInputBuffer buffer) {
         super();
         this.closed = false;
-        this.buffer = if_.a_2.i(buffer, "Session input buffer");
+        this.buffer = Args.notNull(buffer, "Session input buffer");
     }
 
     /**
-     * Only df.a_2 buffers report a length; others give 0, which InputStream permits when the count
+     * Only BufferInfo buffers report a length; others give 0, which InputStream permits when the count
      * is unknown.
      */
     @Override
     public int available() throws IOException {
-        if (this.buffer instanceof df.a_2) {
-            return ((df.a_2) this.buffer).length();
+        if (this.buffer instanceof BufferInfo) {
+            return ((BufferInfo) this.buffer).length();
         } else {
             return 0;
         }
@@ -42,7 +44,7 @@ public class SessionInputStream extends InputStream {
         if (this.closed) {
             return -1;
         }
-        return this.buffer.c();
+        return this.buffer.read();
     }
 
     @Override
@@ -50,7 +52,7 @@ public class SessionInputStream extends InputStream {
         if (this.closed) {
             return -1;
         }
-        return this.buffer.a(b, off, len);
+        return this.buffer.read(b, off, len);
     }
 
 }

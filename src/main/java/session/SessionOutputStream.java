@@ -1,21 +1,21 @@
 package session;
 
-import df.g_2;
+import org.apache.http.io.SessionOutputBuffer;
 
-import if_.a_2;
+import org.apache.http.util.Args;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 public class SessionOutputStream extends OutputStream {
 
-    private final g_2 buffer;
+    private final SessionOutputBuffer buffer;
     private boolean closed;
 
-    public SessionOutputStream(final g_2 buffer) {
+    public SessionOutputStream(final SessionOutputBuffer buffer) {
         super();
         this.closed = false;
-        this.buffer = a_2.i(buffer, "Session output buffer");
+        this.buffer = Args.notNull(buffer, "Session output buffer");
     }
 
     /**
@@ -42,7 +42,7 @@ public class SessionOutputStream extends OutputStream {
         if (this.closed) {
             throw new IOException("Attempted write to closed stream.");
         }
-        this.buffer.a(b, off, len);
+        this.buffer.write(b, off, len);
     }
 
     /**
@@ -58,7 +58,7 @@ public class SessionOutputStream extends OutputStream {
         if (this.closed) {
             throw new IOException("Attempted write to closed stream.");
         }
-        this.buffer.e(b);
+        this.buffer.write(b);
     }
 
 }

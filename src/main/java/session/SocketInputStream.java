@@ -1,18 +1,18 @@
 package session;
 
-import session.c_2;
+import org.apache.http.impl.io.AbstractSessionInputBuffer;
 
-import df.b_2;
+import org.apache.http.io.EofSensor;
 
-import ff.e_2;
+import org.apache.http.params.HttpParams;
 
-import if_.a_2;
+import org.apache.http.util.Args;
 
 import java.io.IOException;
 import java.net.Socket;
 
 @Deprecated
-public class SocketInputStream extends c_2 implements b_2 {
+public class SocketInputStream extends AbstractSessionInputBuffer implements EofSensor {
 
     private final Socket socket;
 
@@ -21,9 +21,9 @@ public class SocketInputStream extends c_2 implements b_2 {
     public SocketInputStream(
             final Socket socket,
             int buffersize,
-            final e_2 params) throws IOException  {
+            final HttpParams params) throws IOException  {
         super();
-        a_2.i(socket, "Socket");
+        Args.notNull(socket, "Socket");
         this.socket = socket;
         this.eof    = false;
         // Negative means the socket's receive buffer size. Anything below 1024 is raised to 1024,
@@ -34,27 +34,27 @@ public class SocketInputStream extends c_2 implements b_2 {
         if (buffersize < 1024) {
             buffersize = 1024;
         }
-        l(socket.getInputStream(), buffersize, params);
+        init(socket.getInputStream(), buffersize, params);
     }
 
     @Override
-    public boolean d() {
+    public boolean isEof() {
         return this.eof;
     }
 
     /**
-     * Waits at most timeout, and only when k() is false. The old socket timeout is restored even
-     * if i() throws.
+     * Waits at most timeout, and only when hasBufferedData() is false. The old socket timeout is restored even
+     * if fillBuffer() throws.
      */
     @Override
-    public boolean f(final int timeout) throws IOException {
-        boolean hasData = k();
+    public boolean isDataAvailable(final int timeout) throws IOException {
+        boolean hasData = hasBufferedData();
         if (!hasData) {
             final int oldtimeout = this.socket.getSoTimeout();
             try {
                 this.socket.setSoTimeout(timeout);
-                i();
-                hasData = k();
+                fillBuffer();
+                hasData = hasBufferedData();
             } finally {
                 this.socket.setSoTimeout(oldtimeout);
             }
@@ -63,11 +63,11 @@ public class SocketInputStream extends c_2 implements b_2 {
     }
 
     /**
-     * Sets eof from every call, true only on -1, and d() reports it.
+     * Sets eof from every call, true only on -1, and isEof() reports it.
      */
     @Override
-    protected int i() throws IOException {
-        final int i = super.i();
+    protected int fillBuffer() throws IOException {
+        final int i = super.fillBuffer();
         this.eof = i == -1;
         return i;
     }

@@ -1,23 +1,23 @@
 package session;
 
-import session.d_2;
+import org.apache.http.impl.io.AbstractSessionOutputBuffer;
 
-import ff.e_2;
+import org.apache.http.params.HttpParams;
 
-import if_.a_2;
+import org.apache.http.util.Args;
 
 import java.io.IOException;
 import java.net.Socket;
 
 @Deprecated
-public class SocketOutputStream extends d_2 {
+public class SocketOutputStream extends AbstractSessionOutputBuffer {
 
     public SocketOutputStream(
             final Socket socket,
             int buffersize,
-            final e_2 params) throws IOException {
+            final HttpParams params) throws IOException {
         super();
-        a_2.i(socket, "Socket");
+        Args.notNull(socket, "Socket");
         // Negative means the socket's send buffer size. Anything under 1024 is raised to 1024.
         if (buffersize < 0) {
             buffersize = socket.getSendBufferSize();
@@ -25,7 +25,7 @@ public class SocketOutputStream extends d_2 {
         if (buffersize < 1024) {
             buffersize = 1024;
         }
-        i(socket.getOutputStream(), buffersize, params);
+        init(socket.getOutputStream(), buffersize, params);
     }
 
 }

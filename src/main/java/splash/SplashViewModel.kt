@@ -9,17 +9,17 @@ import com.android.billingclient.api.BillingResult
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
-import billing.AcknowledgeParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
 
 import app.model.BaseViewModel
 
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
 import app.contacts.DefaultDataSource
-import app.contacts.DispatcherProvider
+import app.contacts.FlowProvider
 import app.contacts.UpdateChecker
 
-import config.RemoteConfigSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -27,7 +27,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class SplashViewModel(private val dispatchers: DispatcherProvider = DefaultDataSource()) :
+class SplashViewModel(private val dispatchers: FlowProvider = DefaultDataSource()) :
     BaseViewModel() {
 
     val mutableState = MutableLiveData<SplashState>()
@@ -43,7 +43,7 @@ class SplashViewModel(private val dispatchers: DispatcherProvider = DefaultDataS
     }
 
     fun checkAdRemovePurchase(billingClient: BillingClient?): Job {
-        return viewModelScope.launch(dispatchers.io()) {
+        return viewModelScope.launch(dispatchers.leadingFlow) {
             val result = async {
                 billingClient?.queryPurchases("inapp")
             }.await()
@@ -52,12 +52,12 @@ class SplashViewModel(private val dispatchers: DispatcherProvider = DefaultDataS
                         .isNullOrEmpty()
                 ) {
                     for (purchaseItem in result.purchasesList!!) {
-                        if (purchaseItem.g() == AppConstants.removeAdsProductId) {
-                            if (!purchaseItem.h()) acknowledgePurchase(
+                        if (purchaseItem.skus.contains(AppConstants.removeAdsProductId)) {
+                            if (!purchaseItem.isAcknowledged) acknowledgePurchase(
                                 billingClient,
                                 purchaseItem.purchaseToken
                             )
-                            settings.isRemoveAdsPurchased = true
+                            settings.isAddRemovePurchased = true
                             break
                         }
                     }
@@ -67,10 +67,10 @@ class SplashViewModel(private val dispatchers: DispatcherProvider = DefaultDataS
     }
 
     private fun acknowledgePurchase(billingClient: BillingClient?, purchaseToken: String) {
-        val acknowledgePurchaseParams = AcknowledgeParams.newBuilder()
+        val acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
             .setPurchaseToken(purchaseToken)
             .build()
-        billingClient?.a(acknowledgePurchaseParams) {
+        billingClient?.acknowledgePurchase(acknowledgePurchaseParams) {
             onAcknowledged(it)
         }
     }
@@ -90,25 +90,25 @@ class SplashViewModel(private val dispatchers: DispatcherProvider = DefaultDataS
 
     fun setFirebaseConfig(): Job {
         return viewModelScope.launch(
-            dispatchers.io()
+            dispatchers.leadingFlow
         ) {
             val fetchInterval = 3600L
             val configSettings =
-                RemoteConfigSettings.Builder()
+                FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(fetchInterval)
                     .setFetchTimeoutInSeconds(15L)
                     .build()
-            remoteConfig.r(configSettings)
+            remoteConfig.setConfigSettingsAsync(configSettings)
 
             val map = mapOf(
-                UpdateChecker.keyCurrentVersion to "1.0.0",
+                UpdateChecker.KEY_CURRENT_VERSION to "1.0.0",
                 UpdateChecker.keyForceUpdateRequired to false
             )
-            remoteConfig.s(map)
+            remoteConfig.setDefaultsAsync(map)
             remoteConfig.fetch(0L)
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
-                        remoteConfig.f()
+                        remoteConfig.activate()
                         mutableState.l(SplashState.Success)
                     } else {
                         mutableState.l(SplashState.Failure)

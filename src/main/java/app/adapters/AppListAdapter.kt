@@ -10,12 +10,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import app.contacts.AppUtils
 import app.contacts.AvatarOptions
 import app.contacts.CardFlip
-import app.contacts.CircleTransform
-import app.contacts.GlideAccess
-import app.models.ContactEntry
+import app.model.ContactEntry
 import app.resources.ResourceIds
 import app.utils.CollectionsUtils
 import com.android.cts.allbackup.R
@@ -91,34 +91,34 @@ class AppListAdapter(
     }
 
     /**
-     * Source precedence: photoPath, then photoUri, then photoUrl, then a bitmap drawn from the
+     * Source precedence: photoUri, then photo, then thumbnailUri, then a bitmap drawn from the
      * name, else the default drawable. thumbnail(0.5f) asks Glide to show a half-size load first.
      */
     private fun loadAvatar(holder: ItemViewHolder, item: ContactEntry) {
-        val path = item.photoPath
+        val path = item.photoUri
         if (path.isNotEmpty()) {
             holder.avatar.visibility = View.VISIBLE
-            GlideAccess.getGlide(context).load(item.photoPath).thumbnail(0.5f)
-                .transform(CircleTransform()).placeholder(ContextCompat.getDrawable(context, R.drawable.ic_def_user))
+            Glide.with(context).load(item.photoUri).thumbnail(0.5f)
+                .transform(CircleCrop()).placeholder(ContextCompat.getDrawable(context, R.drawable.ic_def_user))
                 .apply(AvatarOptions.options).into(holder.avatar)
-        } else if (item.photoUri != null) {
+        } else if (item.photo != null) {
             holder.avatar.visibility = View.VISIBLE
-            GlideAccess.getGlide(context).load(item.photoUri)
-                .thumbnail(0.5f).transform(CircleTransform())
+            Glide.with(context).load(item.photo)
+                .thumbnail(0.5f).transform(CircleCrop())
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_def_user))
                 .apply(AvatarOptions.options).into(holder.avatar)
-        } else if (item.photoUrl.isNotEmpty()) {
+        } else if (item.thumbnailUri.isNotEmpty()) {
             holder.avatar.visibility = View.VISIBLE
-            GlideAccess.getGlide(context).load(item.photoUrl).thumbnail(0.5f)
-                .transform(CircleTransform())
+            Glide.with(context).load(item.thumbnailUri).thumbnail(0.5f)
+                .transform(CircleCrop())
                 .placeholder(ContextCompat.getDrawable(context, R.drawable.ic_def_user))
                 .apply(AvatarOptions.options).into(holder.avatar)
         } else {
-            val name = item.name
+            val name = item.displayName
             if (name == null || name.isEmpty()) {
-                GlideAccess.getGlide(context).load(R.drawable.ic_def_user).into(holder.avatar)
+                Glide.with(context).load(R.drawable.ic_def_user).into(holder.avatar)
             } else {
-                holder.avatar.setImageBitmap(AppUtils.createAvatarBitmap(holder.itemView.context, item.name))
+                holder.avatar.setImageBitmap(AppUtils.createAvatarBitmap(holder.itemView.context, item.displayName))
             }
         }
     }
@@ -132,10 +132,10 @@ class AppListAdapter(
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         val item = items[position]
-        val contactPhone = CollectionsUtils.findPhone(item.phoneKey)
+        val contactPhone = CollectionsUtils.findPhone(item.phones)
 
-        if (item.name.isNotEmpty()) {
-            holder.title.text = item.name
+        if (item.displayName.isNotEmpty()) {
+            holder.title.text = item.displayName
         } else {
             // With no name and no phone found for phoneKey, both title and subtitle end up empty.
             holder.title.text = contactPhone?.number ?: ""

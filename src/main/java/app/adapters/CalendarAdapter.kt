@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.AppUtils
 import app.contacts.CardFlip
-import app.items.CalendarEvent
+import app.model.CalendarEvent
 import app.ui.binding.CalendarRowBinding
 import com.android.cts.allbackup.R
 
@@ -121,7 +121,7 @@ class CalendarAdapter(
         holder.bind(item)
 
         var time: String
-        var startDate = item.startDate
+        var startDate = item.dtstart
 
         // An unparsable start date shows an empty label instead of failing the bind.
         if (!startDate.isNullOrEmpty()) {
@@ -138,7 +138,7 @@ class CalendarAdapter(
         // The first match wins: holiday category, then group category, then birthday subtype, then
         // reminder description, else the generic event style. Every branch sets both the icon and
         // the color, because a recycled row would otherwise keep the previous row's look.
-        val category = item.category
+        val category = item.organizer
         if (!category.isNullOrEmpty()) {
             if (category.contains(mContext.getString(R.string.cal_holiday))) {
                 holder.binding.backgroundEventIcon.setColorFilter(
@@ -166,7 +166,7 @@ class CalendarAdapter(
                         R.color.birthdayColor
                     )
                 )
-            } else if (item.subType!!.contains(
+            } else if (item.title!!.contains(
                     mContext.getString(R.string.cal_birthday)
                 )
             ) {
@@ -231,7 +231,7 @@ class CalendarAdapter(
         // When allDay equals the cal_all_day string, a time range is built from endDate. Otherwise
         // the row shows the all-day label.
         if (item.allDay.equals(mContext.getString(R.string.cal_all_day))) {
-            startDate = item.endDate
+            startDate = item.dtend
             if (!startDate.isNullOrEmpty()!!) {
                 try {
                     time = AppUtils.hourMinuteFormat.format(

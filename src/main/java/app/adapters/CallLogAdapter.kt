@@ -11,8 +11,8 @@ import app.backup.util.hide
 import app.backup.util.show
 import app.contacts.AppUtils
 import app.contacts.CardFlip
-import app.contacts.GlideAccess
-import app.items.CallLogEntry
+import com.bumptech.glide.Glide
+import app.model.CallLogEntry
 import app.ui.binding.CallLogRowBinding
 import com.android.cts.allbackup.R
 
@@ -124,7 +124,7 @@ class CallLogAdapter(
                 )
             }
             else -> {
-                GlideAccess.getGlide(mContext).load(R.drawable.ic_def_user).into(holder.binding.photo)
+                Glide.with(mContext).load(R.drawable.ic_def_user).into(holder.binding.photo)
             }
         }
     }
@@ -139,9 +139,9 @@ class CallLogAdapter(
         // Selected rows show the back face. Only the last toggled row animates, and lastPosition
         // is then reset so the animation does not replay.
         if (selectedItems[position, false]) {
-            hide(holder.binding.rlFrontRowCLog)
+            holder.binding.rlFrontRowCLog.hide()
             resetRotation(holder.binding.rlBackRowCLog)
-            show(holder.binding.rlBackRowCLog)
+            holder.binding.rlBackRowCLog.show()
             holder.binding.rlBackRowCLog.alpha = 1f
 
             if (lastPosition == position) {
@@ -149,9 +149,9 @@ class CallLogAdapter(
                 resetLastPosition()
             }
         } else {
-            hide(holder.binding.rlBackRowCLog)
+            holder.binding.rlBackRowCLog.hide()
             resetRotation(holder.binding.rlFrontRowCLog)
-            show(holder.binding.rlFrontRowCLog)
+            holder.binding.rlFrontRowCLog.show()
             holder.binding.rlFrontRowCLog.alpha = 1f
 
             if ((selectionMode && checkedItems[position, false]) || lastPosition == position) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.AppConstants
 import app.contacts.LogHelper
-import app.models.ContactEntry2
+import app.model.ContactEntry2
 import app.resources.ResourceIds
 import com.android.cts.allbackup.R
 
@@ -65,19 +65,19 @@ class DeleteFileAdapter(
      * checkable row.
      */
     override fun getItemViewType(position: Int): Int = when {
-        items[position].type.equals("back", true) -> AppConstants.FILE_VIEW
-        items[position].type.equals("folder", true) -> AppConstants.FILE_VIEW
-        else -> AppConstants.CHECKABLE_VIEW
+        items[position].type.equals("back", true) -> AppConstants.noneFlag
+        items[position].type.equals("folder", true) -> AppConstants.noneFlag
+        else -> AppConstants.oneFlag
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            AppConstants.FILE_VIEW -> {
+            AppConstants.noneFlag -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.row_delete_file_layout, parent, false)
                 FileViewHolder(view)
             }
 
-            AppConstants.CHECKABLE_VIEW -> {
+            AppConstants.oneFlag -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.row_delete_file_chk_layout, parent, false)
                 CheckableFileViewHolder(view)
             }
@@ -99,7 +99,7 @@ class DeleteFileAdapter(
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         when (holder.itemViewType) {
-            AppConstants.FILE_VIEW -> {
+            AppConstants.noneFlag -> {
                 // The cast holds because onCreateViewHolder always builds a FileViewHolder for
                 // FILE_VIEW.
                 holder as FileViewHolder
@@ -120,7 +120,7 @@ class DeleteFileAdapter(
                 holder.tvSubtitle.text = item.subtitle
             }
 
-            AppConstants.CHECKABLE_VIEW -> {
+            AppConstants.oneFlag -> {
                 holder as CheckableFileViewHolder
                 when {
                     item.type.equals("back", true) -> {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.items.CallLogEntry2
+import app.model.CallLogEntry2
 import app.ui.binding.ItemFileBinding
 import com.android.cts.allbackup.R
 

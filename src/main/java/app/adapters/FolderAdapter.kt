@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.models.CallLogEntry2
+import app.model.CallLogEntry2
 import app.ui.binding.ItemFolderBinding
 import com.android.cts.allbackup.R
 

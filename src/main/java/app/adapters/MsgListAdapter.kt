@@ -13,9 +13,9 @@ import app.backup.util.hide
 import app.backup.util.show
 import app.contacts.AppUtils
 import app.contacts.CardFlip
-import app.contacts.GlideAccess
+import com.bumptech.glide.Glide
 import app.contacts.LogHelper
-import app.models.MessageEntry
+import app.model.MessageEntry
 import app.resources.ResourceIds
 import com.android.cts.allbackup.R
 import java.util.ArrayList
@@ -117,19 +117,19 @@ class MsgListAdapter(
         // with a letter does the same. Anything else gets the default user icon.
         if (message.name.isNullOrEmpty()) {
             // If name is null or empty, check phone number
-            if (!message.phone.isNullOrEmpty() && message.phone!![0].isLetter()) {
+            if (!message.address.isNullOrEmpty() && message.address!![0].isLetter()) {
 
                 // Use avatar for phone numbers starting with a letter in case of name is null or empty
                 holder.avatarView.setImageBitmap(
                     AppUtils.createAvatarBitmap(
                         holder.itemView.context,
-                        message.phone!!
+                        message.address!!
                     )
                 )
 
             } else {
                 // Use a default icon if phone number is not valid
-                GlideAccess.getGlide(context)
+                Glide.with(context).load(R.drawable.ic_def_user)
                     .placeholder(R.drawable.ic_def_user) // Use a default icon
                     .into(holder.avatarView)
             }
@@ -149,7 +149,7 @@ class MsgListAdapter(
 
             } else {
                 // Use a default icon if the name does not start with a letter
-                GlideAccess.getGlide(context)
+                Glide.with(context).load(R.drawable.ic_def_user)
                     .placeholder(R.drawable.ic_def_user)
                     .into(holder.avatarView)
             }
@@ -225,15 +225,15 @@ class MsgListAdapter(
         val message = messages[position]
 
         if (message.name.isNullOrEmpty()) {
-            holder.nameView.text = message.phone  // Show address if no name
+            holder.nameView.text = message.address  // Show address if no name
         } else {
             holder.nameView.text = message.name  // Show name if available
         }
 
-        if (message.preview.isNullOrEmpty()) {
+        if (message.body.isNullOrEmpty()) {
             holder.previewView.text = "" // Set blank message
         } else {
-            holder.previewView.text = message.preview  // Show last message if available
+            holder.previewView.text = message.body  // Show last message if available
         }
 
         // Only type "3" shows the label, and other non-empty types hide it. A null or empty type
@@ -250,10 +250,10 @@ class MsgListAdapter(
         // exception is logged and the time left blank. The formatted text is lowercased with the
         // default locale.
         try {
-            if (message.timestamp.isNullOrEmpty().not()) {
+            if (message.date.isNullOrEmpty().not()) {
                 holder.timeView.text = AppUtils.formatTimestamp(
                     holder.itemView.context,
-                    message.timestamp!!.toLong()
+                    message.date!!.toLong()
                 )
                     .lowercase(Locale.getDefault())// Format timestamp
             } else {

@@ -39,7 +39,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
         // Each call starts an independent job on the FlowProvider dispatcher. The returned Job
         // lets the caller cancel it, and overlapping calls post to the same state in whatever
         // order they finish.
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             // postValue from a background thread only hands the latest value to the main thread.
             // If the final result is posted before that handoff, observers may never see Empty.
             mutableState.postValue(StorageResult.Empty)
@@ -71,7 +71,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                 if (!file.isHidden && !file.startsWith(".")) {
                                     detailVal = "0 B"
                                     // Only files matching the selected filter type are listed
-                                    if (mFilterType == AppConstants.getApkFilterType()) {
+                                    if (mFilterType == AppConstants.appType) {
                                         if (file.extension.equals("apk", ignoreCase = true) || file.extension.equals("xml", ignoreCase = true)) {
                                             val length = file.length()
                                             // log10(0) is negative infinity, so zero-length files
@@ -89,7 +89,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                             files.add(CallLogEntry2(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
                                         }
                                     } else {
-                                        if (mFilterType == AppConstants.getVcfFilterType()) {
+                                        if (mFilterType == AppConstants.contactsType) {
                                             if (file.extension.equals("vcf", ignoreCase = true)) {
                                                 val length = file.length()
                                                 if (length > 0) {
@@ -133,7 +133,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      * Builds the listing used for deletion. Every entry starts unselected.
      */
     fun getDeleteFileList(filePath: File?, pathStack: Stack<String>, mFogetSaveState: String?, isRefresh: Boolean): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             mutableState.postValue(StorageResult.Empty)
             lateinit var files:ArrayList<ContactEntry2>
             var detailVal = ""
@@ -185,7 +185,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      * Derives up to two storage roots from app-specific directories.
      */
     fun getStoragePathList(list: Array<File?>): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             mutableState.postValue(StorageResult.Idle)
             try {
                 val files = ArrayList<String>()
@@ -220,7 +220,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      * getStoragePathList.
      */
     fun setMultipleStorage(rootPaths: ArrayList<String>): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             mutableState.postValue(StorageResult.Cancelled)
             try {
                 val files = arrayListOf<CallLogEntry2>()
@@ -263,7 +263,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     }
 
     fun setDeleteMultipleStorage(rootPaths: ArrayList<String>): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             mutableState.postValue(StorageResult.Cancelled)
             try {
                 val files = arrayListOf<ContactEntry2>()
@@ -304,7 +304,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     }
 
     fun deleteSelectedFiles(list: MutableList<ContactEntry2>): Job {
-        return viewModelScope.launch(dispatchers.getTrailingFlow()) {
+        return viewModelScope.launch(dispatchers.trailingFlow) {
             var isDelete = false
             // Creating marks the start of a delete pass. Deleting signals completion, and Initial
             // is posted when nothing was deleted or an error occurred.

@@ -1,8 +1,8 @@
 package app.browse
 
 import java.util.ArrayList
-import app.models.CallLogEntry2
-import app.models.ContactEntry2
+import app.model.CallLogEntry2
+import app.model.ContactEntry2
 
 /**
  * Sealed, so a when expression over these states must handle every subtype or an else branch.

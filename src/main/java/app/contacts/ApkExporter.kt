@@ -7,12 +7,15 @@ import apkset.ParserContext
 import apkset.SplitType
 import app.backup.util.DocumentFileHelper
 import app.backup.util.beforeFirstSlash
+import app.backup.util.hasSafPermission
+import app.backup.util.isSafRequired
 import appinfo.AppDetails
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.setCustomKeys
 import meta.ParsedApp
 import meta.SaiV1Meta
 import meta.SaiV2Meta
+import org.koin.core.component.KoinComponent
 import parser.ApkSetParser
 import parser.ApkSource
 import resolver.FileResolver
@@ -27,18 +30,18 @@ import java.util.Locale
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-class ApkExporter(mContext: Context) : qf.c_2 {
+class ApkExporter(mContext: Context) : KoinComponent {
   var context: Context = mContext
     private set
 
   /**
    * Resolved on first access, not when the exporter is built.
    */
-  private val crashlytics: FirebaseCrashlytics by t().c().let { scope ->
-    lazy { scope.e<FirebaseCrashlytics>(FirebaseCrashlytics::class, null, null) }
+  private val crashlytics: FirebaseCrashlytics by getKoin().let { koin ->
+    lazy { koin.get<FirebaseCrashlytics>(FirebaseCrashlytics::class, null, null) }
   }
-  private val storage: AppPreferences by t().c().let { scope ->
-    lazy { scope.e<AppPreferences>(AppPreferences::class, null, null) }
+  private val storage: AppPreferences by getKoin().let { koin ->
+    lazy { koin.get<AppPreferences>(AppPreferences::class, null, null) }
   }
 
   @Throws(Exception::class)
@@ -98,8 +101,7 @@ class ApkExporter(mContext: Context) : qf.c_2 {
 
       outFile = File(outputDir, "$appName.apks")
       val absPath = outFile.absolutePath
-      val outputStream = if (DocumentFileHelper.needsDocumentFile(
-          context,
+      val outputStream = if (context.isSafRequired(
           absPath
         )
       ) {
@@ -110,10 +112,10 @@ class ApkExporter(mContext: Context) : qf.c_2 {
         // Creates the file under the base document, else reuses a document at the full path, else
         // fails.
         val df =
-          baseDF?.c("", fileName) ?: DocumentFileHelper.findDocumentFile(
+          baseDF?.createFile("", fileName) ?: DocumentFileHelper.findDocumentFile(
             context, absPath
           ) ?: return AppListState.Failed
-        context.contentResolver?.openOutputStream(df.j())
+        context.contentResolver?.openOutputStream(df.uri)
       } else {
         FileOutputStream(outFile)
       }
@@ -162,7 +164,7 @@ class ApkExporter(mContext: Context) : qf.c_2 {
             // A failed icon export is logged and only drops the icon entry.
             IconExporter.exportIcon(context, it)
           } catch (e: Exception) {
-            Logger.logError("AppHelper", e)
+            LogHelper.logException("AppHelper", e)
             null
           }
           if (icon != null) {
@@ -225,7 +227,7 @@ class ApkExporter(mContext: Context) : qf.c_2 {
         storagePath = storagePath!!,
         outFile = outFile!!,
       )
-      Logger.logError("AppHelper", e)
+      LogHelper.logException("AppHelper", e)
     }
 
     // Reached after any other exception once diagnostics are recorded.
@@ -282,7 +284,7 @@ class ApkExporter(mContext: Context) : qf.c_2 {
       )
       key(
         "Has SAF",
-        DocumentFileHelper.hasSafAccess(context)
+        context.hasSafPermission()
       )
       key(
         "SAF path",

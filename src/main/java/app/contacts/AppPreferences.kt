@@ -42,11 +42,15 @@ class AppPreferences constructor(context: Context) {
     /**
      * @return the filter type
      */
-    val filterType: Int
+    var filterType: Int
         get() {
             // The int getters here (filter type, sort order, sort type) all read 0 until a value
             // is set.
             return prefs.getInt(KEY_FILTER_TYPE, 0)
+        }
+        set(filterType) {
+            editor.putInt(KEY_FILTER_TYPE, filterType)
+            editor.commit()
         }
 
     /**
@@ -54,11 +58,15 @@ class AppPreferences constructor(context: Context) {
      *
      * @return the uri
      */
-    val prefUri: String?
+    var prefUri: String?
         get() {
-            // Null until set. setPrefUri(null) removes the key, so this reads null again
+            // Null until set. Setting null removes the key, so this reads null again
             // afterwards.
             return prefs.getString(KEY_PREF_URI, null)
+        }
+        set(uri) {
+            editor.putString(KEY_PREF_URI, uri)
+            editor.commit()
         }
 
     /**
@@ -66,9 +74,13 @@ class AppPreferences constructor(context: Context) {
      *
      * @return the sort order value
      */
-    val sortOrder: Int
+    var sortOrder: Int
         get() {
             return prefs.getInt(KEY_SORT_ORDER, 0)
+        }
+        set(sortOrder) {
+            editor.putInt(KEY_SORT_ORDER, sortOrder)
+            editor.commit()
         }
 
     /**
@@ -76,9 +88,13 @@ class AppPreferences constructor(context: Context) {
      *
      * @return the sort type value
      */
-    val sortType: Int
+    var sortType: Int
         get() {
             return prefs.getInt(KEY_SORT_TYPE, 0)
+        }
+        set(sortType) {
+            editor.putInt(KEY_SORT_TYPE, sortType)
+            editor.commit()
         }
 
     /**
@@ -86,10 +102,16 @@ class AppPreferences constructor(context: Context) {
      *
      * @return the User Status
      */
-    val isAddRemovePurchased: Boolean
+    var isAddRemovePurchased: Boolean
         get() {
             // The flags here read false until their setter stores true.
             return prefs.getBoolean(KEY_ADD_REMOVE_PURCHASED, false)
+        }
+        set(purchased) {
+            editor.putBoolean(KEY_ADD_REMOVE_PURCHASED, purchased)
+            // commit() blocks the calling thread until the file is written. The same holds for
+            // every setter here.
+            editor.commit()
         }
 
     /**
@@ -107,9 +129,13 @@ class AppPreferences constructor(context: Context) {
      *
      * @return the User Status
      */
-    val isMiuiWarningShown: Boolean
+    var isMiuiWarningShown: Boolean
         get() {
             return prefs.getBoolean(KEY_MIUI_WARNING_SHOWN, false)
+        }
+        set(isShown) {
+            editor.putBoolean(KEY_MIUI_WARNING_SHOWN, isShown)
+            editor.commit()
         }
 
     /**
@@ -117,27 +143,23 @@ class AppPreferences constructor(context: Context) {
      *
      * @return the Rate Never Pref
      */
-    val isRateDialogNeverShow: Boolean
+    var isRateDialogNeverShow: Boolean
         get() {
             return prefs.getBoolean(KEY_RATE_DIALOG_NEVER_SHOW, false)
         }
+        set(rateDialogNeverShow) {
+            editor.putBoolean(KEY_RATE_DIALOG_NEVER_SHOW, rateDialogNeverShow)
+            editor.commit()
+        }
 
-    val isRestoreComplete: Boolean
+    var isRestoreComplete: Boolean
         get() {
             return prefs.getBoolean(KEY_RESTORE_COMPLETE, false)
         }
-
-    /**
-     * Set Status.
-     *
-     * @param purchased the User Status
-     */
-    fun setAddRemovePurchased(purchased: Boolean) {
-        editor.putBoolean(KEY_ADD_REMOVE_PURCHASED, purchased)
-        // commit() blocks the calling thread until the file is written. The same holds for every
-        // setter below.
-        editor.commit()
-    }
+        set(isComplete) {
+            editor.putBoolean(KEY_RESTORE_COMPLETE, isComplete)
+            editor.commit()
+        }
 
     fun setAppLang(appLang: String) {
         editor.putString(KEY_APP_LANG, appLang)
@@ -155,77 +177,12 @@ class AppPreferences constructor(context: Context) {
     }
 
     /**
-     * Set filter type.
-     *
-     * @param filterType the filter type value
-     */
-    fun setFilterType(filterType: Int) {
-        editor.putInt(KEY_FILTER_TYPE, filterType)
-        editor.commit()
-    }
-
-    /**
      * Set Status.
      *
      * @param isShown the User Status
      */
     fun setIntroShown(isShown: Boolean) {
         editor.putBoolean(KEY_INTRO_SHOWN, isShown)
-        editor.commit()
-    }
-
-    /**
-     * Sets whether the Miui Warning was Shown.
-     *
-     * @param isShown the Miui Warning Shown Status
-     */
-    fun setMiuiWarningShown(isShown: Boolean) {
-        editor.putBoolean(KEY_MIUI_WARNING_SHOWN, isShown)
-        editor.commit()
-    }
-
-    /**
-     * Set the stored uri.
-     *
-     * @param uri the uri
-     */
-    fun setPrefUri(uri: String?) {
-        editor.putString(KEY_PREF_URI, uri)
-        editor.commit()
-    }
-
-    /**
-     * Set RateDialogNeverShow.
-     *
-     * @param rateDialogNeverShow the Rate USer Status
-     */
-    fun setRateDialogNeverShow(rateDialogNeverShow: Boolean) {
-        editor.putBoolean(KEY_RATE_DIALOG_NEVER_SHOW, rateDialogNeverShow)
-        editor.commit()
-    }
-
-    fun setRestoreComplete(isComplete: Boolean) {
-        editor.putBoolean(KEY_RESTORE_COMPLETE, isComplete)
-        editor.commit()
-    }
-
-    /**
-     * Set sort order
-     *
-     * @param sortOrder the sort order value
-     */
-    fun setSortOrder(sortOrder: Int) {
-        editor.putInt(KEY_SORT_ORDER, sortOrder)
-        editor.commit()
-    }
-
-    /**
-     * Set sort type
-     *
-     * @param sortType the sort type value
-     */
-    fun setSortType(sortType: Int) {
-        editor.putInt(KEY_SORT_TYPE, sortType)
         editor.commit()
     }
 

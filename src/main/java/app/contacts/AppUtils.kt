@@ -18,12 +18,12 @@ import androidx.core.content.FileProvider
 import app.backup.util.capitalize
 import app.backup.util.knownIds
 import app.backup.util.pickReadableTextColor
-import app.contacts.Constants.CallTypeValues
+import app.contacts.AppConstants.StringKeys.StringKeyValues
 import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import compat.ContextHelper
-import dialog.DialogBuilder
-import image.ImageOptions
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.request.RequestOptions
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -33,8 +33,8 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.log10
 import kotlin.math.pow
-import model.CallLogEntry2
-import model.ContactEntry2
+import app.model.CallLogEntry2
+import app.model.ContactEntry2
 import org.joda.time.Period
 import org.json.JSONObject
 
@@ -64,7 +64,7 @@ object AppUtils {
         DATA_CORRUPT
     }
 
-    private var progressDialog: DialogBuilder? = null
+    private var progressDialog: MaterialAlertDialogBuilder? = null
     private var customProgressDialog: Dialog? = null
 
     /**
@@ -100,11 +100,11 @@ object AppUtils {
     fun getCallTypeIcon(type: String): Int {
         // Voicemail shares the missed-call icon, and unknown types fall back to the received icon.
         return when (type) {
-            CallTypeValues.received() -> R.drawable.ic_round_call_received_20
-            CallTypeValues.made() -> R.drawable.ic_round_call_made_20
-            CallTypeValues.missed() -> R.drawable.ic_round_call_missed_20
-            CallTypeValues.voicemail() -> R.drawable.ic_round_call_missed_20
-            CallTypeValues.blocked() -> R.drawable.ic_round_call_block_20
+            StringKeyValues.value2 -> R.drawable.ic_round_call_received_20
+            StringKeyValues.value4 -> R.drawable.ic_round_call_made_20
+            StringKeyValues.value3 -> R.drawable.ic_round_call_missed_20
+            StringKeyValues.value5 -> R.drawable.ic_round_call_missed_20
+            StringKeyValues.value1 -> R.drawable.ic_round_call_block_20
             else -> R.drawable.ic_round_call_received_20
         }
     }
@@ -201,13 +201,13 @@ object AppUtils {
             // and an empty string is returned.
             FirebaseCrashlytics.getInstance().setCustomKey("Time", s.toString())
             FirebaseCrashlytics.getInstance().setCustomKey("Device Language", Locale.getDefault().displayLanguage.toString())
-            ErrorLogger.logException("Utils", ex)  // Log the error
+            LogHelper.logException("Utils", ex)  // Log the error
         }
         return tvTime
     }
 
     fun hasMultipleSimCards(context: Context): Boolean {
-        val subscriptionManager = ContextHelper.getExternalFilesDirs(
+        val subscriptionManager = ContextCompat.getExternalFilesDirs(
             context,
             null
         )
@@ -221,6 +221,20 @@ object AppUtils {
             currentAlertDialog?.let {
                 if (it.isShowing) {
                     currentAlertDialog!!.dismiss()
+                }
+            }
+        } catch (ignored: Exception) {
+        }
+    }
+
+    /**
+     * Shows the current dialog again if it is not showing; any exception from show is ignored.
+     */
+    fun showAlertDialog() {
+        try {
+            currentAlertDialog?.let {
+                if (!it.isShowing) {
+                    it.show()
                 }
             }
         } catch (ignored: Exception) {
@@ -243,9 +257,9 @@ object AppUtils {
         bundle: Bundle
     ) {
         val intent = Intent(context, activityName)
-        // The bundle is nested under Constants.bundleKey, so the receiving activity must read it
+        // The bundle is nested under AppConstants.bundleKey, so the receiving activity must read it
         // with getBundleExtra using that key.
-        intent.putExtra(Constants.bundleKey, bundle)
+        intent.putExtra(AppConstants.bundleKey, bundle)
         context.startActivity(intent)
     }
 
@@ -273,7 +287,7 @@ object AppUtils {
                 } catch (e: Exception) {
                     crashlytics.setCustomKey("Start Date", "Line 120: $s")
                     crashlytics.setCustomKey("Language", Locale.getDefault().displayLanguage)
-                    ErrorLogger.logException("Utils", e)  // Log the error
+                    LogHelper.logException("Utils", e)  // Log the error
                 }
             }
         }
@@ -289,25 +303,25 @@ object AppUtils {
             val withoutEmojis = Regex("[\uD83C\uDF00-\uD83D\uDE4F]|[\uD83D\uDE80-\uD83D\uDEFF]").replace(s, "")
             Regex("[\\p{C}]").replace(withoutEmojis, "")
         } catch (e: Exception) {
-            ErrorLogger.logException("Utils", e)  // Log the error
+            LogHelper.logException("Utils", e)  // Log the error
             ""
         }
     }
 
-    fun getDefaultRequestOptions(): ImageOptions = ImageOptions()
+    fun getDefaultRequestOptions(): RequestOptions = RequestOptions()
         .placeholder(android.R.drawable.sym_def_app_icon)
         .error(android.R.drawable.sym_def_app_icon)
 
     fun showDeterminateProgressDialog(context: Context, message: Int, onCancelClick: () -> Unit) {
 
-        progressDialog = DialogBuilder(context)
+        progressDialog = MaterialAlertDialogBuilder(context)
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                     as LayoutInflater
         val dialogView = inflater.inflate(R.layout.element_deter_progress_dialog, null)
         val tvAddService = dialogView.findViewById<AppCompatTextView>(
             R.id.tvTitleEleDeterPDialog
-        )
+        )!!
         tvAddService.text = context.getString(message)
         progressDialog?.setView(dialogView)
         // Not cancelable by back or outside touch; the Cancel button is the only way out and it
@@ -322,12 +336,12 @@ object AppUtils {
 
     fun showIndeterminateProgressDialog(context: Context, message: Int) {
 
-        progressDialog = DialogBuilder(context)
+        progressDialog = MaterialAlertDialogBuilder(context)
         val inflater =
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                     as LayoutInflater
         val dialogView = inflater.inflate(R.layout.element_indeter_progress_dialog, null)
-        val tvAddService = dialogView.findViewById<AppCompatTextView>(R.id.tvTitleEleInDeterPDialog)
+        val tvAddService = dialogView.findViewById<AppCompatTextView>(R.id.tvTitleEleInDeterPDialog)!!
         tvAddService.text = context.getString(message)
         progressDialog?.setView(dialogView)
         progressDialog?.setCancelable(false)
@@ -377,7 +391,7 @@ object AppUtils {
                 }
             }
         }catch (e:Exception){
-            ErrorLogger.logException("Utils",e)
+            LogHelper.logException("Utils",e)
         }
 
     }
@@ -540,8 +554,8 @@ object AppUtils {
         private var secondDate: Long? = 0
         override fun compare(o1: CallLogEntry2, o2: CallLogEntry2): Int {
 
-            this.firstDate = o1.date
-            this.secondDate = o2.date
+            this.firstDate = o1.timestamp
+            this.secondDate = o2.timestamp
 
             if (this.firstDate != null && this.secondDate != null) {
                 if (this.firstDate!! > this.secondDate!!) {

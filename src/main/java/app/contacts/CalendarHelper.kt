@@ -17,7 +17,7 @@ import android.system.OsConstants
 import android.util.Xml
 import app.model.CalendarData
 import app.model.CalendarEvent
-import b0.ContextCompat
+import androidx.core.content.ContextCompat
 import com.gartetix.services.FileUploadService
 import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -40,9 +40,9 @@ import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
 import org.xmlpull.v1.XmlPullParserException
-import qf.KoinComponent
-import qf.inject
-import app.values.named
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import org.koin.core.qualifier.named
 
 class CalendarHelper(var mContext: Context) : KoinComponent {
 
@@ -52,7 +52,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
     private val prefs: SharedPreferences by inject(qualifier = named("setting_pref"))
     var defaultFolder = Environment.getExternalStorageDirectory().path + "/AllBackup/Calendar"
 
-    fun getFileUri(fileName: String): Uri {
+    fun getFileUri(fileName: String): Uri? {
         folderPath = prefs.getString(mContext.resources.getString(R.string.cal_key), defaultFolder)
         val file = File(folderPath)
         if (!file.exists() || !file.isDirectory) {
@@ -241,7 +241,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
             crashlytics.setCustomKey("Folder files", "Size: "+File(folderName).length())
             crashlytics.setCustomKey("Read Storage", "Granted: "+(ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED))
             crashlytics.setCustomKey("Write Storage", "Granted: "+(ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)== PackageManager.PERMISSION_GRANTED))
-            LogHelper.instance.logException(TAG, e)
+            LogHelper.logException(TAG, e)
         }
 
         return list
@@ -254,13 +254,13 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
         fun sendServiceIntent(){
             val intent = Intent(mContext, FileUploadService::class.java)
             intent.putExtra("mFilePath", xmlPath)
-            FileUploadService.enqueueWork(mContext, intent)
+            FileUploadService.start(mContext, intent)
         }
 
         fun handleErrorLogging(e: Exception){
             crashlytics.setCustomKey(TAG, "Model: " + Build.MODEL)
             crashlytics.setCustomKey(TAG, "Device Language: " + Locale.getDefault().displayLanguage)
-            LogHelper.instance.logException(TAG, e)
+            LogHelper.logException(TAG, e)
         }
 
         try {
@@ -307,7 +307,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                         crashlytics.setCustomKey(TAG, "Calendar Name: " + getAttribute(eElement, Calendars.NAME))
                         crashlytics.setCustomKey(TAG, "Calendar Color: " + getAttribute(eElement, Calendars.CALENDAR_COLOR))
                         crashlytics.setCustomKey(TAG, "Calendar Zone: " + getAttribute(eElement, Calendars.CALENDAR_TIME_ZONE))
-                        LogHelper.instance.logException(TAG, e)
+                        LogHelper.logException(TAG, e)
                     }
                 }
                 val nList1 = doc.getElementsByTagName("Events")
@@ -348,7 +348,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                                 } catch (e2: Exception) {
                                     crashlytics.setCustomKey("Event Ex Dt", "Line 154: $iCalEventExDate")
                                     crashlytics.setCustomKey("Language", Locale.getDefault().displayLanguage)
-                                    LogHelper.instance.logException(TAG, e2)
+                                    LogHelper.logException(TAG, e2)
                                 }
                             }
                         }
@@ -362,7 +362,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                             } catch (e: Exception) {
                                 crashlytics.setCustomKey("Event R Dt", "Line 167: $iCalEventRDate")
                                 crashlytics.setCustomKey("Language", Locale.getDefault().displayLanguage)
-                                LogHelper.instance.logException(TAG, e)
+                                LogHelper.logException(TAG, e)
                             }
                         }
                     } catch (e: Exception) { sendServiceIntent()
@@ -431,7 +431,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                         crashlytics.setCustomKey(TAG, "Calendar Name: " + getAttribute(eElement, Calendars.NAME))
                         crashlytics.setCustomKey(TAG, "Calendar Color: " + getAttribute(eElement, Calendars.CALENDAR_COLOR))
                         crashlytics.setCustomKey(TAG, "Calendar Zone: " + getAttribute(eElement, Calendars.CALENDAR_TIME_ZONE))
-                        LogHelper.instance.logException(TAG, e)
+                        LogHelper.logException(TAG, e)
                     }
                 }
                 val nList1 = doc.getElementsByTagName("Events")
@@ -462,7 +462,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                                 } catch (e1: Exception) {
                                     crashlytics.setCustomKey(TAG, "Date at line 295: $iCalEventExDate")
                                     crashlytics.setCustomKey(TAG, "Language Of Device: " + Locale.getDefault().displayLanguage)
-                                    LogHelper.instance.logException(TAG, e1)
+                                    LogHelper.logException(TAG, e1)
                                 }
                             }
                         }
@@ -475,7 +475,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                         sendServiceIntent()
                         crashlytics.setCustomKey(TAG, "File Size: " + File(xmlPath).length() + " : Model: " + Build.MODEL)
                         crashlytics.setCustomKey(TAG, "Device Language: " + Locale.getDefault().displayLanguage)
-                        LogHelper.instance.logException(TAG, e)
+                        LogHelper.logException(TAG, e)
                     }
                     values1.put(CalendarContract.Events.EVENT_LOCATION, getElementText(eElement1, CalendarContract.Events.EVENT_LOCATION))
                     values1.put(CalendarContract.Events.EVENT_TIMEZONE, getElementText(eElement1, CalendarContract.Events.EVENT_TIMEZONE))
@@ -513,13 +513,13 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
             sendServiceIntent()
             crashlytics.setCustomKey(TAG, "File Size: " + File(xmlPath).length() + " : Model: " + Build.MODEL)
             crashlytics.setCustomKey(TAG, "Device Language: " + Locale.getDefault().displayLanguage)
-            LogHelper.instance.logException(TAG, e)
+            LogHelper.logException(TAG, e)
 
             return AppUtils.RestoreResult.DATA_CORRUPT
         } catch (e: Exception) {
             crashlytics.setCustomKey(TAG, "File Size: " + File(xmlPath).length() + " : Model: " + Build.MODEL)
             crashlytics.setCustomKey(TAG, "Device Language: " + Locale.getDefault().displayLanguage)
-            LogHelper.instance.logException(TAG, e)
+            LogHelper.logException(TAG, e)
             return AppUtils.RestoreResult.RESTORE_FAIL
         }
     }
@@ -664,7 +664,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
         } catch (e: CancellationException) {
             // reading was cancelled; keep what was read so far
         } catch (e: Exception) {
-            LogHelper.instance.logException(TAG, e)
+            LogHelper.logException(TAG, e)
         }
         iCalEventCursor.close()
 
@@ -772,7 +772,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
             }
         } catch (e: Exception) {
             crashlytics.setCustomKey(TAG, "Path of file in 484 line: $folderPath: Name of File: $backupFile")
-            LogHelper.instance.logException(TAG, e)
+            LogHelper.logException(TAG, e)
 
             return AppUtils.BackupResult.BACKUP_FAIL
         }

@@ -15,11 +15,11 @@ import android.system.ErrnoException
 import android.system.OsConstants
 import android.util.Xml
 import androidx.core.content.ContextCompat
-import app.backup.util.CursorUtils
+import app.backup.util.getStringValue
 import app.backup.util.isLollipopOrNewer
 import app.backup.util.isPermissionGranted
 import app.backup.util.removeWhitespace
-import app.models.CallLogEntry
+import app.model.CallLogEntry
 import com.gartetix.services.FileUploadService
 import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -89,10 +89,10 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
             tempfilePath = "$tempfilePath($counter)"
         }
         var file: File
-        file = if (tempfilePath.endsWith(AppConstants.callLogFileExtension, true)) {
+        file = if (tempfilePath.endsWith(AppConstants.xmlExtension, true)) {
             File(folderName, tempfilePath)
         } else {
-            File(folderName, tempfilePath + AppConstants.callLogFileExtension)
+            File(folderName, tempfilePath + AppConstants.xmlExtension)
         }
         if (file.exists()) {
             counter = counter + 1
@@ -108,8 +108,8 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
      *
      */
     suspend fun getCallHistoryList(callLogListener: ProgressListener?): ArrayList<CallLogEntry>? {
-        if (!isPermissionGranted(mContext, 10) ||
-            !isPermissionGranted(mContext, 5)
+        if (!mContext.isPermissionGranted(10) ||
+            !mContext.isPermissionGranted(5)
         ) {
             return null
         }
@@ -141,22 +141,22 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
             }
             while (phoneCallLog.moveToNext()) {
                 val number =
-                    CursorUtils.getString(phoneCallLog, CallLog.Calls.NUMBER) ?: ""
-                val id = CursorUtils.getString(phoneCallLog, CallLog.Calls._ID) ?: ""
+                    phoneCallLog.getStringValue(CallLog.Calls.NUMBER) ?: ""
+                val id = phoneCallLog.getStringValue(CallLog.Calls._ID) ?: ""
                 val type =
-                    CursorUtils.getString(phoneCallLog, CallLog.Calls.TYPE) ?: ""
+                    phoneCallLog.getStringValue(CallLog.Calls.TYPE) ?: ""
 
                 var dateFromProvider = Date()
-                val dateString = CursorUtils.getString(phoneCallLog, CallLog.Calls.DATE) ?: ""
-                val duration = CursorUtils.getString(phoneCallLog, CallLog.Calls.DURATION) ?: ""
+                val dateString = phoneCallLog.getStringValue(CallLog.Calls.DATE) ?: ""
+                val duration = phoneCallLog.getStringValue(CallLog.Calls.DURATION) ?: ""
 
                 val phoneBookName = phoneBookContacts.firstOrNull {
                     it.matchesNumber(number)
-                }?.name ?: ""
+                }?.displayName ?: ""
 
                 var date: String
                 var time: String
-                val dateStringTemp = removeWhitespace(dateString)
+                val dateStringTemp = dateString.removeWhitespace()
                 if (dateStringTemp.isEmpty()) {
                     time = AppUtils.fullDateTimeFormat.format(dateFromProvider)
                     date = ""
@@ -597,8 +597,8 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
      */
     fun getCallLogCount(): Int {
         var totalCallsCount = 0
-        if (isPermissionGranted(mContext, 10)
-            && isPermissionGranted(mContext, 11)
+        if (mContext.isPermissionGranted(10)
+            && mContext.isPermissionGranted(11)
         ) {
             val projection = arrayOf(
                 CallLog.Calls.NUMBER,
@@ -670,7 +670,7 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
         } catch (e: CancellationException) {
             return AppUtils.BackupResult.BACKUP_CANCELLED
         } catch (e: IOException) {
-            if (isLollipopOrNewer(mContext) && e.cause is ErrnoException) {
+            if (mContext.isLollipopOrNewer() && e.cause is ErrnoException) {
                 val errno: Int = (e.cause as ErrnoException).errno
                 if (errno == OsConstants.ENOSPC) {
                     return AppUtils.BackupResult.BACKUP_OUT_OF_SPACE

@@ -10,7 +10,7 @@ import app.backup.util.createDefaultData
 import app.backup.util.createEmptyBackupInfo
 import app.backup.util.getContactsDao
 import app.backup.util.getMaxPhotoDimension
-import app.model.BackupLocation
+import app.model.BackupOrg
 import app.model.ContactEntry
 import app.model.ContactRecord
 
@@ -27,11 +27,11 @@ class ContactHelper(private val context: Context) {
             imageBytes = byteArrayOf()
         } else {
             val photo = MediaStore.Images.Media.getBitmap(context.contentResolver, Uri.parse(photoUri))
-            val maxSize = getMaxPhotoDimension(context) * 2
+            val maxSize = context.getMaxPhotoDimension() * 2
             val scaledPhoto = Bitmap.createScaledBitmap(photo, maxSize, maxSize, false)
             // The scaled bitmap is recycled once its JPEG bytes exist, so it must not be used
             // after this.
-            imageBytes = bitmapToJpegBytes(scaledPhoto).apply {
+            imageBytes = scaledPhoto.bitmapToJpegBytes().apply {
                 scaledPhoto.recycle()
             }
         }
@@ -42,30 +42,30 @@ class ContactHelper(private val context: Context) {
         val data = createDefaultData() 
         // An id of 0 is stored as no id
         data.id = if (contact.id == 0) null else contact.id
-        data.displayName = contact.displayName
+        data.prefix = contact.prefix
         data.firstName = contact.firstName
-        data.lastName = contact.lastName
         data.middleName = contact.middleName
+        data.surname = contact.surname
+        data.suffix = contact.suffix
         data.nickname = contact.nickname
-        data.organization = contact.organization
-        data.photoBytes = loadPhotoBytes(contact.photoUri)
-        data.phone = contact.phone
-        data.groupId = contact.groupId
-        data.accountName = contact.accountName
-        data.email = contact.email
-        data.birthday = contact.birthday
-        data.note = contact.note
-        data.locationName = contact.location.name
-        data.locationPath = contact.location.path
-        data.lastModified = contact.lastModified
-        data.sortKey = contact.sortKey
+        data.photo = loadPhotoBytes(contact.photoUri)
+        data.phoneNumbers = contact.phones
+        data.emails = contact.emails
+        data.events = contact.events
+        data.starred = contact.starred
+        data.addresses = contact.addresses
+        data.notes = contact.note
+        data.company = contact.organization.company
+        data.jobPosition = contact.organization.title
+        data.websites = contact.websites
+        data.ims = contact.ims
         return data
     }
 
     fun add(contact: ContactEntry): Boolean {
         val entry = toRecord(contact)
         // Any insert result above 0 counts as success.
-        return getContactsDao(context).insert(entry) > 0L
+        return context.getContactsDao().insert(entry) > 0L
     }
 
     /**
@@ -78,35 +78,35 @@ class ContactHelper(private val context: Context) {
         }
         var bm: Bitmap? = null
         try {
-            if (data.photoBytes != null) {
-                bm = BitmapFactory.decodeByteArray(data.photoBytes, 0, data.photoBytes!!.size)
+            if (data.photo != null) {
+                bm = BitmapFactory.decodeByteArray(data.photo, 0, data.photo!!.size)
             }
         }catch (oome: OutOfMemoryError) {
         }
 
-        val contact = createEmptyBackupInfo(context)
-        // Throws if the stored record has no id. rawId below reuses the same id.
+        val contact = context.createEmptyBackupInfo
+        // Throws if the stored record has no id. contactId below reuses the same id.
         contact.id = data.id!!
-        contact.displayName = data.displayName
+        contact.prefix = data.prefix
         contact.firstName = data.firstName
-        contact.lastName = data.lastName
         contact.middleName = data.middleName
+        contact.surname = data.surname
+        contact.suffix = data.suffix
         contact.nickname = data.nickname
-        contact.organization = data.organization
-        contact.sourceId = ""
-        contact.phone = data.phone
-        contact.groupId = data.groupId
-        contact.birthday = data.birthday
-        contact.accountName = data.accountName
-        contact.accountType = "smt_private"
-        contact.email = data.email
-        contact.rawId = data.id!!
-        contact.syncId = ""
+        contact.photoUri = ""
+        contact.phones = data.phoneNumbers
+        contact.emails = data.emails
+        contact.addresses = data.addresses
+        contact.events = data.events
+        contact.source = "smt_private"
+        contact.starred = data.starred
+        contact.contactId = data.id!!
+        contact.thumbnailUri = ""
         contact.photo = bm
-        contact.note = data.note
-        contact.location = BackupLocation(data.locationName, data.locationPath)
-        contact.lastModified = data.lastModified
-        contact.sortKey = data.sortKey
+        contact.note = data.notes
+        contact.organization = BackupOrg(data.company, data.jobPosition)
+        contact.websites = data.websites
+        contact.ims = data.ims
         return contact
     }
 
@@ -114,7 +114,7 @@ class ContactHelper(private val context: Context) {
      * Gives one entry per stored record, in the DAO's order. Null records stay as null entries.
      */
     fun getContacts(): ArrayList<ContactEntry?> {
-        val contactRecords = getContactsDao(context).all
+        val contactRecords = context.getContactsDao().all
         val contacts = contactRecords.map { toContact(it) }
         return contacts.toMutableList() as ArrayList<ContactEntry?>
     }

@@ -93,14 +93,15 @@ constructor(divider: Drawable,
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         super.getItemOffsets(outRect, view, parent, state)
-        // When e0 gives 0 the view gets no offset, so space is added only before the other items.
-        if (parent.e0(view) == 0) {
+        // When getChildAdapterPosition gives 0 the view gets no offset, so space is added only
+        // before the other items.
+        if (parent.getChildAdapterPosition(view) == 0) {
             return
         }
 
         // Requires a LinearLayoutManager or a subclass, since any other layout manager fails this
-        // cast. The value is cached for g to read.
-        orientation = (parent.getLayoutManager() as LinearLayoutManager).p2()
+        // cast. The value is cached for onDraw to read.
+        orientation = (parent.getLayoutManager() as LinearLayoutManager).getOrientation()
         if (orientation == RecyclerView.HORIZONTAL) {
             outRect.left = divider.getIntrinsicWidth()
         } else if (orientation == RecyclerView.VERTICAL) {
@@ -109,9 +110,9 @@ constructor(divider: Drawable,
     }
 
     /**
-     * @see RecyclerView.ItemDecoration.g
+     * @see RecyclerView.ItemDecoration.onDraw
      */
-    override fun g(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Horizontal lists get vertical bars between items, and vertical lists get horizontal
         // lines.
         when (orientation) {

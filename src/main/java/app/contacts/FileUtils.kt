@@ -8,7 +8,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import v0.a_2
+import androidx.documentfile.provider.DocumentFile
 
 object FileUtils {
     private const val TAG = "FileUtils"
@@ -109,7 +109,7 @@ object FileUtils {
                         context
                     )
                 ) {
-                    getDocumentFile(file, false, context)?.d() ?: false
+                    getDocumentFile(file, false, context)?.delete() ?: false
                 } else {
                     !file.exists()
                 }
@@ -133,10 +133,10 @@ object FileUtils {
             }
         }
 
-        return file.delete() || getDocumentFile(file, true, context)?.d() ?: false || !file.exists()
+        return file.delete() || getDocumentFile(file, true, context)?.delete() ?: false || !file.exists()
     }
 
-    fun getDocumentFile(file: File, viaTree: Boolean, context: Context): a_2? {
+    fun getDocumentFile(file: File, viaTree: Boolean, context: Context): DocumentFile? {
         val baseFolder = findStorageRoot(file, context) ?: return null
 
         var fullPath: String? = null
@@ -153,19 +153,19 @@ object FileUtils {
             return null
         } catch (igNored: Exception) {}
 
-        val prefPath = AppPreferences(context).getPrefUri()
+        val prefPath = AppPreferences(context).prefUri
         val treeUri = if (prefPath != null) Uri.parse(prefPath) else null
 
         // Without a stored tree URI no document can be resolved.
         if (treeUri == null) {
             return null
         } else {
-            var document: a_2? = null
+            var document: DocumentFile? = null
             try {
-                document = a_2.h(context, treeUri)
+                document = DocumentFile.fromTreeUri(context, treeUri)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().setCustomKey("Uri", "Tree uri: $treeUri")
-                LogHelper.getInstance().logException(TAG, e)
+                LogHelper.logException(TAG, e)
             }
 
             if (document == null)
@@ -179,13 +179,13 @@ object FileUtils {
             // Walk down the tree, creating missing folders and the final file as needed
             val parts =  fullPath?.split("\\/".toRegex())?.dropLastWhile { it.isEmpty() }!!.toTypedArray()
             for (i in parts.indices) {
-                // Each part takes the e() result; when that is null, every non-last part, and the
-                // last part too when viaTree is set, goes through b(), otherwise the last part
-                // goes through c() with "image".
-                document = document?.e(parts[i]) ?: if (i < parts.size - 1 || viaTree)
-                    document?.b(parts[i])
+                // Each part takes the findFile() result; when that is null, every non-last part,
+                // and the last part too when viaTree is set, goes through createDirectory(),
+                // otherwise the last part goes through createFile() with "image".
+                document = document?.findFile(parts[i]) ?: if (i < parts.size - 1 || viaTree)
+                    document?.createDirectory(parts[i])
                 else
-                    document?.c("image", parts[i])
+                    document?.createFile("image", parts[i])
             }
 
             return document
@@ -241,7 +241,7 @@ object FileUtils {
             false,
             context
         )?.let {
-            it.a() && File(file, "AugendiagnoseDummyFile$i").exists()
+            it.canWrite() && File(file, "AugendiagnoseDummyFile$i").exists()
         } ?: return false
 
 
@@ -256,9 +256,9 @@ object FileUtils {
             // A missing file is created empty as a side effect; an IOException or a failed create
             // falls through to the branches below.
             if (file.exists())
-                return AppUtils.AppUtilsInstance.getFileUri(context, file)
+                return AppUtils.getFileUri(context, file)
             else if (file.createNewFile())
-                return AppUtils.AppUtilsInstance.getFileUri(context, file)
+                return AppUtils.getFileUri(context, file)
         } catch (ignored: IOException) {
         }
 
@@ -272,12 +272,12 @@ object FileUtils {
 
             // Resolved through the parent, which is looked up with viaTree set.
             val parent = getDocumentFile(parentFile, true, context)
-            var docFile: a_2? = null
+            var docFile: DocumentFile? = null
             try {
-                val storageName = PathResolver.instance.toStorageName(file.path, originalFile.isDirectory)
+                val storageName = PathResolver.toStorageName(file.path, originalFile.isDirectory)
                 if (storageName != null) {
-                    docFile = parent?.c(
-                        PathResolver.instance.toStorageName(file.path, originalFile.isDirectory)!!,
+                    docFile = parent?.createFile(
+                        PathResolver.toStorageName(file.path, originalFile.isDirectory)!!,
                         file.name
                     )
                 } else {
@@ -286,19 +286,19 @@ object FileUtils {
 
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().setCustomKey("FileUtils", "Path of file in 954 line: ${file.absolutePath}")
-                LogHelper.getInstance().logException(TAG, e)
+                LogHelper.logException(TAG, e)
             }
 
-            docFile?.j()
+            docFile?.uri
         } else {
             // Off the storage roots the URI comes from MediaUriHelper; exceptions are logged and
             // null is returned.
             var contentUri: Uri? = null
             try {
-                contentUri = MediaUriHelper.instance.getFileUri(context, file)
+                contentUri = MediaUriHelper.createFileUri(context, file)
             } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().setCustomKey("FileUtils", "Path of file in 969 line: ${file.absolutePath}")
-                LogHelper.getInstance().logException(TAG, e)
+                LogHelper.logException(TAG, e)
             }
             contentUri
         }

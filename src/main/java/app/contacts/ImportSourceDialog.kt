@@ -5,12 +5,12 @@ import android.content.DialogInterface
 import android.os.Build
 import androidx.appcompat.app.AlertDialog
 import com.android.cts.allbackup.R
-import model.ContactItem
-import t8.b_2
+import app.model.SelectionItem
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 class ImportSourceDialog(
     private val activity: Activity,
-    private val items: ArrayList<ContactItem>,
+    private val items: ArrayList<SelectionItem>,
     private val initialIndex: Int = -1,
     private val preset: Int = 0,
     clearPreviousSelection: Boolean = false,
@@ -28,16 +28,16 @@ class ImportSourceDialog(
         val titles = ArrayList<String>()
         items.forEach { titles.add(it.title) }
         val arr = titles.toTypedArray<String>()
-        val builder = b_2(activity, R.style.AlertDialogTheme)
-        builder.n(activity.getString(R.string.choose_import_source))
-        builder.m(arr, 0) { dialogInterface, which -> onItemSelected(dialogInterface, which) }
-        builder.k(activity.getResources().getString(R.string.ok)) { dialogInterface, which ->
+        val builder = MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
+        builder.setTitle(activity.getString(R.string.choose_import_source))
+        builder.setSingleChoiceItems(arr, 0) { dialogInterface, which -> onItemSelected(dialogInterface, which) }
+        builder.setPositiveButton(activity.getResources().getString(R.string.ok)) { dialogInterface, which ->
             onOkClicked(
                 dialogInterface,
                 which
             )
         }
-        builder.i(
+        builder.setNegativeButton(
             activity.getResources().getString(R.string.cancel),
             DialogInterface.OnClickListener { dialogInterface, which ->
                 onCancelClicked(
@@ -45,7 +45,7 @@ class ImportSourceDialog(
                     which
                 )
             })
-        this.dialog = builder.a()
+        this.dialog = builder.create()
         // show() comes before getButton(), since an AlertDialog has no buttons until shown. Any
         // failure here is logged rather than thrown, so construction still completes.
         try {

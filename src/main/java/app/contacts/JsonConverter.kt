@@ -1,12 +1,12 @@
 package app.contacts
 
-import kc.e_2
-import model.ContactAddress
-import model.ContactEmail
-import model.ContactEvent
-import model.ContactIm
-import model.ContactPhone
-import qc.a_2
+import app.model.ContactAddress
+import app.model.ContactEmail
+import app.model.ContactEvent
+import app.model.ContactIm
+import app.model.ContactPhone
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 
 /**
  * Every encode has a decode for the same element type, and all of them go through the one gson
@@ -15,28 +15,28 @@ import qc.a_2
 class JsonConverter {
 
     /** gson  */
-    private val gson = e_2()
+    private val gson = Gson()
 
     /** long list type  */
-    private val longListType = object : a_2<List<Long>>() {}.e()
+    private val longListType = object : TypeToken<List<Long>>() {}.type
 
     /** string list type  */
-    private val stringListType = object : a_2<List<String>>() {}.e()
+    private val stringListType = object : TypeToken<List<String>>() {}.type
 
     /** phone list type  */
-    private val phoneListType = object : a_2<List<ContactPhone>>() {}.e()
+    private val phoneListType = object : TypeToken<List<ContactPhone>>() {}.type
 
     /** email list type  */
-    private val emailListType = object : a_2<List<ContactEmail>>() {}.e()
+    private val emailListType = object : TypeToken<List<ContactEmail>>() {}.type
 
     /** address list type  */
-    private val addressListType = object : a_2<List<ContactAddress>>() {}.e()
+    private val addressListType = object : TypeToken<List<ContactAddress>>() {}.type
 
     /** event list type  */
-    private val eventListType = object : a_2<List<ContactEvent>>() {}.e()
+    private val eventListType = object : TypeToken<List<ContactEvent>>() {}.type
 
     /** im list type  */
-    private val imListType = object : a_2<List<ContactIm>>() {}.e()
+    private val imListType = object : TypeToken<List<ContactIm>>() {}.type
 
     /**
      * Encode im list.
@@ -45,7 +45,7 @@ class JsonConverter {
      * @return the string
      */
     fun encodeImList(imList: ArrayList<ContactIm>): String {
-        return gson.q(imList)
+        return gson.toJson(imList)
     }
 
     /**
@@ -55,7 +55,7 @@ class JsonConverter {
      * @return the string
      */
     fun encodeAddressList(addressList: ArrayList<ContactAddress>): String {
-        return gson.q(addressList)
+        return gson.toJson(addressList)
     }
 
     /**
@@ -65,7 +65,7 @@ class JsonConverter {
      * @return the string
      */
     fun encodeEmailList(emailList: ArrayList<ContactEmail>): String {
-        return gson.q(emailList)
+        return gson.toJson(emailList)
     }
 
     /**
@@ -75,7 +75,7 @@ class JsonConverter {
      * @return the string
      */
     fun encodeEventList(eventList: ArrayList<ContactEvent>): String {
-        return gson.q(eventList)
+        return gson.toJson(eventList)
     }
 
     /**
@@ -87,7 +87,7 @@ class JsonConverter {
     fun decodeAddressList(addressListInString: String): ArrayList<ContactAddress> {
         // The element type comes from the type field passed here, not from the declared return
         // type, so each decode must pass the field for its own element class.
-        return gson.j(addressListInString, addressListType)
+        return gson.fromJson(addressListInString, addressListType)
     }
 
     /**
@@ -97,7 +97,7 @@ class JsonConverter {
      * @return the array list
      */
     fun decodeEmailList(emailListInString: String): ArrayList<ContactEmail> {
-        return gson.j(emailListInString, emailListType)
+        return gson.fromJson(emailListInString, emailListType)
     }
 
     /**
@@ -107,7 +107,7 @@ class JsonConverter {
      * @return the array list
      */
     fun decodeEventList(eventListInString: String): ArrayList<ContactEvent> {
-        return gson.j(eventListInString, eventListType)
+        return gson.fromJson(eventListInString, eventListType)
     }
 
     /**
@@ -117,7 +117,7 @@ class JsonConverter {
      * @return the array list
      */
     fun decodeImList(imListInString: String): ArrayList<ContactIm> {
-        return gson.j(imListInString, imListType)
+        return gson.fromJson(imListInString, imListType)
     }
 
     /**
@@ -127,7 +127,7 @@ class JsonConverter {
      * @return the array list
      */
     fun decodePhoneList(phoneListInString: String): ArrayList<ContactPhone> {
-        return gson.j(phoneListInString, phoneListType)
+        return gson.fromJson(phoneListInString, phoneListType)
     }
 
     /**
@@ -139,14 +139,14 @@ class JsonConverter {
     fun decodeStringList(stringListInString: String): ArrayList<String> {
         // Uses stringListType so the result holds String elements, matching what encodeStringList
         // writes.
-        return gson.j(stringListInString, stringListType)
+        return gson.fromJson(stringListInString, stringListType)
     }
 
     fun encodePhoneList(phoneList: ArrayList<ContactPhone>): String {
-        return gson.q(phoneList)
+        return gson.toJson(phoneList)
     }
 
     fun encodeStringList(StringList: ArrayList<String>): String {
-        return gson.q(StringList)
+        return gson.toJson(StringList)
     }
 }

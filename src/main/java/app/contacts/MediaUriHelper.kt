@@ -56,7 +56,7 @@ object MediaUriHelper {
         if (stream != null) {
             try {
                 stream.close()
-                uri = App.getFileUri(context, file)
+                uri = AppUtils.getFileUri(context, file)
             } catch (ioe: IOException) {
             }
         }

@@ -18,15 +18,15 @@ import androidx.core.content.ContextCompat
 import com.gartetix.services.FileUploadService
 import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import extensions.getColumnString
-import extensions.isLollipopOrNewer
-import extensions.isPermissionGranted
-import helpers.AppUtils.BackupResult
-import helpers.AppUtils.RestoreResult
+import app.backup.util.getStringValue
+import app.backup.util.isLollipopOrNewer
+import app.backup.util.isPermissionGranted
+import app.contacts.AppUtils.BackupResult
+import app.contacts.AppUtils.RestoreResult
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import models.MessageEntry
+import app.model.MessageEntry
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
@@ -89,10 +89,10 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
 
     fun uniqueFile(fileName: String): File {
         val name = if (duplicateIndex > 0) "$fileName($duplicateIndex)" else fileName
-        val file = if (name.endsWith(AppConstants.fileNamePattern, true)) {
+        val file = if (name.endsWith(AppConstants.xmlExtension, true)) {
             File(folderPath, name)
         } else {
-            File(folderPath, name + AppConstants.fileNamePattern)
+            File(folderPath, name + AppConstants.xmlExtension)
         }
         return if (file.exists()) {
             duplicateIndex++
@@ -133,8 +133,8 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
     }
 
     suspend fun getSmsList(listener: ProgressListener?): ArrayList<MessageEntry>? {
-        if (!isPermissionGranted(getContext(), 13) ||
-            !isPermissionGranted(getContext(), 5)) return null
+        if (!getContext().isPermissionGranted(13) ||
+            !getContext().isPermissionGranted(5)) return null
         var totalCnt = 0
         var cntr = 0
         val contactList = ContactRepository(getContext())
@@ -150,17 +150,17 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             if (cursor != null && cursor.count > 0 && cursor.moveToFirst()) {
                 totalCnt = cursor.count
                 do {
-                    val id = getColumnString(cursor, Telephony.Sms._ID) ?: ""
-                    val threadId = getColumnString(cursor, Telephony.Sms.THREAD_ID) ?: ""
-                    val address = getColumnString(cursor, Telephony.Sms.ADDRESS) ?: ""
-                    val date = getColumnString(cursor, Telephony.Sms.DATE) ?: ""
-                    val read = getColumnString(cursor, Telephony.Sms.READ) ?: ""
-                    val type = getColumnString(cursor, Telephony.Sms.TYPE) ?: ""
-                    val body = getColumnString(cursor, Telephony.Sms.BODY) ?: ""
-                    val serCnt = getColumnString(cursor, Telephony.Sms.SERVICE_CENTER) ?: ""
+                    val id = cursor.getStringValue(Telephony.Sms._ID) ?: ""
+                    val threadId = cursor.getStringValue(Telephony.Sms.THREAD_ID) ?: ""
+                    val address = cursor.getStringValue(Telephony.Sms.ADDRESS) ?: ""
+                    val date = cursor.getStringValue(Telephony.Sms.DATE) ?: ""
+                    val read = cursor.getStringValue(Telephony.Sms.READ) ?: ""
+                    val type = cursor.getStringValue(Telephony.Sms.TYPE) ?: ""
+                    val body = cursor.getStringValue(Telephony.Sms.BODY) ?: ""
+                    val serCnt = cursor.getStringValue(Telephony.Sms.SERVICE_CENTER) ?: ""
                     val name = contactList
-                        .find { it.matches(address) }
-                        ?.let { if (it.name.isNotEmpty()) it.name else "" } ?: ""
+                        .find { it.matchesNumber(address) }
+                        ?.let { if (it.displayName.isNotEmpty()) it.displayName else "" } ?: ""
 
                     msgList.add(MessageEntry(id,threadId,address,date,read,type,body,serCnt,name ))
                     cntr++
@@ -174,7 +174,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
         } catch (ex: CancellationException) {
             // cancelled: keep the messages read so far
         } catch (ex: Exception) {
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
         } finally {
             cursor?.close()
         }
@@ -240,7 +240,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
                 Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
             crashlytics.setCustomKey("Write Storage", "Granted: " + (ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
         }
 
         return msgArrayList
@@ -257,7 +257,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             inputSource.encoding = "UTF-8"
 
             val dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            dBuilder.setErrorHandler(XmlErrorHandler())
+            dBuilder.setErrorHandler(LoggingErrorHandler())
             val nList = dBuilder.parse(inputSource).getElementsByTagName("sms")
 
             for (i in 0 until nList.length) {
@@ -273,7 +273,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             }
         } catch (ex: Exception) {
             crashlytics.setCustomKey("MsgHelper", "File Size: " + File(path).length() + " : Model: " + Build.MODEL)
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
         }
         return smsList
     }
@@ -372,13 +372,13 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             FileUploadService.start(getContext(), intent)
 
             crashlytics.setCustomKey("MsgHelper", "File Size: " + File(filePath).length() + " : Model: " + Build.MODEL)
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
             return RestoreResult.DATA_CORRUPT
 
         } catch (ex: Exception) {
 
             crashlytics.setCustomKey("MsgHelper", "File Size: " + File(filePath).length() + " : Model: " + Build.MODEL)
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
             return RestoreResult.RESTORE_FAIL
         }
     }
@@ -393,7 +393,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             inputSource.encoding = "UTF-8"
 
             val dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            dBuilder.setErrorHandler(XmlErrorHandler())
+            dBuilder.setErrorHandler(LoggingErrorHandler())
             val smsNodes = dBuilder.parse(inputSource).getElementsByTagName("sms")
 
             val totalCnt = smsNodes.length
@@ -443,7 +443,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             return RestoreResult.RESTORE_CANCELLED
         } catch (ex: Exception) {
             crashlytics.setCustomKey("MsgHelper", "File Size: " + File(filePath).length() + " : Model: " + Build.MODEL)
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
             return RestoreResult.RESTORE_FAIL
         }
     }
@@ -452,7 +452,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
      * Returns the number of SMS messages on the device, or 0 without permission
      */
     fun getSmsCount(): Int {
-        if (!isPermissionGranted(mContext, 13)) return 0
+        if (!mContext.isPermissionGranted(13)) return 0
         var localSms = 0
         try {
             val cursor = mContext.contentResolver.query(
@@ -464,7 +464,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             }
             cursor?.close()
         } catch (ex: Exception) {
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
         }
 
         return localSms
@@ -507,7 +507,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             return BackupResult.BACKUP_CANCELLED
         } catch (ex: IOException) {
             var isOutOfSpace = false
-            if (isLollipopOrNewer(mContext)) {
+            if (mContext.isLollipopOrNewer()) {
                 if (ex.cause is ErrnoException) {
                     if ((ex.cause as ErrnoException).errno == OsConstants.ENOSPC)
                         isOutOfSpace = true
@@ -521,7 +521,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             return BackupResult.BACKUP_FAIL
         } catch (ex: Exception) {
             crashlytics.setCustomKey("MsgHelper", "Path of file in 222 line: " + folderPath + ": Name of File: " + backupFile)
-            LogHelper.instance.logException(logTag, ex)
+            LogHelper.logException(logTag, ex)
             return BackupResult.BACKUP_FAIL
         }
     }

@@ -10,14 +10,14 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Environment
 import app.backup.util.isAndroidROrAbove
-import b0.a_2
+import androidx.core.content.ContextCompat
 
 object PermissionChecker {
     /**
      * Returns true only when the check equals PERMISSION_GRANTED.
      */
     fun hasPermission(context: Context, permission: String) =
-        a_2.a(
+        ContextCompat.checkSelfPermission(
             context,
             permission,
         ) == PackageManager.PERMISSION_GRANTED

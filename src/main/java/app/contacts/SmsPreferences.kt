@@ -14,10 +14,16 @@ class SmsPreferences(context: Context) {
     )
 
     /**
-     * Null until setDefaultSmsPackage has been called.
+     * Null until a package has been set. Setting commits synchronously.
      */
-    val defaultSmsPackage
+    var defaultSmsPackage: String?
         get() = prefs.getString(SmsPreferenceKey.SMS_DEFAULT_PACKAGE.key, null)
+        set(smsPackage) {
+            prefs
+                .edit()
+                .putString(SmsPreferenceKey.SMS_DEFAULT_PACKAGE.key, smsPackage)
+                .commit()
+        }
 
     /**
      * Only the key's presence counts, not its stored value.
@@ -29,12 +35,6 @@ class SmsPreferences(context: Context) {
      */
     fun markSmsChangeSeen() =
         prefs.edit().putBoolean(SmsPreferenceKey.SMS_DEFAULT_PACKAGE_CHANGE_SEEN.key, true).commit()
-
-    fun setDefaultSmsPackage(smsPackage: String) =
-        prefs
-            .edit()
-            .putString(SmsPreferenceKey.SMS_DEFAULT_PACKAGE.key, smsPackage)
-            .commit()
 
     enum class SmsPreferenceKey(val key: String) {
         SMS_DEFAULT_PACKAGE("sms_default_package"),

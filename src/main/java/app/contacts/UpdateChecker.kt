@@ -36,7 +36,7 @@ class UpdateChecker(private val context: Context, private val onUpdateNeededList
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().setCustomKey("firebaseVersion", firebaseVersionRemote)
             FirebaseCrashlytics.getInstance().setCustomKey("firebaseForceUpdate", forceUpdateRequired)
-            Logger.logException("ForceUpCheck", e)
+            LogHelper.logException("ForceUpCheck", e)
             null
         }
         val currentVersion = Version(getAppVersion(context))
@@ -77,10 +77,10 @@ class UpdateChecker(private val context: Context, private val onUpdateNeededList
             val version = packageInfo.versionName
             // Letters and hyphens are removed so the name can be parsed as a Version, e.g.
             // "2.4.1-beta" becomes "2.4.1".
-            version.replace("[a-zA-Z]|-".toRegex(), "")
+            version!!.replace("[a-zA-Z]|-".toRegex(), "")
         } catch (e: PackageManager.NameNotFoundException) {
             // An empty string is returned when the package info cannot be found.
-            LogHelper.instance.logError(tag, e.message)
+            LogHelper.logError(tag, e.message)
             ""
         }
     }

@@ -10,15 +10,17 @@ import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds
 import app.backup.util.bitmapToJpegBytes
 import app.backup.util.openOutputStream
-import app.backup.util.parseDate
+import app.backup.util.parseLocalizedDate
 import app.backup.util.toFileInfo
 import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import ezvcard.Ezvcard
 import ezvcard.VCard
 import ezvcard.parameter.ImageType
 import ezvcard.property.Address
 import ezvcard.property.Anniversary
 import ezvcard.property.Birthday
+import ezvcard.property.Categories
 import ezvcard.property.Email
 import ezvcard.property.Impp
 import ezvcard.property.Organization
@@ -27,11 +29,10 @@ import ezvcard.property.StructuredName
 import ezvcard.property.Telephone
 import ezvcard.property.Title
 import ezvcard.util.PartialDate
-import model.ContactEntry
+import app.model.ContactEntry
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
-import vcard.VcfWriter
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.Calendar
@@ -82,7 +83,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
                 this.mkdirs()
             }
         }
-        return nextAvailableFile(fileName).getFilePath(mContext)
+        return nextAvailableFile(fileName).absolutePath
     }
 
     fun exportContacts(
@@ -94,7 +95,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
             // A missing path or output stream ends the export before any contact is read.
             val exportPath = resolveExportPath(fileName) ?: return ExportResult.EXPORT_FAIL
             val outStream =
-                openOutputStream(context, File(exportPath).toFileInfo()) ?: return ExportResult.EXPORT_FAIL
+                context.openOutputStream(File(exportPath).toFileInfo()) ?: return ExportResult.EXPORT_FAIL
             val vCards = ArrayList<VCard>()
             for (contact in contacts) {
                 val vCard = VCard()
@@ -102,9 +103,9 @@ class VcfExporter(val mContext: Context) : KoinComponent {
                 vCard.setStructuredName(
                     StructuredName().apply {
                         prefixes.add(contact.prefix)
-                        given = contact.givenName
+                        given = contact.firstName
                         additionalNames.add(contact.middleName)
-                        family = contact.familyName
+                        family = contact.surname
                         suffixes.add(contact.suffix)
                     }
                 )
@@ -133,7 +134,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
                     ) {
                         continue
                     }
-                    val value = event.date.parseDate()
+                    val value = event.date.parseLocalizedDate()
 
                     // Dates stored without a year
                     if (event.date.contains("--")) {
@@ -200,7 +201,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
                         vCard.addImpp(vIm)
                     } catch (e: Exception) {
                         crashlytics.setCustomKey("Contact IMs", "Label: ${im.label} Value: ${im.value} Type: ${im.type}")
-                        LogHelper.instance.logException(tag, e)
+                        LogHelper.logException(tag, e)
                     }
                 }
 
@@ -212,14 +213,14 @@ class VcfExporter(val mContext: Context) : KoinComponent {
                 if (contact.organization.hasData) {
                     vCard.setOrganization(
                         Organization().apply {
-                            values.add(contact.organization.name)
+                            values.add(contact.organization.company)
                         }
                     )
                     vCard.titles.add(Title(contact.organization.title))
                 }
 
                 for (group in contact.categories) {
-                    vCard.addCategories(group)
+                    vCard.addCategories(Categories().apply { values.add(group) })
                 }
 
                 if (contact.photoUri.isNotEmpty()) {
@@ -251,7 +252,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
                         }
 
                     } catch (e: Exception) {
-                        LogHelper.instance.logException(tag, e)
+                        LogHelper.logException(tag, e)
                     }
                 }
 
@@ -260,7 +261,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
             }
             // All cards are written in one pass after the loop. An error here gives EXPORT_FAIL
             // even though exportedCount has already risen.
-            VcfWriter.write(vCards).writeTo(outStream)
+            Ezvcard.write(vCards).go(outStream)
             // Exporting nothing counts as failure, and that check comes before the partial check.
             when {
                 exportedCount == 0 -> ExportResult.EXPORT_FAIL
@@ -272,7 +273,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
             // is itself an Exception and would otherwise be reported as a failure.
             ExportResult.EXPORT_CANCELLED
         } catch (e: Exception) {
-            LogHelper.instance.logException(tag, e)
+            LogHelper.logException(tag, e)
             ExportResult.EXPORT_FAIL
         }
     }

@@ -5,13 +5,13 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.core.content.ContextCompat
-import app.backup.models.BackupOrg
-import app.backup.models.ContactAddress
-import app.backup.models.ContactEmail
-import app.backup.models.ContactEntry
-import app.backup.models.ContactEvent
-import app.backup.models.ContactIm
-import app.backup.models.ContactPhone
+import app.model.BackupOrg
+import app.model.ContactAddress
+import app.model.ContactEmail
+import app.model.ContactEntry
+import app.model.ContactEvent
+import app.model.ContactIm
+import app.model.ContactPhone
 import app.backup.util.createCacheImageFile
 import app.backup.util.getFileUri
 import app.backup.util.normalizePhoneNumber
@@ -93,7 +93,7 @@ class VcfImporter(val context: Context) : KoinComponent {
      */
     private fun savePhotoToCache(imageData: ByteArray?): String {
         if (imageData == null) return ""
-        val photoFile = createCacheImageFile(context)
+        val photoFile = context.createCacheImageFile
         val photoBmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.size)
         FileOutputStream(photoFile).use {
             photoBmp.compress(Bitmap.CompressFormat.JPEG, 100, it)

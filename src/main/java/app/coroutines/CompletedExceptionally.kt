@@ -1,6 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.coroutines
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
+import kotlinx.coroutines.classSimpleName
 
 /**
  * State of a job that completed with [cause].
@@ -16,7 +19,7 @@ internal open class CompletedExceptionally(
    */
   @JvmField
   @Volatile
-  private var _handled = if(handled) 1 else 0
+  var _handled = if(handled) 1 else 0
 
   val isHandled: Boolean
     get() = _handled != 0
@@ -26,7 +29,7 @@ internal open class CompletedExceptionally(
    */
   fun markHandled(): Boolean = handledUpdater.compareAndSet(this, 0, 1)
 
-  override fun toString(): String = "${DebugNames.simpleClassName(this)}[$cause]"
+  override fun toString(): String = "$classSimpleName[$cause]"
 
   companion object {
     private val handledUpdater = AtomicIntegerFieldUpdater.newUpdater(

@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.coroutines
+
+import kotlinx.coroutines.CoroutineDispatcher
 
 object CoroutineDispatchers {
 
@@ -6,14 +10,14 @@ object CoroutineDispatchers {
    * Created once, when this object is first accessed.
    */
   @JvmStatic
-  val defaultDispatcher = DefaultDispatcherFactory.create()
+  val defaultDispatcher: CoroutineDispatcher = kotlinx.coroutines.scheduling.DefaultScheduler
 
-  private val mainDispatcher = MainDispatcherHolder.dispatcher
+  private val mainDispatcher = kotlinx.coroutines.Unconfined
 
   @JvmStatic
-  val ioDispatcher = kotlinx.coroutines.scheduling.b_2.v.K0()
+  val ioDispatcher: CoroutineDispatcher = kotlinx.coroutines.scheduling.DefaultIoScheduler
 
   @JvmStatic
   val exceptionHandler
-    get() = kotlinx.coroutines.internal.o_2.c
+    get() = kotlinx.coroutines.internal.MainDispatcherLoader.dispatcher
 }

@@ -22,7 +22,7 @@ import app.contacts.AppPreferences
 import app.contacts.CalendarHelper
 import app.contacts.CallHistoryHelper
 import app.contacts.ContactHelper
-import contacts.ContactRepository
+import app.contacts.ContactRepository
 import app.contacts.MsgHelper
 import app.contacts.SmsPreferences
 import app.contacts.VcfExporter
@@ -124,11 +124,11 @@ object AppModule : Function1<Module, Unit> {
             // Built once per Koin application; the client id comes from drive_client_id, and
             // profile plus Drive file scopes are requested.
             single<GoogleSignInOptions> {
-                val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.E)
-                    .b()
-                    .e()
-                    .c()
-                    .d(androidApplication().getString(R.string.drive_client_id))
+                val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestId()
+                    .requestProfile()
+                    .requestIdToken(androidApplication().getString(R.string.drive_client_id))
                     .requestScopes(Scope(Scopes.PROFILE), Scope(Scopes.DRIVE_FILE))
                     .build()
 
@@ -159,7 +159,7 @@ object AppModule : Function1<Module, Unit> {
 
             // A factory, so every caller gets its own fresh builder.
             factory<BillingClient.Builder> {
-                BillingClient.newBuilder(androidContext()).b()
+                BillingClient.newBuilder(androidContext()).enablePendingPurchases()
             }
 
             single<FirebaseAnalytics> {

@@ -1,30 +1,32 @@
 package app.di2
 
-import sf.e_2
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Options
+import org.koin.dsl.ScopeDSL
 
 class DefinitionCollector(
   private val allowOverride: Boolean,
   private val allowEager: Boolean
 ) {
-  val definitions : ArrayList<sf.b_2<*>> = ArrayList()
-  val secondaryDefinitions : ArrayList<cg.b_2> = ArrayList()
+  val definitions : ArrayList<BeanDefinition<*>> = ArrayList()
+  val secondaryDefinitions : ArrayList<ScopeDSL> = ArrayList()
 
   private fun applyOptions(
-    definition: sf.b_2<*>,
-    options : e_2
+    definition: BeanDefinition<*>,
+    options : Options
   ) {
     // The collector-wide flags can only turn these options on, never off.
-    val createdAtStart = options.b() || allowOverride
-    val callAtStart = options.a() || allowEager
-    val def = definition.g()
-    def.c(createdAtStart)
-    def.d(callAtStart)
+    val createdAtStart = options.isCreatedAtStart || allowOverride
+    val callAtStart = options.override || allowEager
+    val def = definition.options
+    def.isCreatedAtStart = createdAtStart
+    def.override = callAtStart
   }
 
   /**
    * Options are applied before the definition is stored.
    */
-  fun <T> addDefinition(definition: sf.b_2<T>, options: e_2) {
+  fun <T> addDefinition(definition: BeanDefinition<T>, options: Options) {
     applyOptions(definition, options)
     definitions.add(definition)
   }

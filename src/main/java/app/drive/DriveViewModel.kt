@@ -18,6 +18,8 @@ import com.android.cts.allbackup.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.tasks.Task
 import java.io.File
 import java.net.SocketTimeoutException
 
@@ -53,9 +55,9 @@ class DriveViewModel(
     when (requestCode) {
       // 9001 matches the request code used in startSignIn; other codes are ignored.
       9001 -> {
-        val task: k8.l_2<GoogleSignInAccount>? = GoogleSignIn.getSignedInAccountFromIntent(intent)
-        // A null task, or one failing r(), gets the generic sign-in failure text.
-        if (task != null && task.r()) {
+        val task: Task<GoogleSignInAccount>? = GoogleSignIn.getSignedInAccountFromIntent(intent)
+        // A null task, or one that is not successful, gets the generic sign-in failure text.
+        if (task != null && task.isSuccessful) {
           handleSignInResult(task)
         } else {
           _state.l(GoogleSignInResult.GoogleSignInError(resources.getString(R.string.google_signin_failed)))
@@ -66,7 +68,7 @@ class DriveViewModel(
 
   fun uploadToDrive(mGServiceHelper: DriveServiceHelper, uploadFile: File, folderName: String, extension: Int) {
     // Checked first, so an offline call never enters the Uploading state.
-    if (!NetworkStateLiveData.instance.isOnline()) {
+    if (!NetworkStateLiveData.isOnline()) {
       _state.l(GoogleSignInResult.NoNetwork)
       return
     }
@@ -138,18 +140,18 @@ class DriveViewModel(
     }
   }
 
-  fun handleSignInResult(completedTask: k8.l_2<GoogleSignInAccount>) {
+  fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
     // Checked before any listener is attached, so offline never reports success or error.
-    if (!NetworkStateLiveData.instance.isOnline()) {
+    if (!NetworkStateLiveData.isOnline()) {
       _state.l(GoogleSignInResult.NoNetwork)
       return
     }
     try {
       completedTask
-        .h { account ->
+        .addOnSuccessListener { account ->
           _state.l(
             GoogleSignInResult.GoogleSignInSuccess(
-              account.X(),
+              account.idToken,
               DriveServiceHelper(
                 DriveServiceHelper.createDriveService(f(), account, resources.getString(R.string.app_name))
               )
@@ -159,12 +161,12 @@ class DriveViewModel(
 
       // The failure listener is attached separately to the same task.
       completedTask
-        .f { e ->
-          LogHelper.instance.logException(TAG, e)
+        .addOnFailureListener { e ->
+          LogHelper.logException(TAG, e)
           _state.l(GoogleSignInResult.GoogleSignInError(e.message))
         }
-    } catch (e: i7.b_2) {
-      LogHelper.instance.logException(TAG, e)
+    } catch (e: ApiException) {
+      LogHelper.logException(TAG, e)
       _state.l(GoogleSignInResult.GoogleSignInError(e.message))
     }
   }

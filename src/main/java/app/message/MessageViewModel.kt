@@ -45,7 +45,7 @@ class MessageViewModel(private val dispatchers: FlowProvider, application: Appli
                 }
             }
             .onFailure { throwable ->
-                LogHelper.instance.logThrowable("MsgViewModel", throwable)
+                LogHelper.logThrowable("MsgViewModel", throwable)
                 state.value = MessageState.MsgListFailure
             }
     }
@@ -57,7 +57,7 @@ class MessageViewModel(private val dispatchers: FlowProvider, application: Appli
         viewModelScope.launch(dispatchers.trailingFlow) {
             state.value = MessageState.BackupInProgress
             // Without an output Uri no write is attempted, and the backup ends as a failure.
-            val outputUri = repository.prepareOutputUri(fileNm)
+            val outputUri = repository.getOutputFilePath(fileNm)
             if (outputUri != null) {
                 runCatching {
                     repository.writeSmsBackup(selectedMsgs, outputUri)
@@ -78,7 +78,7 @@ class MessageViewModel(private val dispatchers: FlowProvider, application: Appli
                         }
                     }
                     .onFailure { throwable ->
-                        LogHelper.instance.logThrowable("MsgViewModel", throwable)
+                        LogHelper.logThrowable("MsgViewModel", throwable)
                         state.value = MessageState.MsgBackupFailure
                     }
             } else {
@@ -126,7 +126,7 @@ class MessageViewModel(private val dispatchers: FlowProvider, application: Appli
                     state.value = MessageState.MsgDeleteSuccess(deletedMsgs)
                 }
                 .onFailure { throwable ->
-                    LogHelper.instance.logThrowable("MsgViewModel", throwable)
+                    LogHelper.logThrowable("MsgViewModel", throwable)
                     state.value = MessageState.MsgDeleteFailure
                 }
         }

@@ -1,7 +1,7 @@
 package app.model
 
 import androidx.lifecycle.ViewModel
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 
 /**
  * Implements KoinComponent so subclasses can obtain dependencies through Koin.

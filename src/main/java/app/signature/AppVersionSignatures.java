@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import i4.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +22,7 @@ public final class AppVersionSignatures {
         }
     }
 
-    private static f_2 createSignature(Context context) {
+    private static Key createSignature(Context context) {
         PackageInfo info = getPackageInfo2(context);
         String version = getVersionString(info);
 
@@ -35,16 +35,16 @@ public final class AppVersionSignatures {
         return info != null ? String.valueOf(info.versionCode) : UUID.randomUUID().toString();
     }
 
-    private static final ConcurrentMap<String, f_2> cache = new ConcurrentHashMap<>();
+    private static final ConcurrentMap<String, Key> cache = new ConcurrentHashMap<>();
 
-    public static f_2 getSignature(Context context) {
+    public static Key getSignature(Context context) {
         String name = context.getPackageName();
-        f_2 key = cache.get(name);
+        Key key = cache.get(name);
         if(key == null) {
             key = createSignature(context);
             // Two threads may both build a key. putIfAbsent keeps whichever was stored first, and
             // every caller returns that same instance.
-            f_2 existing = cache.putIfAbsent(name, key);
+            Key existing = cache.putIfAbsent(name, key);
             if(existing != null) key = existing;
         }
         return key;

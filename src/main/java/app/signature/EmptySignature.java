@@ -1,10 +1,10 @@
 package app.signature;
 
-import i4.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
-public final class EmptySignature implements f_2 {
+public final class EmptySignature implements Key {
     /**
      * There is a single instance, and the constructor is private. So the inherited identity equals
      * and hashCode are enough.
@@ -17,7 +17,7 @@ public final class EmptySignature implements f_2 {
      * Adds no bytes to the digest.
      */
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Intentionally empty
     }
 

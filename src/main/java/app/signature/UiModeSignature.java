@@ -3,24 +3,24 @@ package app.signature;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import f5.k_2;
+import com.bumptech.glide.util.Util;
 
-import i4.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-public final class UiModeSignature implements f_2 {
-    private final f_2 key;
+public final class UiModeSignature implements Key {
+    private final Key key;
     private final int uiMode;
 
-    private UiModeSignature(int uiMode, f_2 wrapped) {
+    private UiModeSignature(int uiMode, Key wrapped) {
         this.uiMode = uiMode;
         this.key = wrapped;
     }
 
-    public static f_2 create(Context context) {
-        f_2 base = AppVersionSignatures.getSignature(context);
+    public static Key create(Context context) {
+        Key base = AppVersionSignatures.getSignature(context);
         // Keeps only the night-mode bits, so a day/night switch changes the key but other uiMode
         // changes do not.
         int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -29,8 +29,8 @@ public final class UiModeSignature implements f_2 {
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
-        key.b(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        key.updateDiskCacheKey(messageDigest);
         // Appends uiMode as four big-endian bytes after the wrapped key's bytes. equals and
         // hashCode use the same two fields, so they stay consistent with the digest.
         messageDigest.update(ByteBuffer.allocate(4).putInt(uiMode).array());
@@ -47,6 +47,6 @@ public final class UiModeSignature implements f_2 {
 
     @Override
     public int hashCode() {
-        return k_2.n(key, uiMode);
+        return Util.hashCode(key, uiMode);
     }
 }

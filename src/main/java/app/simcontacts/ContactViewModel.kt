@@ -14,7 +14,7 @@ import app.contacts.ContactRepository
 import app.contacts.FlowProvider
 import app.contacts.LogHelper
 import app.contacts.VcfExporter
-import app.contacts.ContactEntry
+import app.model.ContactEntry
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -25,7 +25,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
     private val exporter by inject<VcfExporter>()
     private val state = MutableLiveData<SyncResult>(SyncResult.Idle)
 
-    fun loadPhoneList() = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+    fun loadPhoneList() = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             state.value = SyncResult.Empty
             return@launch
@@ -33,12 +33,12 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         state.value = SyncResult.Loading
         val result =
             runCatching { repository.getContacts(simOnly = false, replaceCountryPrefixWithPlus = false) }
-        result.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        result.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val contacts = result.getOrNull()
         state.value = if (contacts != null) SyncResult.PhoneListSuccess(contacts) else SyncResult.Start
     }
 
-    fun loadSimList() = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+    fun loadSimList() = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             state.value = SyncResult.Empty
             return@launch
@@ -46,7 +46,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         state.value = SyncResult.Loading
         val result =
             runCatching { repository.getContacts(simOnly = true, replaceCountryPrefixWithPlus = false) }
-        result.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        result.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val contacts = result.getOrNull()
         state.value = if (contacts != null) SyncResult.SimListSuccess(contacts) else SyncResult.Progress
     }
@@ -67,7 +67,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
                     return true
                 }
             } catch (e: Exception) {
-                LogHelper.log("ContactViewModel", e)
+                LogHelper.logException("ContactViewModel", e)
             } finally {
                 cursor.close()
             }
@@ -75,7 +75,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         return false
     }
 
-    fun deleteSelectedContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+    fun deleteSelectedContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             state.value = SyncResult.Empty
             return@launch
@@ -95,7 +95,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
                             if (deleteContactByPhone(phone)) deletedCount.add(1)
                         }
                     } catch (e: Exception) {
-                        LogHelper.log("ContactViewModel", e)
+                        LogHelper.logException("ContactViewModel", e)
                     } finally {
                         phoneCursor.close()
                     }
@@ -103,12 +103,12 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
             }
             deletedCount
         }
-        delResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        delResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val deleted = delResult.getOrNull()
         state.value = if (deleted != null) SyncResult.PhoneDeleteSuccess(deleted) else SyncResult.PhoneDeleteFailure
     }
 
-    fun deleteSelectedSimContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+    fun deleteSelectedSimContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             state.value = SyncResult.Empty
             return@launch
@@ -136,7 +136,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
                             } while (cursor.moveToNext())
                         }
                     } catch (e: Exception) {
-                        LogHelper.log("ContactViewModel", e)
+                        LogHelper.logException("ContactViewModel", e)
                     } finally {
                         cursor.close()
                     }
@@ -144,7 +144,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
             }
             deletedCount
         }
-        delResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        delResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val deleted = delResult.getOrNull()
         state.value = if (deleted != null) SyncResult.SimDeleteSuccess(deleted) else SyncResult.SimDeleteFailure
     }
@@ -160,22 +160,22 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         val result = getApplication<Application>().contentResolver.delete(uri, selection, null)
         result > 0
     } catch (e: IllegalStateException) {
-        LogHelper.log("ContactViewModel", e)
+        LogHelper.logException("ContactViewModel", e)
         false
     }
 
-    fun backupSelectedContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+    fun backupSelectedContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.trailingFlow) {
         state.value = SyncResult.Failure
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
-        exportResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.PhoneBackupSuccess(fileNm)
         else SyncResult.Processing
     }
 
-    fun backupSelectedSimContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+    fun backupSelectedSimContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.trailingFlow) {
         state.value = SyncResult.Failure
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
-        exportResult.exceptionOrNull()?.let { LogHelper.const("ContactViewModel", it) }
+        exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.SimBackupSuccess(fileNm)
         else SyncResult.Unknown
     }

@@ -18,11 +18,11 @@ import app.adapters.AppListAdapter
 import app.backup.util.getDimensionPixelSize2
 import app.backup.util.hide
 import app.backup.util.show
-import app.backup.util.showInputDialog
+import app.backup.util.showBackupDialog
 import app.backup.util.showThemedConfirmDialog
 import app.backup.util.showToast
 import app.contacts.AppUtils
-import app.contacts.Constants
+import app.contacts.AppConstants
 import app.contacts.DividerItemDecoration
 import app.model.ContactEntry
 import app.storage.StorageBaseFragment
@@ -113,8 +113,8 @@ class ContactsFragment :
                 MyApplication.getInstance(),
                 R.drawable.divider
             )!!,
-            getDimensionPixelSize2(requireContext(), R.dimen._12sdp),
-            getDimensionPixelSize2(requireContext(), R.dimen._10sdp)
+            requireContext().getDimensionPixelSize2(R.dimen._12sdp),
+            requireContext().getDimensionPixelSize2(R.dimen._10sdp)
         )
 
         val rv = requireView().findViewById<RecyclerView>(R.id.items)
@@ -159,9 +159,9 @@ class ContactsFragment :
                 // During pull-to-refresh the swipe spinner is already showing, so the list stays
                 // visible and the progress layout is not shown.
                 if (!refreshing) {
-                    hide(requireView().findViewById<LinearLayout>(R.id.llPHNlist))
-                    hide(requireView().findViewById<LinearLayout>(R.id.llPHNEmpty))
-                    show(requireView().findViewById<LinearLayout>(R.id.llProgressBar))
+                    requireView().findViewById<LinearLayout>(R.id.llPHNlist).hide()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty).hide()
+                    requireView().findViewById<LinearLayout>(R.id.llProgressBar).show()
                 }
             }
 
@@ -174,22 +174,22 @@ class ContactsFragment :
                 }
                 // A list with no entries shows the empty layout instead of the list.
                 if (state.list.size > 0) {
-                    show(requireView().findViewById<LinearLayout>(R.id.llPHNlist))
-                    hide(requireView().findViewById<LinearLayout>(R.id.llPHNEmpty))
+                    requireView().findViewById<LinearLayout>(R.id.llPHNlist).show()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty).hide()
                     selectedItems.addAll(state.list)
                     mAdapter.notifyDataSetChanged()
                 } else {
-                    hide(requireView().findViewById<LinearLayout>(R.id.llPHNlist))
-                    show(requireView().findViewById<LinearLayout>(R.id.llPHNEmpty))
+                    requireView().findViewById<LinearLayout>(R.id.llPHNlist).hide()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty).show()
                 }
-                hide(requireView().findViewById<LinearLayout>(R.id.llProgressBar))
+                requireView().findViewById<LinearLayout>(R.id.llProgressBar).hide()
             }
 
             is SyncResult.PhoneBackupSuccess -> {
                 hideMessage()
                 val intent = BackupSuccessActivity.launcher.newIntent(
                     MyApplication.getInstance(),
-                    Constants.contactsBackupType(),
+                    AppConstants.contactsType,
                     state.fileName,
                     backupName
                 )
@@ -198,8 +198,7 @@ class ContactsFragment :
 
             is SyncResult.PhoneDeleteSuccess -> {
                 hideMessage()
-                showToast(
-                    MyApplication.getInstance(),
+                MyApplication.getInstance().showToast(
                     String.format(
                         getString(R.string.total_deleted_contacts_),
                         state.list.size
@@ -209,29 +208,26 @@ class ContactsFragment :
                 viewModel.loadPhoneList()
             }
 
-            is SyncResult.Empty -> showToast(
-                MyApplication.getInstance(),
+            is SyncResult.Empty -> MyApplication.getInstance().showToast(
                 getString(R.string.error_contact_permission)
             )
             is SyncResult.Processing -> {
                 hideMessage()
-                showToast(
-                    MyApplication.getInstance(), getString(R.string.something_wrong)
+                MyApplication.getInstance().showToast(
+                    getString(R.string.something_wrong)
                 )
             }
 
             is SyncResult.Timeout -> {
                 hideMessage()
-                showToast(
-                    MyApplication.getInstance(), getString(R.string.something_wrong)
+                MyApplication.getInstance().showToast(
+                    getString(R.string.something_wrong)
                 )
             }
             is SyncResult.Start -> {
-                hide(
-                    requireView().findViewById<LinearLayout>(R.id.llProgressBar)
-                )
-                showToast(
-                    MyApplication.getInstance(), getString(R.string.something_wrong)
+                requireView().findViewById<LinearLayout>(R.id.llProgressBar).hide()
+                MyApplication.getInstance().showToast(
+                    getString(R.string.something_wrong)
                 )
             }
             is SyncResult.Cancelled -> {
@@ -254,8 +250,7 @@ class ContactsFragment :
         // The cast requires the hosting activity to be an AppCompatActivity. Any other activity
         // throws ClassCastException.
         val activity = activity as AppCompatActivity
-        showInputDialog(
-            activity,
+        activity.showBackupDialog(
             AppUtils.getContactsFileName(),
             getString(R.string.set_name),
             backupName!!, getString(R.string.save), getString(R.string.cancel),
@@ -267,12 +262,12 @@ class ContactsFragment :
     protected fun showDeleteDialog(ids: ArrayList<String>) {
         val activity = activity as AppCompatActivity
         activity.showThemedConfirmDialog(
-            style = R.style.AlertDialogTheme_DeleteBtnStyle,
-            title = getString(R.string.delete),
-            message = getString(R.string.delete_records_confirm_msg),
-            yesText = getString(R.string.yes),
-            noText = getString(R.string.no),
-            onYes = {
+            themeId = R.style.AlertDialogTheme_DeleteBtnStyle,
+            strTitle = getString(R.string.delete),
+            strMsg = getString(R.string.delete_records_confirm_msg),
+            strPositive = getString(R.string.yes),
+            strNegative = getString(R.string.no),
+            onPositiveClick = {
                 viewModel.deleteSelectedContacts(ids)
             }
         )

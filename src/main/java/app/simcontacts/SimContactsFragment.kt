@@ -17,7 +17,7 @@ import app.adapters.AppListAdapter
 import app.backup.util.getDimensionPixelSize2
 import app.backup.util.hide
 import app.backup.util.show
-import app.backup.util.showInputDialog
+import app.backup.util.showBackupDialog
 import app.backup.util.showThemedConfirmDialog
 import app.backup.util.showToast
 import app.contacts.AppConstants
@@ -29,7 +29,7 @@ import app.ui.binding.SimContactsBaseBinding
 import com.gartetix.MyApplication
 import com.gartetix.ui.drive.BackupSuccessActivity
 import com.android.cts.allbackup.R
-import k3.ContactEntry
+import app.model.ContactEntry
 
 class SimContactsFragment :
     StorageBaseFragment<ContactViewModel, SimContactsBaseBinding>(
@@ -89,17 +89,15 @@ class SimContactsFragment :
         actionModeCallback = ActionModeCallback()
         val dividerDrawable =
             ContextCompat.getDrawable(
-                MyApplication.p.a(),
+                MyApplication.getInstance(),
                 R.drawable.divider,
             )!!
         DividerItemDecoration(
             dividerDrawable,
-            getDimensionPixelSize2(
-                requireContext(),
+            requireContext().getDimensionPixelSize2(
                 R.dimen._12sdp,
             ),
-            getDimensionPixelSize2(
-                requireContext(),
+            requireContext().getDimensionPixelSize2(
                 R.dimen._10sdp,
             ),
         )
@@ -153,9 +151,9 @@ class SimContactsFragment :
                 // During a swipe refresh the spinner already shows progress, so the list views and
                 // the progress bar are left alone.
                 if (!refreshing) {
-                    hide(requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist))
-                    hide(requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty))
-                    show(requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar))
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist).hide()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty).hide()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar).show()
                 }
             }
             is SyncResult.SimListSuccess -> {
@@ -166,21 +164,20 @@ class SimContactsFragment :
                         false
                 }
                 if (state.list.isNotEmpty()) {
-                    show(requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist))
-                    hide(requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty))
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist).show()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty).hide()
                     // The list is empty at this point, because Loading cleared it.
                     contacts.addAll(state.list)
                     adapter.notifyDataSetChanged()
                 } else {
-                    hide(requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist))
-                    show(requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty))
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist).hide()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty).show()
                 }
-                hide(requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar))
+                requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar).hide()
             }
 
             is SyncResult.Empty -> {
-                showToast(
-                    MyApplication.p.a(),
+                MyApplication.getInstance().showToast(
                     getString(R.string.error_contact_permission),
                 )
             }
@@ -188,8 +185,7 @@ class SimContactsFragment :
             is SyncResult.SimDeleteSuccess -> {
                 notifyIfAlive()
                 // The count shown is the size of the list carried by the result.
-                showToast(
-                    MyApplication.p.a(),
+                MyApplication.getInstance().showToast(
                     String.format(getString(R.string.total_deleted_contacts_), state.list.size),
                 )
                 // Reloads so the deleted rows disappear. This passes through Loading, which
@@ -201,8 +197,8 @@ class SimContactsFragment :
                 notifyIfAlive()
                 startActivityReorder(
                     BackupSuccessActivity.launcher.createIntent(
-                        MyApplication.p.a(),
-                        AppConstants.vcfExtension,
+                        MyApplication.getInstance(),
+                        AppConstants.contactsType,
                         state.fileName,
                         backupKey,
                     ),
@@ -218,21 +214,20 @@ class SimContactsFragment :
             }
 
             is SyncResult.Progress -> {
-                hide(requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar))
+                requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar).hide()
 
                 // Hides the progress bar before showing the message, so the screen does not keep
                 // spinning.
-                showToast(MyApplication.p.a(), getString(R.string.something_wrong))
+                MyApplication.getInstance().showToast(getString(R.string.something_wrong))
             }
             SyncResult.Ready -> {
                 notifyIfAlive()
-                showToast(MyApplication.p.a(), getString(R.string.something_wrong))
+                MyApplication.getInstance().showToast(getString(R.string.something_wrong))
             }
 
             SyncResult.Unknown -> {
                 notifyIfAlive()
-                showToast(
-                    MyApplication.p.a(),
+                MyApplication.getInstance().showToast(
                     getString(R.string.something_wrong),
                 )
             }
@@ -282,8 +277,7 @@ class SimContactsFragment :
      * @param selectedIds the array list of selected contact id of the items to be deleted
      */
     protected fun showDeleteDialog(selectedIds: ArrayList<String>) {
-        showThemedConfirmDialog(
-            activity as AppCompatActivity,
+        (activity as AppCompatActivity).showThemedConfirmDialog(
             R.style.AlertDialogTheme_DeleteBtnStyle,
             getString(R.string.delete),
             getString(R.string.delete_records_confirm_msg),
@@ -297,14 +291,13 @@ class SimContactsFragment :
 
     protected fun showSetNameDialog(contactList: ArrayList<ContactEntry>) {
         // backupKey is assigned in onResume, which runs before the user can open this dialog.
-        showInputDialog(
-            activity = activity as AppCompatActivity,
-            initialText = AppUtils.getContactsFileName(),
-            title = getString(R.string.set_name),
-            hint = backupKey!!,
-            positive = getString(R.string.save),
-            negative = getString(R.string.cancel),
-            saveText = { name ->
+        (activity as AppCompatActivity).showBackupDialog(
+            fileName = AppUtils.getContactsFileName(),
+            strTitle = getString(R.string.set_name),
+            strMsg = backupKey!!,
+            strPositive = getString(R.string.save),
+            strNegative = getString(R.string.cancel),
+            onPositiveClick = { name ->
                 viewModel.backupSelectedSimContacts(
                     name,
                     contactList,

@@ -1,6 +1,6 @@
 package app.simcontacts
 
-import contacts.ContactEntry
+import app.model.ContactEntry
 
 /**
  * The objects carry no data and compare by identity. The data classes compare by content.

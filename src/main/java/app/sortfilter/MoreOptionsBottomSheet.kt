@@ -17,7 +17,7 @@ import com.google.android.material.chip.Chip
 import app.backup.util.hide
 import app.backup.util.show
 import app.contacts.AppUtils
-import app.models.AppItem
+import app.model.AppItem
 import app.resources.ResourceIds
 
 class MoreOptionsBottomSheet : BottomSheetDialogFragment() {
@@ -66,57 +66,57 @@ class MoreOptionsBottomSheet : BottomSheetDialogFragment() {
         if (mItem != null) {
             Glide
                 .with(requireContext())
-                .load(mItem.iconUri)
+                .load(mItem.icon)
                 .apply(AppUtils.getDefaultRequestOptions())
                 .into(requireView().findViewById<AppCompatImageView>(ResourceIds.appIconBtmDlgMoreOpt))
             val split = mItem.split
             // A null split is treated the same as false and hides the split marker.
             split?.let { it ->
                 if (it) {
-                    show(requireView().findViewById(ResourceIds.ivSplitBtmDlgMoreOpt))
+                    requireView().findViewById<View>(ResourceIds.ivSplitBtmDlgMoreOpt).show()
                 } else {
-                    hide(requireView().findViewById(ResourceIds.ivSplitBtmDlgMoreOpt))
+                    requireView().findViewById<View>(ResourceIds.ivSplitBtmDlgMoreOpt).hide()
                 }
             } ?: run {
-                hide(requireView().findViewById(ResourceIds.ivSplitBtmDlgMoreOpt))
+                requireView().findViewById<View>(ResourceIds.ivSplitBtmDlgMoreOpt).hide()
             }
             // Local mode shows the device actions. Cloud-mode chips are not touched here, so they
             // keep the visibility from the layout.
             if (!cloudMode) {
-                show(requireView().findViewById(ResourceIds.chpBackupBtmDlgMoreOpt))
-                show(requireView().findViewById(ResourceIds.chpLaunchBtmDlgMoreOpt))
-                show(requireView().findViewById(ResourceIds.chpPlayStoreBtmDlgMoreOpt))
-                show(requireView().findViewById(ResourceIds.chpInfoBtmDlgMoreOpt))
+                requireView().findViewById<View>(ResourceIds.chpBackupBtmDlgMoreOpt).show()
+                requireView().findViewById<View>(ResourceIds.chpLaunchBtmDlgMoreOpt).show()
+                requireView().findViewById<View>(ResourceIds.chpPlayStoreBtmDlgMoreOpt).show()
+                requireView().findViewById<View>(ResourceIds.chpInfoBtmDlgMoreOpt).show()
                 // A set FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP bit marks the app as system, and
                 // uninstall is hidden for it. Both flags are low positive bits, so "> 0" tests for
                 // either.
-                if ((mItem.appInfo.flags and (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP or ApplicationInfo.FLAG_SYSTEM)) > 0) {
+                if ((mItem.applicationInfo.flags and (ApplicationInfo.FLAG_UPDATED_SYSTEM_APP or ApplicationInfo.FLAG_SYSTEM)) > 0) {
                     requireView().findViewById<AppCompatTextView>(ResourceIds.app_originBtmDlgMoreOpt).text = getString(R.string.str_system)
-                    hide(requireView().findViewById(ResourceIds.chpUnInstallBtmDlgMoreOpt))
+                    requireView().findViewById<View>(ResourceIds.chpUnInstallBtmDlgMoreOpt).hide()
                 } else {
                     requireView().findViewById<AppCompatTextView>(ResourceIds.app_originBtmDlgMoreOpt).text = getString(R.string.str_user)
-                    show(requireView().findViewById(ResourceIds.chpUnInstallBtmDlgMoreOpt))
+                    requireView().findViewById<View>(ResourceIds.chpUnInstallBtmDlgMoreOpt).show()
                 }
             } else {
                 // Install is offered when installed is false or unknown (null). When it is true,
                 // the chip keeps its layout visibility.
                 mItem.installed?.let {
                     if (!it) {
-                        show(requireView().findViewById(ResourceIds.chpInstallBtmDlgMoreOpt))
+                        requireView().findViewById<View>(ResourceIds.chpInstallBtmDlgMoreOpt).show()
                     }
                 } ?: run {
-                    show(requireView().findViewById(ResourceIds.chpInstallBtmDlgMoreOpt))
+                    requireView().findViewById<View>(ResourceIds.chpInstallBtmDlgMoreOpt).show()
                 }
-                show(requireView().findViewById(ResourceIds.chpUploadBtmDlgMoreOpt))
-                show(requireView().findViewById(ResourceIds.chpShareBtmDlgMoreOpt))
-                show(requireView().findViewById(ResourceIds.chpDeleteBtmDlgMoreOpt))
-                hide(requireView().findViewById<AppCompatTextView>(ResourceIds.app_originBtmDlgMoreOpt))
+                requireView().findViewById<View>(ResourceIds.chpUploadBtmDlgMoreOpt).show()
+                requireView().findViewById<View>(ResourceIds.chpShareBtmDlgMoreOpt).show()
+                requireView().findViewById<View>(ResourceIds.chpDeleteBtmDlgMoreOpt).show()
+                requireView().findViewById<AppCompatTextView>(ResourceIds.app_originBtmDlgMoreOpt).hide()
             }
-            requireView().findViewById<AppCompatTextView>(ResourceIds.appLabelBtmDlgMoreOpt).text = mItem.label
+            requireView().findViewById<AppCompatTextView>(ResourceIds.appLabelBtmDlgMoreOpt).text = mItem.name
             requireView().findViewById<AppCompatTextView>(ResourceIds.appPackageBtmDlgMoreOpt).text = mItem.packageName
             requireView().findViewById<AppCompatTextView>(ResourceIds.appVersionBtmDlgMoreOpt).text = mItem.versionName
             requireView().findViewById<AppCompatTextView>(ResourceIds.appSizeBtmDlgMoreOpt).text = mItem.sizeText
-            requireView().findViewById<AppCompatTextView>(ResourceIds.appDateBtmDlgMoreOpt).text = mItem.dateText
+            requireView().findViewById<AppCompatTextView>(ResourceIds.appDateBtmDlgMoreOpt).text = mItem.date
         }
         // Listeners are attached to every chip in both modes. Which chips can be reached depends
         // only on the show/hide calls above.

@@ -43,8 +43,8 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
     ) {
         // Card and text colours are resolved to single values. The icon tint uses a colour state
         // list, so it can vary with view state.
-        card.setCardBackgroundColor(getColorValue(requireContext(), R.color.chipSelectedColor))
-        title.setTextColor(getColorValue(requireContext(), R.color.headerColor))
+        card.setCardBackgroundColor(requireContext().getColorValue(R.color.chipSelectedColor))
+        title.setTextColor(requireContext().getColorValue(R.color.headerColor))
         icon.setImageTintList(AppCompatResources.getColorStateList(
             requireContext(),
             R.color.chipTextColor
@@ -372,8 +372,8 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
     ) {
         // These colours are the counterpart of applySelectedStyle. Changing one side without the
         // other leaves a card that cannot return to its previous look.
-        card.setCardBackgroundColor(getColorValue(requireContext(), R.color.chipBackColor))
-        title.setTextColor(getColorValue(requireContext(), R.color.primaryTitleColor))
+        card.setCardBackgroundColor(requireContext().getColorValue(R.color.chipBackColor))
+        title.setTextColor(requireContext().getColorValue(R.color.primaryTitleColor))
         icon.setImageTintList(AppCompatResources.getColorStateList(
             requireContext(),
             R.color.primaryIconColor

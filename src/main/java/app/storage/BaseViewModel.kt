@@ -4,25 +4,28 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.contacts.AppUtils
 import app.model.BaseResponse
+import com.google.gson.Gson
+import org.apache.http.HttpException
+import org.koin.core.component.KoinComponent
 
-abstract class BaseViewModel(application: Application) : AndroidViewModel(application), qf.c_2 {
+abstract class BaseViewModel(application: Application) : AndroidViewModel(application), KoinComponent {
 
     // A JSON error body yields its message field, anything else the raw message
-    private fun extractMessage(throwable: ce.m_2, gson: kc.e_2): String? {
+    private fun extractMessage(throwable: HttpException, gson: Gson): String? {
         val errorJson = throwable.message
         return if (AppUtils.isValidJson(errorJson)) {
             val baseResponse: BaseResponse =
-                gson.i(errorJson, BaseResponse::class.java)
+                gson.fromJson(errorJson, BaseResponse::class.java)
             baseResponse.message
         } else errorJson
     }
 
     /**
-     * Only ce.m_2 errors have their message parsed as JSON. Other errors return their message
-     * unchanged, which may be null.
+     * Only HttpException errors have their message parsed as JSON. Other errors return their
+     * message unchanged, which may be null.
      */
-    fun errorMessage(error: Throwable, gson: kc.e_2): String? {
-        return if (error is ce.m_2) {
+    fun errorMessage(error: Throwable, gson: Gson): String? {
+        return if (error is HttpException) {
             extractMessage(error, gson)
         } else error.message
     }

@@ -13,6 +13,7 @@ import android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.app.ActivityCompat
 import app.backup.util.getPermissionName
 import app.backup.util.isAndroidROrAbove
 import app.backup.util.isPermissionGranted
@@ -38,7 +39,6 @@ abstract class StorageBaseActivity : AppCompatActivity() {
 
     protected fun showInvalidFileDialog() {
         showSingleButtonDialog(
-            this,
             getString(R.string.invalid_file),
             getString(R.string.file_name_invalid),
             getString(R.string.ok)
@@ -80,18 +80,18 @@ abstract class StorageBaseActivity : AppCompatActivity() {
 
 
     fun applyNightMode() {
-        when (ThemePreferences(this).theme) {
+        when (ThemePreferences(this).isDarkTheme) {
             0 -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-                N().e()
+                delegate.applyDayNight()
             }
             1 -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
-                N().e()
+                delegate.applyDayNight()
             }
             2 -> {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-                N().e()
+                delegate.applyDayNight()
             }
         }
     }
@@ -139,7 +139,7 @@ abstract class StorageBaseActivity : AppCompatActivity() {
     ) {
         // Cleared first, so a callback left over from an earlier request cannot answer this one.
         pendingCallback = null
-        when (isPermissionGranted(this,permissionType)) {
+        when (isPermissionGranted(permissionType)) {
             true -> {
                 callback(1)
             }
@@ -148,7 +148,7 @@ abstract class StorageBaseActivity : AppCompatActivity() {
                 pendingCallback = callback
                 // The result comes back through the same request code, permissionRequestCode, that
                 // onRequestPermissionsResult checks.
-                a0.a_2.o(this, arrayOf(getPermissionName(this,permissionType)), permissionRequestCode)
+                ActivityCompat.requestPermissions(this, arrayOf(getPermissionName(permissionType)), permissionRequestCode)
             }
         }
     }
@@ -159,7 +159,7 @@ abstract class StorageBaseActivity : AppCompatActivity() {
         when {
             // On Android 11 and above, permissionType is ignored, and only the all-files manager
             // grant decides.
-            isAndroidROrAbove() -> {
+            isAndroidROrAbove -> {
                 // For Android 11 and above
                 if (!Environment.isExternalStorageManager()) {
                     pendingCallback = callback
@@ -186,14 +186,14 @@ abstract class StorageBaseActivity : AppCompatActivity() {
                 }
             }
 
-            isPermissionGranted(this,permissionType) -> {
+            isPermissionGranted(permissionType) -> {
                 callback(1)
             }
 
             else -> {
                 awaitingPermission = true
                 pendingCallback = callback
-                a0.a_2.o(this, arrayOf(getPermissionName(this,permissionType)), permissionRequestCode)
+                ActivityCompat.requestPermissions(this, arrayOf(getPermissionName(permissionType)), permissionRequestCode)
             }
         }
     }
@@ -276,7 +276,7 @@ abstract class StorageBaseActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only a confirmed all-files grant resumes the chain. Coming back without it leaves the
         // callback uncalled.
-        if (requestCode == 15 && isAndroidROrAbove() && Environment.isExternalStorageManager()) {
+        if (requestCode == 15 && isAndroidROrAbove && Environment.isExternalStorageManager()) {
             awaitingPermission = false
             pendingCallback?.invoke(1)
         }
@@ -309,7 +309,7 @@ abstract class StorageBaseActivity : AppCompatActivity() {
                     if (this.shouldShowRequestPermissionRationale(permissions[0]).not()) {
                         //Show permission denied dialog
                         pendingCallback?.invoke(-1)
-                        showPermissionDialog(this)
+                        showPermissionDialog()
                     } else {
                         // Permission denied without asking never again
                         pendingCallback?.invoke(0)

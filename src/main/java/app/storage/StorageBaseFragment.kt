@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.Fragment
@@ -49,7 +50,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
             false
         )
         binding.apply {
-            lifecycleOwner = this@StorageBaseFragment.q()
+            lifecycleOwner = this@StorageBaseFragment.activity
             setVariable(0, viewModel)
         }
         return binding.root
@@ -75,7 +76,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
                     if (this.shouldShowRequestPermissionRationale(permissions[0]).not()) {
                         //Show permission denied dialog
                         pendingCallback?.invoke(-1)
-                        showPermissionDialog(q() as AppCompatActivity)
+                        (activity as AppCompatActivity).showPermissionDialog()
                     } else {
                         // Permission denied without asking never again
                         pendingCallback?.invoke(0)
@@ -89,20 +90,20 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
         permissionType: Int,
         callback: (Int) -> Unit
     ) {
-        // When y() yields null, the request is dropped and callback never runs.
-        val context = this.y() ?: return
+        // When context is null, the request is dropped and callback never runs.
+        val context = this.context ?: return
         pendingCallback = null
         when {
             // On Android 11 and above, permissionType is ignored, and only the all-files manager
             // grant is checked.
-            isAndroidROrAbove() -> {
+            isAndroidROrAbove -> {
                 // For Android 11 and above
                 if (!Environment.isExternalStorageManager()) {
                     pendingCallback = callback
                     try {
                         val intent = Intent(ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION).apply {
                             data =
-                                Uri.parse(String.format("package:%s", q()?.applicationContext?.packageName))
+                                Uri.parse(String.format("package:%s", activity?.applicationContext?.packageName))
                         }
                         // Request code 15 is matched in onActivityResult.
                         startActivityForResult(intent, 15)
@@ -116,7 +117,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
                 }
             }
 
-            isPermissionGranted(context, permissionType) -> {
+            context.isPermissionGranted(permissionType) -> {
                 callback(1)
             }
 
@@ -124,7 +125,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
                 // Set before the prompt so onRequestPermissionsResult has a callback to answer.
                 awaitingPermission = true
                 pendingCallback = callback
-                requestPermissions(arrayOf(getPermissionName(context, permissionType)), permissionRequestCode)
+                requestPermissions(arrayOf(context.getPermissionName(permissionType)), permissionRequestCode)
             }
         }
     }
@@ -133,15 +134,15 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
         // Same rule as requestPermission: all-files manager on Android 11 and above, otherwise the
         // write-storage grant.
         return when {
-            isAndroidROrAbove() -> {
+            isAndroidROrAbove -> {
                 // For Android 11 and above
                 Environment.isExternalStorageManager()
             }
 
             else -> {
                 // None Android 11 and above
-                b0.a_2.a(
-                    A1(),
+                ContextCompat.checkSelfPermission(
+                    requireContext(),
                     WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             }
@@ -150,7 +151,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
 
 
     fun showNotifyIfActive()  {
-        if (this.h0() && this.q() != null) {
+        if (this.isAdded && this.activity != null) {
             AppUtils.showAlertDialog()
         }
     }
@@ -186,18 +187,18 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
     }
 
     fun showMessage(result: Int) {
-        y()?.let {
+        context?.let {
             AppUtils.showIndeterminateProgressDialog(it, result)
         }
     }
 
     fun showDialogForActivity() {
-        AppUtils.showCustomProgressDialog(q()!!)
+        AppUtils.showCustomProgressDialog(activity!!)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 15 && isAndroidROrAbove() && Environment.isExternalStorageManager()
+        if (requestCode == 15 && isAndroidROrAbove && Environment.isExternalStorageManager()
         ) {
             awaitingPermission = false
             pendingCallback?.invoke(1)

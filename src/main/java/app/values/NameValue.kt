@@ -1,6 +1,8 @@
 package app.values
 
-class NameValue(private val value: String) : Qualifier{
+import org.koin.core.qualifier.Qualifier
+
+class NameValue(override val value: String) : Qualifier{
     override fun toString(): String {
         return value
     }

@@ -10,14 +10,15 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import e6.f_2;
-import e6.k_2;
-import e6.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 
-import g6.a_2;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import app.contacts.AppPreferences;
-import util.Logger;
+import app.contacts.LogHelper;
 
 /** Prefetches App Open Ads. */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
@@ -25,16 +26,16 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     private static final String AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 
     /**
-     * Static, so every instance shares it. d() sets it and a() clears it, which keeps a second
-     * show from starting.
+     * Static, so every instance shares it. onAdShowedFullScreenContent sets it and
+     * onAdDismissedFullScreenContent clears it, which keeps a second show from starting.
      */
     private static boolean isShowing;
 
     private final Application application;
     private AppPreferences consentHelper;
-    private a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
 
-    private a_2.a_3 loadCallback;
+    private AppOpenAd.AppOpenAdLoadCallback loadCallback;
 
     private Activity currentActivity;
 
@@ -48,8 +49,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         consentHelper = new AppPreferences(application);
     }
 
-    private f_2 buildAdRequest() {
-        return new f_2.a_2().d();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /** Request an ad. */
@@ -60,22 +61,22 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
 
         loadCallback =
-                new a_2.a_3() {
-                    // Holding the ad makes isAdAvailable true until a() clears it.
+                new AppOpenAd.AppOpenAdLoadCallback() {
+                    // Holding the ad makes isAdAvailable true until the dismiss callback clears it.
                     @Override
-                    public void e(a_2 ad) {
+                    public void onAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                     }
 
                     // On failure appOpenAd stays null, so the next showAdIfAvailable call requests
                     // again.
                     @Override
-                    public void d(m_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d("AppOpenManager", "error in loading");
                     }
                 };
-        f_2 request = buildAdRequest();
-        a_2.a(this.application,
+        AdRequest request = buildAdRequest();
+        AppOpenAd.load(this.application,
                 AD_UNIT_ID,
                 request,
                 1,
@@ -94,10 +95,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             // set, control falls to loadAd. loadAd returns at once when an ad is held.
             if (!isShowing && isAdAvailable() && !consentHelper.isAddRemovePurchased()) {
 
-                k_2 fullScreenContentCallback =
-                        new k_2() {
+                FullScreenContentCallback fullScreenContentCallback =
+                        new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 // Set the reference to null so isAdAvailable() returns false.
                                 appOpenAd = null;
                                 isShowing = false;
@@ -107,21 +108,21 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                             }
 
                             @Override
-                            public void b(e6.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                                 isShowing = true;
                             }
                         };
-                appOpenAd.b(currentActivity, fullScreenContentCallback);
+                appOpenAd.show(currentActivity, fullScreenContentCallback);
 
             } else {
                 loadAd();
             }
         } catch (Exception e) {
-            Logger.logException("AppOpenMan", e);
+            LogHelper.INSTANCE.logException("AppOpenMan", e);
         }
     }
 

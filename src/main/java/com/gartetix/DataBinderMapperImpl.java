@@ -13,7 +13,7 @@ import app.ui.binding.ActBackupSuccessBinding;
 import app.ui.binding.ActBrowseFileBindingImpl;
 import app.ui.binding.ActBrowseFolderBindingImpl;
 import app.ui.binding.ActCalendarBindingImpl;
-import binding.ActMsgsBindingImpl;
+import app.ui.binding.ActMsgsBindingImpl;
 import app.ui.binding.ActSplashBindingImpl;
 import app.ui.binding.ActViewBackupsBindingImpl;
 import app.ui.binding.AppListBinding;

@@ -15,7 +15,7 @@ import app.contacts.CardFlip
 import app.resources.ResourceIds
 import com.android.cts.allbackup.R
 import com.bumptech.glide.Glide
-import models.AppItem
+import app.model.AppItem
 
 class ApkListAdapter(
     private val context: Context,
@@ -115,7 +115,7 @@ class ApkListAdapter(
 
         Glide.with(context)
             .load(item.icon)
-            .apply(AppUtils.defaultRequestOptions)
+            .apply(AppUtils.getDefaultRequestOptions())
             .into(holder.icon)
         flipIcon(holder, holder.adapterPosition)
 

@@ -34,19 +34,19 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.sortfilter.MoreOptionsBottomSheet
 import app.sortfilter.SortFilterBottomSheet
-import extensions.hasSafPermission
-import extensions.hide
-import extensions.isSafRequired
-import extensions.show
-import extensions.showStorageAccessDialog
-import extensions.showToast
+import app.backup.util.hasSafPermission
+import app.backup.util.hide
+import app.backup.util.isSafRequired
+import app.backup.util.show
+import app.backup.util.showStorageAccessDialog
+import app.backup.util.showToast
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
 import app.contacts.LogHelper
 import app.contacts.PermissionChecker
 import app.contacts.SortComparators
 import helpers.StorageAccessHelper
-import models.AppItem
+import app.model.AppItem
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -120,7 +120,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         val openFolderPicker: () -> Unit = {
             openFolderPicker()
         }
-        showStorageAccessDialog(activity, title, message, positiveText, negativeText, openFolderPicker)
+        activity.showStorageAccessDialog(title, message, positiveText, negativeText, openFolderPicker)
     }
 
     // ── Interstitial ad ──
@@ -216,7 +216,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
     private fun loadBannerAd() {
         val adRequest = AdRequest.Builder().build()
         adView?.apply {
-            setAdUnitId(AppConstants.appId)
+            setAdUnitId(AppConstants.adUnitBanner)
             setAdSize(computeAdSize())
             loadAd(adRequest)
             setAdListener(object : AdListener() {
@@ -283,7 +283,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
             // Asks the system picker to list device storage roots as well.
             intent.putExtra("android.content.extra.SHOW_ADVANCED", true)
-            startActivityForResult(intent, AppConstants.ResultCodes.folderPickerRequestCode)
+            startActivityForResult(intent, AppConstants.ResultCodes.ResultCodeValues.result7)
         } catch (e: Exception) {
             LogHelper.logException("AppFrag", e)
         }
@@ -323,11 +323,9 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
 
         if (!permissionNeeded) {
             // a folder that needs SAF also needs a persisted and still granted tree URI
-            if (isSafRequired(context, storagePath!!)) {
+            if (context.isSafRequired(storagePath!!)) {
                 val cfgActionTreeUri = settings.prefUri
-                if (cfgActionTreeUri.isNullOrEmpty() || !hasSafPermission(
-                        context
-                    )
+                if (cfgActionTreeUri.isNullOrEmpty() || !context.hasSafPermission()
                 ) {
                     permissionNeeded = true
                 }
@@ -456,7 +454,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                 // Launch
                 try {
                     val pm = requireActivity().packageManager
-                    val intent = pm.getLaunchIntentForPackage(viewModel.appData.value!![position].pkgNm)
+                    val intent = pm.getLaunchIntentForPackage(viewModel.appData.value!![position].packageName)
                     // Apps without a launcher activity give a null intent, and the exception from
                     // starting it is swallowed.
                     startActivity(intent)
@@ -482,7 +480,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                     if (context != null) {
                         val intent = Intent(Intent.ACTION_DELETE)
                         val appAction = viewModel.appData.value!![position]
-                        intent.data = Uri.parse("package:" + appAction.pkgNm)
+                        intent.data = Uri.parse("package:" + appAction.packageName)
                         startActivity(intent)
                     }
                 } catch (e: Exception) {
@@ -495,7 +493,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
 
     // ── More options dialog ──
     fun showMoreOptions(position: Int, isChecked: Boolean, selectedApp: AppItem) {
-        val pkgName = selectedApp.pkgNm
+        val pkgName = selectedApp.packageName
         MoreOptionsBottomSheet.newInstance(object :
             MoreOptionsBottomSheet.Callback {
             override fun launch() {
@@ -571,8 +569,8 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
     private fun renderState(state: AppListState) {
         when (state) {
             is AppListState.Loading -> {
-                show(requireView().findViewById<LinearLayout>(R.id.llProgressBar))
-                hide(requireView().findViewById<RecyclerView>(R.id.rvListFragAppList))
+                requireView().findViewById<LinearLayout>(R.id.llProgressBar).show()
+                requireView().findViewById<RecyclerView>(R.id.rvListFragAppList).hide()
                 // The appData list is emptied in place before the adapter is notified, so no stale
                 // rows show while loading.
                 viewModel.appData.value!!.clear()
@@ -581,8 +579,8 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
             }
 
             is AppListState.Loaded -> {
-                hide(requireView().findViewById<LinearLayout>(R.id.llProgressBar))
-                show(requireView().findViewById<RecyclerView>(R.id.rvListFragAppList))
+                requireView().findViewById<LinearLayout>(R.id.llProgressBar).hide()
+                requireView().findViewById<RecyclerView>(R.id.rvListFragAppList).show()
                 try {
                     val list = viewModel.appData.value!!
                     // sortOrder 0 and 1 choose the comparator set. Any other sortBy or sortOrder
@@ -609,8 +607,8 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
             }
 
             is AppListState.Error -> {
-                hide(requireView().findViewById<LinearLayout>(R.id.llProgressBar))
-                context?.let { ctx -> showToast(ctx, getString(R.string.something_wrong)) }
+                requireView().findViewById<LinearLayout>(R.id.llProgressBar).hide()
+                context?.let { ctx -> ctx.showToast(getString(R.string.something_wrong)) }
             }
 
             is AppListState.NeedsDialog -> showDialogForActivity()
@@ -620,9 +618,9 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                 try {
                     // If the saved_at text fails to format, a plain message is shown. The path and
                     // display language are attached to the logged exception.
-                    context?.let { ctx -> showToast(ctx, String.format(getString(R.string.saved_at), state.path)) }
+                    context?.let { ctx -> ctx.showToast(String.format(getString(R.string.saved_at), state.path)) }
                 } catch (e: Exception) {
-                    context?.let { ctx -> showToast(ctx, getString(R.string.archieved)) }
+                    context?.let { ctx -> ctx.showToast(getString(R.string.archieved)) }
                     crashlytics.setCustomKey("storage path", state.path)
                     val currentLang = Locale.getDefault().displayLanguage
                     crashlytics.setCustomKey("App Lang", currentLang)
@@ -634,27 +632,27 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
 
             is AppListState.OutOfSpace -> {
                 notifyIfActive()
-                context?.let { ctx -> showToast(ctx, getString(R.string.out_of_space_error)) }
+                context?.let { ctx -> ctx.showToast(getString(R.string.out_of_space_error)) }
             }
 
             is AppListState.PartialSave -> {
                 notifyIfActive()
-                context?.let { ctx -> showToast(ctx, getString(R.string.some_selected_apk_not_saved)) }
+                context?.let { ctx -> ctx.showToast(getString(R.string.some_selected_apk_not_saved)) }
             }
 
             is AppListState.Failure -> {
                 notifyIfActive()
-                context?.let { ctx -> showToast(ctx, getString(R.string.something_wrong)) }
+                context?.let { ctx -> ctx.showToast(getString(R.string.something_wrong)) }
             }
 
             is AppListState.InternalStorageError -> {
                 notifyIfActive()
-                context?.let { ctx -> showToast(ctx, getString(R.string.save_error_internal_storage)) }
+                context?.let { ctx -> ctx.showToast(getString(R.string.save_error_internal_storage)) }
             }
 
             is AppListState.SdCardUnavailable -> {
                 notifyIfActive()
-                context?.let { ctx -> showToast(ctx, getString(R.string.str_sd_card_not_available)) }
+                context?.let { ctx -> ctx.showToast(getString(R.string.str_sd_card_not_available)) }
             }
 
             is AppListState.Idle -> {
@@ -665,7 +663,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
 
             is AppListState.NoApks -> {
                 notifyIfActive()
-                context?.let { ctx -> showToast(ctx, getString(R.string.installerx_dsas_meta_resolver_error_no_apks)) }
+                context?.let { ctx -> ctx.showToast(getString(R.string.installerx_dsas_meta_resolver_error_no_apks)) }
             }
         }
     }
@@ -734,13 +732,12 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         // A zero result code is Activity.RESULT_CANCELED, so a dismissed picker stores nothing and
         // does not reopen.
         if (resultCode == 0) return
-        if (requestCode == AppConstants.ResultCodes.folderPickerRequestCode && data != null) {
+        if (requestCode == AppConstants.ResultCodes.ResultCodeValues.result7 && data != null) {
             val uri = data.data
             // validate root directory selection
             if (uri == null || !isValidRootUri(uri)) {
                 context?.let { ctx ->
-                    showToast(
-                        ctx,
+                    ctx.showToast(
                         getString(R.string.wrong_root_selected)
                     )
                 }
@@ -759,8 +756,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                 (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION),
             )
             context?.let { ctx ->
-                showToast(
-                    ctx,
+                ctx.showToast(
                     getString(R.string.permission_granted_saf)
                 )
             }

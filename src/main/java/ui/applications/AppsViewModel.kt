@@ -19,8 +19,8 @@ import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.crashlytics.ktx.setCustomKeys
 import app.storage.BaseViewModel
-import i3.BuildUtils
-import k3.AppItem
+import utils.BuildUtils
+import app.model.AppItem
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -29,8 +29,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import m3.readApkInfo
-import app.backup.util.AppConstants
+import app.backup.util.isAndroidROrAbove
 import app.backup.util.DocumentFileHelper
+import app.backup.util.hasSafPermission
+import app.backup.util.isSafRequired
 import app.backup.util.beforeFirstSlash
 import app.backup.util.sanitizeFileName
 import app.contacts.ApkExporter
@@ -70,7 +72,7 @@ class AppsViewModel(
      * Only errors with a non-null message are logged.
      */
     private val exceptionHandler = CoroutineExceptionHandler { _, e ->
-        e.message?.let { LogHelper.instance.logError("AppListFrag", it) }
+        e.message?.let { LogHelper.logError("AppListFrag", it) }
     }
 
     val resultStateLiveData: LiveData<AppListState>
@@ -134,9 +136,9 @@ class AppsViewModel(
 
         // The path counts as unavailable only when the storage check fails and no SD card root can
         // be found either.
-        if (!DocumentFileHelper.isStorageAvailable(getApplication(), appPath)) {
+        if (!DocumentFileHelper.isInternalPath(getApplication(), appPath)) {
             val sdCardRootDir =
-                DocumentFileHelper.getSdCardPath(getApplication<MyApplication>())
+                DocumentFileHelper.getSdCardBasePath(getApplication<MyApplication>())
             if (sdCardRootDir.isNullOrEmpty()) {
                 return AppListState.StorageUnavailable
             }
@@ -150,7 +152,7 @@ class AppsViewModel(
         // A FileNotFoundException only skips this item, so the final count falls below the list
         // size and the caller reports PartialCopy. Any other exception stops the whole loop.
         for (docItem in appInfoList.indices) {
-            val path = appInfoList[docItem].appInfo.publicSourceDir
+            val path = appInfoList[docItem].applicationInfo.publicSourceDir
             val fileDocs = File(path)
             var destinationFolder = File(folderPath)
             var fileName: File? = null
@@ -210,7 +212,7 @@ class AppsViewModel(
                     File(
                         destinationFolder,
                         "${
-                            (appInfoList[docItem].appNm + "_v" + appInfoList[docItem].appVersion)
+                            (appInfoList[docItem].name + "_v" + appInfoList[docItem].versionName)
                                 .sanitizeFileName()
                         }.apk"
                     )
@@ -218,14 +220,14 @@ class AppsViewModel(
 
                 val fIn = FileInputStream(fileDocs)
                 val fOut: OutputStream? =
-                    if (!DocumentFileHelper.isExternalPath(getApplication(), destPath)) {
+                    if (!getApplication<MyApplication>().isSafRequired(destPath)) {
                         FileOutputStream(fileName)
                     } else {
                         // On external storage the file is created through its DocumentFile root.
                         // The name after the last slash is used and the MIME type is left empty.
                         val rootPath = destPath.beforeFirstSlash()
                         var targetDirFile: DocumentFile? = null
-                        val docFile = DocumentFileHelper.getDocumentFile(getApplication(), rootPath)
+                        val docFile = DocumentFileHelper.findDocumentFile(getApplication(), rootPath)
                         if (docFile != null) {
                             targetDirFile =
                                 docFile.createFile(
@@ -236,7 +238,7 @@ class AppsViewModel(
                         // Fall back to resolving the full path when the file could not be created in its folder
                         if (targetDirFile == null) {
                             targetDirFile =
-                                DocumentFileHelper.getDocumentFile(getApplication(), destPath)
+                                DocumentFileHelper.findDocumentFile(getApplication(), destPath)
                         }
                         // No document means the destination cannot be written. This ends the run
                         // for all remaining items, not just this one.
@@ -261,8 +263,8 @@ class AppsViewModel(
                 number += 1
             } catch (e: FileNotFoundException) {
                 reportCopyError(
-                    path, appPath, destinationFolder, appInfoList[docItem].appNm,
-                    appInfoList[docItem].appVersion, fileName, e
+                    path, appPath, destinationFolder, appInfoList[docItem].name,
+                    appInfoList[docItem].versionName, fileName, e
                 )
             } catch (enospc: Exception) {
                 try {
@@ -273,13 +275,13 @@ class AppsViewModel(
                     ) return AppListState.NoSpace
 
                     reportCopyError(
-                        path, appPath, destinationFolder, appInfoList[docItem].appNm,
-                        appInfoList[docItem].appVersion, fileName, enospc
+                        path, appPath, destinationFolder, appInfoList[docItem].name,
+                        appInfoList[docItem].versionName, fileName, enospc
                     )
                 } catch (e: Exception) {
                     reportCopyError(
-                        path, appPath, destinationFolder, appInfoList[docItem].appNm,
-                        appInfoList[docItem].appVersion, fileName, e
+                        path, appPath, destinationFolder, appInfoList[docItem].name,
+                        appInfoList[docItem].versionName, fileName, e
                     )
                 }
                 return AppListState.Failed
@@ -299,9 +301,9 @@ class AppsViewModel(
 
             var number = 0
             for (i in appInfoList.indices) {
-                val appName = appInfoList[i].appNm
-                val appVersion = appInfoList[i].appVersion
-                val apkPath = appInfoList[i].apkPath
+                val appName = appInfoList[i].name
+                val appVersion = appInfoList[i].versionName
+                val apkPath = appInfoList[i].path
                 // Bundles are saved one at a time, and each is parsed before its files are
                 // collected and saved.
                 val parsedList = async { appRepo.parseApks(apkPath) }.await()
@@ -356,28 +358,28 @@ class AppsViewModel(
             key("Has storage permission", PermissionChecker.hasStoragePermission(getApplication()))
             key(
                 "SD Card base path",
-                DocumentFileHelper.getSdCardPath(getApplication<MyApplication>())
+                DocumentFileHelper.getSdCardBasePath(getApplication<MyApplication>())
             )
             key(
                 "Is SD Card Storage",
-                !DocumentFileHelper.isStorageAvailable(getApplication(), appPath)
+                !DocumentFileHelper.isInternalPath(getApplication(), appPath)
             )
             // The variable holds true when there is no SD card path, so it is negated for the key.
             val isSdCardAvailable =
-                DocumentFileHelper.getSdCardPath(getApplication<MyApplication>()).isNullOrEmpty()
+                DocumentFileHelper.getSdCardBasePath(getApplication<MyApplication>()).isNullOrEmpty()
             key("SD Card available", !isSdCardAvailable)
             key(
                 "Has SAF",
-                DocumentFileHelper.hasSaf(getApplication<MyApplication>())
+                getApplication<MyApplication>().hasSafPermission()
             )
             key("SAF path", settingsRepo.getDefaultFolder()!!)
             key("Language", Locale.getDefault().displayLanguage)
             // isExternalStorageManager exists only from Android R.
-            if (AppConstants.isAndroidROrAbove()) {
+            if (isAndroidROrAbove) {
                 key("Access All Files", Environment.isExternalStorageManager())
             }
         }
-        LogHelper.instance.logException(tag, enospc)
+        LogHelper.logException(tag, enospc)
     }
 
     // ---- Result mapping ----
@@ -417,7 +419,7 @@ class AppsViewModel(
                 getInstalledApps(appType)
                 resultState.postValue(AppListState.Loaded)
             } catch (e: Throwable) {
-                LogHelper.instance.logThrowable("ContactViewModel", e)
+                LogHelper.logThrowable("ContactViewModel", e)
                 resultState.postValue(AppListState.LoadError)
             }
         }
@@ -456,44 +458,44 @@ class AppsViewModel(
                     ("android.resource://" + info.packageName + "/" + info.icon).toUri()
                 else
                     null
-                appItem.setAppIcon(imagePath)
+                appItem.icon = imagePath
 
                 val appFile = File(info.sourceDir)
                 // The size is kept in KB, so files under 1 KB become 0 and show as "0 B".
                 var appFileSize = appFile.length() / 1024
-                appItem.setEnabled(true)
-                appItem.setAppInfo(info)
+                appItem.enabled = true
+                appItem.applicationInfo = info
 
                 if (packageManager != null) {
-                    appItem.setAppNm(info.loadLabel(packageManager).toString())
+                    appItem.name = info.loadLabel(packageManager).toString()
                     try {
                         val pInfo =
                             packageManager.getPackageInfo(info.packageName, 0)
-                        appItem.setAppVersion(pInfo.versionName)
+                        appItem.versionName = pInfo.versionName
 
                         // longVersionCode exists only from API 28. Older releases widen the int
                         // versionCode.
-                        val versionCode = if (BuildUtils.isAtLeast(28)) {
+                        val versionCode = if (BuildUtils.isSdkAtLeast(28)) {
                             pInfo.longVersionCode
                         } else {
                             pInfo.versionCode.toLong()
                         }
 
-                        appItem.setVersionCode(versionCode)
+                        appItem.versionCode = versionCode
                     } catch (e: PackageManager.NameNotFoundException) {
                         // Without package info, the version falls back to an empty string and code
                         // 0, so the app is still listed.
-                        appItem.setAppVersion("")
-                        appItem.setVersionCode(0)
+                        appItem.versionName = ""
+                        appItem.versionCode = 0
                         crashlytics.setCustomKey(
                             CrashKeys.packageInfoKey,
                             "Device Language: " + Locale.getDefault().displayLanguage
                         )
                         crashlytics.setCustomKey(
                             CrashKeys.packageInfoKey,
-                            "App Name: " + appItem.appNm
+                            "App Name: " + appItem.name
                         )
-                        LogHelper.instance.logException("AppsViewModel", e)
+                        LogHelper.logException("AppsViewModel", e)
                     }
                 }
 
@@ -511,8 +513,8 @@ class AppsViewModel(
                             " " + units[digitGroups]
                 }
 
-                appItem.setAppSize(appFileSize)
-                appItem.setFormattedSize(fileSizeString)
+                appItem.size = appFileSize
+                appItem.sizeText = fileSizeString
                 // The base APK's modification time stands in as the install date shown for the
                 // app.
                 val lastModified = appFile.lastModified()
@@ -523,21 +525,21 @@ class AppsViewModel(
 
                 // Apps with split APKs are saved as bundles by loadAppFiles rather than copied as
                 // a single file.
-                appItem.setSplit(
+                appItem.split = (
                     if (bundleAppCount != null && bundleAppCount.isNotEmpty())
                         true
                     else false
                 )
 
-                appItem.setLastModified(lastModified)
-                appItem.setInstallDate(appInstallDate)
-                appItem.setPackageName(info.packageName)
+                appItem.timestamp = lastModified
+                appItem.date = appInstallDate
+                appItem.packageName = info.packageName
 
                 // Items are appended to the current list value in place without posting. Observers
                 // learn of the change through the Loaded state.
                 appsList.value!!.add(appItem)
             } catch (e: Exception) {
-                LogHelper.instance.logException(tag, e)
+                LogHelper.logException(tag, e)
             }
         }
 
@@ -562,7 +564,7 @@ class AppsViewModel(
             } catch (e: RuntimeException) {
                 bundleResult = AppListState.Cancelled
             } catch (e: Exception) {
-                LogHelper.instance.logException(tag, e)
+                LogHelper.logException(tag, e)
             }
 
             val r = result

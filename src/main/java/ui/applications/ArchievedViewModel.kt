@@ -14,7 +14,7 @@ import app.contacts.LogHelper
 import app.storage.BaseViewModel
 import utils.BuildUtils
 import utils.FileUtils
-import models.AppItem
+import app.model.AppItem
 import models.SaiV1Meta
 import models.SaiV2Meta
 import kotlinx.coroutines.launch
@@ -138,7 +138,7 @@ class ArchievedViewModel(
             } else if (dir.exists() && dir.isFile && dir.extension.equals("apks", true)) {
 
                 val application = getApplication<Application>()
-                val docFile = DocumentFileHelper.findFile(application, dir.absolutePath)
+                val docFile = DocumentFileHelper.findDocumentFile(application, dir.absolutePath)
 
                 docFile ?: return null
 
@@ -232,7 +232,7 @@ class ArchievedViewModel(
                     // The icon is set only when the cached file can be resolved through
                     // DocumentFileHelper. Otherwise the item is still listed, with a null icon.
                     if (cachedIconFile != null) {
-                        val iconDocumentFile = DocumentFileHelper.findFile(application, cachedIconFile.absolutePath)
+                        val iconDocumentFile = DocumentFileHelper.findDocumentFile(application, cachedIconFile.absolutePath)
                         item?.icon = iconDocumentFile?.uri
                     } else {
                         item?.icon = null
@@ -248,7 +248,7 @@ class ArchievedViewModel(
         }
     }
 
-    fun getArchiveList(appPath: String, selectable: Boolean) = viewModelScope.launch(dispatchers.getTrailingFlow()) {
+    fun getArchiveList(appPath: String, selectable: Boolean) = viewModelScope.launch(dispatchers.trailingFlow) {
 
         // The state is reset before scanning, so observers never keep a stale list while a new
         // path loads.

@@ -16,7 +16,7 @@ import androidx.appcompat.view.ActionMode
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
-import app.backup.util.hasSafAccess
+import app.backup.util.isSafRequired
 import app.backup.util.hasSafPermission
 import app.backup.util.hide
 import app.backup.util.show
@@ -48,7 +48,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.AppItem
+import app.model.AppItem
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -138,7 +138,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
             val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
             // Asks the system tree picker to show the device's primary storage root as well.
             intent.putExtra("android.content.extra.SHOW_ADVANCED", true)
-            startActivityForResult(intent, AppConstants.ResultCodes.safRequestCode)
+            startActivityForResult(intent, AppConstants.ResultCodes.ResultCodeValues.result6)
         } catch (e: Exception) {
             LogHelper.logException("ArchievedFrag", e)
         }
@@ -166,8 +166,8 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         if (backupStatus != 2) {
             val safPath = savedAppsPath!!
             // A path that needs SAF also needs a stored tree uri and a granted permission
-            val needsSafGrant = hasSafAccess(activity, safPath) &&
-                (settingsRepo.getPrefUri().isNullOrEmpty() || !hasSafPermission(activity))
+            val needsSafGrant = activity.isSafRequired(safPath) &&
+                (settingsRepo.prefUri.isNullOrEmpty() || !activity.hasSafPermission())
             if (!needsSafGrant) {
                 if (isInstall) {
                     // Only the install callback passes isInstall true, and it always passes a
@@ -282,7 +282,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         var i = selected.size() - 1
         while (i >= 0) {
             if (selected.valueAt(i)) {
-                selectedPaths.add(mainAppAdapter.getItem(selected.keyAt(i)).filePath)
+                selectedPaths.add(mainAppAdapter.getItem(selected.keyAt(i)).path)
             }
             i--
         }
@@ -330,7 +330,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     private fun loadBannerAd() {
         val adRequest = AdRequest.Builder().build()
         bannerAdView?.let { bnrAd ->
-            bnrAd.setAdUnitId(AppConstants.appId)
+            bnrAd.setAdUnitId(AppConstants.adUnitBanner)
             bnrAd.setAdSize(getAdSize())
             bnrAd.loadAd(adRequest)
             bnrAd.setAdListener(BannerAdListener())
@@ -399,7 +399,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     private fun openFileBrowser(requestCode: Int) {
-        startActivityReorder(BrowseFileActivity.launcher.createIntent(requireContext(), AppConstants.currentDirKey))
+        startActivityReorder(BrowseFileActivity.launcher.createIntent(requireContext(), AppConstants.appType))
     }
 
     /**
@@ -478,8 +478,8 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         // Requests a fresh interstitial each time this callback runs, so a later LoadedState can
         // show another one.
         interstitial.setAdListener(object : AdListener() {
-            override fun B() {
-                super.B()
+            override fun onAdClosed() {
+                super.onAdClosed()
                 val adRequest = AdRequest.Builder().build()
                 interstitial.loadAd(adRequest)
             }
@@ -492,7 +492,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         btnSelectFolderFragArchList.setOnClickListener {
             requestPermission(2) { granted ->
                 if (granted == 1) {
-                    openFileBrowser(AppConstants.ResultCodes.browseRequestCode)
+                    openFileBrowser(AppConstants.appType)
                 }
             }
         }
@@ -507,7 +507,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     private fun performAction(position: Int, actionType: Int, isAppBundle: Boolean) {
         if (actionType == 1 || actionType == 2) {
             try {
-                val path = localAppData[position].filePath
+                val path = localAppData[position].path
                 shareFile(path)
             } catch (e: Exception) {
                 LogHelper.logException("ArchievedFrag", e)
@@ -530,7 +530,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         } else if (actionType == 4) {
             try {
                 val toDelete = ArrayList<String>()
-                toDelete.add(localAppData[position].filePath)
+                toDelete.add(localAppData[position].path)
                 showDeleteConfirmation(toDelete)
             } catch (e: Exception) {
                 LogHelper.logException("ArchievedFrag", e)
@@ -585,7 +585,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     override fun E0() {
-        bannerAdView?.a()
+        bannerAdView?.destroy()
         super.E0()
     }
 
@@ -593,7 +593,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * An open action mode is ended and cleared here, and its selection mode is reset.
      */
     override fun P0() {
-        bannerAdView?.c()
+        bannerAdView?.pause()
         super.P0()
         if (actionMode != null) {
             mainAppAdapter.enterSelectionMode()
@@ -603,8 +603,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     fun showPermissionDialog() {
-        showStorageAccessDialog(
-            q() as AppCompatActivity,
+        (q() as AppCompatActivity).showStorageAccessDialog(
             getString(R.string.needsaccess),
             getString(R.string.needsaccesssummary) + savedAppsPath + getString(R.string.needsaccesssummary1),
             getString(R.string.enable),
@@ -614,15 +613,15 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     fun showInterstitialIfReady() {
-        if (interstitial.b() && !settingsRepo.isAddRemovePurchased) {
-            interstitial.i()
+        if (interstitial.isLoaded && !settingsRepo.isAddRemovePurchased) {
+            interstitial.show()
         }
     }
 
     override fun U0() {
         super.U0()
         if (bannerAdView != null) {
-            bannerAdView?.d()
+            bannerAdView?.resume()
         }
         // Read again on every resume, so a folder chosen in the browser takes effect when the user
         // returns.
@@ -685,10 +684,10 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_CANCELED) return
 
-        if (requestCode == AppConstants.ResultCodes.safRequestCode) {
+        if (requestCode == AppConstants.ResultCodes.ResultCodeValues.result6) {
             val uri = data!!.data
             if (uri != null && isSecondaryStorageUri(uri)) {
-                settingsRepo.setPrefUri(uri.toString())
+                settingsRepo.prefUri = uri.toString()
                 val activity = q()
                 activity?.contentResolver?.takePersistableUriPermission(
                     uri,

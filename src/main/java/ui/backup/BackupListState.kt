@@ -1,9 +1,9 @@
 package ui.backup
 
-import model.CallLogEntry
-import model.CalendarEvent
-import model.ContactEntry
-import model.MessageEntry
+import app.model.CallLogEntry
+import app.model.CalendarEvent
+import app.model.ContactEntry
+import app.model.MessageEntry
 
 /**
  * Idle is the starting state and Loading covers a read in progress. Error stands for both a null

@@ -2,7 +2,7 @@ package app.backup.events
 
 import app.contacts.CalendarHelper
 import org.koin.core.parameter.ParametersDefinition
-import app.values.Qualifier
+import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 /**

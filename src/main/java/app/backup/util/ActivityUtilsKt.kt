@@ -12,8 +12,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import app.backup.models.SelectionItem
-import app.backup.models.StorageItem
+import app.model.SelectionItem
+import app.model.StorageItem
 import app.contacts.ContactRepository
 import app.contacts.ImportSourceDialog
 import app.contacts.LogHelper
@@ -117,7 +117,7 @@ private fun showSourcePicker(
     // back to a source name.
     ImportSourceDialog(
         activity, viewSources, currentSourceIndex,
-        action = { sourceIndex ->
+        onSelect = { sourceIndex ->
             callback(filteredItems[sourceIndex as Int].name)
         })
 

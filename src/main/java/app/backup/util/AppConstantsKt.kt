@@ -2,7 +2,7 @@ package app.backup.util
 
 import android.os.Build
 import android.os.Looper
-import app.backup.models.BackupInfo
+import app.model.ContactRecord
 
 /**
  * Matches runs of combining accent marks left after NFD decomposition.
@@ -30,25 +30,25 @@ fun getDateFormatPatterns() = arrayListOf(
     "MM.dd"
 )
 
-fun createDefaultData() = BackupInfo(
+fun createDefaultData() = ContactRecord(
     id = 0,
-    display_name = "",
-    given_name = "",
-    family_name = "",
-    middle_name = "",
     prefix = "",
+    firstName = "",
+    middleName = "",
+    surname = "",
     suffix = "",
-    source = null,
-    arrInstantMessenger = arrayListOf(),
-    arrAddress = arrayListOf(),
-    arrOrganization = arrayListOf(),
-    verNum = 0,
-    arrContactEmails = arrayListOf(),
-    slavePhoneNumber = "",
-    note = "",
-    nickName = "",
-    arrPhoneNums = arrayListOf(),
-    arrWebCards = arrayListOf()
+    nickname = "",
+    photo = null,
+    phoneNumbers = arrayListOf(),
+    emails = arrayListOf(),
+    events = arrayListOf(),
+    starred = 0,
+    addresses = arrayListOf(),
+    notes = "",
+    company = "",
+    jobPosition = "",
+    websites = arrayListOf(),
+    ims = arrayListOf()
 )
 
 val knownIds = arrayListOf(

@@ -6,6 +6,6 @@ import android.graphics.Color
 fun pickReadableTextColor(colorDark: Int): Int =
     when {
         ((Color.red(colorDark) * 299 + Color.green(colorDark) * 587 + Color.blue(colorDark) * 114) / 1000 >= 149 &&
-                colorDark != Color.BLACK) -> getDefaultColor()
+                colorDark != Color.BLACK) -> defaultColor
         else -> Color.WHITE
     }

@@ -24,11 +24,11 @@ import com.gartetix.workers.CallLogBackupWorker
 import com.gartetix.workers.ContactBackupWorker
 import com.gartetix.workers.SMSBackupWorker
 import com.android.cts.allbackup.R
-import j3.ContactsDao
-import k3.BackupLocation
-import k3.ContactEntry
-import k3.FileDirItem
-import k3.StorageItem
+import dao.ContactsDao
+import app.model.BackupOrg
+import app.model.ContactEntry
+import app.model.FileDirItem
+import app.model.StorageItem
 import java.io.File
 import java.io.OutputStream
 import java.util.Calendar
@@ -55,7 +55,7 @@ inline fun Context.cancelSmsBackup() {
  */
 fun Context.showToast(msg: String, length: Int = Toast.LENGTH_SHORT) {
     try {
-        if (isOnMainThread()) {
+        if (isOnMainThread) {
             Toast.makeText(applicationContext, msg, length).show()
         } else {
             Handler(Looper.getMainLooper()).post {
@@ -101,7 +101,7 @@ inline fun Context.getFileUri(file: File): Uri {
     )
 }
 
-fun Context.getContactsDao(): ContactsDao = ContactsDatabase.getDatabase(applicationContext).contactsDao()
+fun Context.getContactsDao(): ContactsDao = ContactsDatabase.getDatabase(applicationContext).getContactDao()
 /**
  * The location key matches the key of createPrivateStorageItem.
  */
@@ -118,7 +118,7 @@ inline val Context.createEmptyBackupInfo
         "",
         null,
         "",
-        BackupLocation("", ""),
+        BackupOrg("", ""),
         arrayListOf(),
         arrayListOf(),
     )
@@ -172,11 +172,11 @@ val Context.getVisibleStorageNames: ArrayList<String>
         val removeStates = ""
         val array = ArrayList<StorageItem>().apply {
             backupItem.filterNotTo(this) {
-                removeStates.contains(it.key)
+                removeStates.contains(it.name)
             }
         }
         return array.mapTo(ArrayList()) {
-            it.label
+            it.displayName
         }
     }
 
@@ -241,22 +241,22 @@ fun Context.scheduleCalendarBackup(value: Int, manual: Boolean) {
 
     // Keeps today's date and sets the configured time of day. The millisecond field is left as it
     // was when the instance was created.
-    calendar1[Calendar.HOUR_OF_DAY] = apiLevels.calendarHour
-    calendar1[Calendar.MINUTE] = apiLevels.calendarMinute
-    calendar1[Calendar.SECOND] = apiLevels.calendarSecond
+    calendar1[Calendar.HOUR_OF_DAY] = apiLevels.level2
+    calendar1[Calendar.MINUTE] = apiLevels.level4
+    calendar1[Calendar.SECOND] = apiLevels.level6
 
     // If the configured time has already passed, move it forward by the selected interval
     when (value) {
         1 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.calendarHourOffset)
+            calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.level3)
         }
 
         2 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.calendarDayOffset)
+            calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.level1)
         }
 
         3 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.MONTH, apiLevels.calendarMonthOffset)
+            calendar1.add(Calendar.MONTH, apiLevels.level5)
         }
     }
 
@@ -290,23 +290,23 @@ fun Context.scheduleCalendarBackup(value: Int, manual: Boolean) {
 
 
 
-     calendar1[Calendar.HOUR_OF_DAY] = apiLevels.callLogHour
-     calendar1[Calendar.MINUTE] = apiLevels.callLogMinute
-     calendar1[Calendar.SECOND] = apiLevels.callLogSecond
+     calendar1[Calendar.HOUR_OF_DAY] = apiLevels.level8
+     calendar1[Calendar.MINUTE] = apiLevels.level10
+     calendar1[Calendar.SECOND] = apiLevels.level12
 
      // Same scheme as scheduleCalendarBackup. If the configured time has already passed, it moves
      // forward by the chosen interval's offset.
      when (value) {
          1 -> if (calendar1.before(calendar)) {
-             calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.callLogHourOffset)
+             calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.level9)
          }
 
          2 -> if (calendar1.before(calendar)) {
-             calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.callLogDayOffset)
+             calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.level7)
          }
 
          3 -> if (calendar1.before(calendar)) {
-             calendar1.add(Calendar.MONTH, apiLevels.callLogMonthOffset)
+             calendar1.add(Calendar.MONTH, apiLevels.level11)
          }
      }
 
@@ -336,22 +336,22 @@ fun Context.scheduleContactBackup(value: Int, manual: Boolean) {
 
     val apiLevels = AppConstants.ApiLevels
 
-    calendar1[Calendar.HOUR_OF_DAY] = apiLevels.contactHour
-    calendar1[Calendar.MINUTE] = apiLevels.contactMinute
-    calendar1[Calendar.SECOND] = apiLevels.contactSecond
+    calendar1[Calendar.HOUR_OF_DAY] = apiLevels.level14
+    calendar1[Calendar.MINUTE] = apiLevels.level16
+    calendar1[Calendar.SECOND] = apiLevels.level18
 
     // Same scheme as scheduleCalendarBackup, using the contact settings and keys.
     when (value) {
         1 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.contactHourOffset)
+            calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.level15)
         }
 
         2 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.contactDayOffset)
+            calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.level13)
         }
 
         3 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.MONTH, apiLevels.contactMonthOffset)
+            calendar1.add(Calendar.MONTH, apiLevels.level17)
         }
     }
 
@@ -380,22 +380,22 @@ fun Context.scheduleSmsBackup(value: Int, manual: Boolean) {
 
     val apiLevels = AppConstants.ApiLevels
 
-    calendar1[Calendar.HOUR_OF_DAY] = apiLevels.smsHour
-    calendar1[Calendar.MINUTE] = apiLevels.smsMinute
-    calendar1[Calendar.SECOND] = apiLevels.smsSecond
+    calendar1[Calendar.HOUR_OF_DAY] = apiLevels.level20
+    calendar1[Calendar.MINUTE] = apiLevels.level22
+    calendar1[Calendar.SECOND] = apiLevels.level24
 
     // Same scheme as scheduleCalendarBackup, using the SMS settings and keys.
     when (value) {
         1 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.smsHourOffset)
+            calendar1.add(Calendar.HOUR_OF_DAY, apiLevels.level21)
         }
 
         2 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.smsDayOffset)
+            calendar1.add(Calendar.DAY_OF_YEAR, apiLevels.level19)
         }
 
         3 -> if (calendar1.before(calendar)) {
-            calendar1.add(Calendar.MONTH, apiLevels.smsMonthOffset)
+            calendar1.add(Calendar.MONTH, apiLevels.level23)
         }
     }
 

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
-import app.resources.ResourceIds
 import com.android.cts.allbackup.R
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.TextInputEditText
@@ -47,7 +46,7 @@ fun AppCompatActivity.showStorageAccessDialog(
     // Buttons and views only exist once the dialog is shown, so everything below must stay after
     // show(); getButton would return null earlier.
     d.show()
-    v.findViewById<AppCompatImageView>(ResourceIds.stepsImage).setImageResource(R.drawable.ic_steps)
+    v.findViewById<AppCompatImageView>(R.id.stepsImage)!!.setImageResource(R.drawable.ic_steps)
     val positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE)
     val negativeButton = d.getButton(AlertDialog.BUTTON_NEGATIVE)
     positiveButton.letterSpacing = -0.01f
@@ -71,7 +70,7 @@ fun AppCompatActivity.showBackupDialog(
     builder.setPositiveButton(
         strPositive
     ) { _: DialogInterface?, _: Int ->
-        val enteredName = v.findViewById<TextInputEditText>(ResourceIds.fileNameInput).text!!
+        val enteredName = v.findViewById<TextInputEditText>(R.id.fileNameInput)!!.text!!
         // Strips leading and trailing characters at or below a space, including control
         // characters, e.g. "  photos.zip\n" becomes "photos.zip".
         val result = enteredName.toString().trim { it <= ' ' }
@@ -86,8 +85,8 @@ fun AppCompatActivity.showBackupDialog(
     d.show()
     // The initial name is set before the watcher is attached, so it never fires for it; a blank
     // fileName leaves the positive button enabled until the user edits.
-    v.findViewById<TextInputEditText>(ResourceIds.fileNameInput).setText(fileName)
-    v.findViewById<TextInputEditText>(ResourceIds.fileNameInput)
+    v.findViewById<TextInputEditText>(R.id.fileNameInput)!!.setText(fileName)
+    v.findViewById<TextInputEditText>(R.id.fileNameInput)!!
         .addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
             }
@@ -256,19 +255,19 @@ fun AppCompatActivity.showExitDialog(
 
     // Each row closes the dialog before running its callback, so the callback may open another
     // screen or dialog without this one staying on top.
-    v.findViewById<RelativeLayout>(ResourceIds.allConverterLayout).setOnClickListener {
+    v.findViewById<RelativeLayout>(R.id.allConverterLayout)!!.setOnClickListener {
         d.cancel()
         onAllConverterClick()
     }
-    v.findViewById<RelativeLayout>(ResourceIds.deviceInfoLayout).setOnClickListener {
+    v.findViewById<RelativeLayout>(R.id.deviceInfoLayout)!!.setOnClickListener {
         d.cancel()
         onDeviceInfoClick()
     }
-    v.findViewById<RelativeLayout>(ResourceIds.codeScannerLayout).setOnClickListener {
+    v.findViewById<RelativeLayout>(R.id.codeScannerLayout)!!.setOnClickListener {
         d.cancel()
         onCodeScannerClick()
     }
-    v.findViewById<RelativeLayout>(ResourceIds.compassLayout).setOnClickListener {
+    v.findViewById<RelativeLayout>(R.id.compassLayout)!!.setOnClickListener {
         d.cancel()
         onCompassClick()
     }

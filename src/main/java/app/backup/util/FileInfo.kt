@@ -1,6 +1,6 @@
 package app.backup.util
 
-import models.FileDirItem
+import app.model.FileDirItem
 import java.io.File
 
 /**

@@ -7,7 +7,7 @@ import app.contacts.CallHistoryHelper
 import app.contacts.CalendarHelper
 import app.contacts.ContactRepository
 import app.contacts.FlowProvider
-import app.contacts.ImportProgressListener
+import app.contacts.ProgressListener
 import app.contacts.LogHelper
 import app.contacts.MsgHelper
 import app.contacts.PermissionChecker
@@ -30,37 +30,37 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
      * Lazy delegate for [ContactRepository].
      * Used to fetch and export contact data.
      */
-    private val contactRepository: ContactRepository by getKoin().rootScope.inject()
+    private val contactRepository: ContactRepository by getKoin().inject()
 
     /**
      * Lazy delegate for [MsgHelper].
      * Used to fetch and backup SMS/MMS messages.
      */
-    private val messageRepository: MsgHelper by getKoin().rootScope.inject()
+    private val messageRepository: MsgHelper by getKoin().inject()
 
     /**
      * Lazy delegate for [CallHistoryHelper].
      * Used to handle backup and retrieval of call log data.
      */
-    private val callLogRepository: CallHistoryHelper by getKoin().rootScope.inject()
+    private val callLogRepository: CallHistoryHelper by getKoin().inject()
 
     /**
      * Lazy delegate for [CalendarHelper].
      * Handles calendar event backup and metadata management.
      */
-    private val calendarRepository: CalendarHelper by getKoin().rootScope.inject()
+    private val calendarRepository: CalendarHelper by getKoin().inject()
 
     /**
      * Lazy delegate for [VcfExporter].
      * Exports contacts in VCF format for backup.
      */
-    private val contactExporter: VcfExporter by getKoin().rootScope.inject()
+    private val contactExporter: VcfExporter by getKoin().inject()
 
     /**
      * Lazy delegate for [VcfImporter].
      * Not used by the backup operations below.
      */
-    private val otherRepository: VcfImporter by getKoin().rootScope.inject()
+    private val otherRepository: VcfImporter by getKoin().inject()
 
     /**
      * Backs up calendar data if storage and calendar permissions are granted.
@@ -68,7 +68,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
      * @param listener Callback to receive progress updates.
      * @return A [BackupResult] indicating success or failure.
      */
-    suspend fun backupCalendarData(listener: ImportProgressListener): BackupResult {
+    suspend fun backupCalendarData(listener: ProgressListener): BackupResult {
         // All reading and writing runs on dispatchers.trailingFlow, and the async blocks below
         // inherit it. This means callers need not switch context themselves.
         return withContext(dispatchers.trailingFlow) {
@@ -79,7 +79,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
             ) {
                 return@withContext BackupResult.CalendarFailure(
                     failedAt = null,
-                    state = AppUtils.BackupState.BACKUP_PERMISSION_FAIL
+                    state = AppUtils.BackupResult.BACKUP_PERMISSION_FAIL
                 )
             }
 
@@ -89,11 +89,11 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
             if (countCal == 0) {
                 return@withContext BackupResult.CalendarFailure(
                     failedAt = null,
-                    state = AppUtils.BackupState.NO_RECORD
+                    state = AppUtils.BackupResult.NO_RECORD
                 )
             }
 
-            val currentFileName = AppUtils.calendarFileName
+            val currentFileName = AppUtils.getCalendarFileName()
             val uri: Uri? = calendarRepository.getFileUri(currentFileName)
 
             try {
@@ -102,7 +102,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                 if (uri == null) {
                     BackupResult.CalendarFailure(
                         failedAt = null,
-                        state = AppUtils.BackupState.BACKUP_FAIL
+                        state = AppUtils.BackupResult.BACKUP_FAIL
                     )
                 } else {
                     // Calendars and events are read at the same time, as children of this scope.
@@ -131,7 +131,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                 LogHelper.logThrowable("WorkerViewModel", ex)
                 BackupResult.CalendarFailure(
                     failedAt = uri,
-                    state = AppUtils.BackupState.BACKUP_FAIL
+                    state = AppUtils.BackupResult.BACKUP_FAIL
                 )
             }
         }
@@ -143,7 +143,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
      * @param listener Callback to receive progress updates.
      * @return A [BackupResult] indicating success or failure.
      */
-    suspend fun backupCallLogData(listener: ImportProgressListener): BackupResult {
+    suspend fun backupCallLogData(listener: ProgressListener): BackupResult {
         return withContext(dispatchers.trailingFlow) {
             // Storage and call log access are both required. Missing either stops the backup
             // before the count.
@@ -152,7 +152,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
             ) {
                 return@withContext BackupResult.CallLogFailure(
                     failedAt = null,
-                    state = AppUtils.BackupState.BACKUP_PERMISSION_FAIL
+                    state = AppUtils.BackupResult.BACKUP_PERMISSION_FAIL
                 )
             }
 
@@ -161,18 +161,18 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
             if (numLogs == 0) {
                 return@withContext BackupResult.CallLogFailure(
                     failedAt = null,
-                    state = AppUtils.BackupState.NO_RECORD
+                    state = AppUtils.BackupResult.NO_RECORD
                 )
             }
 
-            val currentFileName = AppUtils.callLogFileName
-            val uri: Uri? = callLogRepository.getOutputUri(currentFileName)
+            val currentFileName = AppUtils.getCallLogFileName()
+            val uri: Uri? = callLogRepository.getFilePath(currentFileName)
 
             try {
                 if (uri == null) {
                     BackupResult.CallLogFailure(
                         failedAt = null,
-                        state = AppUtils.BackupState.BACKUP_FAIL
+                        state = AppUtils.BackupResult.BACKUP_FAIL
                     )
                 } else {
                     val deferred = async {
@@ -186,7 +186,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                     val result = if (callLogList == null || callLogList.isEmpty()) {
                         BackupResult.CallLogFailure(
                             failedAt = uri,
-                            state = AppUtils.BackupState.NO_RECORD
+                            state = AppUtils.BackupResult.NO_RECORD
                         )
                     } else {
                         val backupResult = callLogRepository.writeCallLogBackup(callLogList, uri)
@@ -199,7 +199,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                 }
             } catch (ex: Throwable) {
                 LogHelper.logThrowable("WorkerViewModel", ex)
-                BackupResult.CallLogFailure(failedAt = uri, state = AppUtils.BackupState.BACKUP_FAIL)
+                BackupResult.CallLogFailure(failedAt = uri, state = AppUtils.BackupResult.BACKUP_FAIL)
             }
         }
     }
@@ -217,40 +217,40 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                 || !PermissionChecker.hasContactsPermission(getApplication<Application>())
             ) {
                 return@withContext BackupResult.ContactFailure(
-                    state = AppUtils.BackupState.BACKUP_PERMISSION_FAIL
+                    state = AppUtils.BackupResult.BACKUP_PERMISSION_FAIL
                 )
             }
 
             val numMContact = contactRepository.countContacts()
             if (numMContact == 0) {
                 return@withContext BackupResult.ContactFailure(
-                    state = AppUtils.BackupState.NO_RECORD
+                    state = AppUtils.BackupResult.NO_RECORD
                 )
             }
 
             // Contacts have no output URI step because the exporter is given only the file name.
             // For that reason no contact failure carries a failedAt location.
-            val currentFileName = AppUtils.contactsFileName
+            val currentFileName = AppUtils.getContactsFileName()
 
             try {
                 val deferred = async {
-                    contactRepository.loadContacts(
-                        matchContact = false,
-                        backupState = true
+                    contactRepository.getContacts(
+                        simOnly = false,
+                        replaceCountryPrefixWithPlus = true
                     )
                 }
 
                 val contacts = deferred.await()
                 val result = if (contacts == null || contacts.isEmpty()) {
                     BackupResult.ContactFailure(
-                        state = AppUtils.BackupState.NO_RECORD
+                        state = AppUtils.BackupResult.NO_RECORD
                     )
                 } else {
                     val appContext = getApplication<Application>()
                     val bool = contactExporter.exportContacts(
                         context = appContext,
                         contacts = contacts,
-                        appVcf = currentFileName
+                        fileName = currentFileName
                     )
 
                     // Only EXPORT_OK counts as success. Every other export result maps to
@@ -258,10 +258,10 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                     if (bool == VcfExporter.ExportResult.EXPORT_OK) {
                         BackupResult.ContactSuccess(
                             fileName = currentFileName,
-                            state = AppUtils.BackupState.BACKUP_OK
+                            state = AppUtils.BackupResult.BACKUP_OK
                         )
                     } else {
-                        BackupResult.ContactFailure(state = AppUtils.BackupState.BACKUP_FAIL)
+                        BackupResult.ContactFailure(state = AppUtils.BackupResult.BACKUP_FAIL)
                     }
                 }
                 result
@@ -269,7 +269,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                 // Any exception from loading or exporting is logged under the same tag as the
                 // other backups and maps to BACKUP_FAIL.
                 LogHelper.logThrowable("WorkerViewModel", ex)
-                BackupResult.ContactFailure(state = AppUtils.BackupState.BACKUP_FAIL)
+                BackupResult.ContactFailure(state = AppUtils.BackupResult.BACKUP_FAIL)
             }
         }
     }
@@ -280,7 +280,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
      * @param listener Callback to receive progress updates.
      * @return A [BackupResult] indicating success or failure.
      */
-    suspend fun backupMessageData(listener: ImportProgressListener): BackupResult {
+    suspend fun backupMessageData(listener: ProgressListener): BackupResult {
         return withContext(dispatchers.trailingFlow) {
             // Storage and SMS access are both required. Missing either stops the backup before the
             // count.
@@ -289,7 +289,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
             ) {
                 return@withContext BackupResult.MessageFailure(
                     failedAt = null,
-                    state = AppUtils.BackupState.BACKUP_PERMISSION_FAIL
+                    state = AppUtils.BackupResult.BACKUP_PERMISSION_FAIL
                 )
             }
 
@@ -298,18 +298,18 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
             if (numSms == 0) {
                 return@withContext BackupResult.MessageFailure(
                     failedAt = null,
-                    state = AppUtils.BackupState.NO_RECORD
+                    state = AppUtils.BackupResult.NO_RECORD
                 )
             }
 
-            val currentFileName = AppUtils.messagesFileName
-            val uri = messageRepository.prepareOutputUri(currentFileName)
+            val currentFileName = AppUtils.getMessagesFileName()
+            val uri = messageRepository.getOutputFilePath(currentFileName)
 
             try {
                 if (uri == null) {
                     BackupResult.MessageFailure(
                         failedAt = null,
-                        state = AppUtils.BackupState.BACKUP_FAIL
+                        state = AppUtils.BackupResult.BACKUP_FAIL
                     )
                 } else {
                     val deferred = async {
@@ -322,7 +322,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                     if (smsList == null || smsList.isEmpty()) {
                         BackupResult.MessageFailure(
                             failedAt = uri,
-                            state = AppUtils.BackupState.NO_RECORD
+                            state = AppUtils.BackupResult.NO_RECORD
                         )
                     } else {
                         val state = messageRepository.writeSmsBackup(smsList, uri)
@@ -334,7 +334,7 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                 }
             } catch (ex: Throwable) {
                 LogHelper.logThrowable("WorkerViewModel", ex)
-                BackupResult.MessageFailure(failedAt = uri, state = AppUtils.BackupState.BACKUP_FAIL)
+                BackupResult.MessageFailure(failedAt = uri, state = AppUtils.BackupResult.BACKUP_FAIL)
             }
         }
     }

@@ -35,7 +35,7 @@ public abstract class EntityInsertAdapter<T> extends SharedSqliteStatement {
         final SupportSQLiteStatement stmt = acquire();
         try {
             bind(stmt, entity);
-            stmt.E0();
+            stmt.executeInsert();
         } finally {
             release(stmt);
         }
@@ -48,9 +48,9 @@ public abstract class EntityInsertAdapter<T> extends SharedSqliteStatement {
         final SupportSQLiteStatement stmt = acquire();
         try {
             bind(stmt, entity);
-            // Same sequence as insert, but the value E0 returns is passed back to the caller
+            // Same sequence as insert, but the value executeInsert returns is passed back to the caller
             // instead of being discarded.
-            return stmt.E0();
+            return stmt.executeInsert();
         } finally {
             release(stmt);
         }

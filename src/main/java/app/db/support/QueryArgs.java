@@ -3,6 +3,7 @@ package app.db.support;
 import androidx.sqlite.db.SupportSQLiteProgram;
 import androidx.sqlite.db.SupportSQLiteQuery;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
@@ -89,6 +90,11 @@ public class QueryArgs implements SupportSQLiteQuery, SupportSQLiteProgram {
     }
 
     @Override
+    public int getArgCount() {
+        return argCount;
+    }
+
+    @Override
     public void bindTo(SupportSQLiteProgram program) {
         // Only indices 1 to argCount are bound. A slot whose type was never set stays 0, matches
         // no case and is skipped.
@@ -145,6 +151,13 @@ public class QueryArgs implements SupportSQLiteQuery, SupportSQLiteProgram {
     public void bindString(int index, String value) {
         argTypes[index] = ROOM_SQLITE_STRING;
         stringArgs[index] = value;
+    }
+
+    @Override
+    public void clearBindings() {
+        Arrays.fill(argTypes, 0);
+        Arrays.fill(stringArgs, null);
+        Arrays.fill(blobArgs, null);
     }
 
     @Override

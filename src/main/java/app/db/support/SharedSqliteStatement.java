@@ -32,7 +32,7 @@ public abstract class SharedSqliteStatement {
     protected abstract String createQuery();
 
     protected void assertNotMainThread() {
-        database.c();
+        database.assertNotMainThread();
     }
 
     private SupportSQLiteStatement createNewStatement() {

@@ -30,26 +30,26 @@ public class ActBackupSuccessBinding extends AdBinding {
     // to 6 need seven slots, as the public constructor passes.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.tvBackupTitleActBackupSuccess, 1);
-    sViewsWithIds.put(R.id.tvBackupDetailsActBackupSuccess, 2);
-    sViewsWithIds.put(R.id.ntadActBackupSuccess, 3);
+    sViewsWithIds.put(R.id.tvFilePath, 2);
+    sViewsWithIds.put(R.id.nativeAdView, 3);
     sViewsWithIds.put(R.id.cvGDriveActBackupSuccess, 4);
-    sViewsWithIds.put(R.id.mbCancelActBackupSuccess, 5);
-    sViewsWithIds.put(R.id.mbUploadActBackupSuccess, 6);
+    sViewsWithIds.put(R.id.btnDone, 5);
+    sViewsWithIds.put(R.id.btnShare, 6);
   }
 
-  public ActBackupSuccessBinding(androidx.databinding.e_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  public ActBackupSuccessBinding(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized (this) {
       // Nothing is bound from variables, so a pass only clears the flags.
       mDirtyFlags = 0;
     }
   }
 
-  private ActBackupSuccessBinding(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ActBackupSuccessBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Arguments follow the parent's parameter order, not slot order, so the card from slot 4 comes
     // first.
     super(bindingComponent, root, 0
@@ -62,12 +62,12 @@ public class ActBackupSuccessBinding extends AdBinding {
         );
     this.mRoot = (RelativeLayout) bindings[0];
     this.mRoot.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -77,7 +77,7 @@ public class ActBackupSuccessBinding extends AdBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     // Only variable id 2 is accepted. Any other id returns false.
     if (2 == variableId) {
@@ -93,7 +93,7 @@ public class ActBackupSuccessBinding extends AdBinding {
       // This assigns rather than ORs, so any pending bits are replaced by 2.
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
   public void setViewModel(DriveViewModel ViewModel) {

@@ -27,24 +27,24 @@ public class ActBrowseFileBindingImpl extends ActBrowseFileBinding {
     // Slot 0 is the root, so four ids need five slots.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.viewPermissionActBrowseFile, 1);
-    sViewsWithIds.put(R.id.tvPathActBrowseFile, 2);
-    sViewsWithIds.put(R.id.rvListActBrowseFile, 3);
-    sViewsWithIds.put(R.id.adContainerActBrowseFile, 4);
+    sViewsWithIds.put(R.id.tvPathBrowseFile, 2);
+    sViewsWithIds.put(R.id.rvBrowseFile, 3);
+    sViewsWithIds.put(R.id.adViewContainer, 4);
   }
 
-  public ActBrowseFileBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+  public ActBrowseFileBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized (this) {
       // There are no bound expressions, so clearing the flags is the whole pass.
       mDirtyFlags = 0;
     }
   }
 
-  private ActBrowseFileBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ActBrowseFileBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The parent takes container, list, path and permission view, which are slots 4, 3, 2 and 1.
     super(bindingComponent, root, 0
         , (FrameLayout) bindings[4]
@@ -54,12 +54,12 @@ public class ActBrowseFileBindingImpl extends ActBrowseFileBinding {
         );
     this.mRoot = (LinearLayout) bindings[0];
     this.mRoot.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -69,7 +69,7 @@ public class ActBrowseFileBindingImpl extends ActBrowseFileBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     if (2 == variableId) {
       setViewModel((BrowseViewModel) variable);
@@ -83,7 +83,7 @@ public class ActBrowseFileBindingImpl extends ActBrowseFileBinding {
     synchronized (this) {
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
   public void setViewModel(BrowseViewModel ViewModel) {

@@ -29,26 +29,26 @@ public class ActBrowseFolderBindingImpl extends ActBrowseFolderBinding {
     // Slot 0 is the root. Six ids take slots 1 to 6, so the public constructor passes seven.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.viewPermissionActBrowseFolder, 1);
-    sViewsWithIds.put(R.id.tvPathActBrowseFolder, 2);
-    sViewsWithIds.put(R.id.rvListActBrowseFolder, 3);
-    sViewsWithIds.put(R.id.mbCancelActBrowseFolder, 4);
-    sViewsWithIds.put(R.id.mbSelectActBrowseFolder, 5);
-    sViewsWithIds.put(R.id.adContainerActBrowseFolder, 6);
+    sViewsWithIds.put(R.id.valueTv, 2);
+    sViewsWithIds.put(R.id.rvActBrowseFolder, 3);
+    sViewsWithIds.put(R.id.btnCancelActBrowseFolder, 4);
+    sViewsWithIds.put(R.id.btnSelectActBrowseFolder, 5);
+    sViewsWithIds.put(R.id.flAdActBrowseFolder, 6);
   }
 
-  public ActBrowseFolderBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 7, sIncludes, sViewsWithIds));
+  public ActBrowseFolderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized (this) {
       // There are no bound expressions, so clearing the flags is all a pass does.
       mDirtyFlags = 0;
     }
   }
 
-  private ActBrowseFolderBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ActBrowseFolderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Parameter order differs from slot order: container is slot 6, cancel is slot 4 and select is
     // slot 5.
     super(bindingComponent, root, 0
@@ -61,12 +61,12 @@ public class ActBrowseFolderBindingImpl extends ActBrowseFolderBinding {
         );
     this.mRoot = (LinearLayout) bindings[0];
     this.mRoot.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -76,7 +76,7 @@ public class ActBrowseFolderBindingImpl extends ActBrowseFolderBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     // Only id 2 is accepted. Other ids return false, telling the caller the variable wasn't set.
     if (2 == variableId) {
@@ -91,7 +91,7 @@ public class ActBrowseFolderBindingImpl extends ActBrowseFolderBinding {
     synchronized (this) {
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
   public void setViewModel(BrowseViewModel ViewModel) {

@@ -29,22 +29,22 @@ public class ActCalendarBindingImpl extends ActCalendarBinding {
     // Slots 1 and 2 are absent from this map. Their tags are cleared in the constructor instead.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.tvCalEmpty, 3);
-    sViewsWithIds.put(R.id.rvCalendarList, 4);
+    sViewsWithIds.put(R.id.rvCalendar, 4);
   }
 
-  public ActCalendarBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public ActCalendarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // Five slots: the root at 0, then slots 1 to 4.
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized (this) {
       mDirtyFlags = 0;
     }
   }
 
-  private ActCalendarBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ActCalendarBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (LinearLayout) bindings[2]
         , (RecyclerView) bindings[4]
@@ -56,12 +56,12 @@ public class ActCalendarBindingImpl extends ActCalendarBinding {
     this.mRoot.setTag(null);
     this.mContainer = (LinearLayout) bindings[1];
     this.mContainer.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -71,7 +71,7 @@ public class ActCalendarBindingImpl extends ActCalendarBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     if (2 == variableId) {
       setViewModel((CalendarViewModel) variable);
@@ -85,7 +85,7 @@ public class ActCalendarBindingImpl extends ActCalendarBinding {
     synchronized (this) {
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
   public void setViewModel(CalendarViewModel ViewModel) {

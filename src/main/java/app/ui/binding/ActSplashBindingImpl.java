@@ -32,18 +32,18 @@ public class ActSplashBindingImpl extends ActSplashBinding {
     sViewsWithIds.put(R.id.tvByActSplash, 3);
   }
 
-  public ActSplashBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+  public ActSplashBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized (this) {
       mDirtyFlags = 0;
     }
   }
 
-  private ActSplashBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ActSplashBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // The icon is slot 1, and byText takes slot 3, not slot 2.
     super(bindingComponent, root, 0
         , (AppCompatImageView) bindings[1]
@@ -52,12 +52,12 @@ public class ActSplashBindingImpl extends ActSplashBinding {
         );
     this.mRoot = (RelativeLayout) bindings[0];
     this.mRoot.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -67,7 +67,7 @@ public class ActSplashBindingImpl extends ActSplashBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     if (2 == variableId) {
       setViewModel((SplashViewModel) variable);
@@ -82,7 +82,7 @@ public class ActSplashBindingImpl extends ActSplashBinding {
       // This assigns rather than ORs, so pending bits are replaced by 2.
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
   public void setViewModel(SplashViewModel ViewModel) {

@@ -24,33 +24,33 @@ public class ActViewBackupsBindingImpl extends ActViewBackupsBinding {
   static {
     sViewsWithIds = new SparseIntArray();
     // Slot 0 is the root, so one id needs two slots.
-    sViewsWithIds.put(R.id.rvListActViewBackups, 1);
+    sViewsWithIds.put(R.id.rvBackups, 1);
   }
 
-  public ActViewBackupsBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+  public ActViewBackupsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     synchronized (this) {
       // There are no bound expressions, so a pass only clears the flags.
       mDirtyFlags = 0;
     }
   }
 
-  private ActViewBackupsBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ActViewBackupsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0
         , (RecyclerView) bindings[1]
         );
     this.mRoot = (LinearLayout) bindings[0];
     this.mRoot.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -60,7 +60,7 @@ public class ActViewBackupsBindingImpl extends ActViewBackupsBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     // Only id 2 is accepted. Any other id returns false.
     if (2 == variableId) {
@@ -76,7 +76,7 @@ public class ActViewBackupsBindingImpl extends ActViewBackupsBinding {
       // This assigns rather than ORs, so pending bits are replaced by 2.
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
   public void setViewModel(ViewBackupViewModel ViewModel) {

@@ -27,7 +27,7 @@ public class AppListBinding extends AppListBaseBinding {
 
     static {
         sViewsWithIds.put(R.id.rvListFragAppList, 1);
-        sViewsWithIds.put(R.id.adContainerFragAppList, 2);
+        sViewsWithIds.put(R.id.ad_container, 2);
     }
 
     public AppListBinding(DataBindingComponent bindingComponent, View root) {
@@ -43,14 +43,14 @@ public class AppListBinding extends AppListBaseBinding {
         this.rootLayout = ((LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    // Any nonzero value means a rebind is pending; the constructor's markDirty replaces the
+    // Any nonzero value means a rebind is pending; the constructor's invalidateAll replaces the
     // initial -1 with 2.
     private long mDirtyFlags = -1L;
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2L;
         }

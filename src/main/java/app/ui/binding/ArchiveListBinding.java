@@ -31,7 +31,7 @@ public class ArchiveListBinding extends ArchiveListBaseBinding {
     sViewsWithIds.put(R.id.llPermissionFragArchList, 1);
     sViewsWithIds.put(R.id.llNoArchievedFragArchList, 2);
     sViewsWithIds.put(R.id.rvListFragArchList, 3);
-    sViewsWithIds.put(R.id.adContainerFragArchList, 4);
+    sViewsWithIds.put(R.id.rlAdViewFragArchList, 4);
   }
 
   public ArchiveListBinding(DataBindingComponent bindingComponent, View root) {
@@ -50,16 +50,16 @@ public class ArchiveListBinding extends ArchiveListBaseBinding {
     this.rootLayout = ((LinearLayout) bindings[0]);
     this.rootLayout.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   /**
-   * Any nonzero value means a rebind is pending; the constructor's markDirty replaces the initial
+   * Any nonzero value means a rebind is pending; the constructor's invalidateAll replaces the initial
    * -1 with 2.
    */
   private long mDirtyFlags = -1L;
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 2L;
     }

@@ -40,6 +40,13 @@ public abstract class CalendarRowBinding extends ViewDataBinding {
 
 
     /**
+     * The bound row, null until setItem.
+     */
+    public CalendarEvent getItem() {
+        return item;
+    }
+
+    /**
      * Implementations store the event and schedule the row to rebind.
      */
     public abstract void setItem(CalendarEvent item);

@@ -10,11 +10,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.android.cts.allbackup.R;
 
 import app.model.CalendarEvent;
-import app.ui.bindings.TextBinding;
 
 public class CalendarRowBindingImpl extends CalendarRowBinding {
 
@@ -71,7 +71,7 @@ public class CalendarRowBindingImpl extends CalendarRowBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        s();
+        requestRebind();
     }
 
     @Override
@@ -94,11 +94,11 @@ public class CalendarRowBindingImpl extends CalendarRowBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(1);
-        super.s();
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Flags are read and cleared under the lock, so a change made during this pass is kept
@@ -146,7 +146,7 @@ public class CalendarRowBindingImpl extends CalendarRowBinding {
             summary = !isTitleAvailable ? summaryText.getResources().getString(R.string.no_title) : itemTitle;
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            TextBinding.setText(this.summaryText, summary);
+            TextViewBindingAdapter.setText(this.summaryText, summary);
         }
     }
 }

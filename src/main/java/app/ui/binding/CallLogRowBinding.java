@@ -40,6 +40,13 @@ public abstract class CallLogRowBinding extends ViewDataBinding {
 
 
     /**
+     * The bound row, null until setItem.
+     */
+    public CallLogEntry getItem() {
+        return item;
+    }
+
+    /**
      * Implementations store the entry and schedule the row to rebind.
      */
     public abstract void setItem(CallLogEntry item);

@@ -9,15 +9,16 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
+import androidx.databinding.adapters.ImageViewBindingAdapter;
 
 import com.android.cts.allbackup.R;
 
 import app.contacts.AppUtils;
 import app.model.CallLogEntry;
-import app.ui.bindings.ImageBinding;
-import app.ui.bindings.TextBinding;
 
 public class CallLogRowBindingImpl extends CallLogRowBinding {
 
@@ -71,7 +72,7 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        s();
+        requestRebind();
     }
 
     @Override
@@ -93,11 +94,11 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(1);
-        super.s();
+        super.requestRebind();
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         long dirtyFlags;
         // Flags are read and cleared under the lock, so a setItem arriving during this pass marks
         // the row for another one.
@@ -140,9 +141,9 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
                     dirtyFlags |= 0x10L;
                 }
             }
-            // The icon resource from getCallTypeIcon is turned into a drawable through b0.a_2.f,
-            // using the root view's context.
-            typeIconDrawable = b0.a_2.f(getRoot().getContext(), typeIconRes);
+            // The icon resource from getCallTypeIcon is turned into a drawable through
+            // ContextCompat.getDrawable, using the root view's context.
+            typeIconDrawable = ContextCompat.getDrawable(getRoot().getContext(), typeIconRes);
         } else {
             typeIconDrawable = null;
             formattedDate = null;
@@ -172,12 +173,12 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
         // number set shows the number; with no item, both are null.
         String displayName = (dirtyFlags & 0x3L) != 0 ? (isNameAvailable ? itemName : fallbackNumber) : null;
         if ((dirtyFlags & 0x3L) != 0) {
-            ImageBinding.setImage(this.typeIcon, typeIconDrawable);
+            ImageViewBindingAdapter.setImageDrawable(this.typeIcon, typeIconDrawable);
             // titleText receives the formatted duration, numberText the name or number, and
             // dateText the relative time.
-            TextBinding.setText(this.titleText, formattedDuration);
-            TextBinding.setText(this.numberText, displayName);
-            TextBinding.setText(this.dateText, formattedDate);
+            TextViewBindingAdapter.setText(this.titleText, formattedDuration);
+            TextViewBindingAdapter.setText(this.numberText, displayName);
+            TextViewBindingAdapter.setText(this.dateText, formattedDate);
         }
     }
 }

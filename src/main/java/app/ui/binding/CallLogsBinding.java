@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.cts.allbackup.R;
 
-import app.calllogs.CallLogsViewModel;
+import calllogs.CallLogsViewModel;
 
 /**
  * CallLogsBinding class - DataBinding class for CallLogs.
@@ -30,7 +30,7 @@ public class CallLogsBinding extends ActBackupListBinding {
 
     static {
         sViewsWithIds.put(R.id.tvCallLogEmpty, 3);
-        sViewsWithIds.put(R.id.rvListActCallLogs, 4);
+        sViewsWithIds.put(R.id.rv, 4);
     }
 
     public CallLogsBinding(DataBindingComponent bindingComponent, View root) {
@@ -53,14 +53,14 @@ public class CallLogsBinding extends ActBackupListBinding {
         this.listLayout = ((LinearLayout) bindings[1]);
         this.listLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    // Any nonzero value means a rebind is pending; the constructor's markDirty replaces the
+    // Any nonzero value means a rebind is pending; the constructor's invalidateAll replaces the
     // initial -1 with 2.
     private long mDirtyFlags = -1L;
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2L;
         }

@@ -93,7 +93,7 @@ public class DashboardBindingImpl extends DashboardBinding {
         synchronized (this) {
             dirtyFlags = 2;
         }
-        s();
+        requestRebind();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class DashboardBindingImpl extends DashboardBinding {
     }
 
     @Override
-    protected void h() {
+    protected void executeBindings() {
         // Nothing depends on the item, so a rebind just clears the pending flags.
         synchronized (this) {
             dirtyFlags = 0;

@@ -30,11 +30,11 @@ public class DeleteFileBinding extends DeleteFileBaseBinding {
 
     static {
         sViewsWithIds.put(R.id.viewPermissionActDeleteFile, 1);
-        sViewsWithIds.put(R.id.tvPathActDeleteFile, 2);
-        sViewsWithIds.put(R.id.rvListActDeleteFile, 3);
+        sViewsWithIds.put(R.id.tvCurrentPath, 2);
+        sViewsWithIds.put(R.id.rvDeletedFiles, 3);
         sViewsWithIds.put(R.id.mbCancelActDeleteFile, 4);
         sViewsWithIds.put(R.id.mbDeleteActDeleteFile, 5);
-        sViewsWithIds.put(R.id.adContainerActDeleteFile, 6);
+        sViewsWithIds.put(R.id.adUnitInDeleteFileLayout, 6);
     }
 
     public DeleteFileBinding(DataBindingComponent bindingComponent, View root) {
@@ -53,15 +53,15 @@ public class DeleteFileBinding extends DeleteFileBaseBinding {
         this.rootLayout = ((LinearLayout) bindings[0]);
         this.rootLayout.setTag(null);
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
 
-    // Any nonzero value means a rebind is pending; the constructor's markDirty replaces the
+    // Any nonzero value means a rebind is pending; the constructor's invalidateAll replaces the
     // initial -1 with 2.
     private long mDirtyFlags = -1L;
 
     // The flag is set before requestRebind, so the scheduled rebind finds it pending.
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized (this) {
             mDirtyFlags = 2L;
         }

@@ -38,42 +38,44 @@ public class HomeBinding extends HomeBaseBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    sViewsWithIds.put(R.id.bannerActHome, 1);
+    sViewsWithIds.put(R.id.update_banner, 1);
     sViewsWithIds.put(R.id.ivInternalActHome, 2);
     sViewsWithIds.put(R.id.tvInternalTitleActHome, 3);
-    sViewsWithIds.put(R.id.tvInternalSizeActHome, 4);
-    sViewsWithIds.put(R.id.pbInternalActHome, 5);
+    sViewsWithIds.put(R.id.tvInternalStorage, 4);
+    sViewsWithIds.put(R.id.pbInternalStorage, 5);
     sViewsWithIds.put(R.id.clSDViewActHome, 6);
     sViewsWithIds.put(R.id.ivSDActHome, 7);
     sViewsWithIds.put(R.id.tvSDTitleActHome, 8);
-    sViewsWithIds.put(R.id.tvSDSizeActHome, 9);
-    sViewsWithIds.put(R.id.pbSDActHome, 10);
-    sViewsWithIds.put(R.id.CVBUAppsActHome, 11);
+    sViewsWithIds.put(R.id.tvSdCardStorage, 9);
+    sViewsWithIds.put(R.id.pbSdCardStorage, 10);
+    // The five cards carry the ids HomeActivity looks up (apps, backup, restore, settings,
+    // category); the views inside them keep the names of the fields they fill.
+    sViewsWithIds.put(R.id.cardApps, 11);
     sViewsWithIds.put(R.id.mcvAppsIconRowDashboard, 12);
     sViewsWithIds.put(R.id.ivAppsIconRowDashboard, 13);
     sViewsWithIds.put(R.id.tvAppsTitleRowDashboard, 14);
     sViewsWithIds.put(R.id.tvAppsDetailsRowDashboard, 15);
-    sViewsWithIds.put(R.id.CVBUContactsActHome, 16);
+    sViewsWithIds.put(R.id.cardBackup, 16);
     sViewsWithIds.put(R.id.mcvContactsIconRowDashboard, 17);
     sViewsWithIds.put(R.id.ivContactsIconRowDashboard, 18);
     sViewsWithIds.put(R.id.tvContactsTitleRowDashboard, 19);
     sViewsWithIds.put(R.id.tvContactsDetailsRowDashboard, 20);
-    sViewsWithIds.put(R.id.CVBUMessagesActHome, 21);
+    sViewsWithIds.put(R.id.cardRestore, 21);
     sViewsWithIds.put(R.id.mcvMessagesIconRowDashboard, 22);
     sViewsWithIds.put(R.id.ivMessagesIconRowDashboard, 23);
     sViewsWithIds.put(R.id.tvMessagesTitleRowDashboard, 24);
     sViewsWithIds.put(R.id.tvMessagesDetailsRowDashboard, 25);
-    sViewsWithIds.put(R.id.CVBUCallLogsActHome, 26);
+    sViewsWithIds.put(R.id.cardSettings, 26);
     sViewsWithIds.put(R.id.mcvCallLogsIconRowDashboard, 27);
     sViewsWithIds.put(R.id.ivCallLogsIconRowDashboard, 28);
     sViewsWithIds.put(R.id.tvCallLogsTitleRowDashboard, 29);
     sViewsWithIds.put(R.id.tvCallLogsDetailsRowDashboard, 30);
-    sViewsWithIds.put(R.id.CVBUCalendarActHome, 31);
+    sViewsWithIds.put(R.id.cardCategory, 31);
     sViewsWithIds.put(R.id.mcvCalendarIconRowDashboard, 32);
     sViewsWithIds.put(R.id.ivCalendarIconRowDashboard, 33);
     sViewsWithIds.put(R.id.tvCalendarTitleRowDashboard, 34);
     sViewsWithIds.put(R.id.tvCalendarDetailsRowDashboard, 35);
-    sViewsWithIds.put(R.id.adContainerActHome, 36);
+    sViewsWithIds.put(R.id.ad_container, 36);
   }
 
   public HomeBinding(DataBindingComponent bindingComponent, View root) {
@@ -113,11 +115,11 @@ public class HomeBinding extends HomeBaseBinding {
     this.rootLayout.setTag(null);
     // Tags the root with this binding so it can be looked up from the view later.
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   /**
-   * Any nonzero value means a rebind is pending; the constructor's markDirty replaces the initial
+   * Any nonzero value means a rebind is pending; the constructor's invalidateAll replaces the initial
    * -1 with 2.
    */
   private long mDirtyFlags = -1L;
@@ -125,7 +127,7 @@ public class HomeBinding extends HomeBaseBinding {
   /**
    * The flag is set under the lock before requestRebind, so the scheduled rebind finds it pending.
    */
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 2L;
     }

@@ -19,7 +19,7 @@ public abstract class ItemFileBinding extends ViewDataBinding {
 
   public final AppCompatTextView detail;
 
-  protected files.CallLogEntry2 mItem;
+  protected app.model.CallLogEntry2 mItem;
 
   protected ItemFileBinding(Object bindingComponent, View root, int pos, AppCompatImageView icon, AppCompatTextView title, AppCompatTextView subtitle,
       AppCompatTextView detail) {
@@ -31,7 +31,14 @@ public abstract class ItemFileBinding extends ViewDataBinding {
   }
 
   /**
+   * The bound row, null until setItem.
+   */
+  public app.model.CallLogEntry2 getItem() {
+    return mItem;
+  }
+
+  /**
    * Implementations store the entry and mark the row for a refresh.
    */
-  public abstract void setItem(files.CallLogEntry2 item);
+  public abstract void setItem(app.model.CallLogEntry2 item);
 }

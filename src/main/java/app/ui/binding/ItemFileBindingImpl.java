@@ -12,12 +12,12 @@ import app.contacts.AppUtils;
 
 import com.android.cts.allbackup.R;
 
-import files.CallLogEntry2;
+import app.model.CallLogEntry2;
 
 /**
- * Binds one file row. If c() equals the back string, the row gets ic_folder_back and the space
+ * Binds one file row. If getType() equals the back string, the row gets ic_folder_back and the space
  * text. If it equals the folder string, it gets ic_folder and the space text. Otherwise it gets
- * ic_file and a date formatted from e().
+ * ic_file and a date formatted from getTimestamp().
  */
 public class ItemFileBindingImpl extends ItemFileBinding {
 
@@ -31,13 +31,13 @@ public class ItemFileBindingImpl extends ItemFileBinding {
     sViewsWithIds = null;
   }
 
-  public ItemFileBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public ItemFileBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // Five slots: the root at 0, then icon, detail, subtitle and title at 1 to 4.
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     // The flags are copied and cleared under the lock, so a setItem during this pass sets bits for
     // the next pass.
     long dirtyFlags = 0;
@@ -62,22 +62,22 @@ public class ItemFileBindingImpl extends ItemFileBinding {
     if ((dirtyFlags & 0x3L) != 0) {
 
       // With a null item every string stays null, so all comparisons are false: the icon is
-      // ic_file and the title is formatted from t(null).
+      // ic_file and the title is formatted from safeUnbox(null).
       if (item != null) {
-        // read item.f()
-        itemId = item.f();
-        // read item.d()
-        itemIdInteger = item.d();
-        // read item.c()
-        date = item.c();
+        // read item.getNumber()
+        itemId = item.getNumber();
+        // read item.getName()
+        itemIdInteger = item.getName();
+        // read item.getType()
+        date = item.getType();
       }
 
-      // Here date holds c(). Later it is overwritten with the title text, so every comparison on
+      // Here date holds getType(). Later it is overwritten with the title text, so every comparison on
       // it must run before that.
       if (date != null) {
-        // read item.c().equals(icon.getResources().getString(R.string.back))
+        // read item.getType().equals(icon.getResources().getString(R.string.back))
         itemIdEqualsIconAndroidStringBack = date.equals(icon.getResources().getString(R.string.back));
-        // read item.c().equals(title.getResources().getString(R.string.back))
+        // read item.getType().equals(title.getResources().getString(R.string.back))
         itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = date.equals(title.getResources().getString(R.string.back));
       }
       if ((dirtyFlags & 0x3L) != 0) {
@@ -98,11 +98,11 @@ public class ItemFileBindingImpl extends ItemFileBinding {
       }
     }
 
-    // The folder test for the title runs only when c() is not the back string.
+    // The folder test for the title runs only when getType() is not the back string.
     if ((dirtyFlags & 0x100L) != 0) {
 
       if (date != null) {
-        // read item.c().equals(title.getResources().getString(R.string.folder))
+        // read item.getType().equals(title.getResources().getString(R.string.folder))
         itemIdEqualsIconAndroidStringFolderItemTitleAndroidStringFolder = date.equals(title.getResources().getString(R.string.folder));
       }
       if ((dirtyFlags & 0x100L) != 0) {
@@ -118,7 +118,7 @@ public class ItemFileBindingImpl extends ItemFileBinding {
     if ((dirtyFlags & 0x4L) != 0) {
 
       if (date != null) {
-        // read item.c().equals(icon.getResources().getString(R.string.folder))
+        // read item.getType().equals(icon.getResources().getString(R.string.folder))
         itemIdEqualsIconAndroidStringFolder = date.equals(icon.getResources().getString(R.string.folder));
       }
       if ((dirtyFlags & 0x4L) != 0) {
@@ -140,9 +140,9 @@ public class ItemFileBindingImpl extends ItemFileBinding {
     }
     if ((dirtyFlags & 0x10L) != 0) {
 
-      // read item != null ? item.e() : null
-      // read t(item != null ? item.e() : null)
-      date = AppUtils.formatDate(ViewDataBinding.t((item != null ? item.e() : null)));
+      // read item != null ? item.getTimestamp() : null
+      // read safeUnbox(item != null ? item.getTimestamp() : null)
+      date = AppUtils.formatDate(ViewDataBinding.safeUnbox((item != null ? item.getTimestamp() : null)));
     }
     if ((dirtyFlags & 0x100L) != 0) {
 
@@ -167,14 +167,14 @@ public class ItemFileBindingImpl extends ItemFileBinding {
 
       androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, itemIdEqualsIconAndroidStringBackIntegerIconAndroidRDrawableIcFolderBackIconAndroidRDrawableIcFile);
       androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, installedAt);
-      // Subtitle shows d() and detail shows f(). Both are null when the item is null.
+      // Subtitle shows getName() and detail shows getNumber(). Both are null when the item is null.
       androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, itemIdInteger);
       androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detail, itemId);
     }
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -184,7 +184,7 @@ public class ItemFileBindingImpl extends ItemFileBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     if (1 == variableId) {
       setItem((CallLogEntry2) variable);
@@ -198,11 +198,11 @@ public class ItemFileBindingImpl extends ItemFileBinding {
   public void setItem(CallLogEntry2 Item) {
     this.mItem = Item;
     synchronized (this) {
-      // Bit 1 marks the item as changed, so the next h() recomputes all four views.
+      // Bit 1 marks the item as changed, so the next executeBindings() recomputes all four views.
       mDirtyFlags |= 1;
     }
-    a(1);
-    super.s();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   public void invalidateAll() {
@@ -211,10 +211,10 @@ public class ItemFileBindingImpl extends ItemFileBinding {
       // test.
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
-  private ItemFileBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ItemFileBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slots are 1 icon, 4 title, 3 subtitle and 2 detail, in the parent's parameter order.
     super(bindingComponent, root, 0
         , (AppCompatImageView) bindings[1]
@@ -228,7 +228,7 @@ public class ItemFileBindingImpl extends ItemFileBinding {
     this.title.setTag(null);
     this.subtitle.setTag(null);
     this.detail.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 }

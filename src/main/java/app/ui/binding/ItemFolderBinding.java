@@ -18,7 +18,7 @@ public abstract class ItemFolderBinding extends ViewDataBinding {
 
   public final AppCompatTextView subtitle;
 
-  protected files.CallLogEntry2 mItem;
+  protected app.model.CallLogEntry2 mItem;
 
   protected ItemFolderBinding(Object bindingComponent, View root, int pos, AppCompatImageView icon, AppCompatTextView title,
       AppCompatTextView subtitle) {
@@ -29,7 +29,14 @@ public abstract class ItemFolderBinding extends ViewDataBinding {
   }
 
   /**
+   * The bound row, null until setItem.
+   */
+  public app.model.CallLogEntry2 getItem() {
+    return mItem;
+  }
+
+  /**
    * Implementations store the entry and mark the row for a refresh.
    */
-  public abstract void setItem(files.CallLogEntry2 item);
+  public abstract void setItem(app.model.CallLogEntry2 item);
 }

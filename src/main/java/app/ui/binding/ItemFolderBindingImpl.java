@@ -10,10 +10,10 @@ import androidx.databinding.ViewDataBinding;
 
 import com.android.cts.allbackup.R;
 
-import files.CallLogEntry2;
+import app.model.CallLogEntry2;
 
 /**
- * Binds one folder row: the icon depends on c(), the title shows d() and the subtitle shows f().
+ * Binds one folder row: the icon depends on getType(), the title shows getName() and the subtitle shows getNumber().
  */
 public class ItemFolderBindingImpl extends ItemFolderBinding {
 
@@ -27,13 +27,13 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
     sViewsWithIds = null;
   }
 
-  public ItemFolderBindingImpl(androidx.databinding.e_2 bindingComponent, View root) {
+  public ItemFolderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
     // Four slots: the root, then icon at 1, subtitle at 2 and title at 3.
-    this(bindingComponent, root, ViewDataBinding.p(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
   }
 
   @Override
-  protected void h() {
+  protected void executeBindings() {
     // 0x1 means the item was set and 0x2 means a full invalidate. Flags are copied and cleared
     // under the lock.
     long dirtyFlags = 0;
@@ -50,20 +50,20 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
 
     if ((dirtyFlags & 0x3L) != 0) {
 
-      // The local names don't match their sources: itemId holds c(), itemIdInteger holds f() and
-      // date holds d().
+      // The local names don't match their sources: itemId holds getType(), itemIdInteger holds getNumber() and
+      // date holds getName().
       if (item != null) {
-        // read item.c()
-        itemId = item.c();
-        // read item.f()
-        itemIdInteger = item.f();
-        // read item.d()
-        date = item.d();
+        // read item.getType()
+        itemId = item.getType();
+        // read item.getNumber()
+        itemIdInteger = item.getNumber();
+        // read item.getName()
+        date = item.getName();
       }
 
-      // A null item or a null c() counts as not back, so the icon falls back to ic_folder.
+      // A null item or a null getType() counts as not back, so the icon falls back to ic_folder.
       if (itemId != null) {
-        // read item.c().equals(icon.getResources().getString(R.string.back))
+        // read item.getType().equals(icon.getResources().getString(R.string.back))
         itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = itemId.equals(icon.getResources().getString(R.string.back));
       }
       if ((dirtyFlags & 0x3L) != 0) {
@@ -87,7 +87,7 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
   }
 
   @Override
-  public boolean m() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -97,7 +97,7 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
   }
 
   @Override
-  public boolean w(int variableId, Object variable) {
+  public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     if (1 == variableId) {
       setItem((CallLogEntry2) variable);
@@ -111,21 +111,21 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
   public void setItem(CallLogEntry2 Item) {
     this.mItem = Item;
     synchronized (this) {
-      // Bit 1 marks the item as changed, so the next h() rebinds all three views.
+      // Bit 1 marks the item as changed, so the next executeBindings() rebinds all three views.
       mDirtyFlags |= 1;
     }
-    a(1);
-    super.s();
+    notifyPropertyChanged(1);
+    super.requestRebind();
   }
 
   public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 2;
     }
-    s();
+    requestRebind();
   }
 
-  private ItemFolderBindingImpl(androidx.databinding.e_2 bindingComponent, View root, Object[] bindings) {
+  private ItemFolderBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // Slots are 1 icon, 3 title and 2 subtitle, in the parent's parameter order.
     super(bindingComponent, root, 0
         , (AppCompatImageView) bindings[1]
@@ -137,7 +137,7 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
     this.mRoot.setTag(null);
     this.title.setTag(null);
     this.subtitle.setTag(null);
-    v(root);
+    setRootTag(root);
     invalidateAll();
   }
 }

@@ -29,8 +29,8 @@ public class PhoneContactsBinding extends PhoneContactsBaseBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    sViewsWithIds.put(R.id.swipeFragPhone, 3);
-    sViewsWithIds.put(R.id.rvListFragPhnCntcts, 4);
+    sViewsWithIds.put(R.id.layout_home1, 3);
+    sViewsWithIds.put(R.id.items, 4);
   }
 
   public PhoneContactsBinding(DataBindingComponent bindingComponent, View root) {
@@ -53,16 +53,16 @@ public class PhoneContactsBinding extends PhoneContactsBaseBinding {
     this.rootLayout = ((LinearLayout) bindings[0]);
     this.rootLayout.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   /**
-   * Any nonzero value means a rebind is pending; the constructor's markDirty replaces the initial
+   * Any nonzero value means a rebind is pending; the constructor's invalidateAll replaces the initial
    * -1 with 2.
    */
   private long mDirtyFlags = -1L;
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 2L;
     }

@@ -29,8 +29,8 @@ public class SimContactsBinding extends SimContactsBaseBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
   static {
-    sViewsWithIds.put(R.id.swipeFragSim, 3);
-    sViewsWithIds.put(R.id.rvListFragSimCntcts, 4);
+    sViewsWithIds.put(R.id.swipeRefreshLayout, 3);
+    sViewsWithIds.put(R.id.simContactsList, 4);
   }
 
   public SimContactsBinding(DataBindingComponent bindingComponent, View root) {
@@ -53,16 +53,16 @@ public class SimContactsBinding extends SimContactsBaseBinding {
     this.rootLayout = ((LinearLayout) bindings[0]);
     this.rootLayout.setTag(null);
     setRootTag(root);
-    markDirty();
+    invalidateAll();
   }
 
   /**
-   * Any nonzero value means a rebind is pending; the constructor's markDirty replaces the initial
+   * Any nonzero value means a rebind is pending; the constructor's invalidateAll replaces the initial
    * -1 with 2.
    */
   private long mDirtyFlags = -1L;
 
-  public void markDirty() {
+  public void invalidateAll() {
     synchronized (this) {
       mDirtyFlags = 2L;
     }

@@ -152,7 +152,7 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
             if (!expected.equals(existing)) {
                // The message includes both the expected and the found schema, so a failure shows
                // exactly which part differs.
-               return new RoomOpenHelper.ValidationResult(false, "contacts(com.gartetix.model.LocalContact).\n Expected:\n" + expected + "\n" + " Found:\n" + existing);
+               return new RoomOpenHelper.ValidationResult(false, "contacts(app.model.ContactRecord).\n Expected:\n" + expected + "\n" + " Found:\n" + existing);
             } else {
                return new RoomOpenHelper.ValidationResult(true, (String)null);
             }
@@ -162,6 +162,23 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
       // database is built.
       SupportSQLiteOpenHelper.Configuration config = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelperCallback).build();
       return configuration.sqliteOpenHelperFactory.create(config);
+   }
+
+   @Override
+   public void clearAllTables() {
+      super.assertNotMainThread();
+      final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+      try {
+         super.beginTransaction();
+         _db.execSQL("DELETE FROM `contacts`");
+         super.setTransactionSuccessful();
+      } finally {
+         super.endTransaction();
+         _db.query("PRAGMA wal_checkpoint(FULL)").close();
+         if (!_db.inTransaction()) {
+            _db.execSQL("VACUUM");
+         }
+      }
    }
 
    @Override

@@ -1,42 +1,41 @@
 package com.gartetix.installerx;
 
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
 
-class Selection$1 implements e_2 {
+class Selection$1 implements DefaultLifecycleObserver {
 	SelectionTracker tracker;
 	SelectionTracker.Observer observer;
 
 	@Override
-	public void a(q_2 owner) {
-		d_2.c(this, owner);
+	public void onCreate(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onCreate(owner);
 	}
 
 	@Override
-	public void b(q_2 owner) {
-		d_2.a(this, owner);
+	public void onStart(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onStart(owner);
 	}
 
 	@Override
-	public void d(q_2 owner) {
-		d_2.b(this, owner);
+	public void onResume(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onResume(owner);
 	}
 
 	@Override
-	public void e(q_2 owner) {
-		d_2.e(this, owner);
+	public void onPause(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onPause(owner);
 	}
 
 	@Override
-	public void f(q_2 owner) {
+	public void onDestroy(LifecycleOwner owner) {
 		// This is the only callback with its own effect: it detaches the observer so the tracker
 		// stops notifying it.
 		this.tracker.removeObserver(this.observer);
 	}
 
 	@Override
-	public void g(q_2 owner) {
-		d_2.d(this, owner);
+	public void onStop(LifecycleOwner owner) {
+		DefaultLifecycleObserver.super.onStop(owner);
 	}
 }

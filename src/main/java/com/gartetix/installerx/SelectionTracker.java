@@ -1,6 +1,6 @@
 package com.gartetix.installerx;
 
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -9,7 +9,7 @@ import java.util.Set;
 
 public class SelectionTracker<Key> {
 	private Set<Observer<Key>> observers = new HashSet();
-	private w_2<SelectionTracker<Key>> changeNotifier = new w_2(this);
+	private MutableLiveData<SelectionTracker<Key>> changeNotifier = new MutableLiveData(this);
 	private Storage<Key> storage;
 
 	public SelectionTracker(SelectionTracker.Storage storage) {
@@ -36,7 +36,7 @@ public class SelectionTracker<Key> {
 			observer.onSelectionChanged(this, keys, select);
 		}
 
-		this.changeNotifier.n(this);
+		this.changeNotifier.setValue(this);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class SelectionTracker<Key> {
 			observer.onSelectionCleared(this);
 		}
 
-		this.changeNotifier.n(this);
+		this.changeNotifier.setValue(this);
 	}
 
 	public Collection<Key> getSelection() {

@@ -4,18 +4,18 @@ import android.content.Context
 import androidx.preference.PreferenceManager
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import backup.BackupResult
+import app.backup.workers.BackupResult
 import app.backup.workers.BackupViewModel
 import com.android.cts.allbackup.R
-import extensions.cancelCalendarBackup
-import extensions.scheduleCalendarBackup
+import app.backup.util.cancelCalendarBackup
+import app.backup.util.scheduleCalendarBackup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import app.contacts.AppConstants
-import utils.AppUtils
+import app.contacts.AppUtils
 import app.contacts.NotificationHelper
 import app.contacts.ProgressListener
 
@@ -28,10 +28,10 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
     val prefs = PreferenceManager.getDefaultSharedPreferences(context)
     var notifier = NotificationHelper(context)
     val progressListener: ProgressListener = object : ProgressListener {
-        override suspend fun onProgress(maxValue: Int, progress: Int) {
+        override suspend fun onProgress(progress: Int, maxValue: Int) {
             // Integer percentage, truncated: progress 30 of maxValue 120 gives 25.
             val p = progress * 100 / maxValue
-            notifier.updateProgress(p.toString(), AppConstants.ErrorCodes.progressIcon())
+            notifier.updateProgress(p.toString(), AppConstants.ErrorCodes.ErrorCodeValues.errorCode1)
         }
     }
 
@@ -44,7 +44,7 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
         )!!.toInt()
         val info = notifier.buildNotification(
             context.getString(R.string.title_schedule_calendar_backup),
-            AppConstants.ErrorCodes.progressIcon()
+            AppConstants.ErrorCodes.ErrorCodeValues.errorCode1
         )
         // Promotes the work to the foreground with this notification before the long-running
         // backup starts.
@@ -55,7 +55,7 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
                 notifier.showNotification(
                     context.getString(R.string.title_schedule_calendar_backup),
                     context.getString(R.string.backup_finished),
-                    AppConstants.ErrorCodes.resultIcon()
+                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
                 )
                 // Rescheduling happens on success and on every failure, so one failed run does not
                 // end the schedule.
@@ -65,25 +65,25 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
             is BackupResult.CalendarFailure -> {
                 // Only the notification text differs between reasons. All of them return failure.
                 when {
-                    result.reason == AppUtils.BackupError.BACKUP_PERMISSION_FAIL -> {
+                    result.state == AppUtils.BackupResult.BACKUP_PERMISSION_FAIL -> {
                         notifier.showNotification(
                             context.getString(R.string.title_schedule_calendar_backup),
                             context.getString(R.string.need_permission_msg),
-                            AppConstants.ErrorCodes.resultIcon()
+                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
                         )
                     }
-                    result.reason == AppUtils.BackupError.NO_RECORD -> {
+                    result.state == AppUtils.BackupResult.NO_RECORD -> {
                         notifier.showNotification(
                             context.getString(R.string.title_schedule_calendar_backup),
                             context.getString(R.string.no_record_found),
-                            AppConstants.ErrorCodes.resultIcon()
+                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
                         )
                     }
                     else -> {
                         notifier.showNotification(
                             context.getString(R.string.title_schedule_calendar_backup),
                             context.getString(R.string.backup_failed),
-                            AppConstants.ErrorCodes.resultIcon()
+                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
                         )
                     }
                 }

@@ -9,9 +9,9 @@ import app.backup.util.cancelCallLogBackup
 import app.backup.util.scheduleCallLogBackup
 import app.backup.workers.BackupResult
 import app.backup.workers.BackupViewModel
-import app.contacts.AppConstants.BackupError.BACKUP_PERMISSION_FAIL
-import app.contacts.AppConstants.BackupError.NO_RECORD
-import app.contacts.ErrorCodes
+import app.contacts.AppUtils.BackupResult.BACKUP_PERMISSION_FAIL
+import app.contacts.AppUtils.BackupResult.NO_RECORD
+import app.contacts.AppConstants.ErrorCodes
 import app.contacts.NotificationHelper
 import app.contacts.ProgressListener
 import com.android.cts.allbackup.R
@@ -41,16 +41,16 @@ class CallLogBackupWorker(
             // Multiplying before dividing keeps integer precision, e.g. 37 of 120 gives 3700 / 120
             // = 30; dividing first would show 0 until the end.
             val progress = (totalProcessed * 100 / totalRecords)
-            notificationHelper.updateProgress(progress.toString(), ErrorCodes.CallLog.id)
+            notificationHelper.updateProgress(progress.toString(), ErrorCodes.ErrorCodeValues.errorCode3)
         }
     }
 
     // Schedules the next backup, or cancels scheduling when the interval is not positive.
     private fun reschedule(callLogInterval: Int) {
         if (callLogInterval > 0) {
-            scheduleCallLogBackup(context, callLogInterval, false)
+            context.scheduleCallLogBackup(callLogInterval, false)
         } else {
-            cancelCallLogBackup(context)
+            context.cancelCallLogBackup()
         }
     }
 
@@ -63,7 +63,7 @@ class CallLogBackupWorker(
 
         val notification = notificationHelper.buildNotification(
             context.getString(R.string.title_schedule_call_log_backup),
-            ErrorCodes.CallLog.id
+            ErrorCodes.ErrorCodeValues.errorCode3
         )
         // Runs the worker in the foreground under the CallLog.id notification, which onProgress
         // later refreshes with the percentage.
@@ -76,7 +76,7 @@ class CallLogBackupWorker(
                 notificationHelper.showNotification(
                     context.getString(R.string.title_schedule_call_log_backup),
                     context.getString(R.string.backup_finished),
-                    ErrorCodes.CallLog.complete
+                    ErrorCodes.ErrorCodeValues.errorCode4
                 )
 
                 reschedule(callLogInterval)
@@ -85,25 +85,25 @@ class CallLogBackupWorker(
 
             is BackupResult.CallLogFailure -> {
 
-                if (result.reason == BACKUP_PERMISSION_FAIL) {
+                if (result.state == BACKUP_PERMISSION_FAIL) {
                     notificationHelper.showNotification(
                         context.getString(R.string.title_schedule_call_log_backup),
                         context.getString(R.string.need_permission_msg),
-                        ErrorCodes.CallLog.complete
+                        ErrorCodes.ErrorCodeValues.errorCode4
                     )
 
-                } else if (result.reason == NO_RECORD) {
+                } else if (result.state == NO_RECORD) {
                     notificationHelper.showNotification(
                         context.getString(R.string.title_schedule_call_log_backup),
                         context.getString(R.string.no_record_found),
-                        ErrorCodes.CallLog.complete
+                        ErrorCodes.ErrorCodeValues.errorCode4
                     )
 
                 } else {
                     notificationHelper.showNotification(
                         context.getString(R.string.title_schedule_call_log_backup),
                         context.getString(R.string.backup_failed),
-                        ErrorCodes.CallLog.complete
+                        ErrorCodes.ErrorCodeValues.errorCode4
                     )
                 }
                 // Failures still reschedule, so a failed run never stops later backups; only a

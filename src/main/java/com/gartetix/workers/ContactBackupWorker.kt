@@ -11,7 +11,7 @@ import app.backup.util.scheduleContactBackup
 import app.backup.workers.BackupResult
 import app.backup.workers.BackupViewModel
 import app.contacts.AppConstants
-import app.contacts.BackupStatus
+import app.contacts.AppUtils
 import app.contacts.NotificationHelper
 import com.android.cts.allbackup.R
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
       val mBulider = notifier
           .buildNotification(
               context.getString(R.string.title_schedule_contact_backup),
-              AppConstants.ErrorCodes.contactBackupProgress
+              AppConstants.ErrorCodes.ErrorCodeValues.errorCode5
           )
       // The progress notification is set as foreground before the backup starts, so the whole
       // backup runs with it shown.
@@ -62,7 +62,7 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
               .showNotification(
                   context.getString(R.string.title_schedule_contact_backup),
                   context.getString(R.string.backup_finished),
-                  AppConstants.ErrorCodes.contactBackupResult
+                  AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
               )
 
           reSchedule(timeInt)
@@ -70,26 +70,26 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
         }
         is BackupResult.ContactFailure -> {
           // All three outcome messages use the same result notification ID.
-          if (result.error == BackupStatus.ErrorType.BACKUP_PERMISSION_FAIL) {
+          if (result.state == AppUtils.BackupResult.BACKUP_PERMISSION_FAIL) {
             notifier
                 .showNotification(
                     context.getString(R.string.title_schedule_contact_backup),
                     context.getString(R.string.need_permission_msg),
-                    AppConstants.ErrorCodes.contactBackupResult
+                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
                 )
-          } else if (result.error == BackupStatus.ErrorType.NO_RECORD) {
+          } else if (result.state == AppUtils.BackupResult.NO_RECORD) {
             notifier
                 .showNotification(
                     context.getString(R.string.title_schedule_contact_backup),
                     context.getString(R.string.no_record_found),
-                    AppConstants.ErrorCodes.contactBackupResult
+                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
                 )
           } else {
             notifier
                 .showNotification(
                     context.getString(R.string.title_schedule_contact_backup),
                     context.getString(R.string.backup_failed),
-                    AppConstants.ErrorCodes.contactBackupResult
+                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
                 )
           }
 
@@ -110,12 +110,11 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
    */
   private fun reSchedule(whenTime: Int) {
     if (whenTime > 0) {
-      scheduleContactBackup(
-          context,
+      context.scheduleContactBackup(
           whenTime, false
       )
     } else {
-      cancelContactBackup(context)
+      context.cancelContactBackup()
     }
   }
 }

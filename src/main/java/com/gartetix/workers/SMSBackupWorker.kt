@@ -6,20 +6,20 @@ import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import backup.BackupResult
+import app.backup.workers.BackupResult
 import app.backup.workers.BackupViewModel
 import com.android.cts.allbackup.R
 import app.contacts.AppConstants
-import common.AppUtils
+import app.contacts.AppUtils
 import app.contacts.NotificationHelper
 import app.contacts.ProgressListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import org.koin.core.KoinComponent
-import org.koin.core.inject
-import util.cancelSmsBackup
-import util.scheduleSmsBackup
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import app.backup.util.cancelSmsBackup
+import app.backup.util.scheduleSmsBackup
 
 class SMSBackupWorker(
     var context: Context,
@@ -39,7 +39,7 @@ class SMSBackupWorker(
             val percentage = (current * 100) / total
             backupNotification.updateProgress(
                 percentage.toString(),
-                AppConstants.ErrorCodes.progressNotificationId
+                AppConstants.ErrorCodes.ErrorCodeValues.errorCode7
             )
         }
     }
@@ -58,9 +58,9 @@ class SMSBackupWorker(
             // Progress updates reuse this notification id, so they replace the foreground
             // notification's text.
             setForeground(
-                backupNotification.createForegroundInfo(
+                backupNotification.buildNotification(
                     context.getString(R.string.title_schedule_sms_backup),
-                    AppConstants.ErrorCodes.progressNotificationId
+                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode7
                 )
             )
             var result: BackupResult = BackupResult.Idle
@@ -75,7 +75,7 @@ class SMSBackupWorker(
                     backupNotification.showNotification(
                         context.getString(R.string.title_schedule_sms_backup),
                         context.getString(R.string.backup_finished),
-                            AppConstants.ErrorCodes.completionNotificationId
+                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode8
                     )
 
                     refreshForeground(scheduleHours)
@@ -85,9 +85,9 @@ class SMSBackupWorker(
                 is BackupResult.MessageFailure -> {
                     // The explicit cast is needed because result is a var assigned inside the
                     // runBlocking lambda, so Kotlin cannot smart-cast it here.
-                    val text = if ((result as BackupResult.MessageFailure).errorType == AppUtils.BackupResult.BACKUP_PERMISSION_FAIL) {
+                    val text = if ((result as BackupResult.MessageFailure).state == AppUtils.BackupResult.BACKUP_PERMISSION_FAIL) {
                         context.getString(R.string.need_permission_msg)
-                    } else if ((result as BackupResult.MessageFailure).errorType == AppUtils.BackupResult.NO_RECORD) {
+                    } else if ((result as BackupResult.MessageFailure).state == AppUtils.BackupResult.NO_RECORD) {
                         context.getString(R.string.no_record_found)
                     } else {
                         context.getString(R.string.backup_failed)
@@ -97,7 +97,7 @@ class SMSBackupWorker(
                     backupNotification.showNotification(
                         context.getString(R.string.title_schedule_sms_backup),
                         text,
-                        AppConstants.ErrorCodes.completionNotificationId
+                        AppConstants.ErrorCodes.ErrorCodeValues.errorCode8
                     )
                     refreshForeground(scheduleHours)
                     Result.failure()
@@ -115,9 +115,9 @@ class SMSBackupWorker(
     // Schedules the next SMS backup, or cancels it when no schedule is set
     private fun refreshForeground(scheduleValue: Int) {
         if (scheduleValue > 0) {
-            scheduleSmsBackup(context, scheduleValue, autoSms = false)
+            context.scheduleSmsBackup(scheduleValue, manual = false)
         } else {
-            cancelSmsBackup(context)
+            context.cancelSmsBackup()
         }
     }
 }

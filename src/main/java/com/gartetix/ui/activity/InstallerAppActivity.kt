@@ -19,12 +19,12 @@ import com.google.android.material.button.MaterialButton
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.android.material.progressindicator.CircularProgressIndicator
 import com.google.android.material.progressindicator.LinearProgressIndicator
-import util.hide
-import util.setupToolbarPlain
-import util.show
-import util.showConfirmDialog
-import util.showSingleButtonDialog
-import helpers.AppUtils
+import app.backup.util.hide
+import app.backup.util.setupToolbarPlain
+import app.backup.util.show
+import app.backup.util.showConfirmDialog
+import app.backup.util.showSingleButtonDialog
+import app.contacts.AppUtils
 import app.contacts.LogHelper
 import installer.AppInstaller
 import listeners.InstallListener
@@ -149,7 +149,6 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
 
     private fun initViews() {
         setupToolbarPlain(
-            this,
             findViewById<Toolbar>(R.id.toolbar),
             findViewById<AppCompatTextView>(R.id.toolbar_title),
             R.string.install_apks
@@ -324,11 +323,10 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
         try {
             dismissDialog()
             dialog = showSingleButtonDialog(
-                context = this,
-                title = title,
-                message = message?.takeIf { it.isNotEmpty() } ?: title,
-                onOkClicked = {},
-                okText = getString(R.string.ok)
+                strTitle = title,
+                strMsg = message?.takeIf { it.isNotEmpty() } ?: title,
+                onPositiveClick = {},
+                strPositive = getString(R.string.ok)
             )
         } catch (ignored: Exception) {
             LogHelper.logException("Dashboard", ignored)
@@ -357,11 +355,10 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
 
             val launchIntent = intent;
             dialog = showConfirmDialog(
-                context = this,
-                title = title,
-                message = String.format(getString(R.string.installer_app_installed_full), appLabel),
-                onPositiveClicked = { finish() },
-                onNegativeClicked = {
+                strTitle = title,
+                strMsg = String.format(getString(R.string.installer_app_installed_full), appLabel),
+                onPositiveClick = { finish() },
+                onNegativeClick = {
                     try {
                         if (launchIntent != null) {
                             startActivity(launchIntent)
@@ -374,8 +371,8 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
                         )
                     }
                 },
-                okText = getString(R.string.ok),
-                cancelText = getString(R.string.launch)
+                strPositive = getString(R.string.ok),
+                strNegative = getString(R.string.launch)
             )
         } catch (ignored: Exception) {
             LogHelper.logException("Dashboard", ignored)

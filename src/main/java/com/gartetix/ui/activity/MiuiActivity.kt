@@ -24,8 +24,8 @@ import app.contacts.CenteredImageSpan
 import app.contacts.LogHelper
 import app.resources.ResourceIds
 import app.storage.StorageBaseActivity
-import util.showConfirmDialog
-import util.showSingleButtonDialog
+import app.backup.util.showConfirmDialog
+import app.backup.util.showSingleButtonDialog
 
 class MiuiActivity : StorageBaseActivity() {
 

@@ -22,28 +22,28 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.tasks.Task
 import app.storage.StorageBaseActivity
-import extensions.buildSpannable
-import extensions.appendSpannable
-import extensions.appendString
-import extensions.colorText
-import extensions.setupToolbarWithBack
-import extensions.getColorValue
-import extensions.showToast
-import extensions.cancelCallLogBackup
-import extensions.cancelContactBackup
-import extensions.cancelSmsBackup
-import extensions.cancelCalendarBackup
-import extensions.scheduleCalendarBackup
-import extensions.scheduleCallLogBackup
-import extensions.scheduleContactBackup
-import extensions.scheduleSmsBackup
+import app.backup.util.buildSpannable
+import app.backup.util.appendSpannable
+import app.backup.util.appendString
+import app.backup.util.colorText
+import app.backup.util.setupToolbarWithBack
+import app.backup.util.getColorValue
+import app.backup.util.showToast
+import app.backup.util.cancelCallLogBackup
+import app.backup.util.cancelContactBackup
+import app.backup.util.cancelSmsBackup
+import app.backup.util.cancelCalendarBackup
+import app.backup.util.scheduleCalendarBackup
+import app.backup.util.scheduleCallLogBackup
+import app.backup.util.scheduleContactBackup
+import app.backup.util.scheduleSmsBackup
 import kotlinx.android.synthetic.main.act_settings.*
 import org.koin.android.ext.android.inject
 import org.koin.core.KoinComponent
 import org.koin.core.qualifier.named
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
-import utils.AppUtils
+import app.contacts.AppUtils
 import app.contacts.ThemePreferences
 
 class MySettingsActivity : StorageBaseActivity(), KoinComponent {
@@ -67,7 +67,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
         setContentView(R.layout.act_settings)
 
         setupToolbarWithBack(
-            this, toolbar, toolbar_title, R.string.action_settings
+            toolbar, toolbar_title, R.string.action_settings
         )
 
         // Only add the fragment on a first start. After recreation the fragment manager restores
@@ -253,10 +253,10 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                 // and then schedules, so only one contact job is ever pending. The position is
                 // passed on to the scheduler as is.
                 if (index == 0) {
-                    listPreference.context?.let { cancelContactBackup(it) }
+                    listPreference.context?.let { it.cancelContactBackup() }
                 } else {
-                    listPreference.context?.let { cancelContactBackup(it) }
-                    listPreference.context?.let { scheduleContactBackup(it, index, true) }
+                    listPreference.context?.let { it.cancelContactBackup() }
+                    listPreference.context?.let { it.scheduleContactBackup(index, true) }
                 }
             }
             // Returning true lets the preference store newValue, so it is persisted even when no
@@ -273,10 +273,10 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                 val index = preference.findIndexOfValue(newValue.toString())
                 preference.summary = preference.entries[index]
                 if (index == 0) {
-                    listPreference.context?.let { cancelSmsBackup(it) }
+                    listPreference.context?.let { it.cancelSmsBackup() }
                 } else {
-                    listPreference.context?.let { cancelSmsBackup(it) }
-                    listPreference.context?.let { scheduleSmsBackup(it, index, true) }
+                    listPreference.context?.let { it.cancelSmsBackup() }
+                    listPreference.context?.let { it.scheduleSmsBackup(index, true) }
                 }
             }
             return true
@@ -290,10 +290,10 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                 val index = preference.findIndexOfValue(newValue.toString())
                 preference.summary = preference.entries[index]
                 if (index == 0) {
-                    listPreference.context?.let { cancelCallLogBackup(it) }
+                    listPreference.context?.let { it.cancelCallLogBackup() }
                 } else {
-                    listPreference.context?.let { cancelCallLogBackup(it) }
-                    listPreference.context?.let { scheduleCallLogBackup(it, index, true) }
+                    listPreference.context?.let { it.cancelCallLogBackup() }
+                    listPreference.context?.let { it.scheduleCallLogBackup(index, true) }
                 }
             }
             return true
@@ -307,10 +307,10 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                 val index = preference.findIndexOfValue(newValue.toString())
                 preference.summary = preference.entries[index]
                 if (index == 0) {
-                    listPreference.context?.let { cancelCalendarBackup(it) }
+                    listPreference.context?.let { it.cancelCalendarBackup() }
                 } else {
-                    listPreference.context?.let { cancelCalendarBackup(it) }
-                    listPreference.context?.let { scheduleCalendarBackup(it, index, true) }
+                    listPreference.context?.let { it.cancelCalendarBackup() }
+                    listPreference.context?.let { it.scheduleCalendarBackup(index, true) }
                 }
             }
             return true
@@ -347,19 +347,19 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                     (requireActivity() as androidx.appcompat.app.AppCompatActivity)
                         .delegate.e()
-                    ThemePreferences(requireContext()).setTheme(0)
+                    ThemePreferences(requireContext()).setIsDarkTheme(0)
                 }
                 1 -> {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                     (requireActivity() as androidx.appcompat.app.AppCompatActivity)
                         .delegate.e()
-                    ThemePreferences(requireContext()).setTheme(1)
+                    ThemePreferences(requireContext()).setIsDarkTheme(1)
                 }
                 2 -> {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                     (requireActivity() as androidx.appcompat.app.AppCompatActivity)
                         .delegate.e()
-                    ThemePreferences(requireContext()).setTheme(2)
+                    ThemePreferences(requireContext()).setIsDarkTheme(2)
                 }
             }
         }
@@ -389,7 +389,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
         ): Boolean {
             // The summary is refreshed when the task completes, whether it succeeded or not, by
             // reading the last signed-in account again.
-            googleApiClient.t()?.addOnCompleteListener { task ->
+            googleApiClient.signOut()?.addOnCompleteListener { task ->
                 onDriveSignInResult(driveSignOut, task)
             }
             return true
@@ -413,7 +413,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                     ).appendSpannable(
                         SpannableString(
                             requireContext().getColorValue(R.color.colorAccent)
-                                .colorText(account.T()!!)
+                                .colorText(account.email!!)
                         )
                     )
                 }
@@ -505,27 +505,27 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
         private fun onAppsClicked(pref: Preference): Boolean {
             // Each folder preference differs only in the request code it sends to the folder
             // browser.
-            openBrowseFolder(AppConstants.appsRequestCode)
+            openBrowseFolder(AppConstants.appType)
             return true
         }
 
         private fun onContactsClicked(pref: Preference): Boolean {
-            openBrowseFolder(AppConstants.contactsRequestCode)
+            openBrowseFolder(AppConstants.contactsType)
             return true
         }
 
         private fun onMessagesClicked(pref: Preference): Boolean {
-            openBrowseFolder(AppConstants.messagesRequestCode)
+            openBrowseFolder(AppConstants.smsType)
             return true
         }
 
         private fun onCallLogClicked(pref: Preference): Boolean {
-            openBrowseFolder(AppConstants.callLogRequestCode)
+            openBrowseFolder(AppConstants.callLogType)
             return true
         }
 
         private fun onCalendarClicked(pref: Preference): Boolean {
-            openBrowseFolder(AppConstants.calendarRequestCode)
+            openBrowseFolder(AppConstants.calendarType)
             return true
         }
 

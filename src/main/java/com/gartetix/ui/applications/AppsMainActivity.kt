@@ -14,13 +14,13 @@ import app.storage.StorageBaseActivity
 import com.android.cts.allbackup.R
 import com.google.android.material.tabs.TabLayout
 import app.contacts.AppConstants
-import util.setupToolbarWithBack
+import app.backup.util.setupToolbarWithBack
 
 class AppsMainActivity : StorageBaseActivity() {
 
     private fun setupViews() {
 
-        setupToolbarWithBack(this ,findViewById(R.id.toolbar) , findViewById(R.id.toolbar_title) , R.string.applications)
+        setupToolbarWithBack(findViewById(R.id.toolbar) , findViewById(R.id.toolbar_title) , R.string.applications)
 
         val viewPager: ViewPager = findViewById(R.id.viewpager)
         setupViewPager(viewPager)

@@ -19,9 +19,9 @@ import com.android.cts.allbackup.R
 import app.contacts.AppConstants
 import app.contacts.DividerItemDecoration
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import util.getDimensionPixelSize2
-import util.setupToolbarWithTitle
-import util.showToast
+import app.backup.util.getDimensionPixelSize2
+import app.backup.util.setupToolbarWithTitle
+import app.backup.util.showToast
 
 class ViewBackupsActivity :
     BindingActivity<ViewBackupViewModel, ActViewBackupsBinding>(R.layout.activity_view_backups) {
@@ -43,12 +43,12 @@ class ViewBackupsActivity :
 
         // The toolbar title is the fileName passed to createIntent. It plays no part in loading.
         val typefaceResourceFileName = intent.getBundleExtra(AppConstants.bundleKey)?.takeIf { it.containsKey(AppConstants.fileNameKey) }?.getString(AppConstants.fileNameKey) ?:  ""
-        setupToolbarWithTitle(this, findViewById(R.id.toolbar),
+        setupToolbarWithTitle(findViewById(R.id.toolbar),
             findViewById(R.id.toolbar_title) , typefaceResourceFileName)
 
         val drawable = ContextCompat.getDrawable(this , R.drawable.divider)
-        val pStart = getDimensionPixelSize2(this , R.dimen._12sdp)
-        val pEnd = getDimensionPixelSize2(this , R.dimen._10sdp)
+        val pStart = getDimensionPixelSize2(R.dimen._12sdp)
+        val pEnd = getDimensionPixelSize2(R.dimen._10sdp)
         // The !! throws if the divider drawable cannot be loaded.
         val itemDecoration = DividerItemDecoration(drawable!! ,pStart ,pEnd)
         val recyclerView = findViewById<RecyclerView>(R.id.rvBackups)
@@ -94,7 +94,7 @@ class ViewBackupsActivity :
                 // Any load error shows a toast and closes the screen instead of leaving an empty
                 // list.
                 notifyIfAlive()
-                showToast(this , getString(R.string.something_wrong))
+                showToast(getString(R.string.something_wrong))
                 finish()
             }
         }
@@ -107,16 +107,16 @@ class ViewBackupsActivity :
         if (folderName.isNotEmpty() && filePath.isNotEmpty()) {
 
             when {
-                mode == AppConstants.contactsMode -> {
+                mode == AppConstants.contactsType -> {
                     viewModel.loadContactList(folderName, filePath)
                 }
-                mode == AppConstants.messagesMode -> {
+                mode == AppConstants.smsType -> {
                     viewModel.loadMsgList(folderName, filePath)
                 }
-                mode == AppConstants.callLogMode -> {
+                mode == AppConstants.callLogType -> {
                     viewModel.loadCallLogList(folderName, filePath)
                 }
-                mode == AppConstants.calendarMode -> {
+                mode == AppConstants.calendarType -> {
                     viewModel.loadCalendarList(folderName, filePath)
                 }
             }

@@ -27,12 +27,12 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.material.button.MaterialButton
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import extensions.getDimensionPixelSize2
-import extensions.hide
-import extensions.setupToolbarWithBack
-import extensions.show
-import extensions.showToast
-import models.FileItem
+import app.backup.util.getDimensionPixelSize2
+import app.backup.util.hide
+import app.backup.util.setupToolbarWithBack
+import app.backup.util.show
+import app.backup.util.showToast
+import app.model.CallLogEntry2
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -57,7 +57,7 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
     private val viewModel: BrowseViewModel by viewModel()
     override fun getViewModel(): BrowseViewModel = viewModel
 
-    private val items = ArrayList<FileItem>()
+    private val items = ArrayList<CallLogEntry2>()
     private val pathStack = Stack<String?>()
     private lateinit var mAdapterBrowse: FileListAdapter
 
@@ -91,8 +91,8 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
         fun createIntent(context: Context, backupType: Int): Intent {
             val intent = Intent(context, BrowseFileActivity::class.java)
             val bundle = Bundle()
-            bundle.putInt(AppConstants.getFlagKey(), backupType)
-            intent.putExtra(AppConstants.getBundleKey(), bundle)
+            bundle.putInt(AppConstants.flagKey, backupType)
+            intent.putExtra(AppConstants.bundleKey, bundle)
             return intent
         }
     }
@@ -109,11 +109,11 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
 
     private fun setupViews() {
         // Get backup type from intent
-        backupType = intent.getBundleExtra(AppConstants.getBundleKey())
-            ?.getInt(AppConstants.getFlagKey()) ?: 0
+        backupType = intent.getBundleExtra(AppConstants.bundleKey)
+            ?.getInt(AppConstants.flagKey) ?: 0
 
         // Setup toolbar
-        val title = if (backupType == AppConstants.getAppType()) {
+        val title = if (backupType == AppConstants.appType) {
             R.string.check
         } else {
             R.string.select_backup_file
@@ -155,11 +155,11 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
         // Each backup type reads its folder from settings, falling back to its AllBackup
         // subfolder. An unknown type keeps the previous value, which is null on first use.
         defaultPath = when (backupType) {
-            AppConstants.getAppType() -> prefs.getString(resources.getString(R.string.app_key), applicationsPath)
-            AppConstants.getContactType() -> prefs.getString(resources.getString(R.string.con_key), contactsPath)
-            AppConstants.getMessageType() -> prefs.getString(resources.getString(R.string.msg_key), messagePath)
-            AppConstants.getCallLogType() -> prefs.getString(resources.getString(R.string.cal_log_key), callLogPath)
-            AppConstants.getCalendarType() -> prefs.getString(resources.getString(R.string.cal_key), calendarPath)
+            AppConstants.appType -> prefs.getString(resources.getString(R.string.app_key), applicationsPath)
+            AppConstants.contactsType -> prefs.getString(resources.getString(R.string.con_key), contactsPath)
+            AppConstants.smsType -> prefs.getString(resources.getString(R.string.msg_key), messagePath)
+            AppConstants.callLogType -> prefs.getString(resources.getString(R.string.cal_log_key), callLogPath)
+            AppConstants.calendarType -> prefs.getString(resources.getString(R.string.cal_key), calendarPath)
             else -> defaultPath
         }
     }
@@ -285,7 +285,7 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
     private fun onItemClick(position: Int) {
         try {
             val item = mAdapterBrowse.getItem(position)
-            val path = item.absolutePath
+            val path = item.path
             
             if (path.isEmpty()) {
                 // Handle parent navigation
@@ -335,10 +335,10 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
                     // RESULT_OK.
                     if (File(path).length() > 0) {
                         val resultIntent = Intent().apply {
-                            putExtra(AppConstants.getBrowseFilePathKey(), path)
+                            putExtra(AppConstants.browseFilePathKey, path)
                             // The resolved default folder goes back with the chosen file. It may
                             // come from preferences rather than the built-in path.
-                            putExtra(AppConstants.getCurrentDirKey(), defaultPath)
+                            putExtra(AppConstants.currentDirKey, defaultPath)
                         }
                         setResult(RESULT_OK, resultIntent)
                         finish()
@@ -371,7 +371,7 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
     private fun loadAd() {
         val adRequest = AdRequest.Builder().build()
         adView?.apply {
-            adUnitId = AppConstants.getPackageNameD()
+            adUnitId = AppConstants.adUnitBanner
             setAdSize(this@BrowseFileActivity.adSize)
             loadAd(adRequest)
             setAdListener(object : AdListener() {

@@ -12,26 +12,26 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import app.storage.BindingActivity
 import com.android.cts.allbackup.R
-import com.gartetix.ui.browse.AdListener
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import app.ui.binding.ActBrowseFolderBinding
-import extensions.hasSafAccess
-import extensions.hide
-import extensions.isNeedsSaf
-import extensions.setupToolbarWithBack
-import extensions.show
-import extensions.showStorageAccessDialog
-import extensions.showToast
+import app.backup.util.hasSafPermission
+import app.backup.util.hide
+import app.backup.util.isSafRequired
+import app.backup.util.setupToolbarWithBack
+import app.backup.util.show
+import app.backup.util.showStorageAccessDialog
+import app.backup.util.showToast
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
 import app.contacts.DividerItemDecoration
-import helpers.Logger
+import app.contacts.LogHelper
 import app.contacts.PermissionChecker
 import kotlinx.android.synthetic.main.activity_browse_folder.*
-import models.CallLogEntry2
+import app.model.CallLogEntry2
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -113,9 +113,9 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
                 // Paths that need the storage access framework are saved only when a tree URI is
                 // stored and access still holds; otherwise the user is prompted and nothing is
                 // written.
-                if (isNeedsSaf(it)) {
+                if (isSafRequired(it)) {
                     val uriString = settingsStore.prefUri
-                    if (uriString.isNullOrEmpty() || !hasSafAccess()) {
+                    if (uriString.isNullOrEmpty() || !hasSafPermission()) {
                         showPermissionDialog(selectedPath)
                         return@setOnClickListener
                     }
@@ -146,7 +146,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
         val adRequest = AdRequest.Builder().build()
 
         adView?.apply {
-            adUnitId = AppConstants.bannerAdUnitId
+            adUnitId = AppConstants.adUnitBanner
             adSize = buildAdSize()
 
             loadAd(adRequest)
@@ -401,7 +401,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
 
 
         when (requestCode) {
-            AppConstants.ResultCodes.safRequestCode -> {
+            AppConstants.ResultCodes.ResultCodeValues.result6 -> {
 
                 if (data != null) {
                     val uri = data.data
@@ -453,10 +453,10 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
                 putExtra("android.content.extra.SHOW_ADVANCED", true)
             }
 
-            @Suppress("deprecation") startActivityForResult(safIntent, AppConstants.ResultCodes.safRequestCode)
+            @Suppress("deprecation") startActivityForResult(safIntent, AppConstants.ResultCodes.ResultCodeValues.result6)
 
         } catch (e: Exception) {
-            Logger.logException(tag = logTag, ex = e)
+            LogHelper.logException(tag = logTag, ex = e)
         }
     }
 

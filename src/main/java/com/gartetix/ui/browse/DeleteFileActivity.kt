@@ -28,12 +28,12 @@ import app.adapters.DeleteFileAdapter
 import arrays.ArraySearch
 import app.storage.BindingActivity
 import app.ui.binding.DeleteFileBaseBinding
-import extensions.hide
-import extensions.setupToolbarWithBack
-import extensions.show
-import extensions.showThemedConfirmDialog
-import extensions.showToast
-import model.ContactEntry2
+import app.backup.util.hide
+import app.backup.util.setupToolbarWithBack
+import app.backup.util.show
+import app.backup.util.showThemedConfirmDialog
+import app.backup.util.showToast
+import app.model.ContactEntry2
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -69,7 +69,7 @@ class DeleteFileActivity :
     private var adView: AdView? = null
     override val viewModel: BrowseViewModel by viewModel()
     private val preferences: SharedPreferences by inject(named("setting_pref"))
-    private val crashlytics: com.google.firebase.crashlytics.a_2 by inject()
+    private val crashlytics: com.google.firebase.crashlytics.FirebaseCrashlytics by inject()
     private val settings: AppPreferences by inject()
     private val fileItems: ArrayList<ContactEntry2> = ArrayList()
     private val directoryStack: Stack<String> = Stack()
@@ -94,7 +94,7 @@ class DeleteFileActivity :
     private fun setupViews() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
-        setupToolbarWithBack(this, toolbar, toolbarTitle, R.string.select_backup_file)
+        setupToolbarWithBack(toolbar, toolbarTitle, R.string.select_backup_file)
 
         val key = AppConstants.flagKey
         // The type travels inside a nested bundle, as written by createIntent. If the bundle or
@@ -151,7 +151,7 @@ class DeleteFileActivity :
     private fun loadAd() {
         val adRequest = AdRequest.Builder().build()
         adView?.apply {
-            adUnitId = AppConstants.packageNameD
+            adUnitId = AppConstants.adUnitBanner
             adSize = createBannerAdSize()
             loadAd(adRequest)
             adListener = object : AdListener() {
@@ -207,7 +207,7 @@ class DeleteFileActivity :
         } catch (e: Exception) {
             // If defaultPath is still null here, the !! calls throw. The failure is reported with
             // the path, device model and language, and the list stays as it was.
-            crashlytics.e(
+            crashlytics.setCustomKey(
                 "DeleteFileAct", "defaultPath: $defaultPath" +
                         " : Model: ${Build.MODEL}" +
                         " Device Language: ${Locale.getDefault().displayLanguage}"
@@ -272,10 +272,10 @@ class DeleteFileActivity :
                     val checkBox = view.findViewById<CheckBox>(R.id.chDelSelect)
                     // The checkbox's current state decides the new value, so each tap flips it.
                     if (checkBox.isChecked) {
-                        item.selected = false
+                        item.isSelected = false
                         mAdapterDelete.updateSelection(position, false)
                     } else {
-                        item.selected = true
+                        item.isSelected = true
                         mAdapterDelete.updateSelection(position, true)
                     }
                 }
@@ -306,7 +306,7 @@ class DeleteFileActivity :
             }
             is StorageResult.StorageListError -> {
                 val error = state.message
-                error?.let { showToast(this, it) }
+                error?.let { showToast(it) }
             }
             is StorageResult.DeleteFileListSuccess -> {
                 val addTo = state.list
@@ -323,7 +323,7 @@ class DeleteFileActivity :
             }
             is StorageResult.DeleteFileListError -> {
                 val error = state.message
-                error?.let { showToast(this, it) }
+                error?.let { showToast(it) }
             }
             is StorageResult.DeleteMultipleStorageSuccess -> {
                 val addTo = state.list
@@ -332,17 +332,17 @@ class DeleteFileActivity :
             }
             is StorageResult.DeleteMultipleStorageError -> {
                 val error = state.message
-                error?.let { showToast(this, it) }
+                error?.let { showToast(it) }
             }
             is StorageResult.Deleting -> {
                 notifyIfAlive()
-                showToast(this, getString(R.string.file_deleted))
+                showToast(getString(R.string.file_deleted))
                 setResult(RESULT_OK, Intent())
                 finish()
             }
             is StorageResult.Initial -> {
                 notifyIfAlive()
-                showToast(this, resources.getString(R.string.something_wrong))
+                showToast(resources.getString(R.string.something_wrong))
             }
             else -> {
             }
@@ -363,16 +363,16 @@ class DeleteFileActivity :
      */
     private fun resolveDefaultPath() {
         defaultPath = when (backupType) {
-            AppConstants.contactsBackupType -> {
+            AppConstants.contactsType -> {
                 preferences.getString(resources.getString(R.string.con_key), contactPath)
             }
-            AppConstants.messageBackupType -> {
+            AppConstants.smsType -> {
                 preferences.getString(resources.getString(R.string.msg_key), messagePath)
             }
-            AppConstants.callLogBackupType -> {
+            AppConstants.callLogType -> {
                 preferences.getString(resources.getString(R.string.cal_log_key), callLogPath)
             }
-            AppConstants.calendarBackupType -> {
+            AppConstants.calendarType -> {
                 preferences.getString(resources.getString(R.string.cal_key), calendarPath)
             }
             else -> defaultPath
@@ -393,13 +393,12 @@ class DeleteFileActivity :
 
     private fun showDeleteConfirmDialog() {
         showThemedConfirmDialog(
-            context = this,
-            themeRes = R.style.AlertDialogTheme_DeleteBtnStyle,
-            title = getString(R.string.delete),
-            message = getString(R.string.delete_files_confirm_msg),
-            positiveText = getString(R.string.yes),
-            negativeText = getString(R.string.no),
-            onConfirm = { viewModel.deleteSelectedFiles(mAdapterDelete.getItems()) }
+            themeId = R.style.AlertDialogTheme_DeleteBtnStyle,
+            strTitle = getString(R.string.delete),
+            strMsg = getString(R.string.delete_files_confirm_msg),
+            strPositive = getString(R.string.yes),
+            strNegative = getString(R.string.no),
+            onPositiveClick = { viewModel.deleteSelectedFiles(mAdapterDelete.getItems()) }
         )
     }
 
@@ -412,7 +411,7 @@ class DeleteFileActivity :
                 if (mAdapterDelete.selectedCount > 0) {
                     showDeleteConfirmDialog()
                 } else {
-                    showToast(this, getString(R.string.select_at_least_one_file))
+                    showToast(getString(R.string.select_at_least_one_file))
                 }
             }
         }

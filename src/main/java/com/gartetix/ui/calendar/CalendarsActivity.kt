@@ -24,20 +24,20 @@ import calendar.CalendarResult
 import calendar.CalendarViewModel
 import com.gartetix.ui.drive.BackupSuccessActivity
 import com.android.cts.allbackup.R
-import extensions.getDimensionPixelSize2
-import extensions.hide
-import extensions.setupToolbarWithBack
-import extensions.show
-import extensions.showBackupDialog
-import extensions.showThemedConfirmDialog
-import extensions.showToast
-import models.CalendarData
-import models.CalendarEvent
+import app.backup.util.getDimensionPixelSize2
+import app.backup.util.hide
+import app.backup.util.setupToolbarWithBack
+import app.backup.util.show
+import app.backup.util.showBackupDialog
+import app.backup.util.showThemedConfirmDialog
+import app.backup.util.showToast
+import app.model.CalendarData
+import app.model.CalendarEvent
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.contacts.AppConstants
-import utils.AppUtils
+import app.contacts.AppUtils
 import utils.SpacedDividerDecoration
 
 /** Lists calendar events and lets the user back up or delete a selection of them. */
@@ -194,12 +194,12 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
 
     protected fun confirmDelete(selectedEvents: ArrayList<CalendarEvent>) {
         showThemedConfirmDialog(
-            themeRes = R.style.AlertDialogTheme_DeleteBtnStyle,
-            title = getString(R.string.delete),
-            message = getString(R.string.delete_records_confirm_msg),
-            positiveLabel = getString(R.string.yes),
-            negativeLabel = getString(R.string.no),
-            onPositive = {
+            themeId = R.style.AlertDialogTheme_DeleteBtnStyle,
+            strTitle = getString(R.string.delete),
+            strMsg = getString(R.string.delete_records_confirm_msg),
+            strPositive = getString(R.string.yes),
+            strNegative = getString(R.string.no),
+            onPositiveClick = {
                 viewModel.deleteSelectedEvents(selectedEvents)
             },
         )
@@ -207,15 +207,15 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
 
     protected fun showBackupNameDialog(eventList: ArrayList<CalendarEvent>) {
         showBackupDialog(
-            defaultName = AppUtils.getCalendarFileName(),
-            title = getString(R.string.set_name),
-            hint = calendarKey!!,
-            okText = getString(R.string.save),
-            cancelText = getString(R.string.cancel),
-            onSave = { name ->
+            fileName = AppUtils.getCalendarFileName(),
+            strTitle = getString(R.string.set_name),
+            strMsg = calendarKey!!,
+            strPositive = getString(R.string.save),
+            strNegative = getString(R.string.cancel),
+            onPositiveClick = { name ->
                 // Drop a leading character that matches the invalid-character pattern
                 var fileName = name
-                val pattern1 = Regex(AppConstants.getInvalidCharPattern())
+                val pattern1 = Regex(AppConstants.invalidCharPattern)
                 val match1 = pattern1.matches(fileName.substring(0, 1))
 
                 if (match1) {
@@ -224,7 +224,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                     fileName = fileName.substring(1)
                 }
 
-                val pattern = Regex(AppConstants.getFileNamePattern())
+                val pattern = Regex(AppConstants.fileNamePattern)
                 val match = pattern.matches(fileName)
 
                 if (match) {
@@ -279,7 +279,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
             is CalendarResult.Cancelled -> {
                 notifyIfAlive()
 
-                showToast(this, getString(R.string.something_wrong))
+                showToast(getString(R.string.something_wrong))
             }
             is CalendarResult.CalendarEventListSuccess -> {
                 notifyIfAlive()
@@ -299,27 +299,27 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
             is CalendarResult.Saving -> {
                 notifyIfAlive()
 
-                showToast(this, getString(R.string.something_wrong))
+                showToast(getString(R.string.something_wrong))
             }
             is CalendarResult.CalendarBackupSuccess -> {
                 notifyIfAlive()
 
-                startActivityReorder(BackupSuccessActivity.createIntent(this, AppConstants.getCalendarContentType(), state.fileName, calendarKey))
+                startActivityReorder(BackupSuccessActivity.createIntent(this, AppConstants.calendarType, state.fileName, calendarKey))
             }
             is CalendarResult.BackingUp -> {
                 notifyIfAlive()
 
-                showToast(this, getString(R.string.something_wrong))
+                showToast(getString(R.string.something_wrong))
             }
             is CalendarResult.Deleting -> {
                 notifyIfAlive()
 
-                showToast(this, getString(R.string.out_of_space_error), Toast.LENGTH_LONG)
+                showToast(getString(R.string.out_of_space_error), Toast.LENGTH_LONG)
             }
             is CalendarResult.CalendarDeleteSuccess -> {
                 notifyIfAlive()
 
-                showToast(this, String.format(getString(R.string.total_deleted_events_), state.deletedEvents.size))
+                showToast(String.format(getString(R.string.total_deleted_events_), state.deletedEvents.size))
                 // Reloads after a delete so removed events drop out; the reload passes through
                 // Loading, which clears both lists first.
                 viewModel.loadCalendarList()
@@ -327,7 +327,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
             is CalendarResult.Refreshing -> {
                 notifyIfAlive()
 
-                showToast(this, getString(R.string.something_wrong))
+                showToast(getString(R.string.something_wrong))
             }
         }
     }
@@ -353,7 +353,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
         fun createIntent(context: Context) = Intent(context, CalendarsActivity::class.java).apply {
             val bundle = Bundle()
             // The extra always holds an empty Bundle under the bundle key.
-            putExtra(AppConstants.getBundleKey(), bundle)
+            putExtra(AppConstants.bundleKey, bundle)
         }
     }
 }

@@ -20,22 +20,22 @@ import calllogs.ViewState
 import com.gartetix.ui.drive.BackupSuccessActivity
 import com.android.cts.allbackup.R
 import app.contacts.AppConstants
-import common.AppUtils
+import app.contacts.AppUtils
 import app.contacts.CallHistoryHelper
 import app.contacts.DividerItemDecoration
 import app.ui.binding.ActBackupListBinding
 import kotlinx.android.synthetic.main.act_call_logs.*
-import models.CallLogEntry
+import app.model.CallLogEntry
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import util.getDimensPixelSize
-import util.hide
-import util.setupToolbarWithBack
-import util.show
-import util.showInputDialog
-import util.showThemedConfirmDialog
-import util.showToast
+import app.backup.util.getDimensionPixelSize2
+import app.backup.util.hide
+import app.backup.util.setupToolbarWithBack
+import app.backup.util.show
+import app.backup.util.showBackupDialog
+import app.backup.util.showThemedConfirmDialog
+import app.backup.util.showToast
 
 class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding>(R.layout.act_call_logs),
     PopupMenu.OnMenuItemClickListener {
@@ -88,7 +88,7 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
 
     protected fun setupViews() {
         setupToolbarWithBack(
-            this, toolbar, toolbar_title, R.string.call_log
+            toolbar, toolbar_title, R.string.call_log
         )
 
         listener = CallHistoryHelper(this)
@@ -108,8 +108,8 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
         // The divider decoration is built but never attached to the list.
         val dividerItemDecoration = DividerItemDecoration(
             ContextCompat.getDrawable(this, R.drawable.divider)!!,
-            getDimensPixelSize(R.dimen._12sdp),
-            getDimensPixelSize(R.dimen._10sdp)
+            getDimensionPixelSize2(R.dimen._12sdp),
+            getDimensionPixelSize2(R.dimen._10sdp)
         )
 
         rv.setItemAnimator(DefaultItemAnimator())
@@ -211,7 +211,7 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
                 startActivityReorder(
                     BackupSuccessActivity.createIntent(
                         this,
-                        AppConstants.xmlExtension,
+                        AppConstants.callLogType,
                         state.filePath, selectedFolder
                     )
                 )
@@ -359,20 +359,20 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
             getString(R.string.delete_records_confirm_msg),
             getString(R.string.yes),
             getString(R.string.no),
-            yesHandler = {
+            onPositiveClick = {
                 viewModel.deleteCallLogs(selectedCalls)
             })
     }
 
     protected fun promptBackupName(selectedCalls: ArrayList<CallLogEntry>) {
         val defaultName = AppUtils.getCalendarFileName()
-        showInputDialog(
+        showBackupDialog(
             defaultName,
             getString(R.string.set_name),
             selectedFolder!!,
             getString(R.string.save),
             getString(R.string.cancel),
-            yesHandler = {
+            onPositiveClick = {
                 var fileName = it
                 // Drop a leading invalid character before validating the name
                 if (fileName.substring(0, 1).matches(AppConstants.invalidCharPattern.toRegex())) {

@@ -16,7 +16,7 @@ import app.contacts.AppConstants
 import app.simcontacts.ContactsFragment
 import app.simcontacts.SimContactsFragment
 import app.resources.ResourceIds
-import util.setupToolbarWithBack
+import app.backup.util.setupToolbarWithBack
 
 /**
  * Shows phone and SIM contacts as two tabs. The tabs are built only after both the storage step
@@ -44,7 +44,7 @@ class ContactsActivity : StorageBaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.act_contact_main)
-    setupToolbarWithBack(this, findViewById(ResourceIds.toolbar), findViewById(ResourceIds.toolbar_title), R.string.contacts)
+    setupToolbarWithBack(findViewById(ResourceIds.toolbar), findViewById(ResourceIds.toolbar_title), R.string.contacts)
     setupTabs()
   }
 

@@ -18,15 +18,15 @@ import app.contacts.AppPreferences
 import app.contacts.LogHelper
 import app.drive.DriveViewModel
 import app.drive.GoogleSignInResult
-import listener.SignInListener
+import app.ui.ScreenHost
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.resources.ResourceIds
-import util.hide
-import util.setupToolbarWithBack
-import util.shareFileToCloud
-import util.show
-import util.showToast
+import app.backup.util.hide
+import app.backup.util.setupToolbarWithBack
+import app.backup.util.shareFileToCloud
+import app.backup.util.show
+import app.backup.util.showToast
 import java.io.File
 
 /**
@@ -34,7 +34,7 @@ import java.io.File
  * sign-in.
  */
 class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layout.activity_backup_success),
-    SignInListener {
+    ScreenHost {
   private var contentType = 0
   private val driveViewModelLazy: DriveViewModel by viewModel()
 
@@ -97,28 +97,28 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
 
     when (contentType) {
       AppConstants.contactsType -> setupToolbarWithBack(
-          this, findViewById(
+          findViewById(
           ResourceIds.toolbar
       ), findViewById(
           ResourceIds.toolbar_title
       ), R.string.contacts
       )
       AppConstants.smsType -> setupToolbarWithBack(
-          this, findViewById(
+          findViewById(
           ResourceIds.toolbar
       ), findViewById(
           ResourceIds.toolbar_title
       ), R.string.sms
       )
       AppConstants.callLogType -> setupToolbarWithBack(
-          this, findViewById(
+          findViewById(
           ResourceIds.toolbar
       ), findViewById(
           ResourceIds.toolbar_title
       ), R.string.call_log
       )
       AppConstants.calendarType -> setupToolbarWithBack(
-          this, findViewById(
+          findViewById(
           ResourceIds.toolbar
       ), findViewById(
           ResourceIds.toolbar_title
@@ -169,7 +169,6 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
   private fun handleUploadState(state: GoogleSignInResult) {
     when (state) {
       is GoogleSignInResult.NoNetwork -> showToast(
-          this,
           getString(R.string.no_internet)
       )
       is GoogleSignInResult.Uploading -> showMessage(R.string.file_uploading_to_drive)
@@ -190,24 +189,23 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
               contentType
           )
         } else {
-          showToast(this, getString(R.string.backup_file_not_found), 1)
+          showToast(getString(R.string.backup_file_not_found), 1)
         }
       }
       is GoogleSignInResult.GoogleSignInError -> showToast(
-          this,
           getString(R.string.google_sign_fail)
       )
       is GoogleSignInResult.UploadSuccess -> {
         notifyIfAlive()
-        showToast(this, getString(R.string.file_upload_success))
+        showToast(getString(R.string.file_upload_success))
       }
       is GoogleSignInResult.FileUploadFail -> {
         notifyIfAlive()
         // A null or empty error message falls back to the generic failure text.
         if (state.error.isNullOrEmpty()) {
-          showToast(this, getString(R.string.file_upload_failed))
+          showToast(getString(R.string.file_upload_failed))
         } else {
-          showToast(this, state.error!!)
+          showToast(state.error!!)
         }
       }
       is GoogleSignInResult.NetworkError -> {
@@ -217,11 +215,11 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
       }
       is GoogleSignInResult.Forbidden -> {
         notifyIfAlive()
-        showToast(this, getString(R.string.str_drive_storage_full))
+        showToast(getString(R.string.str_drive_storage_full))
       }
       is GoogleSignInResult.Timeout -> {
         notifyIfAlive()
-        showToast(this, getString(R.string.file_upload_timeout))
+        showToast(getString(R.string.file_upload_timeout))
       }
     }
   }
@@ -242,7 +240,7 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
 
   private fun handleShareClick(view: View) {
     val filePath = "$folderPath/$fileName"
-    shareFileToCloud(this, filePath)
+    shareFileToCloud(filePath)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -33,13 +33,13 @@ import com.google.android.gms.ads.AdView
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.ui.binding.HomeBaseBinding
 import app.backup.util.DocumentFileHelper
-import extensions.hide
-import extensions.openAppInPlayStore
-import extensions.setupToolbarColored
-import extensions.show
-import extensions.showConfirmDialog
-import extensions.showExitDialog
-import extensions.showToast
+import app.backup.util.hide
+import app.backup.util.openAppInPlayStore
+import app.backup.util.setupToolbarColored
+import app.backup.util.show
+import app.backup.util.showConfirmDialog
+import app.backup.util.showExitDialog
+import app.backup.util.showToast
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -48,7 +48,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
-import utils.AppUtils
+import app.contacts.AppUtils
 import app.contacts.LogHelper
 import viewmodel.HomeState
 import viewmodel.HomeViewModel
@@ -114,7 +114,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
     private fun initUi() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val title = findViewById<AppCompatTextView>(R.id.toolbar_title)
-        setupToolbarColored(this@HomeActivity, toolbar, title, R.string.dashboard)
+        this@HomeActivity.setupToolbarColored(toolbar, title, R.string.dashboard)
 
         val bundleKey = AppConstants.updateRequiredKey
         val bundle = this@HomeActivity.intent.getBundleExtra(AppConstants.bundleKey)
@@ -147,7 +147,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
         }
         findViewById<Banner>(R.id.update_banner).setRightButtonAction {
             findViewById<Banner>(R.id.update_banner).dismiss()
-            openAppInPlayStore(this, this.packageName)
+            openAppInPlayStore(this.packageName)
         }
 
         findViewById<CardView>(R.id.cardApps).setOnClickListener {
@@ -159,7 +159,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
                 if (result == 1) {
                     requestPermission(12) { permissionResult ->
                         if (permissionResult == 1) {
-                            openInnerHome(AppConstants.backupType)
+                            openInnerHome(AppConstants.oneValue)
                         }
                     }
                 }
@@ -170,7 +170,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
             requestPermission(13) {
                 requestPermission(5) { permissionResult ->
                     if (permissionResult == 1) {
-                        openInnerHome(AppConstants.restoreType)
+                        openInnerHome(AppConstants.twoValue)
                     }
                 }
             }
@@ -182,7 +182,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
                     checkAdditionalAccess {
                         requestPermission(5) { permissionResult ->
                             if (permissionResult == 1) {
-                                openInnerHome(AppConstants.settingsType)
+                                openInnerHome(AppConstants.threeValue)
                             }
                         }
                     }
@@ -193,7 +193,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
         findViewById<CardView>(R.id.cardCategory).setOnClickListener {
             checkStorageAccess { result ->
                 if (result == 1) {
-                    openInnerHome(AppConstants.categoryType)
+                    openInnerHome(AppConstants.fourValue)
                 }
             }
         }
@@ -268,10 +268,10 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
                     acknowledgePurchase(purchase.purchaseToken)
                     val params = Bundle()
                     purchase.accountIdentifiers?.let {
-                        params.putString(AppConstants.EventParams.accountIdKey, it.obfuscatedAccountId)
-                        params.putString(AppConstants.EventParams.profileIdKey, it.obfuscatedProfileId)
+                        params.putString(AppConstants.PurchaseKeys.accountIdKey, it.obfuscatedAccountId)
+                        params.putString(AppConstants.PurchaseKeys.profileIdKey, it.obfuscatedProfileId)
                     }
-                    params.putString(AppConstants.EventParams.orderIdKey, purchase.orderId)
+                    params.putString(AppConstants.PurchaseKeys.orderIdKey, purchase.orderId)
                     analytics.logEvent(AppConstants.AdEventNames.purchaseAdRemove, params)
                 }
             }
@@ -283,7 +283,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
             adView?.hide()
         } else {
             val params = Bundle()
-            params.putInt(AppConstants.EventParams.errorCodeKey, billingResult.responseCode)
+            params.putInt(AppConstants.PurchaseKeys.errorCodeKey, billingResult.responseCode)
             analytics.logEvent(AppConstants.AdEventNames.errorAdRemove, params)
         }
     }
@@ -341,20 +341,20 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
             this.showExitDialog(title, ok, cancel,
                 { finish() },
                 {
-                    analytics.logEvent(AppConstants.AdEventNames.exitBackup, null)
-                    openApp(AppConstants.exitBackupPackage)
+                    analytics.logEvent(AppConstants.AdEventNames.eventAppOpenUnitConv, null)
+                    openApp(AppConstants.packageNameE)
                 },
                 {
-                    analytics.logEvent(AppConstants.AdEventNames.exitRestore, null)
-                    openApp(AppConstants.exitRestorePackage)
+                    analytics.logEvent(AppConstants.AdEventNames.eventAppOpenDeviceInfo, null)
+                    openApp(AppConstants.packageNameF)
                 },
                 {
-                    analytics.logEvent(AppConstants.AdEventNames.exitSettings, null)
-                    openApp(AppConstants.exitSettingsPackage)
+                    analytics.logEvent(AppConstants.AdEventNames.eventAppOpenCodeScann, null)
+                    openApp(AppConstants.packageNameG)
                 },
                 {
-                    analytics.logEvent(AppConstants.AdEventNames.exitOther, null)
-                    openApp(AppConstants.exitOtherPackage)
+                    analytics.logEvent(AppConstants.AdEventNames.eventAppOpenCompass, null)
+                    openApp(AppConstants.packageNameH)
                 })
         }
     }
@@ -366,7 +366,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
             val action = getString(R.string.str_rate)
             val cancel = getString(R.string.cancel)
             showConfirmDialog(title, content, action, cancel, {
-                analytics.logEvent(AppConstants.AdEventNames.rateApp, null)
+                analytics.logEvent(AppConstants.AdEventNames.eventRateDialogOpen, null)
                 prefs.isRestoreComplete = false
                 prefs.isRateDialogNeverShow = true
                 openStore()
@@ -392,7 +392,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
             intent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         } catch (e: Exception) {
-            openAppInPlayStore(this, packageName)
+            openAppInPlayStore(packageName)
         }
     }
 

@@ -22,7 +22,7 @@ import app.backup.util.setupToolbarWithBack
 import app.backup.util.show
 import app.backup.util.showSingleButtonDialog
 import app.backup.util.showThemedConfirmDialog
-import app.backup.util.showInputDialog
+import app.backup.util.showBackupDialog
 import app.backup.util.showToast
 import app.contacts.AppConstants
 import app.contacts.AppUtils
@@ -30,7 +30,7 @@ import app.contacts.DividerItemDecoration
 import app.contacts.LogHelper
 import app.contacts.MsgHelper
 import app.contacts.SmsPreferences
-import app.message.MessageEntry
+import app.model.MessageEntry
 import app.message.MessageState
 import app.message.MessageViewModel
 import app.storage.BindingActivity
@@ -70,14 +70,14 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
     }
 
     protected fun setupViews() {
-        setupToolbarWithBack(this@MsgsActivity, toolbar, toolbar_title, R.string.sms)
+        this@MsgsActivity.setupToolbarWithBack(toolbar, toolbar_title, R.string.sms)
         actionModeCallback = ActionModeCallback()
         preferences = SmsPreferences(this)
         listHelper = MsgHelper(this)
         // `!!` fails at startup if the divider drawable cannot be resolved.
         val drawable = ContextCompat.getDrawable(this, R.drawable.divider)!!
-        val leftInset = getDimensionPixelSize2(this, R.dimen._15sdp)
-        val rightInset = getDimensionPixelSize2(this, R.dimen._10sdp)
+        val leftInset = getDimensionPixelSize2(R.dimen._15sdp)
+        val rightInset = getDimensionPixelSize2(R.dimen._10sdp)
         val divider = DividerItemDecoration(drawable, leftInset, rightInset)
         mAdapter = MsgListAdapter(this@MsgsActivity,
             messages,
@@ -115,14 +115,14 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
                     // This appends to the rows already present and does not replace them. It
                     // relies on Loading having emptied the list first.
                     messages.addAll(state.messages)
-                    show(llMsglist)
-                    hide(tvMsgEmpty)
+                    llMsglist.show()
+                    tvMsgEmpty.hide()
                     mAdapter.notifyDataSetChanged()
                 } else {
                     // An empty result only switches views. The list was already cleared during
                     // Loading.
-                    hide(llMsglist)
-                    show(tvMsgEmpty)
+                    llMsglist.hide()
+                    tvMsgEmpty.show()
                 }
             }
             is MessageState.MsgListFailure -> {
@@ -135,7 +135,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
                 notifyIfAlive()
                 startActivityReorder(
                     BackupSuccessActivity.launcher.createIntent(
-                        this, AppConstants.xmlExtension, state.fileName, backupName
+                        this, AppConstants.smsType, state.fileName, backupName
                     )
                 )
             }
@@ -302,7 +302,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
 
 
     private fun showRenameDialog(messages: ArrayList<MessageEntry>) {
-        showInputDialog(
+        showBackupDialog(
             AppUtils.getMessagesFileName(),
             getString(R.string.set_name),
             backupName!!,
@@ -374,7 +374,6 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
 
     private fun showDefaultSmsDialog() {
         showSingleButtonDialog(
-            this,
             getString(R.string.ui_dialog_sms_default_package_change_title),
             getString(R.string.ui_dialog_sms_default_package_change_msg),
             getString(R.string.ok)

@@ -21,7 +21,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
-import extensions.showToast
+import app.backup.util.showToast
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import splash.SplashState
@@ -90,8 +90,8 @@ class SplashActivity :
      */
     private fun dispatchState(state: SplashState) = when (state) {
         is SplashState.Release -> handleReleaseState(state)
-        is SplashState.Success -> UpdateChecker.check(this).setListener(this).start()
-        is SplashState.Failure -> UpdateChecker.check(this).setListener(this).start()
+        is SplashState.Success -> UpdateChecker.builder(this).listener(this).buildAndCheck()
+        is SplashState.Failure -> UpdateChecker.builder(this).listener(this).buildAndCheck()
     }
 
     /**
@@ -163,7 +163,7 @@ class SplashActivity :
             // A failed update-info request does not block startup. The toast is shown only when
             // offline.
             addOnFailureListener {
-                if (!NetworkStateLiveData.isOnline) {
+                if (!NetworkStateLiveData.isOnline()) {
                     this@SplashActivity.showToast(getString(R.string.no_internet))
                 }
                 viewModel.setFirebaseConfig()

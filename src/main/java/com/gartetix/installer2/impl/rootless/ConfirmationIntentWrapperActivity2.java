@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import logging.Logger;
+import app.contacts.LogHelper;
 
 public class ConfirmationIntentWrapperActivity2 extends AppCompatActivity {
 	private boolean confirmed = false;
@@ -59,7 +59,7 @@ public class ConfirmationIntentWrapperActivity2 extends AppCompatActivity {
 			try {
 				startActivityForResult(this.confirmationIntent, 322);
 			} catch (Exception ex) {
-				Logger.logError("confirm", ex);
+				LogHelper.INSTANCE.logException("confirm", ex);
 				sendInstallResult(this.sessionId, -322);
 				// The failure has been reported; don't relaunch from onDestroy.
 				this.confirmed = true;

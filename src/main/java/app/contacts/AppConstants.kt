@@ -1,10 +1,11 @@
 package app.contacts
 
-object Constants {
+object AppConstants {
     object ErrorCodes {
         /**
          * These values are not in name order, e.g. errorCode1 is 1051 and errorCode3 is 1050.
-         * Match on the value, not the suffix.
+         * Match on the value, not the suffix. The workers' notification ids: calendar progress 1
+         * and result 2, call log 3 and 4, contacts 5 and 6, SMS 7 and 8.
          */
         object ErrorCodeValues {
             val errorCode1 = 1051
@@ -36,7 +37,8 @@ object Constants {
 
     object StringKeys {
         /**
-         * These are digit strings, not Ints, so compare them as text.
+         * These are digit strings, not Ints, so compare them as text. They are the call log types
+         * AppUtils.getCallTypeIcon matches: blocked, received, missed, made, voicemail.
          */
         object StringKeyValues {
             val value1 = "6"
@@ -75,6 +77,16 @@ object Constants {
     val fourValue = 4
     val oneFlag = 1
     val delayMillis = 1000L
+
+    /**
+     * One Int per data type. MySettingsActivity sends these as request codes that the browse
+     * screens compare with the type, so each type is its request code. 0 means no type.
+     */
+    val appType = ResultCodes.ResultCodeValues.result1
+    val contactsType = ResultCodes.ResultCodeValues.result2
+    val smsType = ResultCodes.ResultCodeValues.result3
+    val callLogType = ResultCodes.ResultCodeValues.result4
+    val calendarType = ResultCodes.ResultCodeValues.result5
 
     private val testAdUnitId = "ca-app-pub-3940256099942544/5224354917"
     private val appId = "ca-app-pub-0000000000000000~0000000000"
@@ -129,6 +141,10 @@ object Constants {
 
     var isFromSettingsKey = "isFromSettings"
 
+    /**
+     * The schedule values ContextExtensionsKt reads, six each for calendar, call log, contacts and
+     * SMS: day offset, hour, hour offset, minute, month offset, second.
+     */
     object ApiLevels {
 
         val level1 = 7

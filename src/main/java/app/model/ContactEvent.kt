@@ -1,0 +1,9 @@
+package app.model
+
+/**
+ * type is a ContactsContract Event type (birthday, anniversary, ...).
+ */
+data class ContactEvent(
+    val date: String,
+    val type: Int
+)

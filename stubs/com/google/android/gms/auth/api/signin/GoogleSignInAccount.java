@@ -1,0 +1,22 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount (play-services-auth), a sign-in service that
+// cannot be reached here: no account is ever signed in, so none is made.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String email;
+    private final String idToken;
+
+    private GoogleSignInAccount(String email, String idToken) {
+        this.email = email;
+        this.idToken = idToken;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+}
