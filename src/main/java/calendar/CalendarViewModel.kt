@@ -17,6 +17,7 @@ import app.contacts.CalendarHelper
 import app.contacts.EventDateComparator
 import app.contacts.FlowProvider
 import app.contacts.LogHelper
+import app.contacts.ProgressListener
 
 /**
  * ViewModel for listing, backing up and deleting calendar events.
@@ -27,7 +28,7 @@ class CalendarViewModel(
     application: Application,
 ) : BaseViewModel(application) {
 
-    private val koinScope = scopeHolder().c()
+    private val koinScope = getKoin()
     /**
      * The helper is resolved on first use, which happens inside a coroutine on the trailing
      * dispatcher.
@@ -37,7 +38,7 @@ class CalendarViewModel(
     }
     private val state = MutableLiveData<CalendarResult>(CalendarResult.Idle)
 
-    fun getCalendarList(): Job {
+    fun loadCalendarList(): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
             this@CalendarViewModel.state.postValue(CalendarResult.Loading)
 
@@ -52,18 +53,18 @@ class CalendarViewModel(
                 // Setting value directly must happen on the main thread. Unlike postValue, it
                 // cannot be overwritten by a later post, so observers receive the calendar list
                 // before the events state.
-                withContext(dispatchers.leadingFlow) {
-                    this@CalendarViewModel.state.value = CalendarResult.CalendarListSuccess(calendars = calendars)
+                withContext(dispatchers.trailingFlow) {
+                    this@CalendarViewModel.state.value = CalendarResult.CalendarListSuccess(calendarList = calendars)
                 }
-                val eventsResult = runCatching { repository.readCalendarEvents(null) }
+                val eventsResult = runCatching { repository.readCalendarEvents(object : ProgressListener { override suspend fun onProgress(progress: Int, total: Int) {} }) }
                 val readEvents = eventsResult.exceptionOrNull()
                 if (readEvents == null) {
                     val events = eventsResult.getOrThrow()
                     // Events are sorted in place before the list is published.
-                    events.sortWith(fd.a_2.b(EventDateComparator()))
-                    withContext(dispatchers.leadingFlow) {
+                    events.sortWith(nullsLast(EventDateComparator()))
+                    withContext(dispatchers.trailingFlow) {
                         this@CalendarViewModel.state.value =
-                            CalendarResult.CalendarEventListSuccess(events = events)
+                            CalendarResult.CalendarEventListSuccess(calendarEventList = events)
                     }
                     // Returning here leaves the code below to run only when reading events failed.
                     return@launch
@@ -83,7 +84,7 @@ class CalendarViewModel(
             this@CalendarViewModel.state.postValue(CalendarResult.Initial)
 
             // With no file URI, nothing is written and BackingUp is posted.
-            val fileUri = repository.getFileUri(fileNm = fileNm)
+            val fileUri = repository.getFileUri(fileName = fileNm)
             if (fileUri != null) {
                 val result = runCatching { repository.writeBackup(fileUri, calendarList, eventList) }
                 val backupError = result.exceptionOrNull()

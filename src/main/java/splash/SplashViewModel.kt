@@ -35,10 +35,10 @@ class SplashViewModel(private val dispatchers: FlowProvider = DefaultDataSource(
         get() = mutableState
 
     // The registry is resolved when the view model is created, the instance on first use.
-    private val remoteConfig by navigator.rootRegistry().let { registry ->
+    private val remoteConfig by getKoin().let { registry ->
         lazy { registry.get<FirebaseRemoteConfig>(FirebaseRemoteConfig::class, null, null) }
     }
-    private val settings by navigator.rootRegistry().let { registry ->
+    private val settings by getKoin().let { registry ->
         lazy { registry.get<AppPreferences>(AppPreferences::class, null, null) }
     }
 
@@ -79,11 +79,11 @@ class SplashViewModel(private val dispatchers: FlowProvider = DefaultDataSource(
     private fun onAcknowledged(billingResult: BillingResult) {
     }
 
-    fun doNavigate(s: Boolean?) {
-        mutableState.l(SplashState.Loading)
+    fun navigate(s: Boolean?) {
+        mutableState.postValue(SplashState.Loading)
         GlobalScope.launch {
             delay(AppConstants.timeoutMillis)
-            mutableState.l(SplashState.Release(s))
+            mutableState.postValue(SplashState.Release(s))
         }
 
     }
@@ -109,9 +109,9 @@ class SplashViewModel(private val dispatchers: FlowProvider = DefaultDataSource(
                 .addOnCompleteListener { task ->
                     if (task.isSuccessful) {
                         remoteConfig.activate()
-                        mutableState.l(SplashState.Success)
+                        mutableState.postValue(SplashState.Success)
                     } else {
-                        mutableState.l(SplashState.Failure)
+                        mutableState.postValue(SplashState.Failure)
                     }
                 }
         }

@@ -16,7 +16,7 @@ import app.contacts.AppUtils
 import app.contacts.AvatarOptions
 import app.contacts.CardFlip
 import app.model.ContactEntry
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import app.utils.CollectionsUtils
 import com.android.cts.allbackup.R
 
@@ -169,11 +169,11 @@ class AppListAdapter(
         val iconBack: RelativeLayout
 
         init {
-            this.avatar = view.findViewById(ResourceIds.rowAvatar)
-            this.title = view.findViewById(ResourceIds.rowTitle)
-            this.subtitle = view.findViewById(ResourceIds.rowSubtitle)
-            this.iconFront = view.findViewById(ResourceIds.rowIconFront)
-            this.iconBack = view.findViewById(ResourceIds.rowIconBack)
+            this.avatar = view.findViewById(ResourceIds.rowAvatar)!!
+            this.title = view.findViewById(ResourceIds.rowTitle)!!
+            this.subtitle = view.findViewById(ResourceIds.rowSubtitle)!!
+            this.iconFront = view.findViewById(ResourceIds.rowIconFront)!!
+            this.iconBack = view.findViewById(ResourceIds.rowIconBack)!!
         }
     }
 

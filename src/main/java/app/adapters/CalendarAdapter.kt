@@ -228,7 +228,7 @@ class CalendarAdapter(
                 )
             )
         }
-        // When allDay equals the cal_all_day string, a time range is built from endDate. Otherwise
+        // When allDay equals the cal_all_day string, a startDate - endDate range is built. Otherwise
         // the row shows the all-day label.
         if (item.allDay.equals(mContext.getString(R.string.cal_all_day))) {
             startDate = item.dtend
@@ -236,7 +236,7 @@ class CalendarAdapter(
                 try {
                     time = AppUtils.hourMinuteFormat.format(
                         AppUtils.dateTimeAmPmFormat.parse(
-                            startDate
+                            item.dtstart
                         )!!
                     )
                 } catch (e: java.lang.Exception) {
@@ -289,24 +289,24 @@ class CalendarAdapter(
     private fun updateRowState(holder: CalendarViewHolder, position: Int) {
         val selectedItems = this.selectedItems ?: return
         if (selectedItems.get(position, false)) {
-            holder.binding.rlFrontRowCalendar.visibility = View.GONE
-            resetRotation(holder.binding.rlBackRowCalendar)
-            holder.binding.rlBackRowCalendar.visibility = View.VISIBLE
-            holder.binding.rlBackRowCalendar.alpha = 1f
+            holder.binding.frontRow.visibility = View.GONE
+            resetRotation(holder.binding.backRow)
+            holder.binding.backRow.visibility = View.VISIBLE
+            holder.binding.backRow.alpha = 1f
 
             if (lastPosition == position) {
-                CardFlip.flipCard(mContext, holder.binding.rlBackRowCalendar, holder.binding.rlFrontRowCalendar, true)
+                CardFlip.flipCard(mContext, holder.binding.backRow, holder.binding.frontRow, true)
                 // Reset so that a later rebind of this row does not replay the animation.
                 resetLastPosition()
             }
         } else {
-            holder.binding.rlBackRowCalendar.visibility = View.GONE
-            resetRotation(holder.binding.rlFrontRowCalendar)
-            holder.binding.rlFrontRowCalendar.visibility = View.VISIBLE
-            holder.binding.rlFrontRowCalendar.alpha = 1f
+            holder.binding.backRow.visibility = View.GONE
+            resetRotation(holder.binding.frontRow)
+            holder.binding.frontRow.visibility = View.VISIBLE
+            holder.binding.frontRow.alpha = 1f
             if ((selectionMode && checkedItems.get(position, false)) || lastPosition == position) {
                 // Flip the row back to its front side
-                CardFlip.flipCard(mContext, holder.binding.rlBackRowCalendar, holder.binding.rlFrontRowCalendar, false)
+                CardFlip.flipCard(mContext, holder.binding.backRow, holder.binding.frontRow, false)
                 resetLastPosition()
             }
         }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.contacts.AppConstants
 import app.contacts.LogHelper
 import app.model.ContactEntry2
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import com.android.cts.allbackup.R
 
 /**
@@ -57,7 +57,7 @@ class DeleteFileAdapter(
         val ivIcon = v.findViewById<AppCompatImageView>(ResourceIds.ivChkFileIcon)
         val tvTitle = v.findViewById<AppCompatTextView>(ResourceIds.tvChkFileTitle)
         val tvSubtitle = v.findViewById<AppCompatTextView>(ResourceIds.tvChkFileSubtitle)
-        val chDelSelect = v.findViewById<AppCompatCheckBox>(ResourceIds.chkFileSelect)
+        val chDelSelect = v.findViewById<AppCompatCheckBox>(ResourceIds.chDelSelect)
     }
 
     /**

@@ -16,7 +16,7 @@ import app.contacts.CardFlip
 import com.bumptech.glide.Glide
 import app.contacts.LogHelper
 import app.model.MessageEntry
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import com.android.cts.allbackup.R
 import java.util.ArrayList
 import java.util.Calendar
@@ -55,13 +55,13 @@ class MsgListAdapter(
      *  View holder class
      */
     inner class MsgViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val avatarView = view.findViewById<AppCompatImageView>(ResourceIds.ivMsgsAvatar)  // Avatar
-        val nameView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsName)  // Sender name
-        val previewView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsContent)
-        val typeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsType)
-        val timeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsTime) // Message time
-        val frontIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvFrontIcon) // Front icon layout
-        val backIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvBackIcon) // Back icon layout
+        val avatarView = view.findViewById<AppCompatImageView>(ResourceIds.ivMsgsAvatar)!!  // Avatar
+        val nameView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsName)!!  // Sender name
+        val previewView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsContent)!!
+        val typeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsType)!!
+        val timeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsTime)!! // Message time
+        val frontIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvFrontIcon)!! // Front icon layout
+        val backIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvBackIcon)!! // Back icon layout
     }
 
 

@@ -22,7 +22,7 @@ import java.util.Stack
 class BrowseViewModel(private val dispatchers: FlowProvider, application: Application) :
         BaseViewModel(application) {
 
-    private val scope = getKoin().rootScope
+    private val scope = getKoin()
     /**
      * Resolved from the Koin root scope on first use, which happens inside a launched coroutine
      * rather than at construction.
@@ -35,7 +35,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     private val mutableState = MutableLiveData<StorageResult>(StorageResult.Loading)
     val state: LiveData<StorageResult> get() = mutableState
 
-    fun getFileList(filePath: File?, pathStack: Stack<String>, mFogetSaveState: String?, isRefresh: Boolean, mFilterType: Int): Job {
+    fun getFileList(filePath: File?, pathStack: Stack<String?>, mFogetSaveState: String?, isRefresh: Boolean, mFilterType: Int): Job {
         // Each call starts an independent job on the FlowProvider dispatcher. The returned Job
         // lets the caller cancel it, and overlapping calls post to the same state in whatever
         // order they finish.
@@ -184,7 +184,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     /**
      * Derives up to two storage roots from app-specific directories.
      */
-    fun getStoragePathList(list: Array<File?>): Job {
+    fun getStoragePathList(list: Array<out File?>): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
             mutableState.postValue(StorageResult.Idle)
             try {

@@ -93,7 +93,7 @@ class ApkExporter(mContext: Context) : KoinComponent {
           context
         )
         if (sdCardPath == null || sdCardPath.isEmpty()) {
-          return AppListState.SdCardUnavailable
+          return AppListState.StorageUnavailable
         }
       }
       val outputDir = File(storagePath)
@@ -121,7 +121,7 @@ class ApkExporter(mContext: Context) : KoinComponent {
       }
 
       ZipOutputStream(outputStream).use { zipOutputStream ->
-        // Create meta.sai_v2.json
+        // Create meta.sai_v1.json
         val sortedFiles = files.sorted()
         // One timestamp is shared by the metadata and every entry time.
         val now = System.currentTimeMillis()
@@ -135,7 +135,7 @@ class ApkExporter(mContext: Context) : KoinComponent {
         zipOutputStream.setMethod(ZipOutputStream.STORED)
         // A STORED entry needs size, compressedSize and crc set before putNextEntry, or
         // ZipOutputStream throws.
-        zipOutputStream.putNextEntry(ZipEntry("meta.sai_v2.json").apply {
+        zipOutputStream.putNextEntry(ZipEntry("meta.sai_v1.json").apply {
           method = ZipOutputStream.STORED
           compressedSize = meta1.size.toLong()
           size = meta1.size.toLong()
@@ -145,10 +145,10 @@ class ApkExporter(mContext: Context) : KoinComponent {
         zipOutputStream.write(meta1)
         zipOutputStream.closeEntry()
 
-        // Create meta.sai_v1.json
+        // Create meta.sai_v2.json
         val meta = SaiV2Meta.from(metadata, now).serialize()
         zipOutputStream.setMethod(ZipOutputStream.STORED)
-        zipOutputStream.putNextEntry(ZipEntry("meta.sai_v1.json").apply {
+        zipOutputStream.putNextEntry(ZipEntry("meta.sai_v2.json").apply {
           method = ZipOutputStream.STORED
           compressedSize = meta.size.toLong()
           size = meta.size.toLong()
@@ -205,7 +205,7 @@ class ApkExporter(mContext: Context) : KoinComponent {
           zipOutputStream.closeEntry()
         }
       }
-      return AppListState.Exported(
+      return AppListState.Done(
         storagePath
       )
     } catch (e: Exception) {
@@ -264,7 +264,7 @@ class ApkExporter(mContext: Context) : KoinComponent {
         "Storage path",
         storagePath
       )
-      key("SD Card base path", DocumentFileHelper.getSdCardBasePath(context))
+      key("SD Card base path", DocumentFileHelper.getSdCardBasePath(context).orEmpty())
       key(
         "Is SD Card Storage",
         !DocumentFileHelper.isInternalPath(context, storagePath)

@@ -14,8 +14,8 @@ class EventDateComparator : Comparator<CalendarEvent?> {
         if (e1?.dtstart == null) {
             return 1
         }
-        // A start date that fullDateTimeFormat cannot parse makes this throw. A null event counts
+        // A start date that dateTimeAmPmFormat cannot parse makes this throw. A null event counts
         // as having no start date.
-        return AppUtils.fullDateTimeFormat.parse(e1!!.dtstart!!).compareTo(AppUtils.fullDateTimeFormat.parse(e2!!.dtstart!!))
+        return AppUtils.dateTimeAmPmFormat.parse(e1!!.dtstart!!).compareTo(AppUtils.dateTimeAmPmFormat.parse(e2!!.dtstart!!))
     }
 }

@@ -16,8 +16,23 @@ import com.google.android.gms.common.api.Scope
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import config.DefaultConfig
+import com.google.gson.Gson
+import app.backup.events.InnerHomeViewModel
+import app.backup.workers.BackupViewModel
+import app.browse.BrowseViewModel
 import app.contacts.ApkExporter
+import app.contacts.DefaultDataSource
+import app.contacts.FlowProvider
+import app.drive.DriveViewModel
+import app.home.HomeViewModel
+import app.message.MessageViewModel
+import app.simcontacts.ContactViewModel
+import calendar.CalendarViewModel
+import calllogs.CallLogsViewModel
+import splash.SplashViewModel
+import ui.applications.AppsViewModel
+import ui.applications.ArchivedViewModel
+import ui.backup.ViewBackupViewModel
 import app.contacts.AppPreferences
 import app.contacts.CalendarHelper
 import app.contacts.CallHistoryHelper
@@ -29,6 +44,7 @@ import app.contacts.VcfExporter
 import app.contacts.VcfImporter
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 
@@ -67,8 +83,8 @@ object AppModule : Function1<Module, Unit> {
                 androidContext().resources
             }
 
-            factory<DefaultConfig> {
-                DefaultConfig()
+            factory<Gson> {
+                Gson()
             }
 
             single<FirebaseRemoteConfig> {
@@ -165,6 +181,25 @@ object AppModule : Function1<Module, Unit> {
             single<FirebaseAnalytics> {
                 FirebaseAnalytics.getInstance(androidContext())
             }
+
+            factory<FlowProvider> {
+                DefaultDataSource()
+            }
+
+            // The backup workers inject it; the view models below serve the screens.
+            factory { BackupViewModel(get(), androidApplication()) }
+            viewModel { SplashViewModel(get()) }
+            viewModel { HomeViewModel(androidApplication()) }
+            viewModel { InnerHomeViewModel(get(), androidApplication()) }
+            viewModel { MessageViewModel(get(), androidApplication()) }
+            viewModel { CallLogsViewModel(get(), androidApplication()) }
+            viewModel { CalendarViewModel(get(), androidApplication()) }
+            viewModel { ContactViewModel(get(), androidApplication()) }
+            viewModel { BrowseViewModel(get(), androidApplication()) }
+            viewModel { DriveViewModel(get(), androidApplication()) }
+            viewModel { ViewBackupViewModel(get(), androidApplication()) }
+            viewModel { AppsViewModel(get(), androidApplication()) }
+            viewModel { ArchivedViewModel(get(), androidApplication()) }
 
         }
     }

@@ -4,8 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.res.Resources
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.w_2
-import app.config.DefaultConfig
+import androidx.lifecycle.MutableLiveData
 import app.contacts.AppConstants
 import app.contacts.FlowProvider
 import app.contacts.LogHelper
@@ -20,6 +19,9 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException
+import com.google.api.client.googleapis.json.GoogleJsonResponseException
+import com.google.gson.Gson
 import java.io.File
 import java.net.SocketTimeoutException
 
@@ -30,18 +32,18 @@ class DriveViewModel(
   /**
    * Lazy, but signInClient reads it during construction, so it is resolved immediately.
    */
-  private val googleSignInOptions : GoogleSignInOptions by t().c().let { scope ->
-    lazy<GoogleSignInOptions> { scope.e(GoogleSignInOptions::class, null, null) }
+  private val googleSignInOptions : GoogleSignInOptions by getKoin().let { scope ->
+    lazy<GoogleSignInOptions> { scope.get(GoogleSignInOptions::class, null, null) }
   }
 
-  private val resources : Resources by t().c().let { scope ->
-    lazy<Resources> { scope.e(Resources::class, null, null) }
+  private val resources : Resources by getKoin().let { scope ->
+    lazy<Resources> { scope.get(Resources::class, null, null) }
   }
 
-  private val settings : DefaultConfig by t().c().let { scope ->
-    lazy<DefaultConfig> { scope.e(DefaultConfig::class, null, null) }
+  private val settings : Gson by getKoin().let { scope ->
+    lazy<Gson> { scope.get(Gson::class, null, null) }
   }
-  private val _state = w_2<GoogleSignInResult>(GoogleSignInResult.Idle)
+  private val _state = MutableLiveData<GoogleSignInResult>(GoogleSignInResult.Idle)
   val state: LiveData<GoogleSignInResult>
     get() = _state
 
@@ -60,7 +62,7 @@ class DriveViewModel(
         if (task != null && task.isSuccessful) {
           handleSignInResult(task)
         } else {
-          _state.l(GoogleSignInResult.GoogleSignInError(resources.getString(R.string.google_signin_failed)))
+          _state.postValue(GoogleSignInResult.GoogleSignInError(resources.getString(R.string.google_signin_failed)))
         }
       }
     }
@@ -69,65 +71,65 @@ class DriveViewModel(
   fun uploadToDrive(mGServiceHelper: DriveServiceHelper, uploadFile: File, folderName: String, extension: Int) {
     // Checked first, so an offline call never enters the Uploading state.
     if (!NetworkStateLiveData.isOnline()) {
-      _state.l(GoogleSignInResult.NoNetwork)
+      _state.postValue(GoogleSignInResult.NoNetwork)
       return
     }
     // Any extension other than the vcf constant is sent as XML.
-    val mimeType = if (extension == AppConstants.vcfExtension) "application/vcf" else "application/xml"
-    _state.l(GoogleSignInResult.Uploading)
+    val mimeType = if (extension == AppConstants.contactsType) "application/vcf" else "application/xml"
+    _state.postValue(GoogleSignInResult.Uploading)
     // Creates a folder named after the app, then folderName inside it, then uploads into that
     // folder.
     mGServiceHelper
       .createFolder(resources.getString(R.string.app_name), null)
-      .h { d ->
+      .addOnSuccessListener { d ->
         mGServiceHelper
           .createFolder(folderName, d.id)
-          .h { d1 ->
+          .addOnSuccessListener { d1 ->
             mGServiceHelper
               .uploadFile(uploadFile, mimeType, d1.id)
-              .h {
-                _state.l(GoogleSignInResult.UploadSuccess)
+              .addOnSuccessListener {
+                _state.postValue(GoogleSignInResult.UploadSuccess)
               }
-              .f { e ->
+              .addOnFailureListener { e ->
                 when (e) {
-                  is y9.d_2 ->
-                    _state.l(GoogleSignInResult.NetworkError)
+                  is UserRecoverableAuthIOException ->
+                    _state.postValue(GoogleSignInResult.NetworkError)
                   is SocketTimeoutException ->
-                    _state.l(GoogleSignInResult.Timeout)
-                  is z9.a_2 -> {
+                    _state.postValue(GoogleSignInResult.Timeout)
+                  is GoogleJsonResponseException -> {
                     // Code 403 maps to Forbidden; any other value is reported as a generic upload
                     // failure.
-                    if (e.b() == 403) {
-                      _state.l(GoogleSignInResult.Forbidden)
+                    if (e.statusCode == 403) {
+                      _state.postValue(GoogleSignInResult.Forbidden)
                     } else {
-                      _state.l(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+                      _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
                     }
                   }
                   else -> {
-                    _state.l(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+                    _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
                   }
                 }
               }
           }
-          .f { e ->
-            if (e is y9.d_2)
-              _state.l(GoogleSignInResult.NetworkError)
+          .addOnFailureListener { e ->
+            if (e is UserRecoverableAuthIOException)
+              _state.postValue(GoogleSignInResult.NetworkError)
             else
-              _state.l(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+              _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
           }
       }
-      .f {
+      .addOnFailureListener {
         // When the app folder call fails, the file is uploaded with a null parent instead.
         mGServiceHelper
           .uploadFile(uploadFile, mimeType, null)
-          .h {
-            _state.l(GoogleSignInResult.UploadSuccess)
+          .addOnSuccessListener {
+            _state.postValue(GoogleSignInResult.UploadSuccess)
           }
-          .f { e ->
-            if (e is y9.d_2)
-              _state.l(GoogleSignInResult.NetworkError)
+          .addOnFailureListener { e ->
+            if (e is UserRecoverableAuthIOException)
+              _state.postValue(GoogleSignInResult.NetworkError)
             else
-              _state.l(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+              _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
           }
       }
   }
@@ -143,17 +145,17 @@ class DriveViewModel(
   fun handleSignInResult(completedTask: Task<GoogleSignInAccount>) {
     // Checked before any listener is attached, so offline never reports success or error.
     if (!NetworkStateLiveData.isOnline()) {
-      _state.l(GoogleSignInResult.NoNetwork)
+      _state.postValue(GoogleSignInResult.NoNetwork)
       return
     }
     try {
       completedTask
         .addOnSuccessListener { account ->
-          _state.l(
+          _state.postValue(
             GoogleSignInResult.GoogleSignInSuccess(
               account.idToken,
               DriveServiceHelper(
-                DriveServiceHelper.createDriveService(f(), account, resources.getString(R.string.app_name))
+                DriveServiceHelper.createDriveService(getApplication(), account, resources.getString(R.string.app_name))
               )
             )
           )
@@ -163,11 +165,11 @@ class DriveViewModel(
       completedTask
         .addOnFailureListener { e ->
           LogHelper.logException(TAG, e)
-          _state.l(GoogleSignInResult.GoogleSignInError(e.message))
+          _state.postValue(GoogleSignInResult.GoogleSignInError(e.message))
         }
     } catch (e: ApiException) {
       LogHelper.logException(TAG, e)
-      _state.l(GoogleSignInResult.GoogleSignInError(e.message))
+      _state.postValue(GoogleSignInResult.GoogleSignInError(e.message))
     }
   }
 

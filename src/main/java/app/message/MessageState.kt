@@ -9,7 +9,7 @@ import app.model.MessageEntry
 sealed class MessageState {
     object Idle : MessageState()
     object Loading : MessageState()
-    data class MsgListSuccess(val list: ArrayList<MessageEntry>) : MessageState()
+    data class MsgListSuccess(val messages: ArrayList<MessageEntry>) : MessageState()
     object MsgListFailure : MessageState()
 
     object BackupInProgress : MessageState()
@@ -18,7 +18,7 @@ sealed class MessageState {
     object MsgBackupOutOfSpace : MessageState()
 
     object DeleteInProgress : MessageState()
-    data class MsgDeleteSuccess(val list: ArrayList<Int>) : MessageState()
+    data class MsgDeleteSuccess(val ids: ArrayList<Int>) : MessageState()
     object MsgDeleteFailure : MessageState()
     object PermissionDenied : MessageState()
 }

@@ -3,6 +3,7 @@ package app.model
 /**
  * One row of the delete-files browser. type is "back", "Folder" or "File"; isSelected is the
  * row's check box and date the last modification, null for folders.
+ * Rows sort as the file browser's rows do: "back", folders, files, each group newest first.
  */
 data class ContactEntry2(
     var title: String,
@@ -11,4 +12,7 @@ data class ContactEntry2(
     var subtitle: String,
     var isSelected: Boolean,
     var date: Long?
-)
+) : Comparable<ContactEntry2> {
+    override fun compareTo(other: ContactEntry2): Int =
+        compareValuesBy(this, other, { entryTypeRank(it.type) }, { it.date?.unaryMinus() })
+}

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.ContactsContract
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.AndroidViewModel
+import app.storage.BaseViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -20,7 +20,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class ContactViewModel(private val dispatchers: FlowProvider, application: Application) :
-    AndroidViewModel(application), KoinComponent {
+    BaseViewModel(application) {
     private val repository by inject<ContactRepository>()
     private val exporter by inject<VcfExporter>()
     private val state = MutableLiveData<SyncResult>(SyncResult.Idle)
@@ -105,7 +105,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         }
         delResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val deleted = delResult.getOrNull()
-        state.value = if (deleted != null) SyncResult.PhoneDeleteSuccess(deleted) else SyncResult.PhoneDeleteFailure
+        state.value = if (deleted != null) SyncResult.PhoneDeleteSuccess(deleted) else SyncResult.Timeout
     }
 
     fun deleteSelectedSimContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.trailingFlow) {
@@ -146,7 +146,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         }
         delResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val deleted = delResult.getOrNull()
-        state.value = if (deleted != null) SyncResult.SimDeleteSuccess(deleted) else SyncResult.SimDeleteFailure
+        state.value = if (deleted != null) SyncResult.SimDeleteSuccess(deleted) else SyncResult.Ready
     }
 
     fun deleteSimContact(name: String?, phone: String?) = try {

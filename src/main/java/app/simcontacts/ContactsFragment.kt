@@ -46,7 +46,7 @@ class ContactsFragment :
      * Lazy, so the ViewModel is resolved on first access rather than at construction.
      */
     override val viewModel: ContactViewModel by lazy {
-        getViewModel(ContactViewModel::class)
+        getViewModel(clazz = ContactViewModel::class)
     }
 
     var backupName: String? = null
@@ -81,7 +81,7 @@ class ContactsFragment :
         // onDestroyActionMode.
         if (!visible && actionMode != null) {
             mAdapter.enterSelectionMode()
-            val rv = requireView().findViewById<RecyclerView>(R.id.items)
+            val rv = requireView().findViewById<RecyclerView>(R.id.items)!!
             // Exiting selection mode is posted to the list's queue, so it runs after this call
             // returns rather than immediately.
             rv.post {
@@ -96,7 +96,7 @@ class ContactsFragment :
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
         setupRefresh()
-        viewModel.state.observe(this) { handleState(it) }
+        viewModel.getState().observe(this) { handleState(it) }
         viewModel.loadPhoneList()
     }
 
@@ -117,7 +117,7 @@ class ContactsFragment :
             requireContext().getDimensionPixelSize2(R.dimen._10sdp)
         )
 
-        val rv = requireView().findViewById<RecyclerView>(R.id.items)
+        val rv = requireView().findViewById<RecyclerView>(R.id.items)!!
         rv.itemAnimator = DefaultItemAnimator()
         rv.adapter = mAdapter
 
@@ -125,7 +125,7 @@ class ContactsFragment :
 
     private fun updateActionMode(position: Int) {
         mAdapter.toggleSelection(position)
-        val count = mAdapter.selectedCount
+        val count = mAdapter.getSelectedCount()
         actionMode?.apply {
             // Deselecting the last item closes the mode, which runs onDestroyActionMode. Otherwise
             // the title shows the selected count.
@@ -159,9 +159,9 @@ class ContactsFragment :
                 // During pull-to-refresh the swipe spinner is already showing, so the list stays
                 // visible and the progress layout is not shown.
                 if (!refreshing) {
-                    requireView().findViewById<LinearLayout>(R.id.llPHNlist).hide()
-                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty).hide()
-                    requireView().findViewById<LinearLayout>(R.id.llProgressBar).show()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNlist)!!.hide()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty)!!.hide()
+                    requireView().findViewById<LinearLayout>(R.id.llProgressBar)!!.show()
                 }
             }
 
@@ -169,25 +169,25 @@ class ContactsFragment :
                 // The refreshing flag is reset only here, once the list has arrived.
                 if (refreshing) {
                     refreshing = false
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!
                         .isRefreshing = false
                 }
                 // A list with no entries shows the empty layout instead of the list.
                 if (state.list.size > 0) {
-                    requireView().findViewById<LinearLayout>(R.id.llPHNlist).show()
-                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty).hide()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNlist)!!.show()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty)!!.hide()
                     selectedItems.addAll(state.list)
                     mAdapter.notifyDataSetChanged()
                 } else {
-                    requireView().findViewById<LinearLayout>(R.id.llPHNlist).hide()
-                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty).show()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNlist)!!.hide()
+                    requireView().findViewById<LinearLayout>(R.id.llPHNEmpty)!!.show()
                 }
-                requireView().findViewById<LinearLayout>(R.id.llProgressBar).hide()
+                requireView().findViewById<LinearLayout>(R.id.llProgressBar)!!.hide()
             }
 
             is SyncResult.PhoneBackupSuccess -> {
                 hideMessage()
-                val intent = BackupSuccessActivity.launcher.newIntent(
+                val intent = BackupSuccessActivity.createIntent(
                     MyApplication.getInstance(),
                     AppConstants.contactsType,
                     state.fileName,
@@ -225,7 +225,7 @@ class ContactsFragment :
                 )
             }
             is SyncResult.Start -> {
-                requireView().findViewById<LinearLayout>(R.id.llProgressBar).hide()
+                requireView().findViewById<LinearLayout>(R.id.llProgressBar)!!.hide()
                 MyApplication.getInstance().showToast(
                     getString(R.string.something_wrong)
                 )
@@ -236,11 +236,12 @@ class ContactsFragment :
             is SyncResult.Failure -> {
                 showMessage(R.string.creating_backup_file)
             }
+            else -> {}
         }
     }
 
     private fun setupRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!.setOnRefreshListener {
             refreshing = true
             viewModel.loadPhoneList()
         }
@@ -294,7 +295,7 @@ class ContactsFragment :
             mode.getMenuInflater().inflate(R.menu.list_menu, menu)
             // Pull-to-refresh is disabled while selecting, because a reload emits Loading, which
             // clears the list under the selection. It is enabled again in onDestroyActionMode.
-            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1).isEnabled =
+            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!.isEnabled =
                 false
             return true
         }
@@ -360,8 +361,8 @@ class ContactsFragment :
             // toggling.
             actionMode = null
             mAdapter.enterSelectionMode()
-            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1).isEnabled = true
-            val rv = requireView().findViewById<RecyclerView>(R.id.items)
+            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!.isEnabled = true
+            val rv = requireView().findViewById<RecyclerView>(R.id.items)!!
             rv.post {
                 mAdapter.exitSelectionMode()
             }

@@ -23,13 +23,16 @@ import app.backup.util.showToast
 import app.contacts.AppConstants
 import app.contacts.AppUtils
 import app.contacts.DividerItemDecoration
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import app.storage.StorageBaseFragment
 import app.ui.binding.SimContactsBaseBinding
 import com.gartetix.MyApplication
 import com.gartetix.ui.drive.BackupSuccessActivity
 import com.android.cts.allbackup.R
 import app.model.ContactEntry
+import org.koin.android.ext.android.getKoin
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.qualifier.named
 
 class SimContactsFragment :
     StorageBaseFragment<ContactViewModel, SimContactsBaseBinding>(
@@ -49,16 +52,14 @@ class SimContactsFragment :
     private val contacts = ArrayList<ContactEntry>()
 
     override val viewModel: ContactViewModel by lazy {
-        pf.a_2.b(this, ContactViewModel::class, null, null) as ContactViewModel
+        getViewModel(clazz = ContactViewModel::class)
     }
 
-    private val nameValue = yf.b_2.a("setting_pref")
+    private val nameValue = named("setting_pref")
 
     private val prefs: SharedPreferences by lazy {
-        kf.a_2
-            .a(this)
-            .c()
-            .e(SharedPreferences::class, nameValue, null)
+        getKoin()
+            .get(SharedPreferences::class, nameValue, null)
     }
 
     override fun onResume() {
@@ -75,7 +76,7 @@ class SimContactsFragment :
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
         setupRefresh()
-        viewModel.state.observe(this) { state ->
+        viewModel.getState().observe(this) { state ->
             handleUiState(state)
         }
         viewModel.loadSimList()
@@ -110,7 +111,7 @@ class SimContactsFragment :
                 { position -> onItemLongClick(position) },
             )
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)
+        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)!!
         recyclerView.itemAnimator =
             DefaultItemAnimator()
         recyclerView.adapter = adapter
@@ -151,29 +152,29 @@ class SimContactsFragment :
                 // During a swipe refresh the spinner already shows progress, so the list views and
                 // the progress bar are left alone.
                 if (!refreshing) {
-                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist).hide()
-                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty).hide()
-                    requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar).show()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist)!!.hide()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty)!!.hide()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar)!!.show()
                 }
             }
             is SyncResult.SimListSuccess -> {
                 // Only a swipe-started load turns the spinner off and clears the flag.
                 if (refreshing) {
                     refreshing = false
-                    requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing =
+                    requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.isRefreshing =
                         false
                 }
                 if (state.list.isNotEmpty()) {
-                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist).show()
-                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty).hide()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist)!!.show()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty)!!.hide()
                     // The list is empty at this point, because Loading cleared it.
                     contacts.addAll(state.list)
                     adapter.notifyDataSetChanged()
                 } else {
-                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist).hide()
-                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty).show()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMlist)!!.hide()
+                    requireView().findViewById<LinearLayout>(ResourceIds.llSIMEmpty)!!.show()
                 }
-                requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar).hide()
+                requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar)!!.hide()
             }
 
             is SyncResult.Empty -> {
@@ -196,7 +197,7 @@ class SimContactsFragment :
             is SyncResult.SimBackupSuccess -> {
                 notifyIfAlive()
                 startActivityReorder(
-                    BackupSuccessActivity.launcher.createIntent(
+                    BackupSuccessActivity.createIntent(
                         MyApplication.getInstance(),
                         AppConstants.contactsType,
                         state.fileName,
@@ -214,7 +215,7 @@ class SimContactsFragment :
             }
 
             is SyncResult.Progress -> {
-                requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar).hide()
+                requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar)!!.hide()
 
                 // Hides the progress bar before showing the message, so the screen does not keep
                 // spinning.
@@ -239,7 +240,7 @@ class SimContactsFragment :
      * Finds the SwipeRefreshLayout by a constant ID and sets the callback to [onRefreshTriggered].
      */
     private fun setupRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.setOnRefreshListener {
             onRefreshTriggered()
         }
     }
@@ -261,7 +262,7 @@ class SimContactsFragment :
         super.setUserVisibleHint(true)
         if (isAdded && !isVisibleToUser && actionMode != null) {
             adapter.enterSelectionMode()
-            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList).post { reloadAdapter() }
+            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)!!.post { reloadAdapter() }
             actionMode!!.finish()
             actionMode = null
         }
@@ -363,7 +364,7 @@ class SimContactsFragment :
             mode.menuInflater.inflate(R.menu.list_menu, menu)
             // Swipe refresh is off while items are selected. A reload clears contacts, so selected
             // positions would then point at other items or past the end of the list.
-            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isEnabled = false
+            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.isEnabled = false
             return true
         }
 
@@ -389,7 +390,7 @@ class SimContactsFragment :
                         // taken, and keyAt gives the adapter position to read.
                         for (i in this.size() - 1 downTo 0) {
                             if (this.valueAt(i)) {
-                                val data = adapter.getItem(i = this.keyAt(i))
+                                val data = adapter.getItem(position = this.keyAt(i))
                                 deleteList.add(data.id.toString())
                             }
                         }
@@ -410,7 +411,7 @@ class SimContactsFragment :
                         // key order.
                         for (i in this.size() - 1 downTo 0) {
                             if (this.valueAt(i)) {
-                                val data = adapter.getItem(i = this.keyAt(i))
+                                val data = adapter.getItem(position = this.keyAt(i))
                                 backupList.add(data)
                             }
                         }
@@ -434,10 +435,10 @@ class SimContactsFragment :
             // With actionMode null, plain taps are ignored again until a long press.
             setActionMode(null)
             adapter.enterSelectionMode()
-            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isEnabled = true
+            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.isEnabled = true
             // exitSelectionMode runs on a later pass of the main thread, after enterSelectionMode
             // has run here. The same order is used when the fragment is hidden.
-            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList).post { reloadAdapter() }
+            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)!!.post { reloadAdapter() }
         }
     }
 }

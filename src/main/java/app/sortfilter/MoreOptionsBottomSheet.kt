@@ -18,7 +18,7 @@ import app.backup.util.hide
 import app.backup.util.show
 import app.contacts.AppUtils
 import app.model.AppItem
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 
 class MoreOptionsBottomSheet : BottomSheetDialogFragment() {
 
@@ -209,6 +209,12 @@ class MoreOptionsBottomSheet : BottomSheetDialogFragment() {
         ft.add(this, tag)
         ft.commitAllowingStateLoss()
     }
+
+    /**
+     * The sheet keeps no view cache (each view is looked up with findViewById), so there is
+     * nothing to clear.
+     */
+    fun clearViewCache() = Unit
 
     interface Callback {
         fun backup()

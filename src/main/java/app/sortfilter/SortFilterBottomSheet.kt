@@ -485,16 +485,16 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
         // hidden chips from filterType, and that value is still reported on Apply.
         if(filterEnabled)
         {
-            hide(requireView().findViewById<
+            requireView().findViewById<
                         androidx.appcompat.widget.AppCompatTextView
                         >(
                 R.id.tvFilterLblBtmDlgSortFltr)
-            )
-            hide(requireView().findViewById<
+            .hide()
+            requireView().findViewById<
                         com.google.android.material.chip.ChipGroup
                         >(
                 R.id.chpFilterBtmDlgSortFltr)
-            )
+            .hide()
         }
         // refreshUi runs before setupListeners. The check() call in updateOrderToggle therefore
         // happens while the toggle group has no checked listener attached, so the initial sync

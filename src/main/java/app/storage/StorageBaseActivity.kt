@@ -264,6 +264,21 @@ abstract class StorageBaseActivity : AppCompatActivity() {
         finish()
     }
 
+    /**
+     * Opens the next screen in place of this one, which finishes.
+     */
+    fun navigateTo(intent: Intent) {
+        startActivity(intent)
+        finish()
+    }
+
+    fun launchActivity(intent: Intent) = startActivity(intent)
+
+    /**
+     * The contacts chain of requestStorageStepThree, under the name the screens call it by.
+     */
+    fun checkAccess(callback: (Int) -> Unit) = requestStorageStepThree(callback)
+
     fun showMessage(result: Int){
         AppUtils.showIndeterminateProgressDialog(this, result)
     }

@@ -39,7 +39,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
     private val permissionRequestCode = 100
 
     abstract val viewModel: VM
-    abstract fun bindViews()
+    open fun bindViews() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // attachToParent is false because the fragment manager adds the returned root itself.
@@ -159,6 +159,19 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
     fun notifyIfAlive() {
         AppUtils.dismissAlertDialog()
     }
+
+    fun hideMessage() = notifyIfAlive()
+
+    /**
+     * Closes the progress dialog that showDialogForActivity opened.
+     */
+    fun notifyIfActive() {
+        if (this.isAdded && this.activity != null) {
+            AppUtils.dismissCustomProgressDialog()
+        }
+    }
+
+    fun dismissIfActive() = notifyIfActive()
 
     fun isExternalStorageUri(uri: Uri): Boolean =
         "com.android.externalstorage.documents" == uri.authority

@@ -12,7 +12,7 @@ import app.backup.util.makeInvisible
 import app.backup.util.show
 import app.contacts.AppUtils
 import app.contacts.CardFlip
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import com.android.cts.allbackup.R
 import com.bumptech.glide.Glide
 import app.model.AppItem
@@ -136,7 +136,7 @@ class ApkListAdapter(
         val installed = item.installed
         // Installed apps hide the marker but keep its space in the layout. A null split value is
         // treated like false.
-        if (installed) {
+        if (installed == true) {
             holder.ivInstalled.makeInvisible()
         } else {
             holder.ivInstalled.show()

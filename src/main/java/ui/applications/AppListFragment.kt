@@ -45,7 +45,7 @@ import app.contacts.AppPreferences
 import app.contacts.LogHelper
 import app.contacts.PermissionChecker
 import app.contacts.SortComparators
-import helpers.StorageAccessHelper
+import app.contacts.FileUtils
 import app.model.AppItem
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -317,7 +317,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         // This ends quietly if the fragment is no longer attached.
         val context = context ?: return
         val writeOutFile = File(storagePath)
-        val uriAccessType = StorageAccessHelper.checkFolderStatus(writeOutFile, context)
+        val uriAccessType = FileUtils.checkFolderStatus(writeOutFile, context)
         // Access type 2 always asks for folder access before anything is saved.
         var permissionNeeded = uriAccessType == 2
 
@@ -606,14 +606,14 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                 }
             }
 
-            is AppListState.Error -> {
+            is AppListState.LoadError -> {
                 requireView().findViewById<LinearLayout>(R.id.llProgressBar).hide()
                 context?.let { ctx -> ctx.showToast(getString(R.string.something_wrong)) }
             }
 
-            is AppListState.NeedsDialog -> showDialogForActivity()
+            is AppListState.Copying -> showDialogForActivity()
 
-            is AppListState.Saved -> {
+            is AppListState.Done -> {
                 notifyIfActive()
                 try {
                     // If the saved_at text fails to format, a plain message is shown. The path and
@@ -630,17 +630,17 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                 if (!interstitialShown) showInterstitial()
             }
 
-            is AppListState.OutOfSpace -> {
+            is AppListState.NoSpace -> {
                 notifyIfActive()
                 context?.let { ctx -> ctx.showToast(getString(R.string.out_of_space_error)) }
             }
 
-            is AppListState.PartialSave -> {
+            is AppListState.PartialCopy -> {
                 notifyIfActive()
                 context?.let { ctx -> ctx.showToast(getString(R.string.some_selected_apk_not_saved)) }
             }
 
-            is AppListState.Failure -> {
+            is AppListState.Failed -> {
                 notifyIfActive()
                 context?.let { ctx -> ctx.showToast(getString(R.string.something_wrong)) }
             }
@@ -650,21 +650,23 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                 context?.let { ctx -> ctx.showToast(getString(R.string.save_error_internal_storage)) }
             }
 
-            is AppListState.SdCardUnavailable -> {
+            is AppListState.StorageUnavailable -> {
                 notifyIfActive()
                 context?.let { ctx -> ctx.showToast(getString(R.string.str_sd_card_not_available)) }
             }
 
-            is AppListState.Idle -> {
+            is AppListState.NoPermission -> {
                 notifyIfActive()
                 // The callback is empty. Only the permission request is triggered.
                 requestPermission(2) { }
             }
 
-            is AppListState.NoApks -> {
+            is AppListState.Cancelled -> {
                 notifyIfActive()
                 context?.let { ctx -> ctx.showToast(getString(R.string.installerx_dsas_meta_resolver_error_no_apks)) }
             }
+
+            else -> {}
         }
     }
 
@@ -735,7 +737,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         if (requestCode == AppConstants.ResultCodes.ResultCodeValues.result7 && data != null) {
             val uri = data.data
             // validate root directory selection
-            if (uri == null || !isValidRootUri(uri)) {
+            if (uri == null || !isSecondaryStorageUri(uri)) {
                 context?.let { ctx ->
                     ctx.showToast(
                         getString(R.string.wrong_root_selected)
@@ -775,7 +777,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         setInterstitialCallbacks()
         setupBannerAd()
 
-        viewModel.resultState.observe(viewLifecycleOwner) { state ->
+        viewModel.resultStateLiveData.observe(viewLifecycleOwner) { state ->
             renderState(state)
         }
         // filterType here was read from settings in setupList.

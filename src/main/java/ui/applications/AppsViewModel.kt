@@ -77,7 +77,7 @@ class AppsViewModel(
 
     val resultStateLiveData: LiveData<AppListState>
         get() = resultState
-    val appsListLiveData: MutableLiveData<ArrayList<AppItem>>
+    val appData: MutableLiveData<ArrayList<AppItem>>
         get() = appsList
 
     // ---- App type loading ----
@@ -306,14 +306,14 @@ class AppsViewModel(
                 val apkPath = appInfoList[i].path
                 // Bundles are saved one at a time, and each is parsed before its files are
                 // collected and saved.
-                val parsedList = async { appRepo.parseApks(apkPath) }.await()
+                val parsedList = async { appRepo.listApkFiles(apkPath) }.await()
                 val result = async {
-                    val apkFiles = appRepo.collectApkFiles(parsedList)
+                    val apkFiles = appRepo.toFileList(parsedList)
                     val bundleName = "${appName}_v$appVersion".sanitizeFileName()
                     // When the folder is missing or is not a directory, the preference is reset to
                     // the default folder. folderPath then stays switched for later bundles.
                     if (File(folderPath).exists() && File(folderPath).isDirectory) {
-                        appRepo.saveBundle(
+                        appRepo.exportApks(
                             bundleName, folderPath, apkFiles,
                             readApkInfo(getApplication(), apkPath)
                         )
@@ -328,7 +328,7 @@ class AppsViewModel(
                         editor?.commit()
                         folderPath =
                             Environment.getExternalStorageDirectory().path + "/AllBackup/Applications"
-                        appRepo.saveBundle(
+                        appRepo.exportApks(
                             bundleName, folderPath, apkFiles,
                             readApkInfo(getApplication(), apkPath)
                         )
@@ -344,7 +344,7 @@ class AppsViewModel(
 
     private fun reportCopyError(
         path: String, appPath: String, destinationFolder: File,
-        appName: String, appVersion: String, fileName: File?, enospc: Exception
+        appName: String, appVersion: String?, fileName: File?, enospc: Exception
     ) {
         crashlytics.setCustomKeys {
             fileName?.let {
@@ -354,11 +354,11 @@ class AppsViewModel(
             key("Has folder", destinationFolder.exists())
             key("Apk base path", path)
             key("App name", appName)
-            key("Version of app", appVersion)
+            key("Version of app", appVersion.orEmpty())
             key("Has storage permission", PermissionChecker.hasStoragePermission(getApplication()))
             key(
                 "SD Card base path",
-                DocumentFileHelper.getSdCardBasePath(getApplication<MyApplication>())
+                DocumentFileHelper.getSdCardBasePath(getApplication<MyApplication>()).orEmpty()
             )
             key(
                 "Is SD Card Storage",
@@ -372,7 +372,7 @@ class AppsViewModel(
                 "Has SAF",
                 getApplication<MyApplication>().hasSafPermission()
             )
-            key("SAF path", settingsRepo.getDefaultFolder()!!)
+            key("SAF path", settingsRepo.baseSdPath)
             key("Language", Locale.getDefault().displayLanguage)
             // isExternalStorageManager exists only from Android R.
             if (isAndroidROrAbove) {
@@ -412,12 +412,12 @@ class AppsViewModel(
 
     // ---- Loading ----
 
-    fun getAppList(appType: Int): Job {
+    fun loadAppList(appType: Int): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
             resultState.postValue(AppListState.Loading)
             try {
                 getInstalledApps(appType)
-                resultState.postValue(AppListState.Loaded)
+                resultState.postValue(AppListState.Loaded())
             } catch (e: Throwable) {
                 LogHelper.logThrowable("ContactViewModel", e)
                 resultState.postValue(AppListState.LoadError)
@@ -534,6 +534,8 @@ class AppsViewModel(
                 appItem.timestamp = lastModified
                 appItem.date = appInstallDate
                 appItem.packageName = info.packageName
+                appItem.path = info.publicSourceDir
+                appItem.installed = true
 
                 // Items are appended to the current list value in place without posting. Observers
                 // learn of the change through the Loaded state.

@@ -15,8 +15,8 @@ import app.storage.BaseViewModel
 import utils.BuildUtils
 import utils.FileUtils
 import app.model.AppItem
-import models.SaiV1Meta
-import models.SaiV2Meta
+import meta.SaiV1Meta
+import meta.SaiV2Meta
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileOutputStream
@@ -34,7 +34,7 @@ class ArchievedViewModel(
 ) : BaseViewModel(application) {
 
     private val tag = "ArchievedViewModel"
-    private val state = MutableLiveData<AppListState>(AppListState.Initial)
+    private val state = MutableLiveData<AppListState>(AppListState.Idle)
 
     private fun saveIcon(input: InputStream): File? {
         // Returns null only when the cache file cannot be created.
@@ -252,7 +252,7 @@ class ArchievedViewModel(
 
         // The state is reset before scanning, so observers never keep a stale list while a new
         // path loads.
-        state.value = AppListState.EmptyState
+        state.value = AppListState.Loading
 
         // processFile already catches per-file errors, so this only catches failures outside it.
         val runnable = runCatching {
@@ -262,12 +262,12 @@ class ArchievedViewModel(
         // On failure the state is left as LoadingState and no list is published.
         runnable.exceptionOrNull()?.run {
             LogHelper.logThrowable(tag, this)
-            state.value = AppListState.LoadingState
+            state.value = AppListState.LoadError
             return@launch
 
         }
 
-        state.value = AppListState.LoadedState(runnable.getOrThrow(), selectable)
+        state.value = AppListState.Loaded(runnable.getOrThrow(), selectable)
     }
 
     fun getState(): LiveData<AppListState> = state

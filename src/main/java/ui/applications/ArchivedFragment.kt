@@ -424,7 +424,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      */
     private fun renderState(state: AppListState) {
         when (state) {
-            is AppListState.EmptyState -> {
+            is AppListState.Loading -> {
                 llProgressBar.show()
                 llPermissionFragArchList.hide()
                 rvListFragArchList.hide()
@@ -433,10 +433,10 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
                 localAppData.clear()
                 mainAppAdapter.j()
             }
-            is AppListState.LoadingState -> {
+            is AppListState.LoadError -> {
                 llProgressBar.hide()
             }
-            is AppListState.LoadedState -> {
+            is AppListState.Loaded -> {
                 llProgressBar.hide()
                 val list = state.items
                 if (list != null && list.isNotEmpty()) {
@@ -460,6 +460,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
                     showInterstitialIfReady()
                 }
             }
+            else -> {}
         }
     }
 

@@ -17,8 +17,8 @@ public abstract class CallLogRowBinding extends ViewDataBinding {
     public final RelativeLayout iconContainer;
     public final AppCompatImageView photo;
     public final AppCompatImageView typeIcon;
-    public final RelativeLayout backRow;
-    public final RelativeLayout frontRow;
+    public final RelativeLayout rlBackRowCLog;
+    public final RelativeLayout rlFrontRowCLog;
     public final AppCompatTextView titleText;
     public final AppCompatTextView numberText;
     public final AppCompatTextView dateText;
@@ -31,8 +31,8 @@ public abstract class CallLogRowBinding extends ViewDataBinding {
         this.iconContainer = iconContainer;
         this.photo = photo;
         this.typeIcon = typeIcon;
-        this.backRow = backRow;
-        this.frontRow = frontRow;
+        this.rlBackRowCLog = backRow;
+        this.rlFrontRowCLog = frontRow;
         this.titleText = titleText;
         this.numberText = numberText;
         this.dateText = dateText;

@@ -123,7 +123,7 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
                 itemDuration = item.getDuration();
                 itemName = item.getName();
                 itemType = item.getType();
-                itemDate = item.getDate();
+                itemDate = item.getTime();
             } else {
                 itemDuration = null;
                 itemName = null;

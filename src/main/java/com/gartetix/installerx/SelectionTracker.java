@@ -1,5 +1,6 @@
 package com.gartetix.installerx;
 
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.Collection;
@@ -56,6 +57,17 @@ public class SelectionTracker<Key> {
 
 	public Collection<Key> getSelection() {
 		return this.storage.getAll();
+	}
+
+	/**
+	 * The observer is removed again when the owner is destroyed.
+	 */
+	public void addObserver(LifecycleOwner owner, SelectionTracker.Observer<Key> observer) {
+		this.observers.add(observer);
+		Selection$1 lifecycleObserver = new Selection$1();
+		lifecycleObserver.tracker = this;
+		lifecycleObserver.observer = observer;
+		owner.getLifecycle().addObserver(lifecycleObserver);
 	}
 
 	public void removeObserver(SelectionTracker.Observer<Key> observer) {

@@ -75,7 +75,7 @@ class MiuiActivity : StorageBaseActivity() {
     }
 
     private fun navigateHome() {
-        val intent = HomeActivity.newIntent(this, false)
+        val intent = HomeActivity.createIntent(this, false)
         restartTask(intent)
     }
 

@@ -36,7 +36,7 @@ import app.model.CallLogEntry2
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
 import app.contacts.DividerItemDecoration
@@ -54,8 +54,7 @@ import java.util.Stack
  */
 class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding>(R.layout.activity_browse_file) {
 
-    private val viewModel: BrowseViewModel by viewModel()
-    override fun getViewModel(): BrowseViewModel = viewModel
+    override val viewModel: BrowseViewModel by viewModel()
 
     private val items = ArrayList<CallLogEntry2>()
     private val pathStack = Stack<String?>()
@@ -184,7 +183,7 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
     }
 
     private fun observeState() {
-        viewModel.getState().observe(this, Observer { state ->
+        viewModel.state.observe(this, Observer { state ->
             when (state) {
                 is StorageResult.Idle -> {
                     // Idle resets the storage roots so the next StorageListSuccess does not add

@@ -97,7 +97,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
     private fun bindClickListeners() {
         btnGrantActBrowseFolder.setOnClickListener {
             // Only a result of 1 hides the permission panel and loads storage.
-            requestStoragePermission { result ->
+            requestFileAccessWithFallback { result ->
                 if (result == 1) {
                     // hide storage permission required panel
                     viewPermissionActBrowseFolder.hide()

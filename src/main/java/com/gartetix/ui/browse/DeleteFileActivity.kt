@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.material.button.MaterialButton
 import app.adapters.DeleteFileAdapter
-import arrays.ArraySearch
 import app.storage.BindingActivity
 import app.ui.binding.DeleteFileBaseBinding
 import app.backup.util.hide
@@ -39,9 +38,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
-import utils.FileDividerDecoration
+import app.contacts.DividerItemDecoration
 import app.contacts.LogHelper
-import utils.PermissionUtils
+import app.contacts.PermissionChecker
 import app.browse.BrowseViewModel
 import app.browse.StorageResult
 import java.io.File
@@ -114,7 +113,7 @@ class DeleteFileActivity :
         findViewById<RecyclerView>(R.id.rvDeletedFiles).apply {
             layoutManager = mLayoutManager
             itemAnimator = DefaultItemAnimator()
-            val dividerItemDecoration = FileDividerDecoration(
+            val dividerItemDecoration = DividerItemDecoration(
                 ContextCompat.getDrawable(
                     this@DeleteFileActivity,
                     R.drawable.divider_file
@@ -227,7 +226,7 @@ class DeleteFileActivity :
                 // Do nothing
             } else if (item.path.isEmpty()) {
                 // An empty path is the "go up" entry
-                if (ArraySearch.contains(rootPaths.toTypedArray<String>(), currentPath)) {
+                if (rootPaths.toTypedArray<String>().contains(currentPath)) {
                     atRoot = true
                     viewModel.setDeleteMultipleStorage(rootPaths)
                 } else {
@@ -381,7 +380,7 @@ class DeleteFileActivity :
 
     private fun setupPermissionButton() {
         findViewById<MaterialButton>(R.id.mbAllowPermission).setOnClickListener {
-            requestStoragePermission { result ->
+            requestFileAccessWithFallback { result ->
                 // 1 means the permission was granted
                 if (result == 1) {
                     findViewById<View>(R.id.viewPermissionActDeleteFile).hide()
@@ -408,7 +407,7 @@ class DeleteFileActivity :
 
             R.id.mbDeleteActDeleteFile -> {
                 // Delete asks for confirmation only when at least one file is selected.
-                if (mAdapterDelete.selectedCount > 0) {
+                if (mAdapterDelete.getSelectedCount() > 0) {
                     showDeleteConfirmDialog()
                 } else {
                     showToast(getString(R.string.select_at_least_one_file))
@@ -428,7 +427,7 @@ class DeleteFileActivity :
         viewModel.state.observe(this) { state -> handleState(state) }
         // Without storage permission, storage is not read until the permission button reports a
         // grant.
-        if (!PermissionUtils.hasStoragePermission(this)) {
+        if (!PermissionChecker.hasStoragePermission(this)) {
             findViewById<View>(R.id.viewPermissionActDeleteFile).show()
         } else {
             findViewById<View>(R.id.viewPermissionActDeleteFile).hide()

@@ -38,7 +38,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 import app.contacts.AppConstants
 import app.contacts.AppUtils
-import utils.SpacedDividerDecoration
+import app.contacts.DividerItemDecoration
 
 /** Lists calendar events and lets the user back up or delete a selection of them. */
 class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>(R.layout.act_calendars), PopupMenu.OnMenuItemClickListener {
@@ -57,16 +57,14 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
     private lateinit var mAdapter: CalendarAdapter
 
     private val prefs by inject<SharedPreferences>(named("setting_pref"))
-    private val viewModel by viewModel<CalendarViewModel>()
+    override val viewModel by viewModel<CalendarViewModel>()
 
     fun getEventList() = eventList
-
-    override fun getViewModel(): CalendarViewModel = viewModel
 
     protected fun setupViews() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         val toolbarTitle = findViewById<AppCompatTextView>(R.id.toolbar_title)
-        setupToolbarWithBack(toolbar, toolbarTitle, R.string.calendar)
+        setupToolbarWithBack(toolbar!!, toolbarTitle!!, R.string.calendar)
 
         mAdapter = CalendarAdapter(
             this@CalendarsActivity, calendarList,
@@ -77,9 +75,9 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
         val divider = ContextCompat.getDrawable(this@CalendarsActivity, R.drawable.divider)!!
         val spacing = getDimensionPixelSize2(R.dimen._12sdp)
         val indent = getDimensionPixelSize2(R.dimen._10sdp)
-        val divideItemDecoration = SpacedDividerDecoration(divider, spacing, indent)
+        val divideItemDecoration = DividerItemDecoration(divider, spacing, indent)
 
-        findViewById<RecyclerView>(R.id.rvCalendar).apply {
+        findViewById<RecyclerView>(R.id.rvCalendar)!!.apply {
             itemAnimator = DefaultItemAnimator()
             adapter = mAdapter
         }
@@ -152,8 +150,8 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
             mAdapter.enterSelectionMode()
             // Clearing is queued on the RecyclerView's message queue, so it runs only after
             // onDestroyActionMode has returned.
-            findViewById<RecyclerView>(R.id.rvCalendar).post {
-                mAdapter.clearSelection()
+            findViewById<RecyclerView>(R.id.rvCalendar)!!.post {
+                mAdapter.exitSelectionMode()
             }
         }
 
@@ -288,12 +286,12 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                 // already cleared and refreshed it.
                 if (state.calendarEventList.size > 0) {
                     calendarList.addAll(state.calendarEventList)
-                    findViewById<LinearLayout>(R.id.llCallist).show()
-                    findViewById<View>(R.id.tvCalEmpty).hide()
+                    findViewById<LinearLayout>(R.id.llCallist)!!.show()
+                    findViewById<View>(R.id.tvCalEmpty)!!.hide()
                     mAdapter.notifyDataSetChanged()
                 } else {
-                    findViewById<LinearLayout>(R.id.llCallist).hide()
-                    findViewById<View>(R.id.tvCalEmpty).show()
+                    findViewById<LinearLayout>(R.id.llCallist)!!.hide()
+                    findViewById<View>(R.id.tvCalEmpty)!!.show()
                 }
             }
             is CalendarResult.Saving -> {
@@ -329,6 +327,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
 
                 showToast(getString(R.string.something_wrong))
             }
+            is CalendarResult.Idle -> {}
         }
     }
 

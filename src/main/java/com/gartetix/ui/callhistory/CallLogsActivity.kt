@@ -365,7 +365,7 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
     }
 
     protected fun promptBackupName(selectedCalls: ArrayList<CallLogEntry>) {
-        val defaultName = AppUtils.getCalendarFileName()
+        val defaultName = AppUtils.getCallLogFileName()
         showBackupDialog(
             defaultName,
             getString(R.string.set_name),

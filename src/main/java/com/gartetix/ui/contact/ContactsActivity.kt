@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout
 import app.contacts.AppConstants
 import app.simcontacts.ContactsFragment
 import app.simcontacts.SimContactsFragment
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import app.backup.util.setupToolbarWithBack
 
 /**
@@ -44,7 +44,7 @@ class ContactsActivity : StorageBaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.act_contact_main)
-    setupToolbarWithBack(findViewById(ResourceIds.toolbar), findViewById(ResourceIds.toolbar_title), R.string.contacts)
+    setupToolbarWithBack(findViewById(ResourceIds.toolbar)!!, findViewById(ResourceIds.toolbar_title)!!, R.string.contacts)
     setupTabs()
   }
 
@@ -53,8 +53,8 @@ class ContactsActivity : StorageBaseActivity() {
    * titles and would drop icons set earlier. The !! calls throw if fewer than two tabs exist.
    */
   private fun refreshTabIcons() {
-    findViewById<TabLayout>(ResourceIds.tabLayout).getTabAt(0)!!.setIcon(tabIcons[0])
-    findViewById<TabLayout>(ResourceIds.tabLayout).getTabAt(1)!!.setIcon(tabIcons[1])
+    findViewById<TabLayout>(ResourceIds.tabLayout)!!.getTabAt(0)!!.setIcon(tabIcons[0])
+    findViewById<TabLayout>(ResourceIds.tabLayout)!!.getTabAt(1)!!.setIcon(tabIcons[1])
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -72,9 +72,9 @@ class ContactsActivity : StorageBaseActivity() {
       if (number == 1) {
         requestPermission(14) { event ->
           if (event == 1) {
-            findViewById<TabLayout>(ResourceIds.tabLayout).visibility = View.VISIBLE
-            setupPager(findViewById(ResourceIds.viewpager))
-            findViewById<TabLayout>(ResourceIds.tabLayout).setupWithViewPager(
+            findViewById<TabLayout>(ResourceIds.tabLayout)!!.visibility = View.VISIBLE
+            setupPager(findViewById(ResourceIds.viewpager)!!)
+            findViewById<TabLayout>(ResourceIds.tabLayout)!!.setupWithViewPager(
                 findViewById(ResourceIds.viewpager)
             )
             refreshTabIcons()

@@ -21,7 +21,7 @@ import app.drive.GoogleSignInResult
 import app.ui.ScreenHost
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import app.backup.util.hide
 import app.backup.util.setupToolbarWithBack
 import app.backup.util.shareFileToCloud
@@ -36,7 +36,7 @@ import java.io.File
 class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layout.activity_backup_success),
     ScreenHost {
   private var contentType = 0
-  private val driveViewModelLazy: DriveViewModel by viewModel()
+  override val viewModel: DriveViewModel by viewModel()
 
   private val repositoryLazy: AppPreferences by inject()
 
@@ -69,10 +69,6 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
       }
       return intent
     }
-  }
-
-  override fun getViewModel(): DriveViewModel {
-    return driveViewModelLazy
   }
 
   private fun bindIntentData() {
@@ -162,8 +158,8 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
     super.onCreate(savedInstanceState)
     bindIntentData()
     setupClickListeners()
-    getViewModel().state.observe(this@BackupSuccessActivity, ::handleUploadState)
-    getViewModel().signInEvent.register(this@BackupSuccessActivity, this)
+    viewModel.state.observe(this@BackupSuccessActivity, ::handleUploadState)
+    viewModel.signInEvent.register(this@BackupSuccessActivity, this)
   }
 
   private fun handleUploadState(state: GoogleSignInResult) {
@@ -182,7 +178,7 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
           else -> Unit
         }
         if (backupFileExists()) {
-          getViewModel().uploadToDrive(
+          viewModel.uploadToDrive(
               account,
               File("$folderPath/$fileName"),
               mimeType.toString(),
@@ -211,7 +207,7 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
       is GoogleSignInResult.NetworkError -> {
         notifyIfAlive()
         // A network error restarts sign-in instead of showing a message.
-        getViewModel().startSignIn()
+        viewModel.startSignIn()
       }
       is GoogleSignInResult.Forbidden -> {
         notifyIfAlive()
@@ -221,6 +217,7 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
         notifyIfAlive()
         showToast(getString(R.string.file_upload_timeout))
       }
+      is GoogleSignInResult.Idle -> {}
     }
   }
 
@@ -235,7 +232,7 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
   }
 
   private fun handleDriveClick(view: View) {
-    getViewModel().startSignIn()
+    viewModel.startSignIn()
   }
 
   private fun handleShareClick(view: View) {
@@ -245,7 +242,7 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layou
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     // Every result is forwarded, whatever the request code.
-    getViewModel().onActivityResult(requestCode, resultCode, data)
+    viewModel.onActivityResult(requestCode, resultCode, data)
     super.onActivityResult(requestCode, resultCode, data)
   }
 

@@ -50,8 +50,8 @@ import app.contacts.AppConstants
 import app.contacts.AppPreferences
 import app.contacts.AppUtils
 import app.contacts.LogHelper
-import viewmodel.HomeState
-import viewmodel.HomeViewModel
+import app.home.HomeState
+import app.home.HomeViewModel
 
 class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.activity_home), PurchasesUpdatedListener {
 
@@ -179,7 +179,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
         findViewById<CardView>(R.id.cardSettings).setOnClickListener {
             checkAccess { result ->
                 if (result == 1) {
-                    checkAdditionalAccess {
+                    requestStorageStepTwo {
                         requestPermission(5) { permissionResult ->
                             if (permissionResult == 1) {
                                 openInnerHome(AppConstants.threeValue)
@@ -191,7 +191,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
         }
 
         findViewById<CardView>(R.id.cardCategory).setOnClickListener {
-            checkStorageAccess { result ->
+            requestStorageStepOne { result ->
                 if (result == 1) {
                     openInnerHome(AppConstants.fourValue)
                 }

@@ -54,7 +54,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
     private val DEFAULT_SMS_REQUEST_CODE = 1
     private val REQUEST_CODE_GET_PERMISSION = 2
 
-    override fun getViewModel() = msgViewModel
+    override val viewModel get() = msgViewModel
     private val backupDirectory =
         Environment.getExternalStorageDirectory().path + "/" + "AllBackup/Message"
     val messages = arrayListOf<MessageEntry>()
@@ -65,7 +65,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setupViews()
-        msgViewModel.state.observe(this, Observer { handleUiState(it) })
+        msgViewModel.getState().observe(this, Observer { handleUiState(it) })
         registerResultListener()
     }
 
@@ -134,7 +134,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
             is MessageState.MsgBackupSuccess -> {
                 notifyIfAlive()
                 startActivityReorder(
-                    BackupSuccessActivity.launcher.createIntent(
+                    BackupSuccessActivity.createIntent(
                         this, AppConstants.smsType, state.fileName, backupName
                     )
                 )
@@ -160,6 +160,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
                 notifyIfAlive()
                 showToast(getString(R.string.something_wrong))
             }
+            is MessageState.Idle -> {}
         }
     }
 
@@ -316,7 +317,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
                     name = name.substring(1)
                 }
                 if (!name.matches(AppConstants.fileNamePattern.toRegex())) {
-                    showInvalidName()
+                    showInvalidFileDialog()
                 } else {
                     // `messages` here is the selected subset passed in, not the activity's full
                     // list.

@@ -92,6 +92,7 @@ class SplashActivity :
         is SplashState.Release -> handleReleaseState(state)
         is SplashState.Success -> UpdateChecker.builder(this).listener(this).buildAndCheck()
         is SplashState.Failure -> UpdateChecker.builder(this).listener(this).buildAndCheck()
+        is SplashState.Loading -> Unit
     }
 
     /**
@@ -115,7 +116,7 @@ class SplashActivity :
         if (!prefs.isIntroShown)
             navigateTo(IntroActivity.intentFor(this))
         else
-            navigateTo(HomeActivity.intentFor(this, show))
+            navigateTo(HomeActivity.createIntent(this, show))
 
     private fun connectBilling() {
         billingClient?.apply {

@@ -2,6 +2,8 @@
 // cannot be reached here: no account is ever signed in, so none is made.
 package com.google.android.gms.auth.api.signin;
 
+import android.accounts.Account;
+
 public class GoogleSignInAccount {
 
     private final String email;
@@ -18,5 +20,10 @@ public class GoogleSignInAccount {
 
     public String getIdToken() {
         return idToken;
+    }
+
+    /** The Google account of the e-mail address, as the real library builds it; null without one. */
+    public Account getAccount() {
+        return email == null ? null : new Account(email, "com.google");
     }
 }

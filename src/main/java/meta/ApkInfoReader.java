@@ -1,0 +1,140 @@
+package meta;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
+import com.android.cts.allbackup.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import app.contacts.LogHelper;
+import app.source.SourceLoader;
+import app.source.SourceType;
+import model.Descriptor;
+import resolve.ContentSourceLoader;
+import util.IoUtils;
+import utils.BuildUtils;
+
+/**
+ * Reads a source's APK list and the app it installs. An APK set is described by its icon.png and
+ * its base APK; plain APK files by the base one (or the first).
+ */
+public class ApkInfoReader {
+    private final Context context;
+
+    public ApkInfoReader(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Every APK starts selected. appMeta is null when no APK of the source can be parsed.
+     */
+    public Descriptor read(SourceType type, List<Uri> uris, SourceLoader loader) throws Exception {
+        List<Descriptor.Entry> entries = new ArrayList<>();
+        if (type == SourceType.ZIP) {
+            Uri uri = uris.get(0);
+            File icon = null;
+            String baseName = null;
+            try (InputStream input = loader.openStream(uri); ZipInputStream zip = new ZipInputStream(input)) {
+                ZipEntry entry;
+                while ((entry = zip.getNextEntry()) != null) {
+                    String name = entry.getName();
+                    if (entry.isDirectory()) continue;
+                    if (name.toLowerCase(Locale.ROOT).endsWith(".apk")) {
+                        entries.add(new Descriptor.Entry(name, true));
+                        if (baseName == null || isBase(name)) baseName = name;
+                    } else if (name.equals("icon.png") && icon == null) {
+                        icon = BuildUtils.INSTANCE.createCacheFile(context, "InstallerIcons", "png");
+                        if (icon != null) {
+                            try (OutputStream output = new FileOutputStream(icon)) {
+                                IoUtils.INSTANCE.copy(zip, output);
+                            }
+                        }
+                    }
+                }
+            }
+            Descriptor.AppMeta appMeta = baseName == null ? null : readZipEntry(uri, baseName, loader, icon);
+            return new Descriptor(entries, appMeta);
+        }
+
+        Uri base = null;
+        for (Uri uri : uris) {
+            String name = ContentSourceLoader.displayName(context, uri);
+            entries.add(new Descriptor.Entry(name, true));
+            if (base == null || isBase(name)) base = uri;
+        }
+        Descriptor.AppMeta appMeta = null;
+        if (base != null) {
+            try (SourceLoader.FileHandle handle = loader.getType(base)) {
+                appMeta = readApk(handle.getFile(), null);
+            }
+        }
+        return new Descriptor(entries, appMeta);
+    }
+
+    private static boolean isBase(String name) {
+        return name.equals("base.apk") || name.endsWith("/base.apk");
+    }
+
+    /**
+     * Copies one APK out of the set to the cache, reads it and deletes the copy.
+     */
+    private Descriptor.AppMeta readZipEntry(Uri uri, String entryName, SourceLoader loader, File icon) throws Exception {
+        File apk = BuildUtils.INSTANCE.createCacheFile(context, "InstallerApks", "apk");
+        if (apk == null) return null;
+        try {
+            try (InputStream input = loader.openStream(uri); ZipInputStream zip = new ZipInputStream(input)) {
+                ZipEntry entry;
+                while ((entry = zip.getNextEntry()) != null) {
+                    if (entry.getName().equals(entryName)) {
+                        try (OutputStream output = new FileOutputStream(apk)) {
+                            IoUtils.INSTANCE.copy(zip, output);
+                        }
+                        break;
+                    }
+                }
+            }
+            return readApk(apk, icon);
+        } finally {
+            apk.delete();
+        }
+    }
+
+    /**
+     * The icon is loaded here, while the file still exists; a given icon file takes its place.
+     */
+    private Descriptor.AppMeta readApk(File apk, File icon) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo info = pm.getPackageArchiveInfo(apk.getAbsolutePath(), 0);
+            if (info == null) return null;
+            ApplicationInfo appInfo = info.applicationInfo;
+            String label = info.packageName;
+            Object appIcon = icon;
+            if (appInfo != null) {
+                appInfo.sourceDir = apk.getAbsolutePath();
+                appInfo.publicSourceDir = apk.getAbsolutePath();
+                label = appInfo.loadLabel(pm).toString();
+                if (appIcon == null) appIcon = appInfo.loadIcon(pm);
+            }
+            long versionCode = BuildUtils.INSTANCE.isSdkAtLeast(28) ? info.getLongVersionCode() : info.versionCode;
+            String subtitle = info.versionName == null ? null
+                : context.getString(R.string.installer_version, info.versionName, versionCode);
+            return new Descriptor.AppMeta(info.packageName, label, subtitle, appIcon);
+        } catch (Exception e) {
+            LogHelper.INSTANCE.logException("ApkInfoReader", e);
+            return null;
+        }
+    }
+}
