@@ -25,10 +25,12 @@ import model.Descriptor;
 import resolve.ContentSourceLoader;
 import util.IoUtils;
 import utils.BuildUtils;
+import utils.FileUtils;
 
 /**
- * Reads a source's APK list and the app it installs. An APK set is described by its icon.png and
- * its base APK; plain APK files by the base one (or the first).
+ * Reads a source's APK list and the app it installs. An APK set is described by its
+ * meta.sai_v2.json (else meta.sai_v1.json) and icon.png, or by its base APK when it has no meta
+ * file; plain APK files by the base one (or the first).
  */
 public class ApkInfoReader {
     private final Context context;
@@ -46,6 +48,8 @@ public class ApkInfoReader {
             Uri uri = uris.get(0);
             File icon = null;
             String baseName = null;
+            Descriptor.AppMeta metaV1 = null;
+            Descriptor.AppMeta metaV2 = null;
             try (InputStream input = loader.openStream(uri); ZipInputStream zip = new ZipInputStream(input)) {
                 ZipEntry entry;
                 while ((entry = zip.getNextEntry()) != null) {
@@ -54,6 +58,14 @@ public class ApkInfoReader {
                     if (name.toLowerCase(Locale.ROOT).endsWith(".apk")) {
                         entries.add(new Descriptor.Entry(name, true));
                         if (baseName == null || isBase(name)) baseName = name;
+                    } else if (name.equals("meta.sai_v2.json")) {
+                        SaiV2Meta meta = SaiV2Meta.Companion.parse(FileUtils.INSTANCE.readString(zip));
+                        metaV2 = new Descriptor.AppMeta(meta.getPackageName(), meta.getLabel(),
+                            versionText(meta.getVersionName(), meta.getVersionCode()), null);
+                    } else if (name.equals("meta.sai_v1.json")) {
+                        SaiV1Meta meta = SaiV1Meta.Companion.parse(FileUtils.INSTANCE.readString(zip));
+                        metaV1 = new Descriptor.AppMeta(meta.getPackageName(), meta.getLabel(),
+                            versionText(meta.getVersionName(), meta.getVersionCode()), null);
                     } else if (name.equals("icon.png") && icon == null) {
                         icon = BuildUtils.INSTANCE.createCacheFile(context, "InstallerIcons", "png");
                         if (icon != null) {
@@ -64,7 +76,13 @@ public class ApkInfoReader {
                     }
                 }
             }
-            Descriptor.AppMeta appMeta = baseName == null ? null : readZipEntry(uri, baseName, loader, icon);
+            Descriptor.AppMeta meta = metaV2 != null ? metaV2 : metaV1;
+            Descriptor.AppMeta appMeta;
+            if (meta != null) {
+                appMeta = new Descriptor.AppMeta(meta.getPackageName(), meta.getAppName(), meta.getSubtitle(), icon);
+            } else {
+                appMeta = baseName == null ? null : readZipEntry(uri, baseName, loader, icon);
+            }
             return new Descriptor(entries, appMeta);
         }
 
@@ -81,6 +99,13 @@ public class ApkInfoReader {
             }
         }
         return new Descriptor(entries, appMeta);
+    }
+
+    /**
+     * Null when the version name is unknown.
+     */
+    private String versionText(String versionName, long versionCode) {
+        return versionName == null ? null : context.getString(R.string.installer_version, versionName, versionCode);
     }
 
     private static boolean isBase(String name) {
@@ -129,9 +154,7 @@ public class ApkInfoReader {
                 if (appIcon == null) appIcon = appInfo.loadIcon(pm);
             }
             long versionCode = BuildUtils.INSTANCE.isSdkAtLeast(28) ? info.getLongVersionCode() : info.versionCode;
-            String subtitle = info.versionName == null ? null
-                : context.getString(R.string.installer_version, info.versionName, versionCode);
-            return new Descriptor.AppMeta(info.packageName, label, subtitle, appIcon);
+            return new Descriptor.AppMeta(info.packageName, label, versionText(info.versionName, versionCode), appIcon);
         } catch (Exception e) {
             LogHelper.INSTANCE.logException("ApkInfoReader", e);
             return null;

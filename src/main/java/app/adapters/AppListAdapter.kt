@@ -169,11 +169,11 @@ class AppListAdapter(
         val iconBack: RelativeLayout
 
         init {
-            this.avatar = view.findViewById(ResourceIds.rowAvatar)!!
-            this.title = view.findViewById(ResourceIds.rowTitle)!!
-            this.subtitle = view.findViewById(ResourceIds.rowSubtitle)!!
-            this.iconFront = view.findViewById(ResourceIds.rowIconFront)!!
-            this.iconBack = view.findViewById(ResourceIds.rowIconBack)!!
+            this.avatar = view.findViewById(ResourceIds.rowAvatar)
+            this.title = view.findViewById(ResourceIds.rowTitle)
+            this.subtitle = view.findViewById(ResourceIds.rowSubtitle)
+            this.iconFront = view.findViewById(ResourceIds.rowIconFront)
+            this.iconBack = view.findViewById(ResourceIds.rowIconBack)
         }
     }
 

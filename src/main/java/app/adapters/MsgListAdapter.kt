@@ -55,13 +55,13 @@ class MsgListAdapter(
      *  View holder class
      */
     inner class MsgViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val avatarView = view.findViewById<AppCompatImageView>(ResourceIds.ivMsgsAvatar)!!  // Avatar
-        val nameView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsName)!!  // Sender name
-        val previewView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsContent)!!
-        val typeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsType)!!
-        val timeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsTime)!! // Message time
-        val frontIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvFrontIcon)!! // Front icon layout
-        val backIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvBackIcon)!! // Back icon layout
+        val avatarView = view.findViewById<AppCompatImageView>(ResourceIds.ivMsgsAvatar)  // Avatar
+        val nameView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsName)  // Sender name
+        val previewView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsContent)
+        val typeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsType)
+        val timeView = view.findViewById<AppCompatTextView>(ResourceIds.tvMsgsTime) // Message time
+        val frontIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvFrontIcon) // Front icon layout
+        val backIconLayout = view.findViewById<RelativeLayout>(ResourceIds.rlIvBackIcon) // Back icon layout
     }
 
 

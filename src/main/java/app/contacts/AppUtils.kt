@@ -321,7 +321,7 @@ object AppUtils {
         val dialogView = inflater.inflate(R.layout.element_deter_progress_dialog, null)
         val tvAddService = dialogView.findViewById<AppCompatTextView>(
             R.id.tvTitleEleDeterPDialog
-        )!!
+        )
         tvAddService.text = context.getString(message)
         progressDialog?.setView(dialogView)
         // Not cancelable by back or outside touch; the Cancel button is the only way out and it
@@ -341,7 +341,7 @@ object AppUtils {
             context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)
                     as LayoutInflater
         val dialogView = inflater.inflate(R.layout.element_indeter_progress_dialog, null)
-        val tvAddService = dialogView.findViewById<AppCompatTextView>(R.id.tvTitleEleInDeterPDialog)!!
+        val tvAddService = dialogView.findViewById<AppCompatTextView>(R.id.tvTitleEleInDeterPDialog)
         tvAddService.text = context.getString(message)
         progressDialog?.setView(dialogView)
         progressDialog?.setCancelable(false)

@@ -81,7 +81,7 @@ class ContactsFragment :
         // onDestroyActionMode.
         if (!visible && actionMode != null) {
             mAdapter.enterSelectionMode()
-            val rv = requireView().findViewById<RecyclerView>(R.id.items)!!
+            val rv = requireView().findViewById<RecyclerView>(R.id.items)
             // Exiting selection mode is posted to the list's queue, so it runs after this call
             // returns rather than immediately.
             rv.post {
@@ -117,7 +117,7 @@ class ContactsFragment :
             requireContext().getDimensionPixelSize2(R.dimen._10sdp)
         )
 
-        val rv = requireView().findViewById<RecyclerView>(R.id.items)!!
+        val rv = requireView().findViewById<RecyclerView>(R.id.items)
         rv.itemAnimator = DefaultItemAnimator()
         rv.adapter = mAdapter
 
@@ -169,7 +169,7 @@ class ContactsFragment :
                 // The refreshing flag is reset only here, once the list has arrived.
                 if (refreshing) {
                     refreshing = false
-                    requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!
+                    requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)
                         .isRefreshing = false
                 }
                 // A list with no entries shows the empty layout instead of the list.
@@ -241,7 +241,7 @@ class ContactsFragment :
     }
 
     private fun setupRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!.setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1).setOnRefreshListener {
             refreshing = true
             viewModel.loadPhoneList()
         }
@@ -295,7 +295,7 @@ class ContactsFragment :
             mode.getMenuInflater().inflate(R.menu.list_menu, menu)
             // Pull-to-refresh is disabled while selecting, because a reload emits Loading, which
             // clears the list under the selection. It is enabled again in onDestroyActionMode.
-            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!.isEnabled =
+            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1).isEnabled =
                 false
             return true
         }
@@ -361,8 +361,8 @@ class ContactsFragment :
             // toggling.
             actionMode = null
             mAdapter.enterSelectionMode()
-            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1)!!.isEnabled = true
-            val rv = requireView().findViewById<RecyclerView>(R.id.items)!!
+            requireView().findViewById<SwipeRefreshLayout>(R.id.layout_home1).isEnabled = true
+            val rv = requireView().findViewById<RecyclerView>(R.id.items)
             rv.post {
                 mAdapter.exitSelectionMode()
             }

@@ -111,7 +111,7 @@ class SimContactsFragment :
                 { position -> onItemLongClick(position) },
             )
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)!!
+        val recyclerView = requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)
         recyclerView.itemAnimator =
             DefaultItemAnimator()
         recyclerView.adapter = adapter
@@ -161,7 +161,7 @@ class SimContactsFragment :
                 // Only a swipe-started load turns the spinner off and clears the flag.
                 if (refreshing) {
                     refreshing = false
-                    requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.isRefreshing =
+                    requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isRefreshing =
                         false
                 }
                 if (state.list.isNotEmpty()) {
@@ -240,7 +240,7 @@ class SimContactsFragment :
      * Finds the SwipeRefreshLayout by a constant ID and sets the callback to [onRefreshTriggered].
      */
     private fun setupRefresh() {
-        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.setOnRefreshListener {
+        requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).setOnRefreshListener {
             onRefreshTriggered()
         }
     }
@@ -262,7 +262,7 @@ class SimContactsFragment :
         super.setUserVisibleHint(true)
         if (isAdded && !isVisibleToUser && actionMode != null) {
             adapter.enterSelectionMode()
-            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)!!.post { reloadAdapter() }
+            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList).post { reloadAdapter() }
             actionMode!!.finish()
             actionMode = null
         }
@@ -364,7 +364,7 @@ class SimContactsFragment :
             mode.menuInflater.inflate(R.menu.list_menu, menu)
             // Swipe refresh is off while items are selected. A reload clears contacts, so selected
             // positions would then point at other items or past the end of the list.
-            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.isEnabled = false
+            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isEnabled = false
             return true
         }
 
@@ -435,10 +435,10 @@ class SimContactsFragment :
             // With actionMode null, plain taps are ignored again until a long press.
             setActionMode(null)
             adapter.enterSelectionMode()
-            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout)!!.isEnabled = true
+            requireView().findViewById<SwipeRefreshLayout>(ResourceIds.swipeRefreshLayout).isEnabled = true
             // exitSelectionMode runs on a later pass of the main thread, after enterSelectionMode
             // has run here. The same order is used when the fragment is hidden.
-            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList)!!.post { reloadAdapter() }
+            requireView().findViewById<RecyclerView>(ResourceIds.simContactsList).post { reloadAdapter() }
         }
     }
 }

@@ -28,7 +28,7 @@ import java.util.zip.ZipInputStream
 import kotlin.math.log10
 import kotlin.math.pow
 
-class ArchievedViewModel(
+class ArchivedViewModel(
     private val dispatchers: FlowProvider,
     application: Application
 ) : BaseViewModel(application) {
@@ -248,7 +248,7 @@ class ArchievedViewModel(
         }
     }
 
-    fun getArchiveList(appPath: String, selectable: Boolean) = viewModelScope.launch(dispatchers.trailingFlow) {
+    fun loadArchiveList(appPath: String, selectable: Boolean) = viewModelScope.launch(dispatchers.trailingFlow) {
 
         // The state is reset before scanning, so observers never keep a stale list while a new
         // path loads.

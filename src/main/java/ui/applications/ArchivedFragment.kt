@@ -159,7 +159,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * the item (action 3) or reloads the list.
      */
     private fun handleAccess(isInstall: Boolean, position: Int?, isAppBundle: Boolean) {
-        val activity = y() ?: return
+        val activity = context ?: return
 
         val file = File(savedAppsPath)
         val backupStatus = FileUtils.checkFolderStatus(file, activity)
@@ -186,7 +186,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * Runs on every resume, so the list is reloaded each time access is present.
      */
     private fun updateViewVisibility() {
-        if (y() == null) return
+        if (context == null) return
         if (hasFileAccess()) {
             llPermissionFragArchList.hide()
             rvListFragArchList.show()
@@ -246,8 +246,8 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         if (actionMode == null) {
             // The status bar takes the action-mode colour here, and onDestroyActionMode restores
             // colorPrimaryDark.
-            actionMode = (q() as AppCompatActivity).startSupportActionMode(actionModeCallback!!)
-            z1().window.statusBarColor = ContextCompat.d(z1(), R.color.actionModeBackColor)
+            actionMode = (activity as AppCompatActivity).startSupportActionMode(actionModeCallback!!)
+            requireActivity().window.statusBarColor = ContextCompat.getColor(requireActivity(), R.color.actionModeBackColor)
         }
         updateActionModeTitle(position)
     }
@@ -257,7 +257,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * host that has not been laid out yet reports 0, so the screen width is used instead.
      */
     private fun getAdSize(): AdSize {
-        val activity = q()!!
+        val activity = activity!!
         val windowManager = activity.windowManager
         val defaultDisplay = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
@@ -290,7 +290,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     private fun initInterstitial() {
-        interstitial = InterstitialAd(q())
+        interstitial = InterstitialAd(activity)
         interstitial.setAdUnitId(AppConstants.adUnitInterstitial)
         val adRequest = AdRequest.Builder().build()
         interstitial.loadAd(adRequest)
@@ -303,7 +303,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         }, { pos, isAppBundle ->
             onItemLongPress(pos, isAppBundle)
         })
-        ContextCompat.f(requireContext(), R.drawable.divider)
+        ContextCompat.getDrawable(requireContext(), R.drawable.divider)
         val rvMain = rvListFragArchList
         rvMain.itemAnimator = DefaultItemAnimator()
         rvMain.adapter = mainAppAdapter
@@ -343,13 +343,13 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      */
     private fun updateActionModeTitle(position: Int) {
         mainAppAdapter.toggle(position)
-        val count: Int = mainAppAdapter.selectedCount
+        val count: Int = mainAppAdapter.getSelectedCount()
         if (actionMode != null) {
             if (count == 0) {
-                actionMode?.c()
+                actionMode?.finish()
             } else {
-                actionMode?.r(count.toString())
-                actionMode?.k()
+                actionMode?.title = count.toString()
+                actionMode?.invalidate()
             }
         }
     }
@@ -399,7 +399,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     private fun openFileBrowser(requestCode: Int) {
-        startActivityReorder(BrowseFileActivity.launcher.createIntent(requireContext(), AppConstants.appType))
+        startActivityReorder(BrowseFileActivity.createIntent(requireContext(), AppConstants.appType))
     }
 
     /**
@@ -412,7 +412,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
             val selectedPaths = async { getSelectedPaths() }.await()
             withContext(Dispatchers.Main) {
                 dismissIfActive()
-                actionMode?.c()
+                actionMode?.finish()
                 showDeleteConfirmation(selectedPaths)
             }
         }
@@ -431,7 +431,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
                 llNoArchievedFragArchList.hide()
                 rlAdViewFragArchList?.hide()
                 localAppData.clear()
-                mainAppAdapter.j()
+                mainAppAdapter.notifyDataSetChanged()
             }
             is AppListState.LoadError -> {
                 llProgressBar.hide()
@@ -501,7 +501,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
 
     /**
      * Codes 1 and 2 both share the file. Code 3 sends bundles to InstallerAppActivity with the
-     * item uri and others to ACTION_INSTALL_PACKAGE with a package: uri, and an install failure is
+     * item uri and others to ACTION_INSTALL_PACKAGE with the file's content uri, and an install failure is
      * dropped without a log. Code 4 deletes only after confirmation. An out-of-range position is
      * caught and logged.
      */
@@ -512,7 +512,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
                 shareFile(path)
             } catch (e: Exception) {
                 LogHelper.logException("ArchievedFrag", e)
-                mainAppAdapter.j()
+                mainAppAdapter.notifyDataSetChanged()
             }
         } else if (actionType == 3) {
             try {
@@ -523,7 +523,8 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
                     startActivity(intent)
                 } else {
                     val installIntent = Intent(Intent.ACTION_INSTALL_PACKAGE)
-                    installIntent.data = Uri.parse("package:" + localAppData[position].packageName)
+                    installIntent.data = AppUtils.getFileUri(requireContext(), File(localAppData[position].path))
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     startActivity(installIntent)
                 }
             } catch (ignored: Exception) {
@@ -535,7 +536,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
                 showDeleteConfirmation(toDelete)
             } catch (e: Exception) {
                 LogHelper.logException("ArchievedFrag", e)
-                mainAppAdapter.j()
+                mainAppAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -560,7 +561,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     fun showSortFilterDialog() {
-        val dialog = SortFilterBottomSheet.newInstance(object : SortFilterBottomSheet.SortFilterListener {
+        val dialog = SortFilterBottomSheet.create(object : SortFilterBottomSheet.SortFilterListener {
             // Stores the choice so the next dialog opens with it preselected, then re-sorts the
             // list that is already loaded.
             override fun onSortFilterApplied(selectedSortType: Int, sortDirection: Int, filterType: Int) {
@@ -577,34 +578,34 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         super.onCreateOptionsMenu(menu, inflater)
     }
 
-    override fun N0(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.action_filter) {
             showSortFilterDialog()
             return true
         }
-        return super.N0(item)
+        return super.onOptionsItemSelected(item)
     }
 
-    override fun E0() {
+    override fun onDestroy() {
         bannerAdView?.destroy()
-        super.E0()
+        super.onDestroy()
     }
 
     /**
      * An open action mode is ended and cleared here, and its selection mode is reset.
      */
-    override fun P0() {
+    override fun onPause() {
         bannerAdView?.pause()
-        super.P0()
+        super.onPause()
         if (actionMode != null) {
             mainAppAdapter.enterSelectionMode()
-            actionMode!!.c()
+            actionMode!!.finish()
             actionMode = null
         }
     }
 
     fun showPermissionDialog() {
-        (q() as AppCompatActivity).showStorageAccessDialog(
+        (activity as AppCompatActivity).showStorageAccessDialog(
             getString(R.string.needsaccess),
             getString(R.string.needsaccesssummary) + savedAppsPath + getString(R.string.needsaccesssummary1),
             getString(R.string.enable),
@@ -619,20 +620,20 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         }
     }
 
-    override fun U0() {
-        super.U0()
+    override fun onResume() {
+        super.onResume()
         if (bannerAdView != null) {
             bannerAdView?.resume()
         }
         // Read again on every resume, so a folder chosen in the browser takes effect when the user
         // returns.
-        savedAppsPath = sharedPreferences.getString(T().getString(R.string.app_key), defaultAppsPath)
+        savedAppsPath = sharedPreferences.getString(resources.getString(R.string.app_key), defaultAppsPath)
         updateViewVisibility()
 
         try {
             val fragment = childFragmentManager.findFragmentByTag("more_opt_dlg")
             if (fragment != null) {
-                (fragment as MoreOptionsBottomSheet).d2()
+                (fragment as MoreOptionsBottomSheet).clearViewCache()
             }
         } catch (e: Exception) {
             LogHelper.logException("ArchievedFrag", e)
@@ -643,24 +644,24 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * When this fragment becomes not visible while a selection is open, the action mode is ended.
      * Exiting selection mode is posted to the list so it runs after the current frame.
      */
-    override fun U1(visible: Boolean) {
-        super.U1(true)
-        if (r0()) {
+    override fun setUserVisibleHint(visible: Boolean) {
+        super.setUserVisibleHint(true)
+        if (isResumed) {
             if (!visible) {
                 if (actionMode != null) {
                     mainAppAdapter.enterSelectionMode()
                     val rv = rvListFragArchList
                     rv.post { mainAppAdapter.exitSelectionMode() }
-                    actionMode!!.c()
+                    actionMode!!.finish()
                     actionMode = null
                 }
             }
         }
     }
 
-    override fun z0(savedInstanceState: Bundle?) {
-        super.z0(savedInstanceState)
-        K1(true)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -669,7 +670,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
         initInterstitial()
         setupButtons()
         setupBanner()
-        viewModel.state.observe(
+        viewModel.getState().observe(
             this,
             Observer { newState -> renderState(newState) }
         )
@@ -689,14 +690,14 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
             val uri = data!!.data
             if (uri != null && isSecondaryStorageUri(uri)) {
                 settingsRepo.prefUri = uri.toString()
-                val activity = q()
+                val activity = activity
                 activity?.contentResolver?.takePersistableUriPermission(
                     uri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 )
-                y()?.let { it.showToast(getString(R.string.permission_granted_saf)) }
+                context?.let { it.showToast(getString(R.string.permission_granted_saf)) }
             } else {
-                y()?.let { it.showToast(getString(R.string.wrong_root_selected)) }
+                context?.let { it.showToast(getString(R.string.wrong_root_selected)) }
                 requestFolderAccess()
             }
         }
@@ -706,12 +707,12 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * Only the delete item is handled. Other menu items return false.
      */
     inner class ActionModeCallback : ActionMode.Callback {
-        override fun a(mode: ActionMode, menu: Menu): Boolean {
-            mode.f().inflate(R.menu.delete_menu, menu)
+        override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+            mode.menuInflater.inflate(R.menu.delete_menu, menu)
             return true
         }
 
-        override fun d(mode: ActionMode, menu: Menu): Boolean {
+        override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
             return false
         }
 
@@ -729,7 +730,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
          * posted so the list can redraw first.
          */
         override fun onDestroyActionMode(mode: ActionMode) {
-            z1().window.statusBarColor = ContextCompat.d(z1(), R.color.colorPrimaryDark)
+            requireActivity().window.statusBarColor = ContextCompat.getColor(requireActivity(), R.color.colorPrimaryDark)
             actionMode = null
             mainAppAdapter.enterSelectionMode()
             val rv = rvListFragArchList

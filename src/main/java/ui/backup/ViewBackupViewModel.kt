@@ -12,7 +12,7 @@ import app.contacts.MsgHelper
 import app.contacts.VcfImporter
 import app.storage.BaseViewModel
 import kotlinx.coroutines.launch
-import org.koin.core.inject
+import org.koin.core.component.inject
 
 class ViewBackupViewModel(
     private val dispatchers: FlowProvider,

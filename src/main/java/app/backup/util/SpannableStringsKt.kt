@@ -15,7 +15,7 @@ fun SpannableString.appendSpannable(s: SpannableString): SpannableString = Spann
 
 fun buildSpannable(func: () -> SpannableString) = func()
 
-fun colorText(color: Int, s: CharSequence): SpannableString = applySpan(s, ForegroundColorSpan(color))
+fun Int.colorText(s: CharSequence): SpannableString = applySpan(s, ForegroundColorSpan(this))
 
 // A String is wrapped in a new SpannableString, a SpannableString gets the span itself
 private fun applySpan(text: CharSequence, span: Any) = when (text) {

@@ -13,7 +13,7 @@ public class SelectionTracker<Key> {
 	private MutableLiveData<SelectionTracker<Key>> changeNotifier = new MutableLiveData(this);
 	private Storage<Key> storage;
 
-	public SelectionTracker(SelectionTracker.Storage storage) {
+	public SelectionTracker(SelectionTracker.Storage<Key> storage) {
 		this.storage = storage;
 	}
 

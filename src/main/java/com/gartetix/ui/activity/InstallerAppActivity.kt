@@ -33,7 +33,7 @@ import install.InstallResult
 import install.InstallState
 import install.InstallTask
 import resolvers.ApkSignatureResolver
-import model.ApkDescriptor
+import model.Descriptor
 import resolvers.ApkFileResolver
 import meta.ApkInfoReader
 import resolve.ContentSourceLoader
@@ -430,7 +430,7 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
     }
 
     class ResolveResult(
-        private val apkInfo: ApkDescriptor?,
+        private val apkInfo: Descriptor?,
         val selectedNames: Set<String>?,
         val resolutionResults: List<LoadRequest>
     )

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.text.Spannable
@@ -13,7 +14,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.MutableLiveData
-import b0.a_2
+import androidx.core.content.ContextCompat
 import com.gartetix.ui.home.HomeActivity
 import com.android.cts.allbackup.R
 import com.google.android.material.button.MaterialButton
@@ -22,7 +23,7 @@ import app.contacts.AppConstants
 import app.contacts.AppPreferences
 import app.contacts.CenteredImageSpan
 import app.contacts.LogHelper
-import app.resources.ResourceIds
+import com.android.cts.allbackup.R.id as ResourceIds
 import app.storage.StorageBaseActivity
 import app.backup.util.showConfirmDialog
 import app.backup.util.showSingleButtonDialog
@@ -162,7 +163,7 @@ class MiuiActivity : StorageBaseActivity() {
 
     private fun onColorAnimationUpdate(colorLiveData: MutableLiveData<Int>, animator: ValueAnimator) {
         val animatedValue = animator.animatedValue as Int
-        colorLiveData.n(animatedValue)
+        colorLiveData.value = animatedValue
     }
 
     private fun startScaleAnimation(scaleLiveData: MutableLiveData<Float>) {
@@ -181,7 +182,7 @@ class MiuiActivity : StorageBaseActivity() {
 
     private fun onScaleAnimationUpdate(scaleLiveData: MutableLiveData<Float>, animator: ValueAnimator) {
         val scale = animator.animatedValue as Float
-        scaleLiveData.n(scale)
+        scaleLiveData.value = scale
     }
 
     private fun setupIndicatorIcon() {
@@ -230,7 +231,7 @@ class MiuiActivity : StorageBaseActivity() {
         val fullText = text
         val spannable = SpannableStringBuilder(fullText)
 
-        val drawable: Drawable? = a_2.f(context, drawableId)
+        val drawable: Drawable? = ContextCompat.getDrawable(context, drawableId)
         // Without a drawable the text is left exactly as it was.
         drawable ?: return
 
@@ -261,6 +262,11 @@ class MiuiActivity : StorageBaseActivity() {
     }
 
     companion object {
+        /**
+         * MIUI runs on Xiaomi's devices (Xiaomi, Redmi and POCO all report Xiaomi as maker).
+         */
+        fun isMiui(): Boolean = Build.MANUFACTURER.equals("Xiaomi", ignoreCase = true)
+
         fun createIntent(context: Context): Intent =
             Intent(context, MiuiActivity::class.java).apply {
                 // The bundle is empty, so onCloseClick asks for confirmation unless a caller adds

@@ -39,7 +39,7 @@ import app.backup.util.scheduleContactBackup
 import app.backup.util.scheduleSmsBackup
 import kotlinx.android.synthetic.main.act_settings.*
 import org.koin.android.ext.android.inject
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import org.koin.core.qualifier.named
 import app.contacts.AppConstants
 import app.contacts.AppPreferences
@@ -109,8 +109,8 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
         var callLogPath = Environment.getExternalStorageDirectory().path + "/AllBackup/CallLog"
         var calendarPath = Environment.getExternalStorageDirectory().path + "/AllBackup/Calendar"
 
-        override fun U0() {
-            super.U0()
+        override fun onResume() {
+            super.onResume()
             // Any exception in this block, such as getPackageInfo failing, skips the summaries
             // that remain in it. The listener setup below still runs.
             try {
@@ -158,38 +158,38 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
             // At startup the summary shows the current entry; after that the listener keeps it in
             // sync.
             findPreference<ListPreference>(getString(R.string.key_number_schedule_contact_backup))?.run {
-                summary = this.T0()
+                summary = this.entry
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, newValue ->
                     applyContactsSchedule(this, pref, newValue)
                 }
             }
 
             findPreference<ListPreference>(getString(R.string.key_number_schedule_sms_backup))?.run {
-                summary = this.T0()
+                summary = this.entry
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, newValue ->
                     applySmsSchedule(this, pref, newValue)
                 }
             }
             findPreference<ListPreference>(getString(R.string.key_number_schedule_call_log_backup))?.run {
-                summary = this.T0()
+                summary = this.entry
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, newValue ->
                     applyCallLogSchedule(this, pref, newValue)
                 }
             }
             findPreference<ListPreference>(getString(R.string.key_number_schedule_calendar_backup))?.run {
-                summary = this.T0()
+                summary = this.entry
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, newValue ->
                     applyCalendarSchedule(this, pref, newValue)
                 }
             }
             findPreference<ListPreference>(getString(R.string.key_theme_new))?.run {
-                summary = this.T0()
+                summary = this.entry
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, newValue ->
                     onThemeChanged(pref, newValue)
                 }
             }
             findPreference<ListPreference>(getString(R.string.key_change_lang))?.run {
-                summary = this.T0()
+                summary = this.entry
                 onPreferenceChangeListener = Preference.OnPreferenceChangeListener { pref, newValue ->
                     onLanguageChanged(pref, newValue)
                 }
@@ -346,19 +346,19 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                 0 -> {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
                     (requireActivity() as androidx.appcompat.app.AppCompatActivity)
-                        .delegate.e()
+                        .delegate.applyDayNight()
                     ThemePreferences(requireContext()).setIsDarkTheme(0)
                 }
                 1 -> {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
                     (requireActivity() as androidx.appcompat.app.AppCompatActivity)
-                        .delegate.e()
+                        .delegate.applyDayNight()
                     ThemePreferences(requireContext()).setIsDarkTheme(1)
                 }
                 2 -> {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
                     (requireActivity() as androidx.appcompat.app.AppCompatActivity)
-                        .delegate.e()
+                        .delegate.applyDayNight()
                     ThemePreferences(requireContext()).setIsDarkTheme(2)
                 }
             }
@@ -406,7 +406,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
         private fun updateDriveSignInSummary(driveSignOut: Preference?) {
             val account = GoogleSignIn.getLastSignedInAccount(requireContext())
             if (account != null) {
-                driveSignOut?.s0(true)
+                driveSignOut?.isEnabled = true
                 driveSignOut?.summary = buildSpannable {
                     SpannableString(getString(R.string.str_google_drive_sign_out_summary_)).appendString(
                         " "
@@ -418,7 +418,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                     )
                 }
             } else {
-                driveSignOut?.s0(false)
+                driveSignOut?.isEnabled = false
                 driveSignOut?.summary = getString(R.string.str_google_drive_sign_out_summary)
             }
         }

@@ -60,6 +60,8 @@ class ViewBackupsActivity :
 
         when (state) {
 
+            is BackupListState.Idle -> {}
+
             is BackupListState.Loading -> {
                 showMessage(R.string.loading_data)
             }
@@ -108,16 +110,16 @@ class ViewBackupsActivity :
 
             when {
                 mode == AppConstants.contactsType -> {
-                    viewModel.loadContactList(folderName, filePath)
+                    viewModel.getContactList(folderName, filePath)
                 }
                 mode == AppConstants.smsType -> {
-                    viewModel.loadMsgList(folderName, filePath)
+                    viewModel.getMsgList(folderName, filePath)
                 }
                 mode == AppConstants.callLogType -> {
-                    viewModel.loadCallLogList(folderName, filePath)
+                    viewModel.getCallLogList(folderName, filePath)
                 }
                 mode == AppConstants.calendarType -> {
-                    viewModel.loadCalendarList(folderName, filePath)
+                    viewModel.getCalendarList(folderName, filePath)
                 }
             }
         }
@@ -130,7 +132,7 @@ class ViewBackupsActivity :
 
         // The observer is attached after loadData starts. A state set before then is only rendered
         // if state hands its current value to a new observer.
-        viewModel.state.observe(this) {
+        viewModel.getState().observe(this) {
             renderState(it)
         }
     }

@@ -77,7 +77,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
         val indent = getDimensionPixelSize2(R.dimen._10sdp)
         val divideItemDecoration = DividerItemDecoration(divider, spacing, indent)
 
-        findViewById<RecyclerView>(R.id.rvCalendar)!!.apply {
+        findViewById<RecyclerView>(R.id.rvCalendar).apply {
             itemAnimator = DefaultItemAnimator()
             adapter = mAdapter
         }
@@ -150,7 +150,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
             mAdapter.enterSelectionMode()
             // Clearing is queued on the RecyclerView's message queue, so it runs only after
             // onDestroyActionMode has returned.
-            findViewById<RecyclerView>(R.id.rvCalendar)!!.post {
+            findViewById<RecyclerView>(R.id.rvCalendar).post {
                 mAdapter.exitSelectionMode()
             }
         }
@@ -286,12 +286,12 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                 // already cleared and refreshed it.
                 if (state.calendarEventList.size > 0) {
                     calendarList.addAll(state.calendarEventList)
-                    findViewById<LinearLayout>(R.id.llCallist)!!.show()
-                    findViewById<View>(R.id.tvCalEmpty)!!.hide()
+                    findViewById<LinearLayout>(R.id.llCallist).show()
+                    findViewById<View>(R.id.tvCalEmpty).hide()
                     mAdapter.notifyDataSetChanged()
                 } else {
-                    findViewById<LinearLayout>(R.id.llCallist)!!.hide()
-                    findViewById<View>(R.id.tvCalEmpty)!!.show()
+                    findViewById<LinearLayout>(R.id.llCallist).hide()
+                    findViewById<View>(R.id.tvCalEmpty).show()
                 }
             }
             is CalendarResult.Saving -> {

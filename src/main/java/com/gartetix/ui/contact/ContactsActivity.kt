@@ -72,9 +72,9 @@ class ContactsActivity : StorageBaseActivity() {
       if (number == 1) {
         requestPermission(14) { event ->
           if (event == 1) {
-            findViewById<TabLayout>(ResourceIds.tabLayout)!!.visibility = View.VISIBLE
-            setupPager(findViewById(ResourceIds.viewpager)!!)
-            findViewById<TabLayout>(ResourceIds.tabLayout)!!.setupWithViewPager(
+            findViewById<TabLayout>(ResourceIds.tabLayout).visibility = View.VISIBLE
+            setupPager(findViewById(ResourceIds.viewpager))
+            findViewById<TabLayout>(ResourceIds.tabLayout).setupWithViewPager(
                 findViewById(ResourceIds.viewpager)
             )
             refreshTabIcons()

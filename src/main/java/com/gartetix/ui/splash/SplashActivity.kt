@@ -9,6 +9,7 @@ import app.storage.ViewModelBindingActivity
 import app.ui.binding.ActSplashBinding
 import com.gartetix.ui.activity.ForceUpdateActivity
 import com.gartetix.ui.activity.IntroActivity
+import com.gartetix.ui.activity.MiuiActivity
 import com.gartetix.ui.home.HomeActivity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -115,6 +116,8 @@ class SplashActivity :
     private fun navigateNext(show: Boolean) =
         if (!prefs.isIntroShown)
             navigateTo(IntroActivity.intentFor(this))
+        else if (MiuiActivity.isMiui() && !prefs.isMiuiWarningShown)
+            navigateTo(MiuiActivity.createIntent(this))
         else
             navigateTo(HomeActivity.createIntent(this, show))
 
