@@ -5,7 +5,19 @@ import android.content.SharedPreferences
 import android.content.res.Resources
 import android.net.ConnectivityManager
 import org.robolectric.RuntimeEnvironment
+import app.backup.events.InnerHomeViewModel
 import app.backup.workers.BackupViewModel
+import app.browse.BrowseViewModel
+import app.drive.DriveViewModel
+import app.home.HomeViewModel
+import app.message.MessageViewModel
+import app.simcontacts.ContactViewModel
+import calendar.CalendarViewModel
+import calllogs.CallLogsViewModel
+import splash.SplashViewModel
+import ui.applications.AppsViewModel
+import ui.applications.ArchivedViewModel
+import ui.backup.ViewBackupViewModel
 import app.contacts.ApkExporter
 import app.contacts.AppPreferences
 import app.contacts.CalendarHelper
@@ -53,7 +65,10 @@ class MyApplicationTest {
             ApkExporter::class, VcfExporter::class, VcfImporter::class, ContactHelper::class,
             GoogleSignInOptions::class, NotificationManager::class, ConnectivityManager::class,
             BillingClient.Builder::class, FirebaseAnalytics::class, FlowProvider::class,
-            BackupViewModel::class
+            BackupViewModel::class, SplashViewModel::class, HomeViewModel::class, InnerHomeViewModel::class,
+            MessageViewModel::class, CallLogsViewModel::class, CalendarViewModel::class, ContactViewModel::class,
+            BrowseViewModel::class, DriveViewModel::class, ViewBackupViewModel::class, AppsViewModel::class,
+            ArchivedViewModel::class
         ).forEach {
             @Suppress("UNCHECKED_CAST")
             assertNotNull(it.simpleName, koin.get<Any>(it as KClass<Any>, null, null))
