@@ -12,15 +12,14 @@ T=${1:-target}
 AAR=$T/aar
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# (rebuilt when an older jar lacks the .kotlin_module files Kotlin needs to find top-level functions)
-if [ ! -f $T/aar-classes.jar ] || ! unzip -l $T/aar-classes.jar 'META-INF/*.kotlin_module' >/dev/null 2>&1; then
+if [ ! -f $T/aar-classes.jar ]; then
   rm -rf $AAR $T/aar-classes && mkdir -p $AAR $T/aar-classes
   for f in $AAR-files/*.aar; do
     unzip -qo "$f" -d "$AAR/$(basename "$f" .aar)"
   done
   for j in $AAR/*/classes.jar $AAR/*/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qqo "$j" -d $T/aar-classes -x 'META-INF/*'; fi
-    if [ -f "$j" ]; then unzip -qqo "$j" 'META-INF/*.kotlin_module' -d $T/aar-classes 2>/dev/null || true; fi
+    # META-INF/*.kotlin_module stays: Kotlin finds the libraries' top-level functions through it
+    if [ -f "$j" ]; then unzip -qqo "$j" -d $T/aar-classes -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA'; fi
   done
   (cd $T/aar-classes && jar cf ../aar-classes.jar .)
 fi

@@ -35,10 +35,6 @@ object IoUtils {
      * Copies until the end of input. Neither stream is closed.
      */
     fun copy(input: InputStream, output: OutputStream) {
-        val buffer = ByteArray(64 * 1024)
-        var len: Int
-        while (input.read(buffer).also { len = it } > 0) {
-            output.write(buffer, 0, len)
-        }
+        input.copyTo(output)
     }
 }
