@@ -91,6 +91,8 @@ class VcfExporter(val mContext: Context) : KoinComponent {
         contacts: ArrayList<ContactEntry>,
         fileName: String
     ): ExportResult {
+        exportedCount = 0
+        failedCount = 0
         return try {
             // A missing path or output stream ends the export before any contact is read.
             val exportPath = resolveExportPath(fileName) ?: return ExportResult.EXPORT_FAIL
@@ -286,7 +288,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
     fun nextAvailableFile(fileName: String): File {
         var fN = fileName
         if (duplicateCount > 0) {
-            fN = "$fileName($duplicateCount)"
+            fN = "${fileName.removeSuffix(AppConstants.vcfExtension)}($duplicateCount)"
         }
         var file =
             if (fN.endsWith(AppConstants.vcfExtension, ignoreCase = true)) {

@@ -86,7 +86,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
             val deletedCount = ArrayList<Int>()
             for (id in selectedContacts) {
                 val phoneCursor = getApplication<Application>().contentResolver.query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"_id=?", arrayOf(id), null)
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"${ContactsContract.CommonDataKinds.Phone.CONTACT_ID}=?", arrayOf(id), null)
                 if (phoneCursor != null) {
                     try {
                         phoneCursor.moveToFirst()

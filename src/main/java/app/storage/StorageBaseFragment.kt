@@ -25,8 +25,8 @@ import app.backup.util.showPermissionDialog
 import app.contacts.AppUtils
 
 /**
- * Fragment counterpart of StorageBaseActivity. It binds viewModel under variable id 0, where the
- * activities use 2.
+ * Fragment counterpart of StorageBaseActivity. It binds viewModel under variable id 2, as the
+ * activities do.
  */
 abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
     @LayoutRes private val layoutId: Int
@@ -51,7 +51,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
         )
         binding.apply {
             lifecycleOwner = this@StorageBaseFragment.activity
-            setVariable(0, viewModel)
+            setVariable(2, viewModel)
         }
         return binding.root
     }

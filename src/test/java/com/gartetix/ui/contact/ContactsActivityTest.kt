@@ -1,0 +1,177 @@
+package com.gartetix.ui.contact
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.net.Uri
+import android.os.Looper
+import android.provider.ContactsContract
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import app.contacts.AppConstants
+import app.contacts.ContactRepository
+import app.model.BackupOrg
+import app.model.ContactEntry
+import app.model.ContactPhone
+import com.android.cts.allbackup.R
+import com.gartetix.MyApplication
+import com.gartetix.ui.drive.BackupSuccessActivity
+import com.google.android.material.tabs.TabLayout
+import ezvcard.Ezvcard
+import hostproviders.ContactsProvider
+import hostproviders.IccProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class ContactsActivityTest {
+
+    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    @After
+    fun stopKoinAfterTest() = stopKoin()
+
+    private val app = RuntimeEnvironment.getApplication() as MyApplication
+    private val sim = Uri.parse("content://icc/adn")
+
+    @Before
+    fun providersAndPermissions() {
+        Robolectric.setupContentProvider(ContactsProvider::class.java, ContactsContract.AUTHORITY)
+        Robolectric.setupContentProvider(IccProvider::class.java, "icc")
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
+            Manifest.permission.READ_PHONE_STATE)
+    }
+
+    private fun addPhoneContact(first: String, last: String, number: String) = ContactRepository(app).insertContact(
+        ContactEntry(0, "", first, "", last, "", "", "", arrayListOf(ContactPhone(number, 2, "", number)), arrayListOf(),
+            arrayListOf(), arrayListOf(), "", 0, 0, "", null, "", BackupOrg("", ""), arrayListOf(), arrayListOf()))
+
+    private fun addSimContact(name: String, number: String) =
+        app.contentResolver.insert(sim, ContentValues().apply { put("tag", name); put("number", number) })
+
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+        fail("condition not met")
+    }
+
+    private fun open() = Robolectric.buildActivity(ContactsActivity::class.java, ContactsActivity.createIntent(app))
+        .setup().get()
+
+    /** Each row's name and number as shown. */
+    private fun rows(activity: Activity, listId: Int): List<String> {
+        val list = activity.findViewById<RecyclerView>(listId)!!
+        return (0 until list.childCount).map { list.getChildAt(it) }.map {
+            it.findViewById<TextView>(R.id.rowTitle)!!.text.toString() + " " + it.findViewById<TextView>(R.id.rowSubtitle)!!.text
+        }
+    }
+
+    /** Long-presses the first row, taps the second and picks the action mode's item. */
+    private fun selectFirstTwo(activity: Activity, listId: Int, action: Int) {
+        val list = activity.findViewById<RecyclerView>(listId)!!
+        list.getChildAt(0).performLongClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        list.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun find(v: View): ActionMenuItemView? = if (v is ActionMenuItemView && v.itemData.itemId == action) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(activity.window.decorView)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun bothTabsListTheirContacts() {
+        addPhoneContact("Bob", "Stone", "+15550102")
+        addPhoneContact("Ann", "Lee", "+15550101")
+        addSimContact("Carl", "5550201")
+        addSimContact("Dora", "5550202")
+        val activity = open()
+        assertEquals(2, activity.findViewById<TabLayout>(R.id.tabLayout)!!.tabCount)
+        waitUntil { rows(activity, R.id.items).size == 2 && rows(activity, R.id.simContactsList).size == 2 }
+        assertEquals(listOf("Ann Lee +15550101", "Bob Stone +15550102"), rows(activity, R.id.items))
+        assertEquals(listOf("Carl 5550201", "Dora 5550202"), rows(activity, R.id.simContactsList))
+    }
+
+    @Test
+    fun backingUpTwoSelectedPhoneContactsWritesThemToAVcard() {
+        addPhoneContact("Ann", "Lee", "+15550101")
+        addPhoneContact("Bob", "Stone", "+15550102")
+        addPhoneContact("Cleo", "Park", "+15550103")
+        val activity = open()
+        waitUntil { rows(activity, R.id.items).size == 3 }
+        selectFirstTwo(activity, R.id.items, R.id.action_backup)
+        var started: android.content.Intent? = null
+        waitUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        assertEquals(BackupSuccessActivity::class.java.name, started!!.component!!.className)
+        val extras = started!!.getBundleExtra(AppConstants.bundleKey)!!
+        val cards = Ezvcard.parse(File(extras.getString(AppConstants.viewFilePathKey)!!,
+            extras.getString(AppConstants.fileNameKey)!!)).all()
+        assertEquals(setOf("Ann Lee +15550101", "Bob Stone +15550102"), cards.map {
+            "${it.structuredName.given} ${it.structuredName.family} ${it.telephoneNumbers.single().text}"
+        }.toSet())
+        assertEquals(2, cards.size)
+    }
+
+    @Test
+    fun backingUpSelectedSimContactsOpensBackupSuccessForContacts() {
+        addSimContact("Carl", "5550201")
+        addSimContact("Dora", "5550202")
+        val activity = open()
+        activity.findViewById<ViewPager>(R.id.viewpager)!!.currentItem = 1
+        waitUntil { rows(activity, R.id.simContactsList).size == 2 }
+        selectFirstTwo(activity, R.id.simContactsList, R.id.action_backup)
+        var started: android.content.Intent? = null
+        waitUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
+        val extras = started!!.getBundleExtra(AppConstants.bundleKey)!!
+        assertEquals(AppConstants.contactsType, extras.getInt(AppConstants.flagKey))
+        val cards = Ezvcard.parse(File(extras.getString(AppConstants.viewFilePathKey)!!,
+            extras.getString(AppConstants.fileNameKey)!!)).all()
+        assertEquals(setOf("Carl 5550201", "Dora 5550202"),
+            cards.map { "${it.structuredName.given} ${it.telephoneNumbers.single().text}" }.toSet())
+    }
+
+    @Test
+    fun deletingTwoSelectedPhoneContactsRemovesThem() {
+        addPhoneContact("Ann", "Lee", "+15550101")
+        addPhoneContact("Bob", "Stone", "+15550102")
+        addPhoneContact("Cleo", "Park", "+15550103")
+        val activity = open()
+        waitUntil { rows(activity, R.id.items).size == 3 }
+        selectFirstTwo(activity, R.id.items, R.id.action_delete)
+        waitUntil { rows(activity, R.id.items) == listOf("Cleo Park +15550103") }
+        assertEquals(1, ContactRepository(app).countRawContacts())
+    }
+
+    @Test
+    fun deletingSelectedSimContactsRemovesThem() {
+        addSimContact("Carl", "5550201")
+        addSimContact("Dora", "5550202")
+        addSimContact("Emil", "5550203")
+        val activity = open()
+        activity.findViewById<ViewPager>(R.id.viewpager)!!.currentItem = 1
+        waitUntil { rows(activity, R.id.simContactsList).size == 3 }
+        selectFirstTwo(activity, R.id.simContactsList, R.id.action_delete)
+        waitUntil { rows(activity, R.id.simContactsList) == listOf("Emil 5550203") }
+        assertEquals(1, app.contentResolver.query(sim, null, null, null, null)!!.use { it.count })
+    }
+}
