@@ -107,8 +107,8 @@ object SortComparators {
         o2.name.compareTo(o1.name)
 
     private fun compareCountAsc(v1: AppItem, v2: AppItem) =
-        if (v2.size > v1.size) -1 else 1
+        v1.size.compareTo(v2.size)
 
     private fun compareCountDesc(v1: AppItem, v2: AppItem) =
-        if (v1.size > v2.size) -1 else 1
+        v2.size.compareTo(v1.size)
 }

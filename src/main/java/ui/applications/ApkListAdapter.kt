@@ -197,10 +197,10 @@ class ApkListAdapter(
     }
 
     /**
-     * Because setSelected toggles, calling this on an already selected position deselects it.
+     * An already selected position stays selected.
      */
     fun select(position: Int) {
-        setSelected(position, true)
+        if (!selectedItems.get(position, false)) setSelected(position, true)
     }
 
     fun toggle(position: Int) {

@@ -431,6 +431,9 @@ class AppsViewModel(
         val mainLauncher = Intent(Intent.ACTION_MAIN, null)
             .addCategory(Intent.CATEGORY_LAUNCHER)
         val packageManager = getApplication<MyApplication>().packageManager
+        // Loading and Loaded are posted from one pass on the main thread, so Loading (which
+        // empties the list) is not delivered: a reload starts from an empty list here.
+        appsList.value!!.clear()
 
         // 0 is every app with a launch intent, 1 and 2 split those apps by the system flags. Any
         // other value yields no apps.
