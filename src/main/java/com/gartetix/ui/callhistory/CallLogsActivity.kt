@@ -105,7 +105,6 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
                 onItemLongPress(position)
             })
 
-        // The divider decoration is built but never attached to the list.
         val dividerItemDecoration = DividerItemDecoration(
             ContextCompat.getDrawable(this, R.drawable.divider)!!,
             getDimensionPixelSize2(R.dimen._12sdp),
@@ -114,6 +113,7 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
 
         rv.setItemAnimator(DefaultItemAnimator())
         rv.setAdapter(mAdapter)
+        rv.addItemDecoration(dividerItemDecoration)
 
     }
 

@@ -89,6 +89,7 @@ class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.la
             })
         rvMsgs.itemAnimator = DefaultItemAnimator()
         rvMsgs.adapter = mAdapter
+        rvMsgs.addItemDecoration(divider)
     }
 
     private fun handleUiState(state: MessageState) {
