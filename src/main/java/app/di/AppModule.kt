@@ -1,6 +1,5 @@
 package app.di
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.content.SharedPreferences
@@ -152,9 +151,8 @@ object AppModule : Function1<Module, Unit> {
             }
 
             single {
-                // Needs an Activity definition when first resolved; as a single, it keeps that
-                // first Activity for the lifetime of the Koin application.
-                val mGoogleSignInClient = GoogleSignIn.getClient(get<Activity>(), get<GoogleSignInOptions>())
+                // Built on the application context, which lives as long as the Koin application.
+                val mGoogleSignInClient = GoogleSignIn.getClient(androidContext(), get<GoogleSignInOptions>())
                 mGoogleSignInClient
             }
 

@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.FileContent
+import com.google.api.client.http.HttpRequestInitializer
 import com.google.api.client.http.javanet.NetHttpTransport
 import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
@@ -50,16 +51,26 @@ class DriveServiceHelper(private val driveService: Drive) {
         private const val FOLDER_MIME_TYPE = "application/vnd.google-apps.folder"
 
         /**
+         * The system property naming another Drive server's root URL (such as the local stand-in,
+         * hostdrive.DriveServer). Unset, the client talks to Google Drive.
+         */
+        const val ROOT_URL_PROPERTY = "allbackup.drive.rootUrl"
+
+        /**
          * A Drive client for account, limited to the files this app creates (the Drive file scope
-         * the sign-in asks for).
+         * the sign-in asks for). With [ROOT_URL_PROPERTY] set, it talks to that server and sends
+         * no token, since only Google's servers can give one.
          */
         @JvmStatic
         fun createDriveService(context: Context, account: GoogleSignInAccount, appName: String): Drive {
+            val rootUrl = System.getProperty(ROOT_URL_PROPERTY)
             val credential = GoogleAccountCredential.usingOAuth2(context, listOf(DriveScopes.DRIVE_FILE))
             credential.setSelectedAccount(account.account)
-            return Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
+            val builder = Drive.Builder(NetHttpTransport(), GsonFactory.getDefaultInstance(),
+                if (rootUrl == null) credential else HttpRequestInitializer { })
                 .setApplicationName(appName)
-                .build()
+            if (rootUrl != null) builder.setRootUrl(rootUrl)
+            return builder.build()
         }
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Google Sign-In (play-services-auth), a sign-in service that cannot be reached here:
-// no account is ever signed in.
+// no account is signed in unless a test's own call sets one with setLastSignedInAccount; a sign-in
+// then gives that account.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -15,20 +16,30 @@ public final class GoogleSignIn {
     /** The real library's GoogleSignInStatusCodes.SIGN_IN_FAILED. */
     private static final int SIGN_IN_FAILED = 12500;
 
+    /** The signed-in account; only a test's own call sets it. */
+    private static GoogleSignInAccount lastSignedInAccount;
+
     private GoogleSignIn() {
+    }
+
+    public static void setLastSignedInAccount(GoogleSignInAccount account) {
+        lastSignedInAccount = account;
     }
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
     }
 
-    /** Always null: no account is signed in. */
+    /** Null when no account is signed in. */
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        return null;
+        return lastSignedInAccount;
     }
 
-    /** A sign-in result never carries an account here, so the task fails. */
+    /** The sign-in result gives the signed-in account; without one the task fails. */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+        if (lastSignedInAccount != null) {
+            return Tasks.forResult(lastSignedInAccount);
+        }
         return Tasks.forException(new ApiException(new Status(SIGN_IN_FAILED, "No Google sign-in service here")));
     }
 }

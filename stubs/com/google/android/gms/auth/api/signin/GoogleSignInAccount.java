@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In's GoogleSignInAccount (play-services-auth), a sign-in service that
-// cannot be reached here: no account is ever signed in, so none is made.
+// cannot be reached here: an account is made only by a test, for GoogleSignIn.setLastSignedInAccount.
 package com.google.android.gms.auth.api.signin;
 
 import android.accounts.Account;
@@ -9,7 +9,7 @@ public class GoogleSignInAccount {
     private final String email;
     private final String idToken;
 
-    private GoogleSignInAccount(String email, String idToken) {
+    public GoogleSignInAccount(String email, String idToken) {
         this.email = email;
         this.idToken = idToken;
     }

@@ -15,13 +15,14 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    /** The real library's sign-in action; nothing here answers it with an account. */
+    /** The real library's sign-in action; its result gives GoogleSignIn's signed-in account, if any. */
     public Intent getSignInIntent() {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    /** No account is signed in, so there is nothing to sign out. */
+    /** Forgets the signed-in account at once. */
     public Task<Void> signOut() {
+        GoogleSignIn.setLastSignedInAccount(null);
         return Tasks.forResult(null);
     }
 }
