@@ -29,10 +29,11 @@ class DeleteFileAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
-     * Tracked apart from the items' isSelected flags and never allowed below zero.
+     * Moved by checks and binds, and never allowed below zero; the count of checked files is read
+     * from the items' isSelected flags, which rebinding a row leaves as they are.
      */
     private var selectedCount = 0
-    fun getSelectedCount(): Int = selectedCount
+    fun getSelectedCount(): Int = items.count { it.isSelected }
 
     fun updateSelection(position: Int, isSelected: Boolean) {
         // If the row is not laid out, for example when it is scrolled off screen, this returns

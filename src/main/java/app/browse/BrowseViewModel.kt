@@ -39,10 +39,9 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
         // Each call starts an independent job on the FlowProvider dispatcher. The returned Job
         // lets the caller cancel it, and overlapping calls post to the same state in whatever
         // order they finish.
+        // Set on the calling main thread, so observers clear the list before the result arrives.
+        mutableState.value = StorageResult.Empty
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            // postValue from a background thread only hands the latest value to the main thread.
-            // If the final result is posted before that handoff, observers may never see Empty.
-            mutableState.postValue(StorageResult.Empty)
             lateinit var files:ArrayList<CallLogEntry2>
             var detailVal = ""
             try {
@@ -133,8 +132,8 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      * Builds the listing used for deletion. Every entry starts unselected.
      */
     fun getDeleteFileList(filePath: File?, pathStack: Stack<String>, mFogetSaveState: String?, isRefresh: Boolean): Job {
+        mutableState.value = StorageResult.Empty
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            mutableState.postValue(StorageResult.Empty)
             lateinit var files:ArrayList<ContactEntry2>
             var detailVal = ""
             try {
@@ -220,8 +219,8 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      * getStoragePathList.
      */
     fun setMultipleStorage(rootPaths: ArrayList<String>): Job {
+        mutableState.value = StorageResult.Cancelled
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            mutableState.postValue(StorageResult.Cancelled)
             try {
                 val files = arrayListOf<CallLogEntry2>()
                 var listCount = 0
@@ -263,8 +262,8 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     }
 
     fun setDeleteMultipleStorage(rootPaths: ArrayList<String>): Job {
+        mutableState.value = StorageResult.Cancelled
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            mutableState.postValue(StorageResult.Cancelled)
             try {
                 val files = arrayListOf<ContactEntry2>()
                 var listCount = 0
