@@ -40,7 +40,7 @@ class CalendarViewModel(
 
     fun loadCalendarList(): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            this@CalendarViewModel.state.postValue(CalendarResult.Loading)
+            this@CalendarViewModel.state.value = CalendarResult.Loading
 
             // If querying calendars fails, events are never read.
             val calendarsResult = runCatching { repository.queryCalendars() }

@@ -77,7 +77,7 @@ object AppUtils {
     val monthDayFormat = SimpleDateFormat("dd MMMM", Locale.US)
     val monthDayYearFormat = SimpleDateFormat("dd MMM, yyyy", Locale.US)
     val weekdayDateFormat = SimpleDateFormat("EE, dd MMM, yyyy", Locale.US)
-    val hourMinuteFormat = SimpleDateFormat("HH:mm a", Locale.US)
+    val hourMinuteFormat = SimpleDateFormat("hh:mm a", Locale.US)
     private val timeFormat = SimpleDateFormat("hh:mm a", Locale.US)
     private val weekdayFormat = SimpleDateFormat("EEE", Locale.US)
     private val dayMonthFormat = SimpleDateFormat("dd MMM", Locale.US)

@@ -80,6 +80,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
         findViewById<RecyclerView>(R.id.rvCalendar).apply {
             itemAnimator = DefaultItemAnimator()
             adapter = mAdapter
+            addItemDecoration(divideItemDecoration)
         }
     }
 
