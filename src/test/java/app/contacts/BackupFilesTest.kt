@@ -1,5 +1,6 @@
 package app.contacts
 
+import com.gartetix.resetAppAfterTest
 import android.net.Uri
 import org.robolectric.RuntimeEnvironment
 import app.model.BackupOrg
@@ -16,16 +17,15 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.koin.core.context.stopKoin
 import java.io.File
 
 /** Each data type's backup file written by its helper and read back by the same helper. */
 @RunWith(RobolectricTestRunner::class)
 class BackupFilesTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication() as MyApplication
     private fun file(name: String) = File(app.cacheDir, name)

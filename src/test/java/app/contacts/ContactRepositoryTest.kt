@@ -1,5 +1,6 @@
 package app.contacts
 
+import com.gartetix.resetAppAfterTest
 import org.robolectric.RuntimeEnvironment
 import app.model.BackupOrg
 import app.model.ContactEntry
@@ -14,14 +15,13 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class ContactRepositoryTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     @Test
     fun contactSavedToThePrivateStoreIsListedWithItsParts() = runBlocking {

@@ -1,5 +1,6 @@
 package app.contacts
 
+import com.gartetix.resetAppAfterTest
 import app.model.BackupOrg
 import app.model.ContactEntry
 import com.gartetix.MyApplication
@@ -7,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -15,9 +15,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class VcfExporterTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     @Test
     fun aNameAlreadyTakenGetsACounterBeforeTheExtension() {

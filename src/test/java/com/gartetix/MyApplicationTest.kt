@@ -43,15 +43,14 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.qualifier.named
 import org.robolectric.RobolectricTestRunner
-import org.koin.core.context.stopKoin
 import kotlin.reflect.KClass
 
 @RunWith(RobolectricTestRunner::class)
 class MyApplicationTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     @Test
     fun manifestApplicationStartsKoinAndEveryDefinitionResolves() {

@@ -1,5 +1,6 @@
 package ui.applications
 
+import com.gartetix.resetAppAfterTest
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
@@ -22,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,9 +35,9 @@ import java.util.zip.ZipFile
 @RunWith(RobolectricTestRunner::class)
 class AppListFragmentTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication()
     private val apkDir = File(app.cacheDir, "installed")

@@ -1,5 +1,6 @@
 package app.backup.util
 
+import com.gartetix.resetAppAfterTest
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import org.junit.Assert.assertEquals
@@ -7,14 +8,13 @@ import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.koin.core.context.stopKoin
 
 @RunWith(RobolectricTestRunner::class)
 class SpannableStringsTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     @Test
     fun colorTextCoversTheWholeTextAndAppendedTextStaysUncolored() {

@@ -1,11 +1,11 @@
 package com.gartetix.services
 
+import com.gartetix.resetAppAfterTest
 import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -16,9 +16,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class FileUploadServiceTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     @Test
     fun theQueuedFileIsReportedWithItsNameSizeAndText() {

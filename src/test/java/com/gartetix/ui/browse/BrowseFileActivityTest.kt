@@ -1,5 +1,6 @@
 package com.gartetix.ui.browse
 
+import com.gartetix.resetAppAfterTest
 import android.Manifest
 import android.app.Activity
 import android.os.Environment
@@ -16,7 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -51,9 +51,9 @@ internal fun grantStorage() {
 @RunWith(RobolectricTestRunner::class)
 class BrowseFileActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication()
     private val contactsDir = File(Environment.getExternalStorageDirectory(), "AllBackup/Contacts")

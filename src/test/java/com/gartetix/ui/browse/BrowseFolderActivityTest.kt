@@ -1,5 +1,6 @@
 package com.gartetix.ui.browse
 
+import com.gartetix.resetAppAfterTest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -21,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -49,9 +49,9 @@ class ShadowContextWithSdCard : ShadowContextImpl() {
 @RunWith(RobolectricTestRunner::class)
 class BrowseFolderActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication()
     private val contactsKey get() = app.getString(R.string.con_key)

@@ -1,5 +1,6 @@
 package com.gartetix.ui.browse
 
+import com.gartetix.resetAppAfterTest
 import android.app.Activity
 import android.os.Environment
 import androidx.appcompat.app.AlertDialog
@@ -12,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -24,9 +24,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class DeleteFileActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication()
 

@@ -1,5 +1,6 @@
 package com.gartetix.ui.calendar
 
+import com.gartetix.resetAppAfterTest
 import android.Manifest
 import android.content.ContentValues
 import android.os.Environment
@@ -27,7 +28,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -41,9 +41,9 @@ import org.w3c.dom.Element
 @RunWith(RobolectricTestRunner::class)
 class CalendarsActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication()
     private val hostZone = TimeZone.getDefault()

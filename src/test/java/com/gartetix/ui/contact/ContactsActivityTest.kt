@@ -1,5 +1,6 @@
 package com.gartetix.ui.contact
 
+import com.gartetix.resetAppAfterTest
 import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
@@ -32,7 +33,6 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -43,9 +43,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ContactsActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication() as MyApplication
     private val sim = Uri.parse("content://icc/adn")

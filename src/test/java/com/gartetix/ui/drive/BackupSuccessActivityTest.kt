@@ -20,7 +20,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
+import com.gartetix.resetAppAfterTest
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -35,10 +35,10 @@ class BackupSuccessActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = DriveServer()
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() {
-        stopKoin()
+    fun resetAfterTest() {
+        resetAppAfterTest()
         server.stop()
         GoogleSignIn.setLastSignedInAccount(null)
         System.clearProperty(DriveServiceHelper.ROOT_URL_PROPERTY)

@@ -1,5 +1,6 @@
 package com.gartetix.ui.home
 
+import com.gartetix.resetAppAfterTest
 import android.Manifest.permission.GET_ACCOUNTS
 import android.Manifest.permission.READ_CALENDAR
 import android.Manifest.permission.READ_CALL_LOG
@@ -30,7 +31,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -42,9 +42,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class HomeActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private fun home(updateRequired: Boolean = false) = Robolectric.buildActivity(
         HomeActivity::class.java, HomeActivity.createIntent(RuntimeEnvironment.getApplication(), updateRequired)

@@ -1,5 +1,6 @@
 package com.gartetix.ui.innerhome
 
+import com.gartetix.resetAppAfterTest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -16,7 +17,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -25,9 +25,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class InnerHomeActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private fun dashboard(homeCard: Int) = Robolectric.buildActivity(
         InnerHomeActivity::class.java, InnerHomeActivity.createIntent(RuntimeEnvironment.getApplication(), homeCard)

@@ -1,5 +1,6 @@
 package com.gartetix.ui.message
 
+import com.gartetix.resetAppAfterTest
 import android.Manifest
 import android.content.ContentValues
 import android.content.DialogInterface
@@ -24,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -38,9 +38,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MsgsActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     private val app = RuntimeEnvironment.getApplication()
 

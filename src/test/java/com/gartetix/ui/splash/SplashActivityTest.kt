@@ -1,5 +1,6 @@
 package com.gartetix.ui.splash
 
+import com.gartetix.resetAppAfterTest
 import android.content.Intent
 import android.os.Looper
 import com.gartetix.ui.activity.IntroActivity
@@ -7,7 +8,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -16,9 +16,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
 
-    // Robolectric makes a new MyApplication for each test, which starts Koin again
+    // Robolectric makes a new MyApplication and new folders for each test
     @After
-    fun stopKoinAfterTest() = stopKoin()
+    fun resetAfterTest() = resetAppAfterTest()
 
     @Test
     fun firstRunGoesFromSplashToTheIntro() {
