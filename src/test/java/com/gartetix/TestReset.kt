@@ -2,7 +2,9 @@ package com.gartetix
 
 import androidx.core.content.FileProvider
 import com.gartetix.databases.ContactsDatabase
+import installer.AppInstaller
 import org.koin.core.context.stopKoin
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * Robolectric runs the tests in one process but gives each its own MyApplication and its own
@@ -15,8 +17,6 @@ fun resetAppAfterTest() {
         (get(null) as ContactsDatabase?)?.close()
         set(null, null)
     }
-    FileProvider::class.java.getDeclaredField("sCache").apply {
-        isAccessible = true
-        (get(null) as HashMap<*, *>).clear()
-    }
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
+    ReflectionHelpers.setStaticField(AppInstaller::class.java, "instance", null)
 }
