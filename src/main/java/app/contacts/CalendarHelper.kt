@@ -295,7 +295,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                     values.put(Calendars.CALENDAR_TIME_ZONE, getAttribute(eElement, Calendars.CALENDAR_TIME_ZONE))
                     values.put(Calendars.SYNC_EVENTS, getAttribute(eElement, Calendars.SYNC_EVENTS))
 
-                    uri = uri.buildUpon()
+                    uri = Calendars.CONTENT_URI.buildUpon()
                             .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                             .appendQueryParameter(Calendars.ACCOUNT_NAME, getAttribute(eElement, Calendars.ACCOUNT_NAME))
                             .appendQueryParameter(Calendars.ACCOUNT_TYPE, getAttribute(eElement, Calendars.ACCOUNT_TYPE))
@@ -419,7 +419,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                     values.put(Calendars.CALENDAR_ACCESS_LEVEL, getElementText(eElement, Calendars.CALENDAR_ACCESS_LEVEL))
                     values.put(Calendars.CALENDAR_TIME_ZONE, getElementText(eElement, Calendars.CALENDAR_TIME_ZONE))
                     values.put(Calendars.SYNC_EVENTS, getElementText(eElement, Calendars.SYNC_EVENTS))
-                    uri = uri.buildUpon()
+                    uri = Calendars.CONTENT_URI.buildUpon()
                             .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                             .appendQueryParameter(Calendars.ACCOUNT_NAME, getElementText(eElement, Calendars.ACCOUNT_NAME))
                             .appendQueryParameter(Calendars.ACCOUNT_TYPE, getElementText(eElement, Calendars.ACCOUNT_TYPE))

@@ -338,7 +338,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
                             if (values != null) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     var uri = Telephony.Sms.Sent.CONTENT_URI
-                                    if (pullParser.getAttributeValue(null, "type") == "1") {
+                                    if (values.getAsString("type") == "1") {
                                         uri = Telephony.Sms.Inbox.CONTENT_URI
                                     }
                                     mContext.contentResolver.insert(uri, values)

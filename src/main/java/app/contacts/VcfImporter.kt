@@ -17,6 +17,7 @@ import app.backup.util.getFileUri
 import app.backup.util.normalizePhoneNumber
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import ezvcard.Ezvcard
+import ezvcard.property.DateOrTimeProperty
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
@@ -32,8 +33,7 @@ import java.util.concurrent.CancellationException
 class VcfImporter(val context: Context) : KoinComponent {
 
     /**
-     * These counters are never reset, so the result of importContacts reflects every earlier call
-     * on this instance, not just the current file.
+     * importContacts resets these counters, so its result reflects the current file only.
      */
     private var importedCount = 0
     private var failedCount = 0
@@ -48,6 +48,10 @@ class VcfImporter(val context: Context) : KoinComponent {
             (date.year + 1900).toString() + "-" +
             String.format("%02d", date.month + 1) + "-" +
             String.format("%02d", date.date)
+
+    /** A date without a year (PartialDate, as VcfExporter writes it) gives "--MM-dd". */
+    private fun formatDate(property: DateOrTimeProperty): String = property.date?.let { formatDate(it) }
+        ?: String.format("--%02d-%02d", property.partialDate.month, property.partialDate.date)
 
     private fun addressTypeToInt(addressType: String): Int = when (addressType.toUpperCase()) {
         "HOME" -> 1
@@ -109,6 +113,8 @@ class VcfImporter(val context: Context) : KoinComponent {
         val stream: InputStream
         var requested = 0
         var imported = 0
+        importedCount = 0
+        failedCount = 0
         try {
             // A value with a slash is read as a file path; anything else is opened as an asset
             // name.
@@ -157,10 +163,10 @@ class VcfImporter(val context: Context) : KoinComponent {
                 }
                 val events = ArrayList<ContactEvent>()
                 contact.birthdays.forEach {
-                    events.add(ContactEvent(formatDate(it.date), 3))
+                    events.add(ContactEvent(formatDate(it), 3))
                 }
                 contact.anniversaries.forEach {
-                    events.add(ContactEvent(formatDate(it.date), 1))
+                    events.add(ContactEvent(formatDate(it), 1))
                 }
                 // The first note fills the company argument, and the first organization value and
                 // first title go into BackupOrg.
@@ -276,10 +282,10 @@ class VcfImporter(val context: Context) : KoinComponent {
                 }
                 val events = ArrayList<ContactEvent>()
                 contact.birthdays.forEach {
-                    events.add(ContactEvent(formatDate(it.date), 3))
+                    events.add(ContactEvent(formatDate(it), 3))
                 }
                 contact.anniversaries.forEach {
-                    events.add(ContactEvent(formatDate(it.date), 1))
+                    events.add(ContactEvent(formatDate(it), 1))
                 }
                 val company = contact.notes.firstOrNull()?.value ?: ""
                 val title = contact.organization?.values?.firstOrNull() ?: ""

@@ -1,6 +1,7 @@
 package ui.applications
 
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
@@ -92,20 +93,10 @@ class AppListFragmentTest {
         }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        var tries = 0
-        while (!condition() && tries++ < 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
-    }
-
     private fun openApps(): AppListFragment {
         val activity = Robolectric.buildActivity(AppsMainActivity::class.java).setup().get()
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<AppListFragment>().single()
-        waitFor { fragment.viewModel.resultStateLiveData.value is AppListState.Loaded }
+        waitUntil { fragment.viewModel.resultStateLiveData.value is AppListState.Loaded }
         return fragment
     }
 
@@ -138,7 +129,7 @@ class AppListFragmentTest {
         val sheet = fragment.childFragmentManager.findFragmentByTag("sort_filter_opt_dlg") as SortFilterBottomSheet
         listOf(R.id.chpUserBtmDlgSortFltr, R.id.mcvSizeSortBtmDlgSortFltr, R.id.btnDescendingBtmDlgSortFltr, R.id.btnApplyBtmDlgSortFltr)
             .forEach { sheet.requireView().findViewById<View>(it)!!.performClick() }
-        waitFor { fragment.viewModel.resultStateLiveData.value is AppListState.Loaded }
+        waitUntil { fragment.viewModel.resultStateLiveData.value is AppListState.Loaded }
 
         assertEquals(listOf("Beta", "Alpha", "Delta"), names(fragment))
         val prefs = AppPreferences(app)
@@ -149,7 +140,7 @@ class AppListFragmentTest {
     fun backingUpAPlainAppWritesItsBaseApk() {
         val fragment = openApps()
         backUpWithOptionsSheet(fragment, "Alpha")
-        waitFor { fragment.viewModel.resultStateLiveData.value is AppListState.Done }
+        waitUntil { fragment.viewModel.resultStateLiveData.value is AppListState.Done }
         assertArrayEquals(File(apkDir, "com.example.alpha/base.apk").readBytes(), File(backupDir, "Alpha_v1_4.apk").readBytes())
     }
 
@@ -157,7 +148,7 @@ class AppListFragmentTest {
     fun backingUpASplitAppWritesAnApksWithTheMetaFilesTheIconAndEachApk() {
         val fragment = openApps()
         backUpWithOptionsSheet(fragment, "Beta")
-        waitFor { fragment.viewModel.resultStateLiveData.value is AppListState.Done }
+        waitUntil { fragment.viewModel.resultStateLiveData.value is AppListState.Done }
         ZipFile(File(backupDir, "Beta_v1_8.apks")).use { zip ->
             assertEquals(listOf("meta.sai_v1.json", "meta.sai_v2.json", "icon.png", "base.apk", "split_config.xxhdpi.apk"),
                 zip.entries().toList().map { it.name })
@@ -173,7 +164,7 @@ class AppListFragmentTest {
         val menu = fragment.actionMode!!.menu
         menu.performIdentifierAction(R.id.selectall, 0)
         menu.performIdentifierAction(R.id.save, 0)
-        waitFor { fragment.viewModel.resultStateLiveData.value is AppListState.Done }
+        waitUntil { fragment.viewModel.resultStateLiveData.value is AppListState.Done }
         val saved = backupDir.list()!!.toSet()
         assertTrue(saved.toString(), saved.containsAll(setOf("Alpha_v1_4.apk", "Beta_v1_8.apks", "Delta_v1_2.apk", "Gamma_v1_9.apk")))
     }

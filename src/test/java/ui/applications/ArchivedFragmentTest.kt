@@ -28,6 +28,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -85,30 +86,20 @@ class ArchivedFragmentTest {
         }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        var tries = 0
-        while (!condition() && tries++ < 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
-    }
-
     private lateinit var activity: AppsMainActivity
 
     private fun openArchived(): ArchivedFragment {
         activity = Robolectric.buildActivity(AppsMainActivity::class.java).setup().get()
         activity.findViewById<ViewPager>(R.id.viewpager)!!.currentItem = 1
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ArchivedFragment>().single()
-        waitFor { fragment.viewModel.getState().value is AppListState.Loaded }
+        waitUntil { fragment.viewModel.getState().value is AppListState.Loaded }
         return fragment
     }
 
     /** Lays the list out and returns the row of the archive called name. */
     private fun row(fragment: ArchivedFragment, name: String): View {
         val list = fragment.requireView().findViewById<RecyclerView>(R.id.rvListFragArchList)!!
-        waitFor { list.adapter!!.itemCount == fragment.localAppData.size }
+        waitUntil { list.adapter!!.itemCount == fragment.localAppData.size }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 20000)
         return list.findViewHolderForAdapterPosition(fragment.localAppData.indexOfFirst { it.name == name })!!.itemView
@@ -141,7 +132,7 @@ class ArchivedFragmentTest {
         assertEquals(View.GONE, sheet.requireView().findViewById<View>(R.id.chpFilterBtmDlgSortFltr)!!.visibility)
         listOf(R.id.mcvNameSortBtmDlgSortFltr, R.id.btnDescendingBtmDlgSortFltr, R.id.btnApplyBtmDlgSortFltr)
             .forEach { sheet.requireView().findViewById<View>(it)!!.performClick() }
-        waitFor { fragment.localAppData.map { it.name } == listOf("Beta", "All Backup") }
+        waitUntil { fragment.localAppData.map { it.name } == listOf("Beta", "All Backup") }
     }
 
     @Test
@@ -162,7 +153,7 @@ class ArchivedFragmentTest {
 
         choose(fragment, "Beta", R.id.chpDeleteBtmDlgMoreOpt)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { !apks.exists() && fragment.localAppData.map { it.name } == listOf("Delta", "Gamma") }
+        waitUntil { !apks.exists() && fragment.localAppData.map { it.name } == listOf("Delta", "Gamma") }
         assertEquals(app.getString(R.string.archieved_file_deleted), ShadowToast.getTextOfLatestToast())
 
         // Several at once: long press starts the action mode, a tap adds a row, delete_menu deletes
@@ -170,9 +161,9 @@ class ArchivedFragmentTest {
         row(fragment, "Delta").performLongClick()
         row(fragment, "Gamma").performClick()
         fragment.actionMode!!.menu.performIdentifierAction(R.id.action_delete, 0)
-        waitFor { ShadowDialog.getLatestDialog() !== confirmOne }
+        waitUntil { ShadowDialog.getLatestDialog() !== confirmOne }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { backupDir.list()!!.isEmpty() && fragment.viewModel.getState().value is AppListState.Loaded }
+        waitUntil { backupDir.list()!!.isEmpty() && fragment.viewModel.getState().value is AppListState.Loaded }
         assertEquals(app.getString(R.string.all_selected_archieved_file_deleted), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.llNoArchievedFragArchList)!!.visibility)
     }

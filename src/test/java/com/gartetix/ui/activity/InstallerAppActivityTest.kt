@@ -14,11 +14,11 @@ import com.gartetix.installer2.impl.rootless.RootlessSaiPiBroadcastReceiver
 import installer.AppInstaller
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -76,16 +76,6 @@ class InstallerAppActivityTest {
         RecordingSession.committed = null
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        var tries = 0
-        while (!condition() && tries++ < 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
-    }
-
     private fun open(file: File): InstallerAppActivity =
         Robolectric.buildActivity(InstallerAppActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.fromFile(file))).setup().get()
 
@@ -96,18 +86,18 @@ class InstallerAppActivityTest {
         val apks = mapOf("base.apk" to byteArrayOf(1, 2, 3), "split_config.xxhdpi.apk" to byteArrayOf(4, 5))
         val file = ArchivedFragmentTest.writeApks(File(app.cacheDir, "Beta_v3.1.apks"), "com.example.beta", "Beta", apks)
         val activity = open(file)
-        waitFor { text(activity, R.id.installer_app_name) == "Beta" }
+        waitUntil { text(activity, R.id.installer_app_name) == "Beta" }
         assertEquals(app.getString(R.string.installer_version, "3.1", 31), text(activity, R.id.installer_app_subtitle))
 
         activity.findViewById<TextView>(R.id.install_apply_action)!!.performClick()
-        waitFor { RecordingSession.committed != null }
+        waitUntil { RecordingSession.committed != null }
         assertEquals(apks.values.map { it.toList() }, RecordingSession.written.values.map { it.toByteArray().toList() })
 
         // Android's answer to the committed session
         RecordingSession.committed!!.sendIntent(app, 0, Intent()
             .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
             .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, "com.example.beta"), null, null)
-        waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertEquals(app.getString(R.string.installer_app_installed_full, "Beta"),
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
@@ -129,6 +119,6 @@ class InstallerAppActivityTest {
     @Test
     fun aFileThatIsNoApkShowsTheParseError() {
         val activity = open(File(app.cacheDir, "notes.txt").apply { writeText("no apk") })
-        waitFor { text(activity, R.id.installer_app_name) == app.getString(R.string.parse_error) }
+        waitUntil { text(activity, R.id.installer_app_name) == app.getString(R.string.parse_error) }
     }
 }

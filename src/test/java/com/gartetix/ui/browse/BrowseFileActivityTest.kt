@@ -1,10 +1,10 @@
 package com.gartetix.ui.browse
 
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import android.Manifest
 import android.app.Activity
 import android.os.Environment
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.FileListAdapter
@@ -29,16 +29,6 @@ import java.io.File
 internal fun RecyclerView.laidOut(): RecyclerView = apply {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 4000)
-}
-
-/** Lets the view model's Dispatchers.IO work post its state and the main looper deliver it. */
-internal fun waitUntil(condition: () -> Boolean) {
-    repeat(100) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return
-        Thread.sleep(50)
-    }
-    assertTrue(condition())
 }
 
 internal fun grantStorage() {

@@ -1,6 +1,7 @@
 package com.gartetix.ui.browse
 
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import android.app.Activity
 import android.os.Environment
 import androidx.appcompat.app.AlertDialog
@@ -10,7 +11,6 @@ import app.contacts.AppConstants
 import com.android.cts.allbackup.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -1,6 +1,7 @@
 package com.gartetix.ui.calendar
 
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import android.Manifest
 import android.content.ContentValues
 import android.os.Environment
@@ -83,19 +84,10 @@ class CalendarsActivityTest {
         })!!.lastPathSegment!!
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("condition not met")
-    }
-
     private fun openList(): Pair<CalendarsActivity, CalendarAdapter> {
         val activity = Robolectric.buildActivity(CalendarsActivity::class.java, CalendarsActivity.createIntent(app)).setup().get()
         val adapter = activity.findViewById<RecyclerView>(R.id.rvCalendar)!!.adapter as CalendarAdapter
-        waitFor { adapter.itemCount == 3 }
+        waitUntil { adapter.itemCount == 3 }
         return activity to adapter
     }
 
@@ -135,7 +127,7 @@ class CalendarsActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<TextInputEditText>(R.id.fileNameInput)!!.setText("twoEvents")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(BackupSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         val file = File(Environment.getExternalStorageDirectory(), "AllBackup/Calendar/twoEvents.xml")
@@ -153,7 +145,7 @@ class CalendarsActivityTest {
         val (activity, adapter) = openList()
         selectAndRun(activity, adapter, listOf(0, 2), R.id.action_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null && adapter.itemCount == 1 }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null && adapter.itemCount == 1 }
         assertEquals("Events deleted: 2", ShadowToast.getTextOfLatestToast())
         assertEquals("Dentist", adapter.getItem(0).title)
         val left = app.contentResolver.query(Events.CONTENT_URI, arrayOf(Events._ID), null, null, null)!!

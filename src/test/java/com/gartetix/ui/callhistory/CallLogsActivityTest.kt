@@ -1,10 +1,10 @@
 package com.gartetix.ui.callhistory
 
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import android.Manifest
 import android.content.ContentValues
 import android.os.Environment
-import android.os.Looper
 import android.provider.CallLog
 import android.view.View
 import androidx.appcompat.app.AlertDialog
@@ -25,7 +25,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,18 +60,9 @@ class CallLogsActivityTest {
         }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
-    }
-
     private fun openList(): CallLogsActivity {
         val activity = Robolectric.buildActivity(CallLogsActivity::class.java).setup().get()
-        waitFor { activity.mAdapter.itemCount == 3 }
+        waitUntil { activity.mAdapter.itemCount == 3 }
         return activity
     }
 
@@ -109,7 +99,7 @@ class CallLogsActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<TextInputEditText>(R.id.fileNameInput)!!.setText("twocalls")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(BackupSuccessActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         val file = File(Environment.getExternalStorageDirectory(), "AllBackup/CallLog/twocalls.xml")
         val written = CallHistoryHelper(app).readCallLogsFromXml(file.parent!!, file.path)
@@ -122,7 +112,7 @@ class CallLogsActivityTest {
         val activity = openList()
         selectFirstAndLastAndChoose(activity, R.id.action_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { activity.mAdapter.itemCount == 1 }
+        waitUntil { activity.mAdapter.itemCount == 1 }
         assertEquals(app.getString(R.string.total_deleted_calls_).format(2), ShadowToast.getTextOfLatestToast())
         assertEquals("+15550104", activity.mAdapter.getItem(0).number)
         app.contentResolver.query(CallLog.Calls.CONTENT_URI, null, null, null, null)!!.use { assertEquals(1, it.count) }
@@ -134,7 +124,7 @@ class CallLogsActivityTest {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_CALL_LOG)
         selectFirstAndLastAndChoose(activity, R.id.action_delete)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.need_permission_msg), ShadowToast.getTextOfLatestToast())
         assertEquals(3, activity.mAdapter.itemCount)
         app.contentResolver.query(CallLog.Calls.CONTENT_URI, null, null, null, null)!!.use { assertEquals(3, it.count) }

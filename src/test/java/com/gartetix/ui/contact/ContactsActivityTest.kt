@@ -1,6 +1,7 @@
 package com.gartetix.ui.contact
 
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
@@ -29,7 +30,6 @@ import hostproviders.ContactsProvider
 import hostproviders.IccProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,15 +64,6 @@ class ContactsActivityTest {
 
     private fun addSimContact(name: String, number: String) =
         app.contentResolver.insert(sim, ContentValues().apply { put("tag", name); put("number", number) })
-
-    private fun waitUntil(done: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        fail("condition not met")
-    }
 
     private fun open() = Robolectric.buildActivity(ContactsActivity::class.java, ContactsActivity.createIntent(app))
         .setup().get()

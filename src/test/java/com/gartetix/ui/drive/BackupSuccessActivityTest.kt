@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
 import androidx.core.content.FileProvider
 import app.contacts.AppConstants
 import app.contacts.MsgHelper
@@ -21,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -65,14 +65,6 @@ class BackupSuccessActivityTest {
         shadowOf(screen).receiveResult(signIn.intent, Activity.RESULT_OK, Intent())
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            Thread.sleep(50)
-        }
-    }
-
     @Test
     fun shareOffersTheFileThroughTheChooser() {
         val file = madeBackup()
@@ -94,7 +86,7 @@ class BackupSuccessActivityTest {
         val screen = open(file)
         uploadThroughDriveCard(screen)
         val success = app.getString(R.string.file_upload_success)
-        waitFor { ShadowToast.getTextOfLatestToast() == success }
+        waitUntil { ShadowToast.getTextOfLatestToast() == success }
         assertEquals(success, ShadowToast.getTextOfLatestToast())
         assertEquals(3, server.files.size)
         val (appFolder, typeFolder, upload) = server.files
@@ -114,7 +106,7 @@ class BackupSuccessActivityTest {
         server.stop()
         val screen = open(madeBackup())
         uploadThroughDriveCard(screen)
-        waitFor { screen.viewModel.state.value is GoogleSignInResult.FileUploadFail }
+        waitUntil { screen.viewModel.state.value is GoogleSignInResult.FileUploadFail }
         val failure = screen.viewModel.state.value as GoogleSignInResult.FileUploadFail
         assertEquals(failure.error ?: app.getString(R.string.file_upload_failed), ShadowToast.getTextOfLatestToast())
     }

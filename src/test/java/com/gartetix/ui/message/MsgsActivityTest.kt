@@ -1,6 +1,7 @@
 package com.gartetix.ui.message
 
 import com.gartetix.resetAppAfterTest
+import com.gartetix.waitUntil
 import android.Manifest
 import android.content.ContentValues
 import android.content.DialogInterface
@@ -58,18 +59,9 @@ class MsgsActivityTest {
         }
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
-        assertTrue(condition())
-    }
-
     private fun openList(rows: Int): MsgsActivity {
         val activity = Robolectric.buildActivity(MsgsActivity::class.java).setup().get()
-        waitFor { activity.viewModel.getState().value is MessageState.MsgListSuccess && list(activity).childCount == rows }
+        waitUntil { activity.viewModel.getState().value is MessageState.MsgListSuccess && list(activity).childCount == rows }
         return activity
     }
 
@@ -121,7 +113,7 @@ class MsgsActivityTest {
     fun backingUpTwoSelectedMessagesWritesAFileHoldingExactlyThoseTwo() {
         val activity = openList(3)
         openBackupDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitFor { activity.viewModel.getState().value is MessageState.MsgBackupSuccess }
+        waitUntil { activity.viewModel.getState().value is MessageState.MsgBackupSuccess }
 
         val file = File(Environment.getExternalStorageDirectory(), "AllBackup/Message").listFiles()!!.single()
         assertTrue(file.name.matches(Regex("msg.*\\.xml")))
@@ -159,7 +151,7 @@ class MsgsActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitFor { activity.viewModel.getState().value is MessageState.MsgListSuccess && list(activity).childCount == 1 }
+        waitUntil { activity.viewModel.getState().value is MessageState.MsgListSuccess && list(activity).childCount == 1 }
         assertEquals(listOf("first"), smsBodies())
         assertEquals("first", rowText(activity, 0, R.id.tvMsgsContent))
         assertEquals(String.format(activity.getString(R.string.total_deleted_msgs_), 2), ShadowToast.getTextOfLatestToast())

@@ -1,9 +1,13 @@
 package com.gartetix
 
+import android.os.Looper
+import androidx.core.app.JobIntentService
 import androidx.core.content.FileProvider
 import com.gartetix.databases.ContactsDatabase
 import installer.AppInstaller
+import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -19,4 +23,15 @@ fun resetAppAfterTest() {
     }
     ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     ReflectionHelpers.setStaticField(AppInstaller::class.java, "instance", null)
+    ReflectionHelpers.getStaticField<HashMap<*, *>>(JobIntentService::class.java, "sClassWorkEnqueuer").clear()
+}
+
+/** Lets work on other dispatchers post its results and the main looper deliver them, until [condition] holds. */
+fun waitUntil(condition: () -> Boolean) {
+    repeat(100) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        Thread.sleep(50)
+    }
+    fail("condition not met")
 }
