@@ -22,8 +22,7 @@ class SmsProvider : TableProvider(
 
     private fun inBox(uri: Uri, selection: String?, args: Array<String>?): Pair<String?, Array<String>?> {
         val type = boxType(uri) ?: return selection to args
-        val where = if (selection.isNullOrEmpty()) "type = ?" else "($selection) AND type = ?"
-        return where to ((args ?: emptyArray()) + type.toString())
+        return selectionWith(selection, args, "type", type)
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?,

@@ -29,10 +29,15 @@ open class TableProvider(private val tables: Map<String, String>) : ContentProvi
 
     protected open fun tableFor(uri: Uri): String = uri.pathSegments.firstOrNull() ?: tables.keys.first()
 
+    /** The selection with `column = value` added to it. */
+    protected fun selectionWith(selection: String?, args: Array<String>?, column: String, value: Any): Pair<String?, Array<String>?> {
+        val where = if (selection.isNullOrEmpty()) "$column = ?" else "($selection) AND $column = ?"
+        return where to ((args ?: emptyArray()) + value.toString())
+    }
+
     private fun rowSelection(uri: Uri, selection: String?, args: Array<String>?): Pair<String?, Array<String>?> {
         val id = uri.lastPathSegment?.toLongOrNull() ?: return selection to args
-        val where = if (selection.isNullOrEmpty()) "_id = ?" else "($selection) AND _id = ?"
-        return where to ((args ?: emptyArray()) + id.toString())
+        return selectionWith(selection, args, "_id", id)
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?,

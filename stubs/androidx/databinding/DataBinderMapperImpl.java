@@ -8,8 +8,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
 
     DataBinderMapperImpl() {
-        // Named, as a generated mapper names a feature module's mapper, so that this class builds
-        // while the app's mapper is still left out of the build; it is loaded at the first lookup.
-        addMapper("com.gartetix.DataBinderMapperImpl");
+        addMapper(new com.gartetix.DataBinderMapperImpl());
     }
 }

@@ -1,5 +1,6 @@
 package com.gartetix
 
+import android.Manifest
 import android.os.Looper
 import androidx.core.app.JobIntentService
 import androidx.core.content.FileProvider
@@ -7,7 +8,9 @@ import com.gartetix.databases.ContactsDatabase
 import installer.AppInstaller
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 
 /**
@@ -34,4 +37,11 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(50)
     }
     fail("condition not met")
+}
+
+/** Storage permissions, with the primary volume Environment.isExternalStorageManager looks at. */
+fun grantStorage() {
+    ShadowEnvironment.addExternalDir("emulated/0")
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }

@@ -1,8 +1,8 @@
 package ui.applications
 
+import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import com.gartetix.waitUntil
-import android.Manifest
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.util.zip.ZipFile
 
@@ -79,8 +78,7 @@ class AppListFragmentTest {
     @Before
     fun installAppsAndGrantStorage() {
         // Environment.isExternalStorageManager looks at the primary volume of the user's external dirs
-        ShadowEnvironment.addExternalDir("emulated/0")
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        grantStorage()
         install("com.example.alpha", "Alpha", 4, 1_000_000_000_000)
         install("com.example.beta", "Beta", 8, 1_100_000_000_000, splits = listOf("split_config.xxhdpi.apk"))
         install("com.example.delta", "Delta", 2, 1_200_000_000_000)

@@ -1,6 +1,5 @@
 package ui.applications
 
-import android.Manifest
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -27,6 +26,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import com.gartetix.waitUntil
 import org.robolectric.Robolectric
@@ -34,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -55,9 +54,8 @@ class ArchivedFragmentTest {
     private val backupDir get() = File(Environment.getExternalStorageDirectory(), "AllBackup/Applications")
 
     @Before
-    fun grantStorage() {
-        ShadowEnvironment.addExternalDir("emulated/0")
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    fun storageAndBackupFolder() {
+        grantStorage()
         backupDir.mkdirs()
     }
 

@@ -6,7 +6,6 @@ import android.content.SharedPreferences
 import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
-import android.util.DisplayMetrics
 import android.view.MenuItem
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
@@ -33,9 +32,6 @@ import com.gartetix.ui.callhistory.CallLogsActivity
 import com.gartetix.ui.contact.ContactsActivity
 import com.gartetix.ui.drive.BackupSuccessActivity
 import com.gartetix.ui.message.MsgsActivity
-import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.AdSize
-import com.google.android.gms.ads.AdView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.koin.android.ext.android.inject
@@ -75,8 +71,6 @@ class InnerHomeActivity : BindingActivity<InnerHomeViewModel, DashboardBinding>(
     // One of AppConstants.contactsType, smsType, callLogType, calendarType
     private var dataType = 0
     private var backupFileUri: Uri? = null
-    private var adView: AdView? = null
-    private var adRequested = false
 
     private val rootPath = Environment.getExternalStorageDirectory().path
 
@@ -99,7 +93,6 @@ class InnerHomeActivity : BindingActivity<InnerHomeViewModel, DashboardBinding>(
             renderState(state)
         })
         loadCount()
-        setupAds()
     }
 
     private fun setupViews() {
@@ -322,55 +315,6 @@ class InnerHomeActivity : BindingActivity<InnerHomeViewModel, DashboardBinding>(
             AppUtils.RestoreResult.RESTORE_CANCELLED -> showToast(getString(R.string.restore_cancelled))
             else -> showToast(getString(R.string.restore_failed))
         }
-    }
-
-    private fun setupAds() {
-        if (!prefs.isAddRemovePurchased) {
-            adView = AdView(this).also {
-                binding.adContainer.addView(it)
-                // The ad is loaded once, after the container has been measured.
-                binding.adContainer.viewTreeObserver.addOnGlobalLayoutListener {
-                    if (!adRequested) {
-                        adRequested = true
-                        loadAd()
-                    }
-                }
-            }
-        }
-    }
-
-    private fun loadAd() {
-        val adRequest = AdRequest.Builder().build()
-        adView?.apply {
-            adUnitId = AppConstants.adUnitBanner
-            adSize = getAdSize()
-            loadAd(adRequest)
-        }
-    }
-
-    private fun getAdSize(): AdSize {
-        val outMetrics = DisplayMetrics()
-        windowManager.defaultDisplay.getMetrics(outMetrics)
-        var adWidthPixels = binding.adContainer.width.toFloat()
-        if (adWidthPixels == 0f) {
-            adWidthPixels = outMetrics.widthPixels.toFloat()
-        }
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (adWidthPixels / outMetrics.density).toInt())
-    }
-
-    override fun onPause() {
-        adView?.pause()
-        super.onPause()
-    }
-
-    override fun onResume() {
-        super.onResume()
-        adView?.resume()
-    }
-
-    override fun onDestroy() {
-        adView?.destroy()
-        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

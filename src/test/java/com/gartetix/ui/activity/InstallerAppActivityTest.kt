@@ -1,6 +1,5 @@
 package com.gartetix.ui.activity
 
-import android.Manifest
 import android.content.Intent
 import android.content.IntentSender
 import android.content.pm.PackageInstaller
@@ -17,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import com.gartetix.waitUntil
 import org.robolectric.Robolectric
@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowPackageInstaller
 import ui.applications.ArchivedFragmentTest
 import java.io.ByteArrayOutputStream
@@ -69,9 +68,8 @@ class InstallerAppActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun grantStorage() {
-        ShadowEnvironment.addExternalDir("emulated/0")
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+    fun storageAndNoSession() {
+        grantStorage()
         RecordingSession.written.clear()
         RecordingSession.committed = null
     }

@@ -1,8 +1,8 @@
 package com.gartetix.ui.browse
 
+import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import com.gartetix.waitUntil
-import android.Manifest
 import android.app.Activity
 import android.os.Environment
 import android.view.View
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -29,13 +28,6 @@ import java.io.File
 internal fun RecyclerView.laidOut(): RecyclerView = apply {
     measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
     layout(0, 0, 1080, 4000)
-}
-
-internal fun grantStorage() {
-    // Environment.isExternalStorageManager looks at the primary volume of the user's external dirs
-    ShadowEnvironment.addExternalDir("emulated/0")
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-        Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -1,5 +1,6 @@
 package com.gartetix.ui.browse
 
+import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import android.app.Activity
 import android.content.Intent

@@ -1,5 +1,6 @@
 package com.gartetix.ui.browse
 
+import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import com.gartetix.waitUntil
 import android.app.Activity

@@ -1,5 +1,6 @@
 package com.gartetix.ui.calendar
 
+import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import com.gartetix.waitUntil
 import android.Manifest
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.w3c.dom.Element
 
@@ -54,9 +54,8 @@ class CalendarsActivityTest {
     fun twoCalendarsWithEvents() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         // Environment.isExternalStorageManager looks at the primary volume of the user's external dirs
-        ShadowEnvironment.addExternalDir("emulated/0")
-        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        grantStorage()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         Robolectric.setupContentProvider(CalendarProvider::class.java, CalendarContract.AUTHORITY)
         val work = calendar("Work")
         val home = calendar("Home")
