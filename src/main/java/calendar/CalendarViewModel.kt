@@ -18,6 +18,7 @@ import app.contacts.EventDateComparator
 import app.contacts.FlowProvider
 import app.contacts.LogHelper
 import app.contacts.ProgressListener
+import resolve.ContentSourceLoader
 
 /**
  * ViewModel for listing, backing up and deleting calendar events.
@@ -94,7 +95,7 @@ class CalendarViewModel(
                 } else {
                     val backupResult = result.getOrNull()
                     if (backupResult == AppUtils.BackupResult.BACKUP_OK) {
-                        this@CalendarViewModel.state.postValue(CalendarResult.CalendarBackupSuccess(fileNm))
+                        this@CalendarViewModel.state.postValue(CalendarResult.CalendarBackupSuccess(ContentSourceLoader.displayName(getApplication(), fileUri)))
                     } else if (backupResult == AppUtils.BackupResult.BACKUP_OUT_OF_SPACE) {
                         this@CalendarViewModel.state.postValue(CalendarResult.Deleting)
                     } else {

@@ -16,6 +16,7 @@ import app.model.CallLogEntry
 import app.storage.BaseViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import resolve.ContentSourceLoader
 
 /**
  * Lists, backs up and deletes call logs through [CallHistoryHelper], built like MessageViewModel.
@@ -54,7 +55,7 @@ class CallLogsViewModel(private val dispatchers: FlowProvider, application: Appl
                 runCatching { repository.writeCallLogBackup(selectedCalls, outputUri) }
                     .onSuccess { writeResult ->
                         when (writeResult) {
-                            AppUtils.BackupResult.BACKUP_OK -> state.value = ViewState.BackupReady(fileNm)
+                            AppUtils.BackupResult.BACKUP_OK -> state.value = ViewState.BackupReady(ContentSourceLoader.displayName(getApplication(), outputUri))
                             AppUtils.BackupResult.BACKUP_OUT_OF_SPACE -> state.value = ViewState.OutOfSpace
                             else -> state.value = ViewState.BackupFailed
                         }

@@ -57,6 +57,10 @@ class VcfExporter(val mContext: Context) : KoinComponent {
     private var exportedCount = 0
     private var failedCount = 0
 
+    /** The name of the file that the last export wrote, with its extension and any "(n)". */
+    var exportFileName = ""
+        private set
+
     fun resolveExportPath(fileName: String): String? {
         exportDir =
             preferences.getString(
@@ -96,6 +100,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
         return try {
             // A missing path or output stream ends the export before any contact is read.
             val exportPath = resolveExportPath(fileName) ?: return ExportResult.EXPORT_FAIL
+            exportFileName = File(exportPath).name
             val outStream =
                 context.openOutputStream(File(exportPath).toFileInfo()) ?: return ExportResult.EXPORT_FAIL
             val vCards = ArrayList<VCard>()

@@ -16,6 +16,7 @@ import app.model.MessageEntry
 import app.storage.BaseViewModel
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import resolve.ContentSourceLoader
 
 class MessageViewModel(private val dispatchers: FlowProvider, application: Application) :
     BaseViewModel(application) {
@@ -65,7 +66,7 @@ class MessageViewModel(private val dispatchers: FlowProvider, application: Appli
                     .onSuccess { writeResult ->
                         when (writeResult) {
                             AppUtils.BackupResult.BACKUP_OK -> {
-                                state.value = MessageState.MsgBackupSuccess(fileNm)
+                                state.value = MessageState.MsgBackupSuccess(ContentSourceLoader.displayName(getApplication(), outputUri))
                             }
 
                             AppUtils.BackupResult.BACKUP_OUT_OF_SPACE -> {

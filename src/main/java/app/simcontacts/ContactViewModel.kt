@@ -168,7 +168,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         state.value = SyncResult.Failure
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
         exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
-        state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.PhoneBackupSuccess(fileNm)
+        state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.PhoneBackupSuccess(exporter.exportFileName)
         else SyncResult.Processing
     }
 
@@ -176,7 +176,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         state.value = SyncResult.Failure
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
         exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
-        state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.SimBackupSuccess(fileNm)
+        state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.SimBackupSuccess(exporter.exportFileName)
         else SyncResult.Unknown
     }
 

@@ -26,6 +26,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.inject
+import resolve.ContentSourceLoader
 
 class InnerHomeViewModel(
     dispatchers: FlowProvider,
@@ -159,7 +160,7 @@ class InnerHomeViewModel(
                     BackupCalendarDataCollector(
                         this@InnerHomeViewModel,
                         Ref.ObjectRef<Uri>().apply { element = uri },
-                        fileName, progress
+                        ContentSourceLoader.displayName(getApplication(), uri), progress
                     ).invoke(this)
                 }
             }else{
@@ -176,7 +177,7 @@ class InnerHomeViewModel(
             mInnerHmBackupEvent.postValue(BackupEvent.CallLogStartBackup(uri))
             if(uri != null) {
                 withContext(mCoroutineDispatchers.leadingFlow + mJob!!) {
-                    BackupCallLogCollector(this@InnerHomeViewModel, Ref.ObjectRef<Uri>().apply { element = uri }, fileName, progress).invoke(this)
+                    BackupCallLogCollector(this@InnerHomeViewModel, Ref.ObjectRef<Uri>().apply { element = uri }, ContentSourceLoader.displayName(getApplication(), uri), progress).invoke(this)
                 }
             }else{
                 mInnerHmBackupEvent.postValue(BackupEvent.CallLogBackupFail(uri,BACKUP_FILE_FAIL))
@@ -200,7 +201,7 @@ class InnerHomeViewModel(
             mInnerHmBackupEvent.postValue(BackupEvent.MSGStartBackup(uri))
             if(uri != null){
                 withContext(mCoroutineDispatchers.leadingFlow + mJob!!) {
-                    BackupMessageCollector(this@InnerHomeViewModel, Ref.ObjectRef<Uri>().apply { element = uri }, fileName, progress).invoke(this)
+                    BackupMessageCollector(this@InnerHomeViewModel, Ref.ObjectRef<Uri>().apply { element = uri }, ContentSourceLoader.displayName(getApplication(), uri), progress).invoke(this)
                 }
             }else{
                 mInnerHmBackupEvent.postValue(BackupEvent.MSGBackupFail(uri,BACKUP_FILE_FAIL))
@@ -357,7 +358,7 @@ class InnerHomeViewModel(
                 when (result) {
                     VcfExporter.ExportResult.EXPORT_OK -> viewModel.mInnerHmBackupEvent.postValue(
                         BackupEvent.ContactBackupComplete(
-                            fileName,
+                            viewModel.mVcfHelper.exportFileName,
                             AppUtils.BackupResult.BACKUP_OK,
                         ),
                     )

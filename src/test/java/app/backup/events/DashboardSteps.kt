@@ -63,14 +63,20 @@ fun InnerHomeActivity.startBackup(name: String) {
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 }
 
-/** Backs up all under [name] and returns the file written, in the folder the success screen names. */
+/** Backs up all under [name] and returns the file written, as the success screen names it. */
 fun InnerHomeActivity.backUpAll(name: String): File {
     startBackup(name)
     var success: Intent? = null
     waitUntil { shadowOf(this).nextStartedActivity?.also { success = it } != null }
-    assertEquals(BackupSuccessActivity::class.java.name, success!!.component!!.className)
-    val folder = success!!.getBundleExtra(AppConstants.bundleKey)!!.getString(AppConstants.viewFilePathKey)!!
-    return File(folder).listFiles()!!.single { it.nameWithoutExtension == name }
+    return successScreenFile(success!!).also { assertEquals(name, it.nameWithoutExtension) }
+}
+
+/** Opens the success screen that [started] asks for; returns the file it names, whose Drive card shows. */
+fun successScreenFile(started: Intent): File {
+    assertEquals(BackupSuccessActivity::class.java.name, started.component!!.className)
+    val screen = Robolectric.buildActivity(BackupSuccessActivity::class.java, started).setup().get()
+    assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.cvGDriveActBackupSuccess)!!.visibility)
+    return File(screen.findViewById<android.widget.TextView>(R.id.tvFilePath)!!.text.toString())
 }
 
 /** Taps the restore card and picks [file] in the file browser. */

@@ -17,7 +17,7 @@ import app.contacts.MsgHelper
 import app.contacts.SmsPreferences
 import app.message.MessageState
 import com.android.cts.allbackup.R
-import com.gartetix.ui.drive.BackupSuccessActivity
+import app.backup.events.successScreenFile
 import hostproviders.SmsProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -110,16 +110,20 @@ class MsgsActivityTest {
     }
 
     @Test
-    fun backingUpTwoSelectedMessagesWritesAFileHoldingExactlyThoseTwo() {
+    fun backingUpTwoSelectedMessagesUnderATakenNameWritesThemAndTheSuccessScreenNamesThatFile() {
+        File(Environment.getExternalStorageDirectory(), "AllBackup/Message/two_texts_ana.xml")
+            .apply { parentFile!!.mkdirs() }.writeText("older")
         val activity = openList(3)
-        openBackupDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val dialog = openBackupDialog(activity)
+        val name = dialog.findViewById<EditText>(R.id.fileNameInput)!!
+        assertTrue(name.text.matches(Regex("msg.*\\.xml")))
+        name.setText("two_texts_ana")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { activity.viewModel.getState().value is MessageState.MsgBackupSuccess }
 
-        val file = File(Environment.getExternalStorageDirectory(), "AllBackup/Message").listFiles()!!.single()
-        assertTrue(file.name.matches(Regex("msg.*\\.xml")))
+        val file = successScreenFile(shadowOf(activity).nextStartedActivity)
+        assertEquals("two_texts_ana(1).xml", file.name)
         assertEquals(setOf("third", "first"), MsgHelper(app).parseSmsPullXml(file.parent!!, file.path).map { it.body }.toSet())
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(BackupSuccessActivity::class.java.name, started.component!!.className)
     }
 
     @Test
