@@ -22,4 +22,10 @@ public interface ContactsDao {
     */
    @Insert(onConflict = OnConflictStrategy.REPLACE)
    long insert(ContactRecord contact);
+
+   /**
+    * Returns the number of rows deleted.
+    */
+   @Query("DELETE FROM contacts WHERE id = :id")
+   int deleteById(int id);
 }

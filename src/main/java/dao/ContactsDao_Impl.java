@@ -5,6 +5,7 @@ import android.database.Cursor;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
@@ -28,6 +29,8 @@ public final class ContactsDao_Impl implements ContactsDao {
    private final RoomDatabase __db;
 
    private final EntityInsertionAdapter<ContactRecord> __insertionAdapterOfContactRecord;
+
+   private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
    private final JsonConverter __jsonConverter = new JsonConverter();
 
@@ -70,6 +73,12 @@ public final class ContactsDao_Impl implements ContactsDao {
             stmt.bindString(18, __jsonConverter.encodeImList(value.getIms()));
          }
       };
+      this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
+         @Override
+         public String createQuery() {
+            return "DELETE FROM contacts WHERE id = ?";
+         }
+      };
    }
 
    @Override
@@ -82,6 +91,22 @@ public final class ContactsDao_Impl implements ContactsDao {
          return _result;
       } finally {
          __db.endTransaction();
+      }
+   }
+
+   @Override
+   public int deleteById(final int id) {
+      __db.assertNotSuspendingTransaction();
+      final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+      _stmt.bindLong(1, id);
+      __db.beginTransaction();
+      try {
+         final int _result = _stmt.executeUpdateDelete();
+         __db.setTransactionSuccessful();
+         return _result;
+      } finally {
+         __db.endTransaction();
+         __preparedStmtOfDeleteById.release(_stmt);
       }
    }
 

@@ -13,9 +13,11 @@ import androidx.lifecycle.viewModelScope
 import app.contacts.ContactRepository
 import app.contacts.FlowProvider
 import app.contacts.LogHelper
+import app.backup.util.getContactsDao
 import app.contacts.VcfExporter
 import app.model.ContactEntry
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -75,7 +77,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         return false
     }
 
-    fun deleteSelectedContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.trailingFlow) {
+    fun deleteSelectedContacts(selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             state.value = SyncResult.Empty
             return@launch
@@ -84,9 +86,14 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         state.value = SyncResult.Cancelled
         val delResult = runCatching {
             val deletedCount = ArrayList<Int>()
-            for (id in selectedContacts) {
+            for (contact in selectedContacts) {
+                // A contact of the app's private store is deleted there, by its own row id.
+                if (contact.source == "smt_private") {
+                    if (withContext(dispatchers.leadingFlow) { getApplication<Application>().getContactsDao().deleteById(contact.id) } > 0) deletedCount.add(1)
+                    continue
+                }
                 val phoneCursor = getApplication<Application>().contentResolver.query(
-                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"${ContactsContract.CommonDataKinds.Phone.CONTACT_ID}=?", arrayOf(id), null)
+                    ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,"${ContactsContract.CommonDataKinds.Phone.CONTACT_ID}=?", arrayOf(contact.contactId.toString()), null)
                 if (phoneCursor != null) {
                     try {
                         phoneCursor.moveToFirst()

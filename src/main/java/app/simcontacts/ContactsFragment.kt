@@ -260,7 +260,7 @@ class ContactsFragment :
             })
     }
 
-    protected fun showDeleteDialog(ids: ArrayList<String>) {
+    protected fun showDeleteDialog(ids: ArrayList<ContactEntry>) {
         val activity = activity as AppCompatActivity
         activity.showThemedConfirmDialog(
             themeId = R.style.AlertDialogTheme_DeleteBtnStyle,
@@ -311,17 +311,17 @@ class ContactsFragment :
                     var clwhere: SparseBooleanArray? = null
                     clwhere = mAdapter.getSelectedItems()
                     if (clwhere != null) {
-                        val selectedPhotos = ArrayList<String>()
+                        val selectedPhotos = ArrayList<ContactEntry>()
                         // Walks the entries from the highest index down to 0. Keys whose value is
                         // false are skipped, so only positions still checked are collected.
                         for (i in clwhere.size() - 1 downTo 0) {
                             if (clwhere.valueAt(i)) {
                                 selectedPhotos.add(
-                                    mAdapter.getItem(clwhere.keyAt(i)).contactId.toString()
+                                    mAdapter.getItem(clwhere.keyAt(i))
                                 )
                             }
                         }
-                        // The IDs are collected before mode.finish() below, because finishing runs
+                        // The rows are collected before mode.finish() below, because finishing runs
                         // onDestroyActionMode, which resets the adapter's selection mode.
                         showDeleteDialog(selectedPhotos)
                     }

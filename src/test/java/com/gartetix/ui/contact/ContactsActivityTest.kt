@@ -17,6 +17,8 @@ import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import app.contacts.AppConstants
+import app.backup.events.offMain
+import app.contacts.ContactHelper
 import app.contacts.ContactRepository
 import app.model.BackupOrg
 import app.model.ContactEntry
@@ -38,7 +40,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import kotlinx.coroutines.runBlocking
 
 @RunWith(RobolectricTestRunner::class)
 class ContactsActivityTest {
@@ -58,9 +62,12 @@ class ContactsActivityTest {
             Manifest.permission.READ_PHONE_STATE)
     }
 
-    private fun addPhoneContact(first: String, last: String, number: String) = ContactRepository(app).insertContact(
-        ContactEntry(0, "", first, "", last, "", "", "", arrayListOf(ContactPhone(number, 2, "", number)), arrayListOf(),
-            arrayListOf(), arrayListOf(), "", 0, 0, "", null, "", BackupOrg("", ""), arrayListOf(), arrayListOf()))
+    private fun entry(first: String, last: String, number: String, id: Int = 0) = ContactEntry(id, "", first, "", last, "",
+        "", "", arrayListOf(ContactPhone(number, 2, "", number)), arrayListOf(), arrayListOf(), arrayListOf(), "", 0, 0, "",
+        null, "", BackupOrg("", ""), arrayListOf(), arrayListOf())
+
+    private fun addPhoneContact(first: String, last: String, number: String) =
+        ContactRepository(app).insertContact(entry(first, last, number))
 
     private fun addSimContact(name: String, number: String) =
         app.contentResolver.insert(sim, ContentValues().apply { put("tag", name); put("number", number) })
@@ -77,12 +84,14 @@ class ContactsActivityTest {
     }
 
     /** Long-presses the first row, taps the second and picks the action mode's item. */
-    private fun selectFirstTwo(activity: Activity, listId: Int, action: Int) {
+    private fun selectFirstTwo(activity: Activity, listId: Int, action: Int) = selectRows(activity, listId, action, 0, 1)
+
+    /** Long-presses the first of [rows], taps the others and picks the action mode's item. */
+    private fun selectRows(activity: Activity, listId: Int, action: Int, vararg rows: Int) {
         val list = activity.findViewById<RecyclerView>(listId)!!
-        list.getChildAt(0).performLongClick()
+        list.getChildAt(rows.first()).performLongClick()
         shadowOf(Looper.getMainLooper()).idle()
-        list.getChildAt(1).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        rows.drop(1).forEach { list.getChildAt(it).performClick(); shadowOf(Looper.getMainLooper()).idle() }
         fun find(v: View): ActionMenuItemView? = if (v is ActionMenuItemView && v.itemData.itemId == action) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         find(activity.window.decorView)!!.performClick()
@@ -142,15 +151,24 @@ class ContactsActivityTest {
     }
 
     @Test
-    fun deletingTwoSelectedPhoneContactsRemovesThem() {
+    fun deletingSelectedPhoneContactsRemovesExactlyThoseFromTheirStore() {
         addPhoneContact("Ann", "Lee", "+15550101")
         addPhoneContact("Bob", "Stone", "+15550102")
         addPhoneContact("Cleo", "Park", "+15550103")
+        // In the app's private store under the same id as Cleo's contact on the device
+        val cleoId = runBlocking { ContactRepository(app).getContacts(false, false) }.single { it.firstName == "Cleo" }.contactId
+        offMain { ContactHelper(app).add(entry("Nell", "Archer", "+15550104", cleoId)) }
         val activity = open()
-        waitUntil { rows(activity, R.id.items).size == 3 }
+        waitUntil { rows(activity, R.id.items).size == 4 }
         selectFirstTwo(activity, R.id.items, R.id.action_delete)
-        waitUntil { rows(activity, R.id.items) == listOf("Cleo Park +15550103") }
+        waitUntil { rows(activity, R.id.items).size == 2 }
         assertEquals(1, ContactRepository(app).countRawContacts())
+
+        selectRows(activity, R.id.items, R.id.action_delete, 1)
+        waitUntil { rows(activity, R.id.items) == listOf("Cleo Park +15550103") }
+        assertEquals(String.format(app.getString(R.string.total_deleted_contacts_), 1), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ContactRepository(app).countRawContacts())
+        assertEquals(0, offMain { ContactHelper(app).getContacts() }.size)
     }
 
     @Test
