@@ -161,8 +161,9 @@ class ArchivedFragmentTest {
         fragment.actionMode!!.menu.performIdentifierAction(R.id.action_delete, 0)
         waitUntil { ShadowDialog.getLatestDialog() !== confirmOne }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { backupDir.list()!!.isEmpty() && fragment.viewModel.getState().value is AppListState.Loaded }
-        assertEquals(app.getString(R.string.all_selected_archieved_file_deleted), ShadowToast.getTextOfLatestToast())
+        // The toast is posted to the main thread after the files go, so the wait includes it
+        waitUntil { backupDir.list()!!.isEmpty() && ShadowToast.getTextOfLatestToast() == app.getString(R.string.all_selected_archieved_file_deleted) }
+        waitUntil { (fragment.viewModel.getState().value as? AppListState.Loaded)?.items?.isEmpty() == true }
         assertEquals(View.VISIBLE, fragment.requireView().findViewById<View>(R.id.llNoArchievedFragArchList)!!.visibility)
     }
 
