@@ -126,7 +126,7 @@ class CalendarAdapter(
         // An unparsable start date shows an empty label instead of failing the bind.
         if (!startDate.isNullOrEmpty()) {
             try {
-                val date = AppUtils.dateTimeAmPmFormat.parse(startDate)
+                val date = AppUtils.createLocaleDateTimeFormat().parse(startDate)
                 time = AppUtils.weekdayDateFormat.format(date!!)
             } catch (e: Exception) {
                 time = ""
@@ -235,7 +235,7 @@ class CalendarAdapter(
             if (!startDate.isNullOrEmpty()!!) {
                 try {
                     time = AppUtils.hourMinuteFormat.format(
-                        AppUtils.dateTimeAmPmFormat.parse(
+                        AppUtils.createLocaleDateTimeFormat().parse(
                             item.dtstart
                         )!!
                     )
@@ -246,7 +246,7 @@ class CalendarAdapter(
                 // shape.
                 try {
                     time += " - " + AppUtils.hourMinuteFormat.format(
-                        AppUtils.dateTimeAmPmFormat.parse(
+                        AppUtils.createLocaleDateTimeFormat().parse(
                             startDate
                         )!!
                     )

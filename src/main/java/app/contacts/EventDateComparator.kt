@@ -14,8 +14,9 @@ class EventDateComparator : Comparator<CalendarEvent?> {
         if (e1?.dtstart == null) {
             return 1
         }
-        // A start date that dateTimeAmPmFormat cannot parse makes this throw. A null event counts
-        // as having no start date.
-        return AppUtils.dateTimeAmPmFormat.parse(e1!!.dtstart!!).compareTo(AppUtils.dateTimeAmPmFormat.parse(e2!!.dtstart!!))
+        // Start dates are read with the device-language format that wrote them; one that it cannot
+        // parse makes this throw. A null event counts as having no start date.
+        val format = AppUtils.createLocaleDateTimeFormat()
+        return format.parse(e1!!.dtstart!!).compareTo(format.parse(e2!!.dtstart!!))
     }
 }

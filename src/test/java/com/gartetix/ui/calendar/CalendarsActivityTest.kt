@@ -83,10 +83,10 @@ class CalendarsActivityTest {
         })!!.lastPathSegment!!
     }
 
-    private fun openList(): Pair<CalendarsActivity, CalendarAdapter> {
+    private fun openList(count: Int = 3): Pair<CalendarsActivity, CalendarAdapter> {
         val activity = Robolectric.buildActivity(CalendarsActivity::class.java, CalendarsActivity.createIntent(app)).setup().get()
         val adapter = activity.findViewById<RecyclerView>(R.id.rvCalendar)!!.adapter as CalendarAdapter
-        waitUntil { adapter.itemCount == 3 }
+        waitUntil { adapter.itemCount == count }
         return activity to adapter
     }
 
@@ -117,6 +117,24 @@ class CalendarsActivityTest {
         assertEquals(listOf("All day", "09:30 AM - 10:15 AM", "08:00 AM - 11:30 AM"), rows.map { it.endDateText.text.toString() })
         assertEquals(listOf(R.drawable.ic_holiday, R.drawable.ic_calendar_event, R.drawable.ic_calendar_event),
             rows.map { shadowOf(it.eventIcon.drawable).createdFromResId })
+    }
+
+    @Test
+    fun inSpanishTheListIsSortedByStartWithTheSameLabelsAsInEnglish() {
+        val hostLocale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("es-ES"))
+        try {
+            event("Concert", calendar("Choir"), "2024-03-05 18:00", "2024-03-05 20:30", "0")
+            val (activity, adapter) = openList(4)
+            val rows = (0 until 4).map { row(activity, adapter, it).binding }
+            assertEquals(listOf("Holiday", "Dentist", "Concert", "Review"), rows.map { it.summaryText.text.toString() })
+            assertEquals(listOf("Tue, 05 Mar, 2024", "Tue, 05 Mar, 2024", "Tue, 05 Mar, 2024", "Wed, 06 Mar, 2024"),
+                rows.map { it.startDateText.text.toString() })
+            assertEquals(listOf("All day", "09:30 AM - 10:15 AM", "06:00 PM - 08:30 PM", "08:00 AM - 11:30 AM"),
+                rows.map { it.endDateText.text.toString() })
+        } finally {
+            Locale.setDefault(hostLocale)
+        }
     }
 
     @Test
