@@ -174,7 +174,7 @@ class ContactsActivityTest {
     @Test
     fun deletingSelectedSimContactsRemovesThem() {
         addSimContact("Carl", "5550201")
-        addSimContact("Dora", "5550202")
+        addSimContact("Dora O'Hara", "5550202")
         addSimContact("Emil", "5550203")
         val activity = open()
         activity.findViewById<ViewPager>(R.id.viewpager)!!.currentItem = 1
