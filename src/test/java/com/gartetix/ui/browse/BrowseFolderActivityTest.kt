@@ -3,11 +3,14 @@ package com.gartetix.ui.browse
 import com.gartetix.grantStorage
 import com.gartetix.resetAppAfterTest
 import android.app.Activity
+import android.app.AppOpsManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
 import android.os.Looper
+import android.os.Process
 import android.provider.DocumentsContract
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
@@ -82,9 +85,21 @@ class BrowseFolderActivityTest {
         val (activity, list) = openForContacts()
         list.click("MyBackups")
         list.click("Contacts")
-        activity.findViewById<android.view.View>(R.id.btnSelectActBrowseFolder)!!.performClick()
+        val select = activity.findViewById<View>(R.id.btnSelectActBrowseFolder)!!
+        assertTrue(select.isEnabled)
+        select.performClick()
         assertEquals(File(Environment.getExternalStorageDirectory(), "MyBackups/Contacts").path, storedContactsFolder())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun withoutStorageAccessSelectIsDisabled() {
+        // All-files access is an app op that the user turns on in the system settings
+        shadowOf(app.getSystemService(AppOpsManager::class.java))
+            .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED)
+        val (activity, _) = openForContacts()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.viewPermissionActBrowseFolder)!!.visibility)
+        assertFalse(activity.findViewById<View>(R.id.btnSelectActBrowseFolder)!!.isEnabled)
     }
 
     /** Picks the SD card, presses Select and agrees in the storage-access dialog: the system folder picker opens. */
