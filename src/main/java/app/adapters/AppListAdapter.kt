@@ -118,6 +118,8 @@ class AppListAdapter(
             if (name == null || name.isEmpty()) {
                 Glide.with(context).load(R.drawable.ic_def_user).into(holder.avatar)
             } else {
+                // A photo load still pending for this recycled row would overwrite the name avatar.
+                Glide.with(context).clear(holder.avatar)
                 holder.avatar.setImageBitmap(AppUtils.createAvatarBitmap(holder.itemView.context, item.displayName))
             }
         }

@@ -313,13 +313,12 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                     if (item.isSelected) {
                         isDelete = try {
                             File(item.path).delete()
-                            true
                         } catch (e: Exception) {
                             LogHelper.logError("tag", e.message)
                             false
                         }
-                        // An exception on one selected item stops the loop, so later selected
-                        // items are not attempted.
+                        // A failed delete or an exception on one selected item stops the loop,
+                        // so later selected items are not attempted.
                         if (!isDelete) break
                     }
                 }

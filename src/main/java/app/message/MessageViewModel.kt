@@ -96,7 +96,7 @@ class MessageViewModel(private val dispatchers: FlowProvider, application: Appli
             if (
                 ContextCompat.checkSelfPermission(
                     getApplication(),
-                    Manifest.permission.WRITE_CONTACTS
+                    Manifest.permission.READ_SMS
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
                 state.value = MessageState.PermissionDenied
@@ -118,7 +118,7 @@ class MessageViewModel(private val dispatchers: FlowProvider, application: Appli
                     // A delete that removes no row adds nothing, so the result can be shorter than
                     // selectedMsgs. An empty selection succeeds with an empty list.
                     if (rowsDeleted > 0) {
-                        deletedMsgs.add(rowsDeleted)
+                        deletedMsgs.add(item.id!!.toInt())
                     }
                 }
                 deletedMsgs

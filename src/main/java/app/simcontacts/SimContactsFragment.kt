@@ -76,7 +76,7 @@ class SimContactsFragment :
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
         setupRefresh()
-        viewModel.getState().observe(this) { state ->
+        viewModel.getState().observe(viewLifecycleOwner) { state ->
             handleUiState(state)
         }
         viewModel.loadSimList()

@@ -234,22 +234,24 @@ abstract class StorageBaseActivity : AppCompatActivity() {
         )
 
     /**
-     * Any external storage uri outside the primary tree counts as secondary here.
+     * Any external storage uri outside the primary tree counts as secondary here; a single-document
+     * uri is judged by its document id.
      */
     fun isSecondaryStorageUri(uri: Uri): Boolean =
-        isExternalStorageUri(uri) && isPrimaryStorageTree(uri).not()
+        isExternalStorageUri(uri) && if (DocumentsContract.isTreeUri(uri)) isPrimaryStorageTree(uri).not()
+        else !DocumentsContract.getDocumentId(uri).startsWith("primary")
 
     fun startActivityReorder(intent: Intent) {
         intent.apply {
-            // Assignment replaces any flags the caller had already set on intent.
-            flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+            // Added to any flags the caller had already set on intent.
+            addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         }
         startActivity(intent)
     }
 
     fun startActivityForResultReorder(intent: Intent, requestCode: Int) {
         intent.apply {
-            flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+            addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         }
         startActivityForResult(intent, requestCode)
     }

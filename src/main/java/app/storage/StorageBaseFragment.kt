@@ -194,7 +194,7 @@ abstract class StorageBaseFragment<VM : BaseViewModel, VDB : ViewDataBinding>(
 
     fun startActivityReorder(intent: Intent) {
         intent.apply {
-            flags = Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT
+            addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         }
         startActivity(intent)
     }

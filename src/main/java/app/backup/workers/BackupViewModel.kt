@@ -15,6 +15,7 @@ import app.contacts.VcfExporter
 import app.contacts.VcfImporter
 import app.storage.BaseViewModel
 import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 /**
@@ -105,19 +106,21 @@ class BackupViewModel(private val dispatchers: FlowProvider, application: Applic
                         state = AppUtils.BackupResult.BACKUP_FAIL
                     )
                 } else {
-                    // Calendars and events are read at the same time, as children of this scope.
-                    // Both are awaited before writeBackup, so the file is written only once both
-                    // lists are in hand.
-                    val listCalDeferred = async {
-                        calendarRepository.queryCalendars()
-                    }
+                    // Calendars and events are read at the same time, as children of an inner
+                    // scope, so a failed read is rethrown here and not to the caller. Both are
+                    // awaited before writeBackup, so the file is written only once both lists are
+                    // in hand.
+                    val (listCal, listEvent) = coroutineScope {
+                        val listCalDeferred = async {
+                            calendarRepository.queryCalendars()
+                        }
 
-                    val listEventDeferred = async {
-                        calendarRepository.readCalendarEvents(listener)
-                    }
+                        val listEventDeferred = async {
+                            calendarRepository.readCalendarEvents(listener)
+                        }
 
-                    val listCal = listCalDeferred.await()
-                    val listEvent = listEventDeferred.await()
+                        listCalDeferred.await() to listEventDeferred.await()
+                    }
 
                     // The repository's write result is passed through unchanged as the success
                     // payload.

@@ -4,8 +4,12 @@ import com.gartetix.resetAppAfterTest
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.provider.CalendarContract
@@ -170,6 +174,28 @@ class BackupWorkersTest {
         assertEquals(setOf("Review", "Retro"), CalendarHelper(app).readCalendarsFromXml(file.parent!!, file.path).map { it.title }.toSet())
         // The progress notification was last updated after the first of the two events; at 100% it keeps that text
         assertEquals("50%", text(ErrorCodeValues.errorCode1))
+    }
+
+    /** A calendar store whose calendars table cannot be read; it holds one event. */
+    class UnreadableCalendarsProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
+            if (uri.lastPathSegment == "calendars") throw IllegalStateException("calendar store unavailable")
+            else MatrixCursor(arrayOf(Events._ID)).apply { addRow(arrayOf(1)) }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
+
+    @Test
+    fun calendarWorkerReportsAFailedReadAsBackupFailedAndSchedulesTheNextRun() {
+        Robolectric.setupContentProvider(UnreadableCalendarsProvider::class.java, CalendarContract.AUTHORITY)
+        grant(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        scheduleDaily(calendar)
+        assertEquals(WorkInfo.State.FAILED, run(calendar.worker).state)
+        assertEquals(app.getString(R.string.backup_failed), text(calendar.resultId))
+        assertEquals(WorkInfo.State.ENQUEUED, nextRun(calendar))
     }
 
     @Test

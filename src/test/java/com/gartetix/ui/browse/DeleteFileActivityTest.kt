@@ -12,6 +12,7 @@ import app.contacts.AppConstants
 import com.android.cts.allbackup.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,10 +48,10 @@ class DeleteFileActivityTest {
 
     private fun RecyclerView.check(position: Int) = findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
-    private fun DeleteFileActivity.pressDeleteAndConfirm() {
+    private fun DeleteFileActivity.pressDeleteAndConfirm(done: () -> Boolean = { isFinishing }) {
         findViewById<android.view.View>(R.id.mbDeleteActDeleteFile)!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitUntil { isFinishing }
+        waitUntil(done)
     }
 
     @Test
@@ -81,5 +82,20 @@ class DeleteFileActivityTest {
         activity.pressDeleteAndConfirm()
 
         assertEquals(1, files.count { !it.exists() })
+    }
+
+    @Test
+    fun aCheckedFileThatCannotBeDeletedIsReportedAndTheScreenStays() {
+        val files = makeBackupFiles()
+        val (activity, list) = openMessageFiles()
+        list.check(1)
+        // Removed by another app after the listing, so deleting it fails
+        files.forEach { it.delete() }
+
+        val failed = app.getString(R.string.something_wrong)
+        activity.pressDeleteAndConfirm { activity.isFinishing || ShadowToast.getTextOfLatestToast() == failed }
+
+        assertEquals(failed, ShadowToast.getTextOfLatestToast())
+        assertFalse(activity.isFinishing)
     }
 }

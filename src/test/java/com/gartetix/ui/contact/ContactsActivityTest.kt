@@ -6,6 +6,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.provider.ContactsContract
@@ -23,6 +24,7 @@ import app.contacts.ContactRepository
 import app.model.BackupOrg
 import app.model.ContactEntry
 import app.model.ContactPhone
+import app.simcontacts.SimContactsFragment
 import com.android.cts.allbackup.R
 import com.gartetix.MyApplication
 import com.gartetix.ui.drive.BackupSuccessActivity
@@ -113,6 +115,20 @@ class ContactsActivityTest {
     }
 
     @Test
+    fun theSimListIsNotDoubledWhenItsViewIsMadeAgain() {
+        addSimContact("Carl", "5550201")
+        val activity = open()
+        waitUntil { rows(activity, R.id.simContactsList).size == 1 }
+        // As a pager does with a page out of reach: the view goes, the fragment stays
+        val fragments = activity.supportFragmentManager
+        val simTab = fragments.fragments.single { it is SimContactsFragment }
+        fragments.beginTransaction().detach(simTab).commitNow()
+        fragments.beginTransaction().attach(simTab).commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Carl 5550201"), rows(activity, R.id.simContactsList))
+    }
+
+    @Test
     fun backingUpTwoSelectedPhoneContactsWritesThemToAVcard() {
         addPhoneContact("Ann", "Lee", "+15550101")
         addPhoneContact("Bob", "Stone", "+15550102")
@@ -144,6 +160,7 @@ class ContactsActivityTest {
         waitUntil { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
         val extras = started!!.getBundleExtra(AppConstants.bundleKey)!!
         assertEquals(AppConstants.contactsType, extras.getInt(AppConstants.flagKey))
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started!!.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
         val cards = Ezvcard.parse(File(extras.getString(AppConstants.viewFilePathKey)!!,
             extras.getString(AppConstants.fileNameKey)!!)).all()
         assertEquals(setOf("Carl 5550201", "Dora 5550202"),

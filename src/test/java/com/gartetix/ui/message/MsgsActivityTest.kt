@@ -5,6 +5,7 @@ import com.gartetix.waitUntil
 import android.Manifest
 import android.content.ContentValues
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.provider.Telephony
@@ -121,7 +122,9 @@ class MsgsActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { activity.viewModel.getState().value is MessageState.MsgBackupSuccess }
 
-        val file = successScreenFile(shadowOf(activity).nextStartedActivity)
+        val started = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT, started.flags and Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        val file = successScreenFile(started)
         assertEquals("two_texts_ana(1).xml", file.name)
         assertEquals(setOf("third", "first"), MsgHelper(app).parseSmsPullXml(file.parent!!, file.path).map { it.body }.toSet())
     }
@@ -149,6 +152,8 @@ class MsgsActivityTest {
     @Test
     fun deletingAsTheDefaultSmsAppRemovesThemAndReloadsTheList() {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.packageName)
+        // Deleting messages needs no contacts access
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS)
         val activity = openList(3)
         select(activity, 0, 1)
         activity.actionMode!!.menu.performIdentifierAction(R.id.action_delete, 0)
