@@ -96,8 +96,14 @@ class ContactsFragment :
         super.onViewCreated(view, savedInstanceState)
         setupRecyclerView()
         setupRefresh()
-        viewModel.getState().observe(this) { handleState(it) }
+        viewModel.getState().observe(viewLifecycleOwner) { handleState(it) }
         viewModel.loadPhoneList()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The next view starts empty; its observer is handed the last result again.
+        selectedItems.clear()
     }
 
     private fun setupRecyclerView() {

@@ -309,6 +309,8 @@ class SimContactsFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The next view starts empty; its observer is handed the last result again.
+        contacts.clear()
     }
 
     /**

@@ -24,6 +24,7 @@ import app.contacts.ContactRepository
 import app.model.BackupOrg
 import app.model.ContactEntry
 import app.model.ContactPhone
+import app.simcontacts.ContactsFragment
 import app.simcontacts.SimContactsFragment
 import com.android.cts.allbackup.R
 import com.gartetix.MyApplication
@@ -115,16 +116,19 @@ class ContactsActivityTest {
     }
 
     @Test
-    fun theSimListIsNotDoubledWhenItsViewIsMadeAgain() {
+    fun neitherListIsDoubledWhenItsViewIsMadeAgain() {
+        addPhoneContact("Ann", "Lee", "+15550101")
         addSimContact("Carl", "5550201")
         val activity = open()
-        waitUntil { rows(activity, R.id.simContactsList).size == 1 }
+        waitUntil { rows(activity, R.id.items).size == 1 && rows(activity, R.id.simContactsList).size == 1 }
         // As a pager does with a page out of reach: the view goes, the fragment stays
         val fragments = activity.supportFragmentManager
-        val simTab = fragments.fragments.single { it is SimContactsFragment }
-        fragments.beginTransaction().detach(simTab).commitNow()
-        fragments.beginTransaction().attach(simTab).commitNow()
+        fragments.fragments.filter { it is ContactsFragment || it is SimContactsFragment }.forEach { tab ->
+            fragments.beginTransaction().detach(tab).commitNow()
+            fragments.beginTransaction().attach(tab).commitNow()
+        }
         shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Ann Lee +15550101"), rows(activity, R.id.items))
         assertEquals(listOf("Carl 5550201"), rows(activity, R.id.simContactsList))
     }
 
