@@ -223,9 +223,10 @@ class ApkExporter(mContext: Context) : KoinComponent {
             }
           } else null
         }
+      // Either may still be null when the failure came before the output file was named.
       logExportFailure(
-        storagePath = storagePath!!,
-        outFile = outFile!!,
+        storagePath = storagePath.orEmpty(),
+        outFile = outFile ?: File(storagePath.orEmpty(), "$appName.apks"),
       )
       LogHelper.logException("AppHelper", e)
     }

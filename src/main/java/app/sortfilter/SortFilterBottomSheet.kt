@@ -27,6 +27,12 @@ import com.android.cts.allbackup.R
 class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomSheetDialogFragment()
 {
     /**
+     * Held by this sheet alone, so no sheet keeps an earlier host. A sheet the system recreates
+     * has none and reports to its parent fragment, the live host, when that is a listener.
+     */
+    private var listener: SortFilterListener? = null
+
+    /**
      * <h2>applySelectedStyle</h2>
      * <p>
      * Applies the selected visual style (chip color card + darker text/icon
@@ -229,10 +235,11 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
         requireView().findViewById<
                 com.google.android.material.button.MaterialButtonToggleGroup
                 >(R.id.toggleOrderBtmDlgSortFltr).addOnButtonCheckedListener {
-                    // Only the button id decides the value; isChecked is not read. Ascending maps
-                    // to 0 and descending to 1, matching the test in updateOrderToggle.
+                    // Only a checked event sets the value, so the unchecked event of the other
+                    // button does not undo it. Ascending maps to 0 and descending to 1, matching
+                    // the test in updateOrderToggle.
                     group, checkedId, isChecked ->
-            when (checkedId)
+            if (isChecked) when (checkedId)
             {
                 R.id.btnAscendingBtmDlgSortFltr ->
                     sortOrder = 0
@@ -246,7 +253,7 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
             R.id.btnApplyBtmDlgSortFltr
         ).setOnClickListener {
             // Send results back to the host
-            listener?.onSortFilterApplied(sortBy, sortOrder, filterType)
+            (listener ?: parentFragment as? SortFilterListener)?.onSortFilterApplied(sortBy, sortOrder, filterType)
             // The listener is called before dismiss. If no listener is set, the selection is not
             // reported anywhere and the sheet still closes.
             dismiss()
@@ -423,14 +430,13 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
     /**
      * These fields live in the companion object, so every instance of the sheet reads and writes
      * the same values. They persist after a sheet is dismissed until the next call to create
-     * overwrites them.
+     * overwrites them. The listener is the new sheet's own.
      */
     companion object {
         private var sortBy = 0
         private var sortOrder = 0
         private var filterType = 0
         private var filterEnabled = false
-        private var listener: SortFilterListener? = null
 
         /**
          * <h2>create</h2>
@@ -454,13 +460,12 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
         ): SortFilterBottomSheet {
             // The state is stored before the instance is built, because the new sheet reads these
             // fields only later, in onViewCreated. Calling create again before an earlier sheet is
-            // shown replaces the listener and selections for both.
-            this.listener = listener
+            // shown replaces the selections for both.
             this.sortBy = sortBy
             this.sortOrder = sortOrder
             this.filterType = filterType
             this.filterEnabled = filterEnabled
-            return SortFilterBottomSheet()
+            return SortFilterBottomSheet().also { it.listener = listener }
         }
     }
 

@@ -60,7 +60,8 @@ import java.util.Locale
  * Shows the list of installed applications, with an action mode for
  * saving selected apps to the backup folder.
  */
-class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R.layout.frag_app_list) {
+class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R.layout.frag_app_list),
+    SortFilterBottomSheet.SortFilterListener {
 
     companion object {
         private var interstitialShown = false
@@ -128,6 +129,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         // Nothing is shown until an ad has loaded, and never once ad removal is purchased.
         if (interstitial.isLoaded && !settings.isAddRemovePurchased) {
             interstitial.show()
+            interstitialShown = true
         }
     }
 
@@ -199,6 +201,9 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
     // ── Banner ad load ──
     private fun setupBannerAd() {
         if (!settings.isAddRemovePurchased) {
+            // A view created again gets a new banner, loaded once; the earlier one is destroyed.
+            adView?.destroy()
+            adLayoutDone = false
             adView = AdView(requireContext())
             val rl: RelativeLayout = requireView().findViewById(R.id.ad_container)
             rl.addView(adView)
@@ -527,25 +532,26 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
 
     // ── Sort and filter dialog ──
     fun showSortFilter() {
+        // This fragment is the listener, so a sheet the system recreates reports to the live one.
         val dialog = SortFilterBottomSheet.create(
-            object : SortFilterBottomSheet.SortFilterListener {
-                override fun onSortFilterApplied(sortBy: Int, sortOrder: Int, filterType: Int) {
-                    this@AppListFragment.filterType = filterType
-                    this@AppListFragment.sortBy = sortBy
-                    this@AppListFragment.sortOrder = sortOrder
-                    settings.filterType = filterType
-                    settings.sortType = sortBy
-                    settings.sortOrder = sortOrder
-                    // The choice is saved to settings first, so a recreated view reads it back in
-                    // setupList.
-                    viewModel.loadAppList(this@AppListFragment.filterType)
-                }
-            },
+            this,
             sortBy = sortBy,
             sortOrder = sortOrder,
             filterType = filterType
         )
         dialog.show(childFragmentManager, "sort_filter_opt_dlg")
+    }
+
+    override fun onSortFilterApplied(sortBy: Int, sortOrder: Int, filterType: Int) {
+        this@AppListFragment.filterType = filterType
+        this@AppListFragment.sortBy = sortBy
+        this@AppListFragment.sortOrder = sortOrder
+        settings.filterType = filterType
+        settings.sortType = sortBy
+        settings.sortOrder = sortOrder
+        // The choice is saved to settings first, so a recreated view reads it back in
+        // setupList.
+        viewModel.loadAppList(this@AppListFragment.filterType)
     }
 
     // ── Options menus ──

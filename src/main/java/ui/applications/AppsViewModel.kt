@@ -218,48 +218,50 @@ class AppsViewModel(
                     )
                 val destPath = fileName.absolutePath
 
-                val fIn = FileInputStream(fileDocs)
-                val fOut: OutputStream? =
-                    if (!getApplication<MyApplication>().isSafRequired(destPath)) {
-                        FileOutputStream(fileName)
-                    } else {
-                        // On external storage the file is created through its DocumentFile root.
-                        // The name after the last slash is used and the MIME type is left empty.
-                        val rootPath = destPath.beforeFirstSlash()
-                        var targetDirFile: DocumentFile? = null
-                        val docFile = DocumentFileHelper.findDocumentFile(getApplication(), rootPath)
-                        if (docFile != null) {
-                            targetDirFile =
-                                docFile.createFile(
-                                    "",
-                                    destPath.substring(destPath.lastIndexOf('/') + 1)
-                                )
+                FileInputStream(fileDocs).use { fIn ->
+                    val fOut: OutputStream? =
+                        if (!getApplication<MyApplication>().isSafRequired(destPath)) {
+                            FileOutputStream(fileName)
+                        } else {
+                            // On external storage the file is created through its DocumentFile
+                            // root. The name after the last slash is used and the MIME type is left
+                            // empty.
+                            val rootPath = destPath.beforeFirstSlash()
+                            var targetDirFile: DocumentFile? = null
+                            val docFile = DocumentFileHelper.findDocumentFile(getApplication(), rootPath)
+                            if (docFile != null) {
+                                targetDirFile =
+                                    docFile.createFile(
+                                        "",
+                                        destPath.substring(destPath.lastIndexOf('/') + 1)
+                                    )
+                            }
+                            // Fall back to resolving the full path when the file could not be created in its folder
+                            if (targetDirFile == null) {
+                                targetDirFile =
+                                    DocumentFileHelper.findDocumentFile(getApplication(), destPath)
+                            }
+                            // No document means the destination cannot be written. This ends the
+                            // run for all remaining items, not just this one.
+                            if (targetDirFile == null) {
+                                return AppListState.DestinationMissing
+                            }
+                            getApplication<MyApplication>().contentResolver.openOutputStream(
+                                targetDirFile.uri
+                            )
                         }
-                        // Fall back to resolving the full path when the file could not be created in its folder
-                        if (targetDirFile == null) {
-                            targetDirFile =
-                                DocumentFileHelper.findDocumentFile(getApplication(), destPath)
-                        }
-                        // No document means the destination cannot be written. This ends the run
-                        // for all remaining items, not just this one.
-                        if (targetDirFile == null) {
-                            return AppListState.DestinationMissing
-                        }
-                        getApplication<MyApplication>().contentResolver.openOutputStream(
-                            targetDirFile.uri
-                        )
-                    }
 
-                val buf = ByteArray(1024)
-                var len = fIn.read(buf)
-                // read returns -1 at end of stream, so the loop copies until then in chunks of at
-                // most 1024 bytes.
-                while (len > 0) {
-                    fOut?.write(buf, 0, len)
-                    len = fIn.read(buf)
+                    fOut.use {
+                        val buf = ByteArray(1024)
+                        var len = fIn.read(buf)
+                        // read returns -1 at end of stream, so the loop copies until then in
+                        // chunks of at most 1024 bytes.
+                        while (len > 0) {
+                            fOut?.write(buf, 0, len)
+                            len = fIn.read(buf)
+                        }
+                    }
                 }
-                fIn.close()
-                fOut?.close()
                 number += 1
             } catch (e: FileNotFoundException) {
                 reportCopyError(

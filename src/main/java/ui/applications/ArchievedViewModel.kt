@@ -147,84 +147,88 @@ class ArchivedViewModel(
                 var cachedIconFile: File? = null
 
                 val zip = ZipInputStream(application.contentResolver.openInputStream(uri))
+                try {
 
-                var entry: ZipEntry?
+                    var entry: ZipEntry?
 
-                while (zip.nextEntry.also { entry = it } != null) {
+                    while (zip.nextEntry.also { entry = it } != null) {
 
-                    when {
-                        entry!!.name == "meta.sai_v1.json" -> {
-                            // The first v1 metadata entry wins. A v2 entry always replaces any
-                            // earlier item, so v2 takes precedence whatever the entry order.
-                            if (item != null) continue
-                            val entryData = FileUtils.readString(zip)
+                        when {
+                            entry!!.name == "meta.sai_v1.json" -> {
+                                // The first v1 metadata entry wins. A v2 entry always replaces any
+                                // earlier item, so v2 takes precedence whatever the entry order.
+                                if (item != null) continue
+                                val entryData = FileUtils.readString(zip)
 
-                            val json = SaiV1Meta.parse(entryData)
-                            item = AppItem()
-                            item.split = true
-                            item.uri = uri
-                            item.packageName = json.packageName
-                            item.name = json.label
-                            item.versionName = json.versionName
-                            item.versionCode = json.versionCode
-                            item.path = dir.absolutePath
+                                val json = SaiV1Meta.parse(entryData)
+                                item = AppItem()
+                                item.split = true
+                                item.uri = uri
+                                item.packageName = json.packageName
+                                item.name = json.label
+                                item.versionName = json.versionName
+                                item.versionCode = json.versionCode
+                                item.path = dir.absolutePath
 
-                            val fileSize = dir.length() / 1024
-                            item.size = fileSize
-                            item.sizeText = formatByteSize(fileSize)
-                            // The date comes from the metadata timestamp, not from the file's
-                            // modification time as it does for plain APKs.
-                            val lastModified = json.timestamp
-                            val d = Date(lastModified)
-                            item.date = AppUtils.dayMonthShortYearFormat.format(d)
-                            item.timestamp = lastModified
+                                val fileSize = dir.length() / 1024
+                                item.size = fileSize
+                                item.sizeText = formatByteSize(fileSize)
+                                // The date comes from the metadata timestamp, not from the file's
+                                // modification time as it does for plain APKs.
+                                val lastModified = json.timestamp
+                                val d = Date(lastModified)
+                                item.date = AppUtils.dayMonthShortYearFormat.format(d)
+                                item.timestamp = lastModified
 
-                            try {
-                                application.packageManager.getPackageInfo(json.packageName, 0)
-                                item.installed = true
-                            } catch (e: PackageManager.NameNotFoundException) {
-                                item.installed = false
+                                try {
+                                    application.packageManager.getPackageInfo(json.packageName, 0)
+                                    item.installed = true
+                                } catch (e: PackageManager.NameNotFoundException) {
+                                    item.installed = false
+                                }
+
                             }
+                            entry!!.name == "meta.sai_v2.json" -> {
 
-                        }
-                        entry!!.name == "meta.sai_v2.json" -> {
+                                val entryData = FileUtils.readString(zip)
+                                val json = SaiV2Meta.parse(entryData)
+                                item = AppItem()
+                                item.split = true
+                                item.uri = uri
+                                item.packageName = json.packageName
+                                item.name = json.label
+                                item.versionName = json.versionName
+                                item.versionCode = json.versionCode
+                                item.path = dir.absolutePath
+                                val fileSize = dir.length() / 1024
+                                item.size = fileSize
+                                item.sizeText = formatByteSize(fileSize)
+                                val lastModified = json.timestamp
+                                val d = Date(lastModified)
+                                item.date = AppUtils.dayMonthShortYearFormat.format(d)
+                                item.timestamp = lastModified
 
-                            val entryData = FileUtils.readString(zip)
-                            val json = SaiV2Meta.parse(entryData)
-                            item = AppItem()
-                            item.split = true
-                            item.uri = uri
-                            item.packageName = json.packageName
-                            item.name = json.label
-                            item.versionName = json.versionName
-                            item.versionCode = json.versionCode
-                            item.path = dir.absolutePath
-                            val fileSize = dir.length() / 1024
-                            item.size = fileSize
-                            item.sizeText = formatByteSize(fileSize)
-                            val lastModified = json.timestamp
-                            val d = Date(lastModified)
-                            item.date = AppUtils.dayMonthShortYearFormat.format(d)
-                            item.timestamp = lastModified
-
-                            try {
-                                application.packageManager.getPackageInfo(json.packageName, 0)
-                                item.installed = true
-                            } catch (e: PackageManager.NameNotFoundException) {
-                                item.installed = false
+                                try {
+                                    application.packageManager.getPackageInfo(json.packageName, 0)
+                                    item.installed = true
+                                } catch (e: PackageManager.NameNotFoundException) {
+                                    item.installed = false
+                                }
+                            }
+                            entry!!.name == "icon.png" -> {
+                                cachedIconFile = saveIcon(zip)
+                            }
+                            else -> {
+                                //Do Nothing
                             }
                         }
-                        entry!!.name == "icon.png" -> {
-                            cachedIconFile = saveIcon(zip)
-                        }
-                        else -> {
-                            //Do Nothing
+
+                        if (item != null && cachedIconFile != null) {
+                            break
                         }
                     }
-
-                    if (item != null && cachedIconFile != null) {
-                        break
-                    }
+                } finally {
+                    zip.close()
                 }
 
                 item?.let {
@@ -259,7 +263,7 @@ class ArchivedViewModel(
             collectBackups(appPath)
         }
 
-        // On failure the state is left as LoadingState and no list is published.
+        // On failure LoadError is published in place of a list.
         runnable.exceptionOrNull()?.run {
             LogHelper.logThrowable(tag, this)
             state.value = AppListState.LoadError

@@ -62,7 +62,8 @@ import java.util.Locale
  * Lists archived package files found under savedAppsPath. The view model's state drives it, and a
  * contextual action mode handles multi-select delete.
  */
-class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseBinding>(R.layout.frag_archieved_list) {
+class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseBinding>(R.layout.frag_archieved_list),
+    SortFilterBottomSheet.SortFilterListener {
 
     companion object {
         /**
@@ -101,13 +102,13 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     override val viewModel: ArchivedViewModel by viewModel()
 
     /**
-     * Sorts localAppData in place on the IO dispatcher, then reattaches the adapter on Main so the
-     * new order is rebound. Direction 1 reverses each of the three sort types of direction 0. A
-     * type outside 0..2 or any other direction leaves the order as it was, but the adapter is
-     * still reattached.
+     * Sorts localAppData in place on Main, where the list is also read and filled, then reattaches
+     * the adapter so the new order is rebound. Direction 1 reverses each of the three sort types of
+     * direction 0. A type outside 0..2 or any other direction leaves the order as it was, but the
+     * adapter is still reattached.
      */
     private fun sortAppList() {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             try {
                 if (sortDirection == 0) {
                     when (sortType) {
@@ -561,16 +562,17 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
     }
 
     fun showSortFilterDialog() {
-        val dialog = SortFilterBottomSheet.create(object : SortFilterBottomSheet.SortFilterListener {
-            // Stores the choice so the next dialog opens with it preselected, then re-sorts the
-            // list that is already loaded.
-            override fun onSortFilterApplied(selectedSortType: Int, sortDirection: Int, filterType: Int) {
-                this@ArchivedFragment.sortType = selectedSortType
-                this@ArchivedFragment.sortDirection = sortDirection
-                sortAppList()
-            }
-        }, sortType, sortDirection, 0, true)
+        // This fragment is the listener, so a sheet the system recreates reports to the live one.
+        val dialog = SortFilterBottomSheet.create(this, sortType, sortDirection, 0, true)
         dialog.show(childFragmentManager, "sort_filter_opt_dlg")
+    }
+
+    // Stores the choice so the next dialog opens with it preselected, then re-sorts the list that
+    // is already loaded.
+    override fun onSortFilterApplied(selectedSortType: Int, sortDirection: Int, filterType: Int) {
+        this@ArchivedFragment.sortType = selectedSortType
+        this@ArchivedFragment.sortDirection = sortDirection
+        sortAppList()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -645,7 +647,7 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * Exiting selection mode is posted to the list so it runs after the current frame.
      */
     override fun setUserVisibleHint(visible: Boolean) {
-        super.setUserVisibleHint(true)
+        super.setUserVisibleHint(visible)
         if (isResumed) {
             if (!visible) {
                 if (actionMode != null) {

@@ -12,6 +12,7 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import app.contacts.ApkExporter
 import app.contacts.AppPreferences
 import app.sortfilter.MoreOptionsBottomSheet
 import app.sortfilter.SortFilterBottomSheet
@@ -153,6 +154,11 @@ class AppListFragmentTest {
             assertArrayEquals(File(apkDir, "com.example.beta/base.apk").readBytes(), zip.getInputStream(zip.getEntry("base.apk")).readBytes())
             assertTrue(zip.getInputStream(zip.getEntry("meta.sai_v2.json")).reader().readText().contains("\"meta_version\":2"))
         }
+    }
+
+    @Test
+    fun anExportWithoutAFolderEndsAsFailed() {
+        assertEquals(AppListState.Failed, ApkExporter(app).exportApks("Beta_v1_8", null, emptyList(), null))
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
@@ -84,10 +85,12 @@ class ArchivedFragmentTest {
         }
     }
 
+    private lateinit var controller: ActivityController<AppsMainActivity>
     private lateinit var activity: AppsMainActivity
 
     private fun openArchived(): ArchivedFragment {
-        activity = Robolectric.buildActivity(AppsMainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppsMainActivity::class.java).setup()
+        activity = controller.get()
         activity.findViewById<ViewPager>(R.id.viewpager)!!.currentItem = 1
         val fragment = activity.supportFragmentManager.fragments.filterIsInstance<ArchivedFragment>().single()
         waitUntil { fragment.viewModel.getState().value is AppListState.Loaded }
@@ -130,6 +133,21 @@ class ArchivedFragmentTest {
         assertEquals(View.GONE, sheet.requireView().findViewById<View>(R.id.chpFilterBtmDlgSortFltr)!!.visibility)
         listOf(R.id.mcvNameSortBtmDlgSortFltr, R.id.btnDescendingBtmDlgSortFltr, R.id.btnApplyBtmDlgSortFltr)
             .forEach { sheet.requireView().findViewById<View>(it)!!.performClick() }
+        waitUntil { fragment.localAppData.map { it.name } == listOf("Beta", "All Backup") }
+    }
+
+    @Test
+    fun aSortSheetRestoredWithTheActivityAppliesToTheNewTab() {
+        realApk().copyTo(File(backupDir, "All Backup_v1.0.apk"))
+        writeApks(File(backupDir, "Beta_v3.1.apks"), "com.example.beta", "Beta", mapOf("base.apk" to byteArrayOf(1)))
+        openArchived().showSortFilterDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        val fragment = controller.get().supportFragmentManager.fragments.filterIsInstance<ArchivedFragment>().single()
+        waitUntil { fragment.localAppData.map { it.name } == listOf("All Backup", "Beta") }
+        val sheet = fragment.childFragmentManager.findFragmentByTag("sort_filter_opt_dlg") as SortFilterBottomSheet
+        listOf(R.id.btnDescendingBtmDlgSortFltr, R.id.btnApplyBtmDlgSortFltr).forEach { sheet.requireView().findViewById<View>(it)!!.performClick() }
         waitUntil { fragment.localAppData.map { it.name } == listOf("Beta", "All Backup") }
     }
 

@@ -292,9 +292,10 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
                                 subtitle.text = app.subtitle
                             }
                         }
-                        findViewById<CircularProgressIndicator>(R.id.progress_circular).hide()
-                        findViewById<ConstraintLayout>(R.id.clDataActInstallerApp).show()
                     }
+                    // A request that is not file based has no preview, but can still be installed.
+                    findViewById<CircularProgressIndicator>(R.id.progress_circular).hide()
+                    findViewById<ConstraintLayout>(R.id.clDataActInstallerApp).show()
                 } else {
                     findViewById<CircularProgressIndicator>(R.id.progress_circular).hide()
                     findViewById<ConstraintLayout>(R.id.clDataActInstallerApp).show()
