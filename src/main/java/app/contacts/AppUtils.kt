@@ -8,7 +8,9 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
+import android.telephony.SubscriptionManager
 import android.view.LayoutInflater
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -21,7 +23,6 @@ import app.backup.util.pickReadableTextColor
 import app.contacts.AppConstants.StringKeys.StringKeyValues
 import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import androidx.core.content.ContextCompat
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.io.File
@@ -206,21 +207,21 @@ object AppUtils {
         return tvTime
     }
 
+    /** Counts the active SIM subscriptions (API 22+), which needs READ_PHONE_STATE. */
     fun hasMultipleSimCards(context: Context): Boolean {
-        val subscriptionManager = ContextCompat.getExternalFilesDirs(
-            context,
-            null
-        )
-        val simInfo = subscriptionManager
-        return simInfo.size >= 2
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) return false
+        val subscriptionManager = SubscriptionManager.from(context)
+        val simInfo = subscriptionManager.activeSubscriptionInfoList
+        return simInfo != null && simInfo.size >= 2
     }
 
     fun dismissAlertDialog() {
         try {
-            // Any exception from dismiss is ignored and the reference is kept.
+            // Any exception from dismiss is ignored; a dismissed dialog is let go.
             currentAlertDialog?.let {
                 if (it.isShowing) {
                     currentAlertDialog!!.dismiss()
+                    currentAlertDialog = null
                 }
             }
         } catch (ignored: Exception) {
@@ -328,8 +329,9 @@ object AppUtils {
         // runs onCancelClick.
         progressDialog?.setCancelable(false)
         progressDialog?.setNegativeButton(context.getString(R.string.cancel)) { di, i -> invokeCancelCallback(onCancelClick, di, i) }
-        // currentAlertDialog is overwritten without dismissing the previous one, so
-        // dismissAlertDialog and updateDeterminateProgress act only on the latest dialog.
+        // A previous dialog still open is dismissed first, so dismissAlertDialog and
+        // updateDeterminateProgress act on the only dialog left.
+        dismissAlertDialog()
         currentAlertDialog = progressDialog?.create()
         currentAlertDialog?.show()
     }
@@ -345,6 +347,7 @@ object AppUtils {
         tvAddService.text = context.getString(message)
         progressDialog?.setView(dialogView)
         progressDialog?.setCancelable(false)
+        dismissAlertDialog()
         currentAlertDialog = progressDialog?.create()
         currentAlertDialog?.show()
     }
@@ -410,7 +413,7 @@ object AppUtils {
 
     fun getCallLogFileName(): String {
         // Name is the prefix plus a 14-digit timestamp and ".xml", e.g. "calllog" followed by
-        // yyyyMMddhhmmss.xml.
+        // yyyyMMddHHmmss.xml.
         return "calllog${createXmlTimestamp()}"
     }
     fun getCalendarFileName(): String {
@@ -474,11 +477,11 @@ object AppUtils {
     }
 
     fun createXmlTimestamp(): String {
-        val formatter = SimpleDateFormat("yyyyMMddhhmmss'.xml'", Locale.US)
+        val formatter = SimpleDateFormat("yyyyMMddHHmmss'.xml'", Locale.US)
         return formatter.format(Date())
     }
     fun createVcfTimestamp(): String {
-        val formatter = SimpleDateFormat("yyyyMMddhhmmss'.vcf'", Locale.US)
+        val formatter = SimpleDateFormat("yyyyMMddHHmmss'.vcf'", Locale.US)
         return formatter.format(Date())
     }
 

@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 import org.w3c.dom.Element
 import org.w3c.dom.Node
 import org.xml.sax.InputSource
-import org.xmlpull.v1.XmlPullParserException
+import org.xml.sax.SAXException
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.qualifier.named
@@ -374,9 +374,9 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
                     val duration = getAttribute(eElement1, CalendarContract.Events.DURATION)
                     val eventDtEnd = getAttribute(eElement1, CalendarContract.Events.DTEND)
                     if (!duration.isNullOrEmpty()) {
-                        if (!eventDtEnd.isNullOrEmpty() && !eventDtEnd.startsWith("0")) {
-                            values1.put(CalendarContract.Events.DTEND, "0")
-                        } else {
+                        // An event with an end time keeps the one parsed above; the provider takes an
+                        // end time or a duration, not both
+                        if (eventDtEnd.isNullOrEmpty() || eventDtEnd.startsWith("0")) {
                             values1.put(CalendarContract.Events.DURATION, duration)
                         }
                     } else if (eventDtEnd.isNullOrEmpty()) {
@@ -509,7 +509,7 @@ class CalendarHelper(var mContext: Context) : KoinComponent {
             return AppUtils.RestoreResult.RESTORE_OK
         } catch (e: CancellationException) {
             return AppUtils.RestoreResult.RESTORE_CANCELLED
-        } catch (e: XmlPullParserException) {
+        } catch (e: SAXException) {
             sendServiceIntent()
             crashlytics.setCustomKey(TAG, "File Size: " + File(xmlPath).length() + " : Model: " + Build.MODEL)
             crashlytics.setCustomKey(TAG, "Device Language: " + Locale.getDefault().displayLanguage)

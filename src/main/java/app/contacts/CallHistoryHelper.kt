@@ -251,10 +251,11 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
 
     fun readCallLogsFromXml(folderName: String, path: String): ArrayList<CallLogEntry> {
         var callLogList = ArrayList<CallLogEntry>()
+        var fis: FileInputStream? = null
 
         try {
             val f = File(path)
-            val fis = FileInputStream(f)
+            fis = FileInputStream(f)
 
             val factory = XmlPullParserFactory.newInstance()
             factory.isNamespaceAware = false
@@ -317,6 +318,8 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
             crashlytics.setCustomKey("Read Storage", "Granted: ${ContextCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED}")
             crashlytics.setCustomKey("Write Storage", "Granted: ${ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED}")
             LogHelper.logException(logTag, e)
+        } finally {
+            fis?.close()
         }
 
         return callLogList
@@ -368,13 +371,14 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
         path: String,
         callListener: ProgressListener?
     ): AppUtils.RestoreResult {
+        var fis: FileInputStream? = null
         try {
             var counter = 0
             var noOfCalls = 0
             var contentValues: ContentValues?
 
             val f = File(path)
-            val fis = FileInputStream(f)
+            fis = FileInputStream(f)
             val factory = XmlPullParserFactory.newInstance()
             factory.isNamespaceAware = false
             val xpp = factory.newPullParser()
@@ -496,6 +500,8 @@ class CallHistoryHelper(val mContext: Context) : KoinComponent {
             crashlytics.setCustomKey(logTag, "File Size: ${File(path).length()} : Model: ${Build.MODEL}")
             LogHelper.logException(logTag, e)
             return AppUtils.RestoreResult.RESTORE_FAIL
+        } finally {
+            fis?.close()
         }
     }
 

@@ -79,10 +79,10 @@ constructor(divider: Drawable,
         for (i in 0..parent.getChildCount() - 1 - 1) {
             val view = parent.getChildAt(i)
             val params = view.getLayoutParams() as RecyclerView.LayoutParams
-            // insetStart shifts the bar right and insetEnd widens it. Example: right edge 200,
-            // margin 0, insetStart 4, insetEnd 2, width 1 give 204..207.
-            val left = view.getRight() + params.rightMargin + insetStart
-            val right = left + insetEnd + divider.getIntrinsicWidth()
+            // Starts right after the child's right margin, inside the left gap reserved for the
+            // next item. Example: right edge 200, margin 0, width 1 give 200..201.
+            val left = view.getRight() + params.rightMargin
+            val right = left + divider.getIntrinsicWidth()
             divider.setBounds(left, top, right, bottom)
             divider.draw(canvas)
         }

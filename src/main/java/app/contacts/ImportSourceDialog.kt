@@ -18,10 +18,10 @@ class ImportSourceDialog(
     private val onSelect: (Any) -> Unit,
 ) {
     /**
-     * Starts at 0, so OK with no row tapped reports items[0]; an empty items list makes that
-     * lookup throw.
+     * Starts at initialIndex, or 0 when it is -1, so OK with no row tapped reports that row; an
+     * empty items list makes that lookup throw.
      */
-    private var selectedIndex = 0
+    private var selectedIndex = initialIndex.coerceAtLeast(0)
     private val dialog: AlertDialog
 
     init {
@@ -30,7 +30,7 @@ class ImportSourceDialog(
         val arr = titles.toTypedArray<String>()
         val builder = MaterialAlertDialogBuilder(activity, R.style.AlertDialogTheme)
         builder.setTitle(activity.getString(R.string.choose_import_source))
-        builder.setSingleChoiceItems(arr, 0) { dialogInterface, which -> onItemSelected(dialogInterface, which) }
+        builder.setSingleChoiceItems(arr, selectedIndex) { dialogInterface, which -> onItemSelected(dialogInterface, which) }
         builder.setPositiveButton(activity.getResources().getString(R.string.ok)) { dialogInterface, which ->
             onOkClicked(
                 dialogInterface,
@@ -45,6 +45,7 @@ class ImportSourceDialog(
                     which
                 )
             })
+        builder.setOnDismissListener { onDismiss?.invoke() }
         this.dialog = builder.create()
         // show() comes before getButton(), since an AlertDialog has no buttons until shown. Any
         // failure here is logged rather than thrown, so construction still completes.

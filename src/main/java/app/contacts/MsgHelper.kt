@@ -183,8 +183,9 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
 
     fun parseSmsPullXml(folderName: String, path: String): ArrayList<MessageEntry> {
         var msgArrayList: ArrayList<MessageEntry> = arrayListOf()
+        var inputSteam: FileInputStream? = null
         try {
-            val inputSteam = FileInputStream(File(path))
+            inputSteam = FileInputStream(File(path))
 
             val factory = XmlPullParserFactory.newInstance()
             factory.isNamespaceAware = false
@@ -241,6 +242,8 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             crashlytics.setCustomKey("Write Storage", "Granted: " + (ContextCompat.checkSelfPermission(mContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
             LogHelper.logException(logTag, ex)
+        } finally {
+            inputSteam?.close()
         }
 
         return msgArrayList
@@ -258,7 +261,7 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
 
             val dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             dBuilder.setErrorHandler(LoggingErrorHandler())
-            val nList = dBuilder.parse(inputSource).getElementsByTagName("sms")
+            val nList = reader.use { dBuilder.parse(inputSource) }.getElementsByTagName("sms")
 
             for (i in 0 until nList.length) {
                 val mEntry = MessageEntry()
@@ -281,9 +284,10 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
     suspend fun readMsgData(filePath: String, listener: ProgressListener?): RestoreResult {
         var totalCnt = 0
         var cntr = 0
+        var inputSteam: FileInputStream? = null
         try {
 
-            val inputSteam = FileInputStream(File(filePath))
+            inputSteam = FileInputStream(File(filePath))
 
             val factory = XmlPullParserFactory.newInstance()
             factory.isNamespaceAware = false
@@ -380,6 +384,8 @@ class MsgHelper(private var mContext: Context) : KoinComponent {
             crashlytics.setCustomKey("MsgHelper", "File Size: " + File(filePath).length() + " : Model: " + Build.MODEL)
             LogHelper.logException(logTag, ex)
             return RestoreResult.RESTORE_FAIL
+        } finally {
+            inputSteam?.close()
         }
     }
 

@@ -251,7 +251,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
                         }
 
                         if (photoStream != null) {
-                            val photoBitmap = BitmapFactory.decodeStream(photoStream)
+                            val photoBitmap = photoStream.use { BitmapFactory.decodeStream(it) }
                             val defaultSizeBytes = photoBitmap.bitmapToJpegBytes()
                             vCard.addPhoto(Photo(defaultSizeBytes, ImageType.JPEG))
                             // The bitmap is released once its JPEG bytes have been taken.
@@ -268,7 +268,7 @@ class VcfExporter(val mContext: Context) : KoinComponent {
             }
             // All cards are written in one pass after the loop. An error here gives EXPORT_FAIL
             // even though exportedCount has already risen.
-            Ezvcard.write(vCards).go(outStream)
+            outStream.use { Ezvcard.write(vCards).go(it) }
             // Exporting nothing counts as failure, and that check comes before the partial check.
             when {
                 exportedCount == 0 -> ExportResult.EXPORT_FAIL
@@ -293,7 +293,8 @@ class VcfExporter(val mContext: Context) : KoinComponent {
     fun nextAvailableFile(fileName: String): File {
         var fN = fileName
         if (duplicateCount > 0) {
-            fN = "${fileName.removeSuffix(AppConstants.vcfExtension)}($duplicateCount)"
+            val base = if (fileName.endsWith(AppConstants.vcfExtension, ignoreCase = true)) fileName.dropLast(AppConstants.vcfExtension.length) else fileName
+            fN = "$base($duplicateCount)"
         }
         var file =
             if (fN.endsWith(AppConstants.vcfExtension, ignoreCase = true)) {

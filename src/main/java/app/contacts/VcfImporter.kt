@@ -49,9 +49,9 @@ class VcfImporter(val context: Context) : KoinComponent {
             String.format("%02d", date.month + 1) + "-" +
             String.format("%02d", date.date)
 
-    /** A date without a year (PartialDate, as VcfExporter writes it) gives "--MM-dd". */
+    /** A date without a year (PartialDate, as VcfExporter writes it) gives "--MM-dd"; free text stays as it is. */
     private fun formatDate(property: DateOrTimeProperty): String = property.date?.let { formatDate(it) }
-        ?: String.format("--%02d-%02d", property.partialDate.month, property.partialDate.date)
+        ?: property.partialDate?.let { String.format("--%02d-%02d", it.month, it.date) } ?: property.text.orEmpty()
 
     private fun addressTypeToInt(addressType: String): Int = when (addressType.toUpperCase()) {
         "HOME" -> 1
@@ -121,7 +121,7 @@ class VcfImporter(val context: Context) : KoinComponent {
             stream = if (filename.contains("/")) {
                 FileInputStream(File(filename))
             } else context.assets.open(filename)
-            val vCards = Ezvcard.parse(stream).all()
+            val vCards = stream.use { Ezvcard.parse(it).all() }
             requested = vCards.size
             vCards.forEach { contact ->
                 val fullName = contact.structuredName
@@ -247,7 +247,7 @@ class VcfImporter(val context: Context) : KoinComponent {
             val stream: InputStream = if (path.contains("/")) {
                 FileInputStream(File(path))
             } else context.assets.open(path)
-            val vCards = Ezvcard.parse(stream).all()
+            val vCards = stream.use { Ezvcard.parse(it).all() }
             vCards.forEach { contact ->
                 val fullName = contact.structuredName
                 val namePrefix = fullName?.prefixes?.firstOrNull() ?: ""

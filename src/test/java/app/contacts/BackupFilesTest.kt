@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.util.Calendar
+import java.util.TimeZone
 
 /** Each data type's backup file written by its helper and read back by the same helper. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +31,19 @@ class BackupFilesTest {
 
     private val app = RuntimeEnvironment.getApplication() as MyApplication
     private fun file(name: String) = File(app.cacheDir, name)
+
+    // In a zone where it is now 15:xx the name's hour reads 15, not 03, so afternoon files sort after morning ones
+    @Test
+    fun backupFileNamesCarryThe24HourTime() {
+        val zone = TimeZone.getDefault()
+        val utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", (15 - utcHour + 36) % 24 - 12)))
+        try {
+            assertEquals("15", AppUtils.getCalendarFileName().substring(11, 13))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
 
     @Test
     fun smsListWrittenToXmlReadsBack() {

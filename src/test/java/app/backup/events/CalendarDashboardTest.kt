@@ -68,7 +68,8 @@ class CalendarDashboardTest {
     private val oldFormatFile get() = File(app.cacheDir, "old_calendar.xml").apply {
         val format = AppUtils.createLocaleDateTimeFormat()
         writeText("<?xml version=\"1.0\" encoding=\"UTF-8\"?><allCalendars><Calendar><account_name>me@example.com</account_name>" +
-            "<account_type>com.google</account_type><name>Work</name></Calendar><Events><calendar_id>1</calendar_id>" +
+            "<account_type>com.google</account_type><name>Work</name></Calendar><Calendar><account_name>family@example.org" +
+            "</account_name><account_type>com.google</account_type><name>Home</name></Calendar><Events><calendar_id>1</calendar_id>" +
             "<title>Review</title><dtstart>${format.format(Date(1700000000000))}</dtstart>" +
             "<dtend>${format.format(Date(1700003600000))}</dtend><eventTimezone>UTC</eventTimezone></Events></allCalendars>")
     }
@@ -84,7 +85,11 @@ class CalendarDashboardTest {
     @Test
     fun restoringTheBackupPutsTheCalendarsThenEveryEventBack() {
         addTwoCalendarsWithEvents()
-        val before = events()
+        app.contentResolver.update(Events.CONTENT_URI, ContentValues().apply { put(Events.DURATION, "PT1H") },
+            "${Events.TITLE} = ?", arrayOf("Standup"))
+        // An event with both an end time and a duration comes back with its end time (the
+        // provider takes one of them)
+        val before = events().map { it.copy(duration = "") }
         val dashboard = openDashboard(AppConstants.fourValue)
         val file = dashboard.backUpAll("all_events")
         app.contentResolver.delete(Events.CONTENT_URI, null, null)
@@ -104,6 +109,9 @@ class CalendarDashboardTest {
         val format = AppUtils.createLocaleDateTimeFormat()
         assertEquals(listOf(listOf("1", "Review", format.format(Date(1700000000000)), format.format(Date(1700003600000)))),
             events().map { listOf(it.calendarId, it.title, it.dtstart, it.dtend) })
+        assertEquals(listOf(listOf("me@example.com"), listOf("family@example.org")),
+            shadowOf(app.contentResolver).insertStatements.map { it.uri }.filter { it.query != null }
+                .map { it.getQueryParameters(Calendars.ACCOUNT_NAME) })
     }
 
     @Test

@@ -121,14 +121,15 @@ class ContactDashboardTest {
     }
 
     @Test
-    fun aYearLessBirthdayRestoresAndSoDoesTheRestOfTheFile() {
+    fun aYearLessOrTextDateRestoresAndSoDoesTheRestOfTheFile() {
         val file = File(app.cacheDir, "birthdays.vcf").apply {
-            writeText("BEGIN:VCARD\r\nVERSION:4.0\r\nN:Lee;Ann;;;\r\nBDAY:--0315\r\nEND:VCARD\r\n" +
+            writeText("BEGIN:VCARD\r\nVERSION:4.0\r\nN:Lee;Ann;;;\r\nBDAY:--0315\r\nANNIVERSARY;VALUE=text:spring 2010\r\nEND:VCARD\r\n" +
                 "BEGIN:VCARD\r\nVERSION:4.0\r\nN:Stone;Bob;;;\r\nBDAY:19900704\r\nEND:VCARD\r\n")
         }
         openDashboard(AppConstants.oneValue).restoreInto(file, app.getString(R.string.phone_storage_hidden))
         waitForToast(R.string.restore_complete)
-        assertEquals(listOf("Ann" to listOf(ContactEvent("--03-15", 3)), "Bob" to listOf(ContactEvent("1990-07-04", 3))),
+        assertEquals(listOf("Ann" to listOf(ContactEvent("--03-15", 3), ContactEvent("spring 2010", 1)),
+            "Bob" to listOf(ContactEvent("1990-07-04", 3))),
             offMain { ContactHelper(app).getContacts() }.map { it!!.firstName to it.events })
     }
 
