@@ -21,7 +21,6 @@ import app.contacts.UpdateChecker
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
@@ -81,7 +80,7 @@ class SplashViewModel(private val dispatchers: FlowProvider = DefaultDataSource(
 
     fun navigate(s: Boolean?) {
         mutableState.postValue(SplashState.Loading)
-        GlobalScope.launch {
+        viewModelScope.launch {
             delay(AppConstants.timeoutMillis)
             mutableState.postValue(SplashState.Release(s))
         }

@@ -13,6 +13,8 @@ import android.text.SpannableStringBuilder
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.MutableLiveData
 import androidx.core.content.ContextCompat
 import com.gartetix.ui.home.HomeActivity
@@ -159,6 +161,10 @@ class MiuiActivity : StorageBaseActivity() {
             onColorAnimationUpdate(colorLiveData, animator)
         }
         colorAnimator.start()
+        // The endless animation ends with the screen, so it does not keep it alive.
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) colorAnimator.cancel()
+        })
     }
 
     private fun onColorAnimationUpdate(colorLiveData: MutableLiveData<Int>, animator: ValueAnimator) {
@@ -178,6 +184,9 @@ class MiuiActivity : StorageBaseActivity() {
             onScaleAnimationUpdate(scaleLiveData, animator)
         }
         scaleAnimator.start()
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) scaleAnimator.cancel()
+        })
     }
 
     private fun onScaleAnimationUpdate(scaleLiveData: MutableLiveData<Float>, animator: ValueAnimator) {

@@ -144,7 +144,7 @@ class SplashActivity :
             addOnSuccessListener { appUpdateInfo ->
                 when (appUpdateInfo.updateAvailability()) {
                     UpdateAvailability.UPDATE_AVAILABLE -> {
-                        // If IMMEDIATE is not allowed, this listener takes no further step.
+                        // If IMMEDIATE is not allowed, startup goes on through the config check.
                         if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                             try {
                                 mAppUpdateManager.startUpdateFlowForResult(
@@ -159,6 +159,8 @@ class SplashActivity :
                                 LogHelper.logException("Splash", e)
                                 viewModel.setFirebaseConfig()
                             }
+                        } else {
+                            viewModel.setFirebaseConfig()
                         }
                     }
                     else -> viewModel.navigate(null)
