@@ -66,7 +66,7 @@ abstract class StorageBaseActivity : AppCompatActivity() {
      * Asks type 8, then type 7, in that order. The callback only ever receives 1, and is not
      * called if either step is denied.
      */
-    fun requestStorageStepOne(callback: (Int) -> Unit) {
+    fun requestCalendarPermissions(callback: (Int) -> Unit) {
         requestPermission(8) { readResult ->
             if (readResult == 1) {
                 requestPermission(7) { audioResult ->
@@ -98,9 +98,9 @@ abstract class StorageBaseActivity : AppCompatActivity() {
 
 
     /**
-     * Same chain as requestStorageStepOne, for types 11 then 10.
+     * Same chain as requestCalendarPermissions, for types 11 then 10.
      */
-    fun requestStorageStepTwo(callback: (Int) -> Unit) {
+    fun requestCallLogPermissions(callback: (Int) -> Unit) {
         requestPermission(11) { readResult ->
             if (readResult == 1) {
                 requestPermission(10) { writeResult ->
@@ -117,7 +117,7 @@ abstract class StorageBaseActivity : AppCompatActivity() {
      * Three steps in order: types 6, 5, then 14. The callback only fires once all three are
      * granted.
      */
-    fun requestStorageStepThree(callback: (Int) -> Unit) {
+    fun requestContactsPermissions(callback: (Int) -> Unit) {
         requestPermission(6) { readResult ->
             if (readResult == 1) {
                 requestPermission(5) { writeResult ->
@@ -277,9 +277,9 @@ abstract class StorageBaseActivity : AppCompatActivity() {
     fun launchActivity(intent: Intent) = startActivity(intent)
 
     /**
-     * The contacts chain of requestStorageStepThree, under the name the screens call it by.
+     * The contacts chain of requestContactsPermissions, under the name the screens call it by.
      */
-    fun checkAccess(callback: (Int) -> Unit) = requestStorageStepThree(callback)
+    fun checkAccess(callback: (Int) -> Unit) = requestContactsPermissions(callback)
 
     fun showMessage(result: Int){
         AppUtils.showIndeterminateProgressDialog(this, result)

@@ -257,12 +257,12 @@ class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding
     }
 
     fun observePermission() {
-        // Asks for write access first, then read access. Call logs load only when both callbacks
-        // report 1; any other result leaves the list empty and starts no load.
-        requestStorageStepThree { writePermission ->
-            if (writePermission == 1) {
-                requestStorageStepTwo { readPermission ->
-                    if (readPermission == 1) {
+        // Asks for the contacts permissions first, then the call-log ones. Call logs load only when
+        // both callbacks report 1; any other result leaves the list empty and starts no load.
+        requestContactsPermissions { contactsResult ->
+            if (contactsResult == 1) {
+                requestCallLogPermissions { callLogResult ->
+                    if (callLogResult == 1) {
                         viewModel.loadCallLogs()
 
                     }

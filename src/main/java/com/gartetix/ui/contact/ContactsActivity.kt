@@ -68,7 +68,7 @@ class ContactsActivity : StorageBaseActivity() {
   fun setupTabs() {
     // Any result other than 1, here or from request 14, leaves the pager without an adapter and
     // the tab layout in its layout-defined visibility.
-    requestStorageStepThree { number ->
+    requestContactsPermissions { number ->
       if (number == 1) {
         requestPermission(14) { event ->
           if (event == 1) {

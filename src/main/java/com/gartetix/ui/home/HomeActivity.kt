@@ -179,7 +179,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
         findViewById<CardView>(R.id.cardSettings).setOnClickListener {
             checkAccess { result ->
                 if (result == 1) {
-                    requestStorageStepTwo {
+                    requestCallLogPermissions {
                         requestPermission(5) { permissionResult ->
                             if (permissionResult == 1) {
                                 openInnerHome(AppConstants.threeValue)
@@ -191,7 +191,7 @@ class HomeActivity : BindingActivity<HomeViewModel, HomeBaseBinding>(R.layout.ac
         }
 
         findViewById<CardView>(R.id.cardCategory).setOnClickListener {
-            requestStorageStepOne { result ->
+            requestCalendarPermissions { result ->
                 if (result == 1) {
                     openInnerHome(AppConstants.fourValue)
                 }
