@@ -1,7 +1,6 @@
 package app.storage
 
 import android.os.Bundle
-import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
@@ -10,7 +9,6 @@ abstract class BindingActivity<VM : BaseViewModel, VDB : ViewDataBinding>(
     @LayoutRes private val layoutId: Int
 ) : StorageBaseActivity() {
     protected lateinit var binding: VDB
-    val viewCache8: MutableMap<Int, View> = mutableMapOf()
 
     abstract val viewModel: VM
 

@@ -1,7 +1,6 @@
 package app.storage
 
 import android.os.Bundle
-import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.databinding.DataBindingUtil
 import androidx.databinding.ViewDataBinding
@@ -15,7 +14,6 @@ abstract class ViewModelBindingActivity<VM : BaseViewModel, VDB : ViewDataBindin
     @LayoutRes private val layoutId: Int
 ) : StorageBaseActivity() {
     protected lateinit var binding: VDB
-    val viewCache19: MutableMap<Int, View> = mutableMapOf()
 
     abstract val viewModel: VM
 
