@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.adapters.AppListAdapter
+import app.adapters.ContactListAdapter
 import app.backup.util.getDimensionPixelSize2
 import app.backup.util.hide
 import app.backup.util.show
@@ -60,7 +60,7 @@ class ContactsFragment :
     private var actionModeCallback: ActionModeCallback? = null
     private var refreshing = false
 
-    lateinit var mAdapter: AppListAdapter
+    lateinit var mAdapter: ContactListAdapter
     private val selectedItems = ArrayList<ContactEntry>()
 
     override fun onResume() {
@@ -108,7 +108,7 @@ class ContactsFragment :
 
     private fun setupRecyclerView() {
         actionModeCallback = ActionModeCallback()
-        mAdapter = AppListAdapter(requireContext(), selectedItems,
+        mAdapter = ContactListAdapter(requireContext(), selectedItems,
             { position -> onItemChecked(position) },
             { position -> onItemLongClick(position) }
         )

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.adapters.AppListAdapter
+import app.adapters.ContactListAdapter
 import app.backup.util.getDimensionPixelSize2
 import app.backup.util.hide
 import app.backup.util.show
@@ -41,7 +41,7 @@ class SimContactsFragment :
 
     private var actionModeCallback: ActionModeCallback? = null
     private var actionMode: ActionMode? = null
-    lateinit var adapter: AppListAdapter
+    lateinit var adapter: ContactListAdapter
     private var refreshing = false
     private val backupDirPath =
         Environment.getExternalStorageDirectory().path + "/AllBackup/Contacts"
@@ -104,7 +104,7 @@ class SimContactsFragment :
         )
 
         adapter =
-            AppListAdapter(
+            ContactListAdapter(
                 requireContext(),
                 contacts,
                 { position -> onItemSelected(position) },

@@ -1,6 +1,6 @@
 package com.gartetix.ui.backups
 
-import app.adapters.AppListAdapter
+import app.adapters.ContactListAdapter
 import app.adapters.CalendarAdapter
 import app.adapters.CallLogAdapter
 import app.adapters.MsgListAdapter
@@ -70,7 +70,7 @@ class ViewBackupsActivity :
                 notifyIfAlive()
                 // The click callback does nothing and long-press returns false, so backup entries
                 // are view-only.
-                val adapter = AppListAdapter(this  , state.list , {} , {false })
+                val adapter = ContactListAdapter(this  , state.list , {} , {false })
                 findViewById<RecyclerView>(R.id.rvBackups).adapter = adapter
             }
 

@@ -24,12 +24,12 @@ import com.android.cts.allbackup.R
  * Rows bind from items by index, and selection state is keyed by adapter position rather than by
  * contact, so any reorder or removal in items shifts which contact a stored selection refers to.
  */
-class AppListAdapter(
+class ContactListAdapter(
     private val context: Context,
     private var items: ArrayList<ContactEntry>,
     private val onItemClick: (Int) -> Unit,
     private val onItemLongClick: (Int) -> Boolean
-) : RecyclerView.Adapter<AppListAdapter.ItemViewHolder>() {
+) : RecyclerView.Adapter<ContactListAdapter.ItemViewHolder>() {
 
     private var selecting = false
     private var selectedItems = SparseBooleanArray()
