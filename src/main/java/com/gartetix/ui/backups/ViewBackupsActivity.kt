@@ -42,9 +42,9 @@ class ViewBackupsActivity :
 
 
         // The toolbar title is the fileName passed to createIntent. It plays no part in loading.
-        val typefaceResourceFileName = intent.getBundleExtra(AppConstants.bundleKey)?.takeIf { it.containsKey(AppConstants.fileNameKey) }?.getString(AppConstants.fileNameKey) ?:  ""
+        val fileName = intent.getBundleExtra(AppConstants.bundleKey)?.takeIf { it.containsKey(AppConstants.fileNameKey) }?.getString(AppConstants.fileNameKey) ?:  ""
         setupToolbarWithTitle(findViewById(R.id.toolbar),
-            findViewById(R.id.toolbar_title) , typefaceResourceFileName)
+            findViewById(R.id.toolbar_title) , fileName)
 
         val drawable = ContextCompat.getDrawable(this , R.drawable.divider)
         val pStart = getDimensionPixelSize2(R.dimen._12sdp)
