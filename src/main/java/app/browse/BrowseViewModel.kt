@@ -35,7 +35,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     private val mutableState = MutableLiveData<StorageResult>(StorageResult.Loading)
     val state: LiveData<StorageResult> get() = mutableState
 
-    fun getFileList(filePath: File?, pathStack: Stack<String?>, mFogetSaveState: String?, isRefresh: Boolean, mFilterType: Int): Job {
+    fun getFileList(filePath: File?, pathStack: Stack<String?>, defaultPath: String?, isRefresh: Boolean, backupType: Int): Job {
         // Each call starts an independent job on the FlowProvider dispatcher. The returned Job
         // lets the caller cancel it, and overlapping calls post to the same state in whatever
         // order they finish.
@@ -48,7 +48,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                files = arrayListOf()
                 if (!pathStack.empty()) {
                     files.add(CallLogEntry2("...", "back", "", resources.getString(R.string.parent_folder), null))
-                } else if (File(mFogetSaveState).isDirectory) {
+                } else if (File(defaultPath).isDirectory) {
                     files.add(CallLogEntry2("...", "back", "", resources.getString(R.string.parent_folder), null))
                 }
                 // listFiles() returns null for a non-directory or on an I/O error. In that case
@@ -70,7 +70,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                 if (!file.isHidden && !file.startsWith(".")) {
                                     detailVal = "0 B"
                                     // Only files matching the selected filter type are listed
-                                    if (mFilterType == AppConstants.appType) {
+                                    if (backupType == AppConstants.appType) {
                                         if (file.extension.equals("apk", ignoreCase = true) || file.extension.equals("xml", ignoreCase = true)) {
                                             val length = file.length()
                                             // log10(0) is negative infinity, so zero-length files
@@ -88,7 +88,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                             files.add(CallLogEntry2(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
                                         }
                                     } else {
-                                        if (mFilterType == AppConstants.contactsType) {
+                                        if (backupType == AppConstants.contactsType) {
                                             if (file.extension.equals("vcf", ignoreCase = true)) {
                                                 val length = file.length()
                                                 if (length > 0) {
@@ -131,7 +131,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     /**
      * Builds the listing used for deletion. Every entry starts unselected.
      */
-    fun getDeleteFileList(filePath: File?, pathStack: Stack<String>, mFogetSaveState: String?, isRefresh: Boolean): Job {
+    fun getDeleteFileList(filePath: File?, pathStack: Stack<String>, defaultPath: String?, isRefresh: Boolean): Job {
         mutableState.value = StorageResult.Empty
         return viewModelScope.launch(dispatchers.trailingFlow) {
             lateinit var files:ArrayList<ContactEntry2>
@@ -140,7 +140,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                 files = arrayListOf()
                 if (!pathStack.empty()) {
                     files.add(ContactEntry2("...", "back", "", resources.getString(R.string.parent_folder), false, null))
-                } else if (File(mFogetSaveState).isDirectory) {
+                } else if (File(defaultPath).isDirectory) {
                     files.add(ContactEntry2("...", "back", "", resources.getString(R.string.parent_folder), false, null))
                 }
                 filePath?.listFiles()?.let { list ->
@@ -305,9 +305,9 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     fun deleteSelectedFiles(list: MutableList<ContactEntry2>): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
             var isDelete = false
-            // Creating marks the start of a delete pass. Deleting signals completion, and Initial
-            // is posted when nothing was deleted or an error occurred.
-            mutableState.postValue(StorageResult.Creating)
+            // DeleteInProgress marks the start of a delete pass. DeleteSuccess signals completion, and
+            // DeleteFailure is posted when nothing was deleted or an error occurred.
+            mutableState.postValue(StorageResult.DeleteInProgress)
             try {
                 for (item in list) {
                     if (item.isSelected) {
@@ -323,14 +323,14 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                     }
                 }
                 // isDelete reflects the last item attempted. With no selected items it stays
-                // false, and Initial is posted.
+                // false, and DeleteFailure is posted.
                 if (isDelete)
-                    mutableState.postValue(StorageResult.Deleting)
+                    mutableState.postValue(StorageResult.DeleteSuccess)
                 else
-                    mutableState.postValue(StorageResult.Initial)
+                    mutableState.postValue(StorageResult.DeleteFailure)
             } catch (throwable: Throwable) {
                 LogHelper.logThrowable("BrowseViewModel", throwable)
-                mutableState.postValue(StorageResult.Initial)
+                mutableState.postValue(StorageResult.DeleteFailure)
             }
         }
     }

@@ -9,13 +9,13 @@ import app.model.ContactEntry2
  * Adding a state breaks such expressions until they are updated.
  */
 sealed class StorageResult {
-    object Initial : StorageResult()
+    object DeleteFailure : StorageResult()
     object Loading : StorageResult()
     object Idle : StorageResult()
     object Empty: StorageResult()
     object Cancelled : StorageResult()
-    object Creating : StorageResult()
-    object Deleting : StorageResult()
+    object DeleteInProgress : StorageResult()
+    object DeleteSuccess : StorageResult()
     /**
      * These are data classes, so two results with equal list contents compare equal. Changing a
      * list after it is emitted also changes its equality and hash.

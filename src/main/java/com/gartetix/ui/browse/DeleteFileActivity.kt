@@ -295,7 +295,7 @@ class DeleteFileActivity :
                 fileItems.clear()
                 mAdapterDelete.notifyDataSetChanged()
             }
-            is StorageResult.Creating -> {
+            is StorageResult.DeleteInProgress -> {
                 showMessage(R.string.deleting_selected_files)
             }
             is StorageResult.StorageListSuccess -> {
@@ -333,13 +333,13 @@ class DeleteFileActivity :
                 val error = state.message
                 error?.let { showToast(it) }
             }
-            is StorageResult.Deleting -> {
+            is StorageResult.DeleteSuccess -> {
                 notifyIfAlive()
                 showToast(getString(R.string.file_deleted))
                 setResult(RESULT_OK, Intent())
                 finish()
             }
-            is StorageResult.Initial -> {
+            is StorageResult.DeleteFailure -> {
                 notifyIfAlive()
                 showToast(resources.getString(R.string.something_wrong))
             }
