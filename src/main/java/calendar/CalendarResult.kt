@@ -8,15 +8,15 @@ import app.model.CalendarEvent
  * Sealed, so a when expression over these states must list every subtype or use an else branch.
  */
 sealed class CalendarResult {
-    object Initial : CalendarResult()
+    object BackupInProgress : CalendarResult()
     object Idle : CalendarResult()
     object Loading : CalendarResult()
-    object Refreshing : CalendarResult()
-    object Saving : CalendarResult()
-    object BackingUp : CalendarResult()
-    object Deleting : CalendarResult()
-    object Cancelled : CalendarResult()
-    object Empty: CalendarResult()
+    object CalendarDeleteFailure : CalendarResult()
+    object CalendarEventListFailure : CalendarResult()
+    object CalendarBackupFailure : CalendarResult()
+    object CalendarBackupOutOfSpace : CalendarResult()
+    object CalendarListFailure : CalendarResult()
+    object DeleteInProgress: CalendarResult()
     data class CalendarListSuccess(val calendarList: ArrayList<CalendarData>) : CalendarResult()
     data class CalendarEventListSuccess(val calendarEventList: ArrayList<CalendarEvent>) : CalendarResult()
     /**

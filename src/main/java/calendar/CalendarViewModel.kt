@@ -48,7 +48,7 @@ class CalendarViewModel(
             val query = calendarsResult.exceptionOrNull()
             if (query != null) {
                 LogHelper.logThrowable("CalendarViewModel", query)
-                this@CalendarViewModel.state.postValue(CalendarResult.Cancelled)
+                this@CalendarViewModel.state.postValue(CalendarResult.CalendarListFailure)
             } else {
                 val calendars = calendarsResult.getOrThrow()
                 // Setting value directly must happen on the main thread. Unlike postValue, it
@@ -71,7 +71,7 @@ class CalendarViewModel(
                     return@launch
                 }
                 LogHelper.logThrowable("CalendarViewModel", readEvents)
-                this@CalendarViewModel.state.postValue(CalendarResult.Saving)
+                this@CalendarViewModel.state.postValue(CalendarResult.CalendarEventListFailure)
             }
         }
     }
@@ -82,38 +82,38 @@ class CalendarViewModel(
         eventList: ArrayList<CalendarEvent>,
     ): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            this@CalendarViewModel.state.postValue(CalendarResult.Initial)
+            this@CalendarViewModel.state.postValue(CalendarResult.BackupInProgress)
 
-            // With no file URI, nothing is written and BackingUp is posted.
+            // With no file URI, nothing is written and CalendarBackupFailure is posted.
             val fileUri = repository.getFileUri(fileName = fileNm)
             if (fileUri != null) {
                 val result = runCatching { repository.writeBackup(fileUri, calendarList, eventList) }
                 val backupError = result.exceptionOrNull()
                 if (backupError != null) {
                     LogHelper.logThrowable("CalendarViewModel", backupError)
-                    this@CalendarViewModel.state.postValue(CalendarResult.BackingUp)
+                    this@CalendarViewModel.state.postValue(CalendarResult.CalendarBackupFailure)
                 } else {
                     val backupResult = result.getOrNull()
                     if (backupResult == AppUtils.BackupResult.BACKUP_OK) {
                         this@CalendarViewModel.state.postValue(CalendarResult.CalendarBackupSuccess(ContentSourceLoader.displayName(getApplication(), fileUri)))
                     } else if (backupResult == AppUtils.BackupResult.BACKUP_OUT_OF_SPACE) {
-                        this@CalendarViewModel.state.postValue(CalendarResult.Deleting)
+                        this@CalendarViewModel.state.postValue(CalendarResult.CalendarBackupOutOfSpace)
                     } else {
-                        this@CalendarViewModel.state.postValue(CalendarResult.BackingUp)
+                        this@CalendarViewModel.state.postValue(CalendarResult.CalendarBackupFailure)
                     }
                 }
             } else {
-                this@CalendarViewModel.state.postValue(CalendarResult.BackingUp)
+                this@CalendarViewModel.state.postValue(CalendarResult.CalendarBackupFailure)
             }
         }
     }
 
     fun deleteSelectedEvents(selectedEvents: ArrayList<CalendarEvent>): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            this@CalendarViewModel.state.postValue(CalendarResult.Empty)
+            this@CalendarViewModel.state.postValue(CalendarResult.DeleteInProgress)
 
             // If any delete throws, earlier deletes stay applied but their counts are dropped and
-            // only Refreshing is posted.
+            // only CalendarDeleteFailure is posted.
             val result = runCatching {
                 val deleted = ArrayList<Int>()
                 for (event in selectedEvents) {
@@ -129,7 +129,7 @@ class CalendarViewModel(
             val deleteError = result.exceptionOrNull()
             if (deleteError != null) {
                 LogHelper.logThrowable("CalendarViewModel", deleteError)
-                this@CalendarViewModel.state.postValue(CalendarResult.Refreshing)
+                this@CalendarViewModel.state.postValue(CalendarResult.CalendarDeleteFailure)
             } else {
                 val deletedIds = result.getOrThrow()
                 this@CalendarViewModel.state.postValue(CalendarResult.CalendarDeleteSuccess(deletedIds))

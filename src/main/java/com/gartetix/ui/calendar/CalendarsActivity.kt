@@ -264,10 +264,10 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                 mAdapter.notifyDataSetChanged()
                 showMessage(R.string.loading_data)
             }
-            is CalendarResult.Initial -> {
+            is CalendarResult.BackupInProgress -> {
                 showMessage(R.string.creating_backup_file)
             }
-            is CalendarResult.Empty -> {
+            is CalendarResult.DeleteInProgress -> {
                 showMessage(R.string.deleting_data)
             }
             is CalendarResult.CalendarListSuccess -> {
@@ -275,7 +275,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                 // calendarList, not eventList.
                 eventList.addAll(state.calendarList)
             }
-            is CalendarResult.Cancelled -> {
+            is CalendarResult.CalendarListFailure -> {
                 notifyIfAlive()
 
                 showToast(getString(R.string.something_wrong))
@@ -295,7 +295,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                     findViewById<View>(R.id.tvCalEmpty).show()
                 }
             }
-            is CalendarResult.Saving -> {
+            is CalendarResult.CalendarEventListFailure -> {
                 notifyIfAlive()
 
                 showToast(getString(R.string.something_wrong))
@@ -305,12 +305,12 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
 
                 startActivityReorder(BackupSuccessActivity.createIntent(this, AppConstants.calendarType, state.fileName, calendarKey))
             }
-            is CalendarResult.BackingUp -> {
+            is CalendarResult.CalendarBackupFailure -> {
                 notifyIfAlive()
 
                 showToast(getString(R.string.something_wrong))
             }
-            is CalendarResult.Deleting -> {
+            is CalendarResult.CalendarBackupOutOfSpace -> {
                 notifyIfAlive()
 
                 showToast(getString(R.string.out_of_space_error), Toast.LENGTH_LONG)
@@ -323,7 +323,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                 // Loading, which clears both lists first.
                 viewModel.loadCalendarList()
             }
-            is CalendarResult.Refreshing -> {
+            is CalendarResult.CalendarDeleteFailure -> {
                 notifyIfAlive()
 
                 showToast(getString(R.string.something_wrong))
