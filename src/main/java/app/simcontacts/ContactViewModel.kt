@@ -83,7 +83,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
             return@launch
         }
 
-        state.value = SyncResult.Cancelled
+        state.value = SyncResult.DeleteInProgress
         val delResult = runCatching {
             val deletedCount = ArrayList<Int>()
             for (contact in selectedContacts) {
@@ -121,7 +121,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
             return@launch
         }
 
-        state.value = SyncResult.Cancelled
+        state.value = SyncResult.DeleteInProgress
         val delResult = runCatching {
             val deletedCount = ArrayList<Int>()
             for (id in selectedContacts) {
@@ -172,7 +172,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
     }
 
     fun backupSelectedContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.trailingFlow) {
-        state.value = SyncResult.Failure
+        state.value = SyncResult.BackupInProgress
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
         exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.PhoneBackupSuccess(exporter.exportFileName)
@@ -180,7 +180,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
     }
 
     fun backupSelectedSimContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.trailingFlow) {
-        state.value = SyncResult.Failure
+        state.value = SyncResult.BackupInProgress
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
         exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.SimBackupSuccess(exporter.exportFileName)

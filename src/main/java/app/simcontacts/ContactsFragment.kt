@@ -236,10 +236,10 @@ class ContactsFragment :
                     getString(R.string.something_wrong)
                 )
             }
-            is SyncResult.Cancelled -> {
+            is SyncResult.DeleteInProgress -> {
                 showMessage(R.string.deleting_data)
             }
-            is SyncResult.Failure -> {
+            is SyncResult.BackupInProgress -> {
                 showMessage(R.string.creating_backup_file)
             }
             else -> {}

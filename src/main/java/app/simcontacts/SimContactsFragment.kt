@@ -206,11 +206,11 @@ class SimContactsFragment :
                 )
             }
 
-            is SyncResult.Failure -> {
+            is SyncResult.BackupInProgress -> {
                 showMessage(R.string.creating_backup_file)
             }
 
-            is SyncResult.Cancelled -> {
+            is SyncResult.DeleteInProgress -> {
                 showMessage(R.string.deleting_data)
             }
 
