@@ -61,7 +61,7 @@ class ContactsFragment :
     private var refreshing = false
 
     lateinit var mAdapter: ContactListAdapter
-    private val selectedItems = ArrayList<ContactEntry>()
+    private val contacts = ArrayList<ContactEntry>()
 
     override fun onResume() {
         super.onResume()
@@ -103,12 +103,12 @@ class ContactsFragment :
     override fun onDestroyView() {
         super.onDestroyView()
         // The next view starts empty; its observer is handed the last result again.
-        selectedItems.clear()
+        contacts.clear()
     }
 
     private fun setupRecyclerView() {
         actionModeCallback = ActionModeCallback()
-        mAdapter = ContactListAdapter(requireContext(), selectedItems,
+        mAdapter = ContactListAdapter(requireContext(), contacts,
             { position -> onItemChecked(position) },
             { position -> onItemLongClick(position) }
         )
@@ -160,7 +160,7 @@ class ContactsFragment :
             is SyncResult.Loading -> {
                 // The list is emptied on every load and refilled only on PhoneListSuccess, so
                 // repeated loads do not add duplicates.
-                selectedItems.clear()
+                contacts.clear()
                 mAdapter.notifyDataSetChanged()
                 // During pull-to-refresh the swipe spinner is already showing, so the list stays
                 // visible and the progress layout is not shown.
@@ -182,7 +182,7 @@ class ContactsFragment :
                 if (state.list.size > 0) {
                     requireView().findViewById<LinearLayout>(R.id.llPHNlist)!!.show()
                     requireView().findViewById<LinearLayout>(R.id.llPHNEmpty)!!.hide()
-                    selectedItems.addAll(state.list)
+                    contacts.addAll(state.list)
                     mAdapter.notifyDataSetChanged()
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.llPHNlist)!!.hide()
