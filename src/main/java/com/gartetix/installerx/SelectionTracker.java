@@ -30,10 +30,10 @@ public class SelectionTracker<Key> {
 		}
 		// Observers are held in a HashSet, so notification order is unspecified. Removing an
 		// observer from inside a callback would break this iteration.
-		Iterator iterator = this.observers.iterator();
+		Iterator<SelectionTracker.Observer<Key>> iterator = this.observers.iterator();
 
 		while (iterator.hasNext()) {
-			SelectionTracker.Observer<Key> observer = (SelectionTracker.Observer) iterator.next();
+			SelectionTracker.Observer<Key> observer = iterator.next();
 			observer.onSelectionChanged(this, keys, select);
 		}
 
@@ -45,10 +45,10 @@ public class SelectionTracker<Key> {
 	 */
 	public void clearSelection() {
 		this.storage.clear();
-		Iterator iterator = this.observers.iterator();
+		Iterator<SelectionTracker.Observer<Key>> iterator = this.observers.iterator();
 
 		while (iterator.hasNext()) {
-			SelectionTracker.Observer<Key> observer = (SelectionTracker.Observer) iterator.next();
+			SelectionTracker.Observer<Key> observer = iterator.next();
 			observer.onSelectionCleared(this);
 		}
 
@@ -64,7 +64,7 @@ public class SelectionTracker<Key> {
 	 */
 	public void addObserver(LifecycleOwner owner, SelectionTracker.Observer<Key> observer) {
 		this.observers.add(observer);
-		Selection$1 lifecycleObserver = new Selection$1();
+		SelectionObserverRemover lifecycleObserver = new SelectionObserverRemover();
 		lifecycleObserver.tracker = this;
 		lifecycleObserver.observer = observer;
 		owner.getLifecycle().addObserver(lifecycleObserver);

@@ -3,7 +3,7 @@ package com.gartetix.installerx;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-class Selection$1 implements DefaultLifecycleObserver {
+class SelectionObserverRemover implements DefaultLifecycleObserver {
 	SelectionTracker tracker;
 	SelectionTracker.Observer observer;
 
