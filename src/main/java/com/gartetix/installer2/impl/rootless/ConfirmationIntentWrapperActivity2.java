@@ -2,6 +2,7 @@ package com.gartetix.installer2.impl.rootless;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,9 +19,9 @@ public class ConfirmationIntentWrapperActivity2 extends AppCompatActivity {
 	 * the outcome even after this activity has finished.
 	 */
 	private void sendInstallResult(int sessionId, int result) {
-		Intent statusIntent = new Intent("com.gartetix.action.RootlessSaiPiBroadcastReceiver.ACTION_DELIVER_PI_EVENT");
-		statusIntent.putExtra("android.content.pm.extra.STATUS", result);
-		statusIntent.putExtra("android.content.pm.extra.SESSION_ID", sessionId);
+		Intent statusIntent = new Intent(RootlessSaiPiBroadcastReceiver.ACTION_DELIVER_PI_EVENT);
+		statusIntent.putExtra(PackageInstaller.EXTRA_STATUS, result);
+		statusIntent.putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId);
 		sendBroadcast(statusIntent);
 	}
 
@@ -28,7 +29,7 @@ public class ConfirmationIntentWrapperActivity2 extends AppCompatActivity {
 		Intent intent = new Intent(ctx, ConfirmationIntentWrapperActivity2.class);
 		intent.putExtra("confirmation_intent", confirmationIntent);
 		intent.putExtra("session_id", sessionId);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
 	}
 
@@ -52,7 +53,7 @@ public class ConfirmationIntentWrapperActivity2 extends AppCompatActivity {
 		// If the extra is missing the session id is -1, and that value is still reported in any
 		// failure broadcast.
 		this.sessionId = intent.getIntExtra("session_id", -1);
-		this.confirmationIntent = (Intent) intent.getParcelableExtra("confirmation_intent");
+		this.confirmationIntent = intent.getParcelableExtra("confirmation_intent");
 		// The confirmation is started only on first creation. After a recreation, the confirmation
 		// screen started earlier is still pending.
 		if (savedInstanceState == null) {

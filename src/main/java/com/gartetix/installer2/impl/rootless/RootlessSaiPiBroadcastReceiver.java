@@ -30,7 +30,7 @@ public class RootlessSaiPiBroadcastReceiver extends BroadcastReceiver {
 		String packageName = intent.getStringExtra(PackageInstaller.EXTRA_PACKAGE_NAME);
 		switch (status) {
 			case PackageInstaller.STATUS_PENDING_USER_ACTION:
-				Intent confirmationIntent = (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+				Intent confirmationIntent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
 				ConfirmationIntentWrapperActivity2.launch(context, sessionId, confirmationIntent);
 				break;
 			case PackageInstaller.STATUS_SUCCESS:
