@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 
 import com.android.cts.allbackup.R;
 
@@ -94,7 +95,7 @@ public class ApkInfoReader {
         }
         Descriptor.AppMeta appMeta = null;
         if (base != null) {
-            try (SourceLoader.FileHandle handle = loader.getType(base)) {
+            try (SourceLoader.FileHandle handle = loader.openFile(base)) {
                 appMeta = readApk(handle.getFile(), null);
             }
         }
@@ -153,7 +154,7 @@ public class ApkInfoReader {
                 label = appInfo.loadLabel(pm).toString();
                 if (appIcon == null) appIcon = appInfo.loadIcon(pm);
             }
-            long versionCode = BuildUtils.INSTANCE.isSdkAtLeast(28) ? info.getLongVersionCode() : info.versionCode;
+            long versionCode = BuildUtils.INSTANCE.isSdkAtLeast(Build.VERSION_CODES.P) ? info.getLongVersionCode() : info.versionCode;
             return new Descriptor.AppMeta(info.packageName, label, versionText(info.versionName, versionCode), appIcon);
         } catch (Exception e) {
             LogHelper.INSTANCE.logException("ApkInfoReader", e);

@@ -79,7 +79,7 @@ public class ContentSourceLoader implements SourceLoader {
      * which closing the handle deletes.
      */
     @Override
-    public FileHandle getType(Uri uri) throws Exception {
+    public FileHandle openFile(Uri uri) throws Exception {
         if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             final File file = new File(uri.getPath());
             return new FileHandle() {

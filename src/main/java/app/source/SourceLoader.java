@@ -16,5 +16,5 @@ public interface SourceLoader {
     /**
      * Returns an AutoCloseable handle; close it, for example with try-with-resources.
      */
-    FileHandle getType(Uri uri) throws Exception;
+    FileHandle openFile(Uri uri) throws Exception;
 }
