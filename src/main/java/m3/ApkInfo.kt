@@ -1,6 +1,7 @@
 package m3
 
 import android.content.Context
+import android.os.Build
 import appinfo.AppDetails
 import utils.BuildUtils
 
@@ -15,7 +16,7 @@ fun readApkInfo(context: Context, path: String): AppDetails? {
     // The label and icon are loaded from the archive itself, so its paths must point at it.
     appInfo?.sourceDir = path
     appInfo?.publicSourceDir = path
-    val versionCode = if (BuildUtils.isSdkAtLeast(28)) {
+    val versionCode = if (BuildUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
         packageInfo.longVersionCode
     } else {
         @Suppress("DEPRECATION")

@@ -2,6 +2,7 @@ package meta
 
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import org.json.JSONObject
 import utils.BuildUtils
 
@@ -55,7 +56,7 @@ class SaiV1Meta private constructor(private val json: JSONObject) {
                     json.put(KEY_VERSION_NAME, packageInfo.versionName)
                     json.put(
                         KEY_VERSION_CODE,
-                        if (BuildUtils.isSdkAtLeast(28)) packageInfo.longVersionCode
+                        if (BuildUtils.isSdkAtLeast(Build.VERSION_CODES.P)) packageInfo.longVersionCode
                         else @Suppress("DEPRECATION") packageInfo.versionCode.toLong()
                     )
                 } catch (e: PackageManager.NameNotFoundException) {
