@@ -55,8 +55,8 @@ import java.util.HashSet
 
 class InstallerAppActivity : StorageBaseActivity(), InstallListener {
 
-    private lateinit var uriHost: SourceLoader
-    private var installerQueue: SelectionTracker<String>? = null
+    private lateinit var sourceLoader: SourceLoader
+    private var selectionTracker: SelectionTracker<String>? = null
     private var resolutions: List<LoadRequest>? = null
     private lateinit var installer: AppInstaller
     private var dialog: AlertDialog? = null
@@ -122,7 +122,7 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
         if (single.fileBased) {
             // A copy of the tracker's selection is passed, so later changes to the tracker do not
             // alter the built request.
-            builder.selectNames(HashSet(installerQueue?.selection), false)
+            builder.selectNames(HashSet(selectionTracker?.selection), false)
         }
 
         enqueueInstall(builder.build())
@@ -154,10 +154,10 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
             R.string.install_apks
         )
 
-        installerQueue = SelectionTracker(MemorySelectionStorage())
+        selectionTracker = SelectionTracker(MemorySelectionStorage())
         installer = AppInstaller.getInstance(this)
 
-        uriHost = ContentSourceLoader(this)
+        sourceLoader = ContentSourceLoader(this)
 
         requestFileAccessWithFallback {
             processViewIntent()
@@ -176,26 +176,26 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
         if (uri == null) return null
 
         return try {
-            // 1. Collect URIs
+            // Collect URIs
             val urisList = collectApkUris(InstallSource(null, listOf(uri)))
 
             // No URIs means nothing to resolve. The null result is shown as a parse error.
             if (urisList.isEmpty()) return null
 
-            // 2. Resolver chain
-            val baseline = ResolverChain(
+            // Resolver chain
+            val resolverChain = ResolverChain(
                 this@InstallerAppActivity,
                 ApkInfoReader(this@InstallerAppActivity)
             )
-            baseline.addResolver(ZipSourceResolver(this@InstallerAppActivity))
-            baseline.addResolver(ApkFileResolver(this@InstallerAppActivity))
-            baseline.addResolver(ApkSignatureResolver())
+            resolverChain.addResolver(ZipSourceResolver(this@InstallerAppActivity))
+            resolverChain.addResolver(ApkFileResolver(this@InstallerAppActivity))
+            resolverChain.addResolver(ApkSignatureResolver())
 
-            // 3. Run UriMess
-            val fileMess = UriMessResolver(this@InstallerAppActivity, baseline)
-            val requests: List<LoadRequest> = fileMess.resolve(urisList, uriHost)
+            // Sort the URIs into requests
+            val messResolver = UriMessResolver(this@InstallerAppActivity, resolverChain)
+            val requests: List<LoadRequest> = messResolver.resolve(urisList, sourceLoader)
 
-            // 4. Several results: no single app to preview
+            // Several results: no single app to preview
             if (requests.size != 1) {
                 return ResolveResult(
                     null,
@@ -206,7 +206,7 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
 
             val primaryModel = requests[0]
 
-            // 5. Convert APK info + selection for UI
+            // Convert APK info + selection for UI
             if (primaryModel.fileBased) {
                 val descriptor = primaryModel.descriptor
                 // Only entries already marked selected are preselected, so an empty set means
@@ -265,7 +265,7 @@ class InstallerAppActivity : StorageBaseActivity(), InstallListener {
                         val selectedNames = res.selectedNames
 
                         // Replace the current selection with the resolved one
-                        installerQueue?.let {
+                        selectionTracker?.let {
                             // Clearing first keeps names from an earlier resolution from staying
                             // selected.
                             it.clearSelection()
