@@ -33,9 +33,9 @@ class MoreOptionsBottomSheet : BottomSheetDialogFragment() {
         private var item: AppItem? = null
         private var cloudMode: Boolean = false
 
-        fun newInstance(lisntr: Callback, appItemTemp: AppItem, cloudMode: Boolean = false): MoreOptionsBottomSheet {
-            callback = lisntr
-            item = appItemTemp
+        fun newInstance(listener: Callback, appItem: AppItem, cloudMode: Boolean = false): MoreOptionsBottomSheet {
+            callback = listener
+            item = appItem
             this.cloudMode = cloudMode
             return MoreOptionsBottomSheet()
         }

@@ -436,7 +436,7 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
         private var sortBy = 0
         private var sortOrder = 0
         private var filterType = 0
-        private var filterEnabled = false
+        private var filterHidden = false
 
         /**
          * <h2>create</h2>
@@ -456,7 +456,7 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
             sortBy: Int,
             sortOrder: Int,
             filterType: Int,
-            filterEnabled: Boolean = false
+            filterHidden: Boolean = false
         ): SortFilterBottomSheet {
             // The state is stored before the instance is built, because the new sheet reads these
             // fields only later, in onViewCreated. Calling create again before an earlier sheet is
@@ -464,7 +464,7 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
             this.sortBy = sortBy
             this.sortOrder = sortOrder
             this.filterType = filterType
-            this.filterEnabled = filterEnabled
+            this.filterHidden = filterHidden
             return SortFilterBottomSheet().also { it.listener = listener }
         }
     }
@@ -474,7 +474,7 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
      * <h2>onViewCreated</h2>
      * <p>
      * Called after {@link #onCreateView} returns. Performs the full UI
-     * initialisation: hides the filter section when {@code filterEnabled}
+     * initialisation: hides the filter section when {@code filterHidden}
      * is true, populates the view with initial state via
      * {@link #refreshUi}, and wires up all interactive listeners via
      * {@link #setupListeners}.
@@ -486,9 +486,9 @@ class SortFilterBottomSheet : com.google.android.material.bottomsheet.BottomShee
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
         super.onViewCreated(view, savedInstanceState)
-        // A true filterEnabled hides the filter label and chip group. refreshUi still styles the
+        // A true filterHidden hides the filter label and chip group. refreshUi still styles the
         // hidden chips from filterType, and that value is still reported on Apply.
-        if(filterEnabled)
+        if(filterHidden)
         {
             requireView().findViewById<
                         androidx.appcompat.widget.AppCompatTextView
