@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.system.ErrnoException
 import android.system.OsConstants
@@ -66,7 +67,7 @@ class AppsViewModel(
      * These are looked up from Koin on first use, not when the view model is built.
      */
     private val crashlytics by lazy { getKoin().get<FirebaseCrashlytics>() }
-    private val appRepo by lazy { getKoin().get<ApkExporter>() }
+    private val apkExporter by lazy { getKoin().get<ApkExporter>() }
     private val settingsRepo by lazy { getKoin().get<AppPreferences>() }
     /**
      * Only errors with a non-null message are logged.
@@ -113,8 +114,6 @@ class AppsViewModel(
 
     private fun getLauncherApps(): ArrayList<ApplicationInfo> {
         val launcherApps = ArrayList<ApplicationInfo>()
-        val mainLauncher = Intent(Intent.ACTION_MAIN, null)
-            .addCategory(Intent.CATEGORY_LAUNCHER)
 
         val packageManager = getApplication<MyApplication>().packageManager
         packageManager?.getInstalledApplications(PackageManager.GET_META_DATA)
@@ -151,8 +150,8 @@ class AppsViewModel(
         var number = 0
         // A FileNotFoundException only skips this item, so the final count falls below the list
         // size and the caller reports PartialCopy. Any other exception stops the whole loop.
-        for (docItem in appInfoList.indices) {
-            val path = appInfoList[docItem].applicationInfo.publicSourceDir
+        for (index in appInfoList.indices) {
+            val path = appInfoList[index].applicationInfo.publicSourceDir
             val fileDocs = File(path)
             var destinationFolder = File(folderPath)
             var fileName: File? = null
@@ -212,7 +211,7 @@ class AppsViewModel(
                     File(
                         destinationFolder,
                         "${
-                            (appInfoList[docItem].name + "_v" + appInfoList[docItem].versionName)
+                            (appInfoList[index].name + "_v" + appInfoList[index].versionName)
                                 .sanitizeFileName()
                         }.apk"
                     )
@@ -265,25 +264,25 @@ class AppsViewModel(
                 number += 1
             } catch (e: FileNotFoundException) {
                 reportCopyError(
-                    path, appPath, destinationFolder, appInfoList[docItem].name,
-                    appInfoList[docItem].versionName, fileName, e
+                    path, appPath, destinationFolder, appInfoList[index].name,
+                    appInfoList[index].versionName, fileName, e
                 )
-            } catch (enospc: Exception) {
+            } catch (error: Exception) {
                 try {
                     // A failed write with ENOSPC as its cause ends the run as NoSpace, without
                     // being reported. Every other error is reported and ends as Failed.
-                    if (enospc.cause is ErrnoException &&
-                        (enospc.cause as ErrnoException).errno == OsConstants.ENOSPC
+                    if (error.cause is ErrnoException &&
+                        (error.cause as ErrnoException).errno == OsConstants.ENOSPC
                     ) return AppListState.NoSpace
 
                     reportCopyError(
-                        path, appPath, destinationFolder, appInfoList[docItem].name,
-                        appInfoList[docItem].versionName, fileName, enospc
+                        path, appPath, destinationFolder, appInfoList[index].name,
+                        appInfoList[index].versionName, fileName, error
                     )
                 } catch (e: Exception) {
                     reportCopyError(
-                        path, appPath, destinationFolder, appInfoList[docItem].name,
-                        appInfoList[docItem].versionName, fileName, e
+                        path, appPath, destinationFolder, appInfoList[index].name,
+                        appInfoList[index].versionName, fileName, e
                     )
                 }
                 return AppListState.Failed
@@ -308,14 +307,14 @@ class AppsViewModel(
                 val apkPath = appInfoList[i].path
                 // Bundles are saved one at a time, and each is parsed before its files are
                 // collected and saved.
-                val parsedList = async { appRepo.listApkFiles(apkPath) }.await()
+                val parsedList = async { apkExporter.listApkFiles(apkPath) }.await()
                 val result = async {
-                    val apkFiles = appRepo.toFileList(parsedList)
+                    val apkFiles = apkExporter.toFileList(parsedList)
                     val bundleName = "${appName}_v$appVersion".sanitizeFileName()
                     // When the folder is missing or is not a directory, the preference is reset to
                     // the default folder. folderPath then stays switched for later bundles.
                     if (File(folderPath).exists() && File(folderPath).isDirectory) {
-                        appRepo.exportApks(
+                        apkExporter.exportApks(
                             bundleName, folderPath, apkFiles,
                             readApkInfo(getApplication(), apkPath)
                         )
@@ -330,7 +329,7 @@ class AppsViewModel(
                         editor?.commit()
                         folderPath =
                             Environment.getExternalStorageDirectory().path + "/AllBackup/Applications"
-                        appRepo.exportApks(
+                        apkExporter.exportApks(
                             bundleName, folderPath, apkFiles,
                             readApkInfo(getApplication(), apkPath)
                         )
@@ -346,7 +345,7 @@ class AppsViewModel(
 
     private fun reportCopyError(
         path: String, appPath: String, destinationFolder: File,
-        appName: String, appVersion: String?, fileName: File?, enospc: Exception
+        appName: String, appVersion: String?, fileName: File?, error: Exception
     ) {
         crashlytics.setCustomKeys {
             fileName?.let {
@@ -367,9 +366,9 @@ class AppsViewModel(
                 !DocumentFileHelper.isInternalPath(getApplication(), appPath)
             )
             // The variable holds true when there is no SD card path, so it is negated for the key.
-            val isSdCardAvailable =
+            val noSdCardPath =
                 DocumentFileHelper.getSdCardBasePath(getApplication<MyApplication>()).isNullOrEmpty()
-            key("SD Card available", !isSdCardAvailable)
+            key("SD Card available", !noSdCardPath)
             key(
                 "Has SAF",
                 getApplication<MyApplication>().hasSafPermission()
@@ -381,7 +380,7 @@ class AppsViewModel(
                 key("Access All Files", Environment.isExternalStorageManager())
             }
         }
-        LogHelper.logException(tag, enospc)
+        LogHelper.logException(tag, error)
     }
 
     // ---- Result mapping ----
@@ -421,7 +420,7 @@ class AppsViewModel(
                 getInstalledApps(appType)
                 resultState.postValue(AppListState.Loaded())
             } catch (e: Throwable) {
-                LogHelper.logThrowable("ContactViewModel", e)
+                LogHelper.logThrowable(tag, e)
                 resultState.postValue(AppListState.LoadError)
             }
         }
@@ -429,9 +428,6 @@ class AppsViewModel(
 
     fun getInstalledApps(appType: Int) {
         val userApps = ArrayList<ApplicationInfo>()
-        val dec = DecimalFormat("#.##")
-        val mainLauncher = Intent(Intent.ACTION_MAIN, null)
-            .addCategory(Intent.CATEGORY_LAUNCHER)
         val packageManager = getApplication<MyApplication>().packageManager
         // Loading and Loaded are posted from one pass on the main thread, so Loading (which
         // empties the list) is not delivered: a reload starts from an empty list here.
@@ -480,7 +476,7 @@ class AppsViewModel(
 
                         // longVersionCode exists only from API 28. Older releases widen the int
                         // versionCode.
-                        val versionCode = if (BuildUtils.isSdkAtLeast(28)) {
+                        val versionCode = if (BuildUtils.isSdkAtLeast(Build.VERSION_CODES.P)) {
                             pInfo.longVersionCode
                         } else {
                             pInfo.versionCode.toLong()
@@ -526,12 +522,12 @@ class AppsViewModel(
                 val date = Date(lastModified)
                 val appInstallDate = AppUtils.dateTimeAmPmFormat.format(date)
 
-                val bundleAppCount = info.splitPublicSourceDirs
+                val splitSourceDirs = info.splitPublicSourceDirs
 
                 // Apps with split APKs are saved as bundles by loadAppFiles rather than copied as
                 // a single file.
                 appItem.split = (
-                    if (bundleAppCount != null && bundleAppCount.isNotEmpty())
+                    if (splitSourceDirs != null && splitSourceDirs.isNotEmpty())
                         true
                     else false
                 )

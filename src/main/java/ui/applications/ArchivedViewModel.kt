@@ -33,7 +33,7 @@ class ArchivedViewModel(
     application: Application
 ) : BaseViewModel(application) {
 
-    private val tag = "ArchievedViewModel"
+    private val tag = "ArchivedViewModel"
     private val state = MutableLiveData<AppListState>(AppListState.Idle)
 
     private fun saveIcon(input: InputStream): File? {
@@ -63,7 +63,6 @@ class ArchivedViewModel(
     private fun collectBackups(path: String): ArrayList<AppItem> {
 
         val list = arrayListOf<AppItem>()
-        val df = DecimalFormat("#.##")
 
         val folder = File(path)
 
@@ -259,19 +258,19 @@ class ArchivedViewModel(
         state.value = AppListState.Loading
 
         // processFile already catches per-file errors, so this only catches failures outside it.
-        val runnable = runCatching {
+        val result = runCatching {
             collectBackups(appPath)
         }
 
         // On failure LoadError is published in place of a list.
-        runnable.exceptionOrNull()?.run {
+        result.exceptionOrNull()?.run {
             LogHelper.logThrowable(tag, this)
             state.value = AppListState.LoadError
             return@launch
 
         }
 
-        state.value = AppListState.Loaded(runnable.getOrThrow(), selectable)
+        state.value = AppListState.Loaded(result.getOrThrow(), selectable)
     }
 
     fun getState(): LiveData<AppListState> = state
