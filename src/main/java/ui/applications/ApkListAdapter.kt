@@ -134,7 +134,7 @@ class ApkListAdapter(
 
         // Toggle visibility of installed icon
         val installed = item.installed
-        // Installed apps hide the marker but keep its space in the layout. A null split value is
+        // Installed apps hide the marker but keep its space in the layout. A null installed value is
         // treated like false.
         if (installed == true) {
             holder.ivInstalled.makeInvisible()

@@ -1,5 +1,6 @@
 package ui.applications
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.SharedPreferences
@@ -140,7 +141,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
             val outMetrics = DisplayMetrics()
             // From API 30 the display comes from the activity and real metrics are read. Older
             // levels use the deprecated window manager display.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 display = activity?.display
                 display?.getRealMetrics(outMetrics)
             } else {
@@ -184,8 +185,8 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         mainAppAdapter = ApkListAdapter(
             requireContext(),
             viewModel.appData.value!!,
-            { p, isChecked, item -> onItemChecked(p, isChecked, item) },
-            { p, isChecked -> onItemLongPress(p, isChecked) }
+            { p, isSplit, item -> onItemClick(p, isSplit, item) },
+            { p, isSplit -> onItemLongPress(p, isSplit) }
         )
 
         // Set up recyclerview
@@ -267,17 +268,17 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
     }
 
     // ── Adapter callbacks ──
-    private fun onItemChecked(position: Int, isChecked: Boolean?, selectedApp: AppItem) {
-        // While the mode is active a tap only changes the selection. Otherwise isChecked must be
+    private fun onItemClick(position: Int, isSplit: Boolean?, selectedApp: AppItem) {
+        // While the mode is active a tap only changes the selection. Otherwise isSplit must be
         // non-null.
         if (actionMode != null) {
             toggleItem(position)
         } else {
-            showMoreOptions(position, isChecked!!, selectedApp)
+            showMoreOptions(position, isSplit!!, selectedApp)
         }
     }
 
-    private fun onItemLongPress(position: Int, isChecked: Boolean?): Boolean {
+    private fun onItemLongPress(position: Int, isSplit: Boolean?): Boolean {
         startActionMode(position)
         return true
     }
@@ -497,7 +498,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
     }
 
     // ── More options dialog ──
-    fun showMoreOptions(position: Int, isChecked: Boolean, selectedApp: AppItem) {
+    fun showMoreOptions(position: Int, isSplit: Boolean, selectedApp: AppItem) {
         val pkgName = selectedApp.packageName
         MoreOptionsBottomSheet.newInstance(object :
             MoreOptionsBottomSheet.Callback {
@@ -739,7 +740,7 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
         super.onActivityResult(requestCode, resultCode, data)
         // A zero result code is Activity.RESULT_CANCELED, so a dismissed picker stores nothing and
         // does not reopen.
-        if (resultCode == 0) return
+        if (resultCode == Activity.RESULT_CANCELED) return
         if (requestCode == AppConstants.ResultCodes.ResultCodeValues.result7 && data != null) {
             val uri = data.data
             // validate root directory selection

@@ -160,15 +160,15 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * the item (action 3) or reloads the list.
      */
     private fun handleAccess(isInstall: Boolean, position: Int?, isAppBundle: Boolean) {
-        val activity = context ?: return
+        val context = context ?: return
 
         val file = File(savedAppsPath)
-        val backupStatus = FileUtils.checkFolderStatus(file, activity)
+        val backupStatus = FileUtils.checkFolderStatus(file, context)
         if (backupStatus != 2) {
             val safPath = savedAppsPath!!
             // A path that needs SAF also needs a stored tree uri and a granted permission
-            val needsSafGrant = activity.isSafRequired(safPath) &&
-                (settingsRepo.prefUri.isNullOrEmpty() || !activity.hasSafPermission())
+            val needsSafGrant = context.isSafRequired(safPath) &&
+                (settingsRepo.prefUri.isNullOrEmpty() || !context.hasSafPermission())
             if (!needsSafGrant) {
                 if (isInstall) {
                     // Only the install callback passes isInstall true, and it always passes a
@@ -299,8 +299,8 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
 
     private fun setupList() {
         actionModeCallback = ActionModeCallback()
-        mainAppAdapter = ApkListAdapter(requireContext(), localAppData, { pos, isLong, item ->
-            onItemClick(pos, isLong, item)
+        mainAppAdapter = ApkListAdapter(requireContext(), localAppData, { pos, isAppBundle, item ->
+            onItemClick(pos, isAppBundle, item)
         }, { pos, isAppBundle ->
             onItemLongPress(pos, isAppBundle)
         })
@@ -359,42 +359,42 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
      * While an action mode is open, a tap changes the selection instead of opening the options
      * sheet.
      */
-    private fun onItemClick(position: Int, isLong: Boolean?, item: AppItem) {
+    private fun onItemClick(position: Int, isAppBundle: Boolean?, item: AppItem) {
         if (actionMode != null) {
             updateActionModeTitle(position)
         } else {
-            showMoreOptions(position, isLong!!, item)
+            showMoreOptions(position, isAppBundle!!, item)
         }
     }
 
     /**
      * Maps the sheet's actions to performAction codes: share is 1, upload is 2, install is 3
-     * (after the permission check) and delete is 4. isLong is passed on as the isAppBundle flag.
+     * (after the permission check) and delete is 4. isAppBundle is passed on to each.
      */
-    fun showMoreOptions(position: Int, isLong: Boolean, appItemModel: AppItem) {
+    fun showMoreOptions(position: Int, isAppBundle: Boolean, appItemModel: AppItem) {
         val bsMoreOptions = MoreOptionsBottomSheet.newInstance(object : MoreOptionsBottomSheet.Callback {
             override fun backup() {}
             override fun share() {
-                performAction(position, 1, isLong)
+                performAction(position, 1, isAppBundle)
             }
             override fun uninstall() {}
             override fun install() {
-                requestPermission(true, position, isLong)
+                requestPermission(true, position, isAppBundle)
             }
             override fun upload() {
-                performAction(position, 2, isLong)
+                performAction(position, 2, isAppBundle)
             }
             override fun launch() {}
             override fun openPlayStore() {}
             override fun showInfo() {}
             override fun delete() {
-                performAction(position, 4, isLong)
+                performAction(position, 4, isAppBundle)
             }
         }, appItemModel, true)
         bsMoreOptions.show(childFragmentManager, "more_opt_dlg")
     }
 
-    private fun onItemLongPress(position: Int, isInstall: Boolean?): Boolean {
+    private fun onItemLongPress(position: Int, isAppBundle: Boolean?): Boolean {
         startActionMode(position)
         return true
     }
