@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.AppConstants
 import app.contacts.LogHelper
-import app.model.ContactEntry2
+import app.model.SelectableFileEntry
 import com.android.cts.allbackup.R.id as ResourceIds
 import com.android.cts.allbackup.R
 
@@ -23,7 +23,7 @@ import com.android.cts.allbackup.R
  */
 class DeleteFileAdapter(
     private val context: Context,
-    private val items: MutableList<ContactEntry2>,
+    private val items: MutableList<SelectableFileEntry>,
     private val layoutManager: LinearLayoutManager,
     private val onItemClickListener: (view: View, position: Int) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -95,7 +95,7 @@ class DeleteFileAdapter(
     /**
      * Returns the list of items
      */
-    fun getItems(): MutableList<ContactEntry2> = items
+    fun getItems(): MutableList<SelectableFileEntry> = items
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
@@ -161,7 +161,7 @@ class DeleteFileAdapter(
     /**
      * Logs the exception and returns null instead of throwing when the position is out of range.
      */
-    fun getItem(position: Int): ContactEntry2? {
+    fun getItem(position: Int): SelectableFileEntry? {
         try {
             return items[position]
         } catch (e: Exception) {

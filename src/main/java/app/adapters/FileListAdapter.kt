@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.model.CallLogEntry2
+import app.model.FileEntry
 import app.ui.binding.ItemFileBinding
 import com.android.cts.allbackup.R
 
@@ -13,14 +13,14 @@ import com.android.cts.allbackup.R
  * and getItem maps it back.
  */
 class FileListAdapter(
-    private val items: List<CallLogEntry2>,
+    private val items: List<FileEntry>,
     private val onClickListener: (Int) -> Unit
 ) : RecyclerView.Adapter<FileListAdapter.FileViewHolder>() {
 
     inner class FileViewHolder(private val binding: ItemFileBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(item: CallLogEntry2) {
+        fun bind(item: FileEntry) {
             binding.item = item
             // Applies the bound item immediately, so the row shows it before layout instead of on
             // the next frame.
@@ -51,5 +51,5 @@ class FileListAdapter(
 
     override fun getItemCount(): Int = items.size
 
-    fun getItem(position: Int): CallLogEntry2 = items[position]
+    fun getItem(position: Int): FileEntry = items[position]
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
-import app.model.CallLogEntry2
+import app.model.FileEntry
 import app.ui.binding.ItemFolderBinding
 import com.android.cts.allbackup.R
 
@@ -13,7 +13,7 @@ import com.android.cts.allbackup.R
  * Clicks report only the adapter position. The entry is read back through getItem.
  */
 class FolderAdapter(
-    private val items: MutableList<CallLogEntry2>,
+    private val items: MutableList<FileEntry>,
     private val onItemClickListener: (Int) -> Unit
 ) : RecyclerView.Adapter<FolderAdapter.FolderViewHolder>() {
 
@@ -44,7 +44,7 @@ class FolderAdapter(
     /**
      * Function to get the item at a specific position
      */
-    fun getItem(position: Int): CallLogEntry2 = items[position]
+    fun getItem(position: Int): FileEntry = items[position]
 
     inner class FolderViewHolder(private val binding: ItemFolderBinding) :
         RecyclerView.ViewHolder(binding.root) {
@@ -52,7 +52,7 @@ class FolderAdapter(
          * Without running pending bindings now, a recycled row could show the previous item's
          * values until the next frame.
          */
-        fun bind(item: CallLogEntry2) {
+        fun bind(item: FileEntry) {
             binding.item = item  // Bind the item to the layout
             binding.executePendingBindings()  // Ensures the binding is executed immediately
         }

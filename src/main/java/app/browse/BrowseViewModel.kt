@@ -8,8 +8,8 @@ import androidx.lifecycle.viewModelScope
 import app.contacts.AppConstants
 import app.contacts.FlowProvider
 import app.contacts.LogHelper
-import app.model.CallLogEntry2
-import app.model.ContactEntry2
+import app.model.FileEntry
+import app.model.SelectableFileEntry
 import app.storage.BaseViewModel
 import com.android.cts.allbackup.R
 import kotlinx.coroutines.Job
@@ -42,14 +42,14 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
         // Set on the calling main thread, so observers clear the list before the result arrives.
         mutableState.value = StorageResult.Empty
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            lateinit var files:ArrayList<CallLogEntry2>
+            lateinit var files:ArrayList<FileEntry>
             var detailVal = ""
             try {
                files = arrayListOf()
                 if (!pathStack.empty()) {
-                    files.add(CallLogEntry2("...", "back", "", resources.getString(R.string.parent_folder), null))
+                    files.add(FileEntry("...", "back", "", resources.getString(R.string.parent_folder), null))
                 } else if (File(defaultPath).isDirectory) {
-                    files.add(CallLogEntry2("...", "back", "", resources.getString(R.string.parent_folder), null))
+                    files.add(FileEntry("...", "back", "", resources.getString(R.string.parent_folder), null))
                 }
                 // listFiles() returns null for a non-directory or on an I/O error. In that case
                 // the list holds at most the parent-folder entry.
@@ -65,7 +65,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                     "$detailVal ${resources.getString(R.string.item)}"
                                 else
                                     "$detailVal ${resources.getString(R.string.items)}"
-                                files.add(CallLogEntry2(file.name, "Folder", file.absolutePath, detailVal, null))
+                                files.add(FileEntry(file.name, "Folder", file.absolutePath, detailVal, null))
                             } else {
                                 if (!file.isHidden && !file.startsWith(".")) {
                                     detailVal = "0 B"
@@ -85,7 +85,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                                 val digitGroups = (Math.log10(length.toDouble()) / Math.log10(1024.0)).toInt()
                                                 detailVal = DecimalFormat("#,##0.#").format(length / Math.pow(1024.0, digitGroups.toDouble())) + " " + units[digitGroups]
                                             }
-                                            files.add(CallLogEntry2(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
+                                            files.add(FileEntry(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
                                         }
                                     } else {
                                         if (backupType == AppConstants.contactsType) {
@@ -96,7 +96,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                                     val digitGroups = (Math.log10(length.toDouble()) / Math.log10(1024.0)).toInt()
                                                     detailVal = DecimalFormat("#,##0.#").format(length / Math.pow(1024.0, digitGroups.toDouble())) + " " + units[digitGroups]
                                                 }
-                                                files.add(CallLogEntry2(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
+                                                files.add(FileEntry(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
                                             }
                                         } else {
                                             if (file.extension.equals("xml", ignoreCase = true)) {
@@ -106,7 +106,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                                     val digitGroups = (Math.log10(length.toDouble()) / Math.log10(1024.0)).toInt()
                                                     detailVal = DecimalFormat("#,##0.#").format(length / Math.pow(1024.0, digitGroups.toDouble())) + " " + units[digitGroups]
                                                 }
-                                                files.add(CallLogEntry2(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
+                                                files.add(FileEntry(file.name, "File", file.absolutePath, detailVal, file.lastModified()))
                                             }
                                         }
                                     }
@@ -134,14 +134,14 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     fun getDeleteFileList(filePath: File?, pathStack: Stack<String>, defaultPath: String?, isRefresh: Boolean): Job {
         mutableState.value = StorageResult.Empty
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            lateinit var files:ArrayList<ContactEntry2>
+            lateinit var files:ArrayList<SelectableFileEntry>
             var detailVal = ""
             try {
                 files = arrayListOf()
                 if (!pathStack.empty()) {
-                    files.add(ContactEntry2("...", "back", "", resources.getString(R.string.parent_folder), false, null))
+                    files.add(SelectableFileEntry("...", "back", "", resources.getString(R.string.parent_folder), false, null))
                 } else if (File(defaultPath).isDirectory) {
-                    files.add(ContactEntry2("...", "back", "", resources.getString(R.string.parent_folder), false, null))
+                    files.add(SelectableFileEntry("...", "back", "", resources.getString(R.string.parent_folder), false, null))
                 }
                 filePath?.listFiles()?.let { list ->
                     try {
@@ -153,7 +153,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                     "$detailVal ${resources.getString(R.string.item)}"
                                 else
                                     "$detailVal ${resources.getString(R.string.items)}"
-                                files.add(ContactEntry2(file.name, "Folder", file.absolutePath, detailVal, false, null))
+                                files.add(SelectableFileEntry(file.name, "Folder", file.absolutePath, detailVal, false, null))
                             } else {
                                 // Unlike getFileList, no hidden, extension or filter-type check
                                 // applies: every non-directory entry is listed with its size.
@@ -164,7 +164,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                                     val digitGroups = (Math.log10(length.toDouble()) / Math.log10(1024.0)).toInt()
                                     detailVal = DecimalFormat("#,##0.#").format(length / Math.pow(1024.0, digitGroups.toDouble())) + " " + units[digitGroups]
                                 }
-                                files.add(ContactEntry2(file.name, "File", file.absolutePath, detailVal, false, file.lastModified()))
+                                files.add(SelectableFileEntry(file.name, "File", file.absolutePath, detailVal, false, file.lastModified()))
                             }
                         }
                     } catch (eException: Exception) {
@@ -222,7 +222,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
         mutableState.value = StorageResult.Cancelled
         return viewModelScope.launch(dispatchers.trailingFlow) {
             try {
-                val files = arrayListOf<CallLogEntry2>()
+                val files = arrayListOf<FileEntry>()
                 var listCount = 0
                 lateinit var file:File
                 lateinit var currentFileName:String
@@ -240,7 +240,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                         "$detailVal ${resources.getString(R.string.items)}"
                     else
                         "$detailVal ${resources.getString(R.string.item)}"
-                    files.add(CallLogEntry2(resources.getString(R.string.internal_storage), "Folder", rootPaths.get(0), detailVal, null))
+                    files.add(FileEntry(resources.getString(R.string.internal_storage), "Folder", rootPaths.get(0), detailVal, null))
                 }
                 if (rootPaths.size > 1) {
                     currentFileName = rootPaths.get(1)
@@ -251,7 +251,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                         "$detailVal ${resources.getString(R.string.items)}"
                     else
                         "$detailVal ${resources.getString(R.string.item)}"
-                    files.add(CallLogEntry2(resources.getString(R.string.sd_card), "Folder", rootPaths.get(1), detailVal, null))
+                    files.add(FileEntry(resources.getString(R.string.sd_card), "Folder", rootPaths.get(1), detailVal, null))
                 }
                 mutableState.postValue(StorageResult.MultipleStorageSuccess(files))
             } catch (throwable: Throwable) {
@@ -265,7 +265,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
         mutableState.value = StorageResult.Cancelled
         return viewModelScope.launch(dispatchers.trailingFlow) {
             try {
-                val files = arrayListOf<ContactEntry2>()
+                val files = arrayListOf<SelectableFileEntry>()
                 var listCount = 0
                 lateinit var file:File
                 lateinit var currentFileName:String
@@ -281,7 +281,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                     "$detailVal ${resources.getString(R.string.items)}"
                 else
                     "$detailVal ${resources.getString(R.string.item)}"
-                files.add(ContactEntry2(resources.getString(R.string.internal_storage), "Folder", rootPaths.get(0), detailVal, false, null))
+                files.add(SelectableFileEntry(resources.getString(R.string.internal_storage), "Folder", rootPaths.get(0), detailVal, false, null))
                 if (rootPaths.size > 1) {
                     currentFileName = rootPaths.get(1)
                     file = File(currentFileName)
@@ -291,7 +291,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
                         "$detailVal ${resources.getString(R.string.items)}"
                     else
                         "$detailVal ${resources.getString(R.string.item)}"
-                    files.add(ContactEntry2(resources.getString(R.string.sd_card), "Folder", rootPaths.get(1), detailVal, false, null))
+                    files.add(SelectableFileEntry(resources.getString(R.string.sd_card), "Folder", rootPaths.get(1), detailVal, false, null))
                 }
                 mutableState.postValue(StorageResult.DeleteMultipleStorageSuccess(files))
 
@@ -302,7 +302,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
         }
     }
 
-    fun deleteSelectedFiles(list: MutableList<ContactEntry2>): Job {
+    fun deleteSelectedFiles(list: MutableList<SelectableFileEntry>): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
             var isDelete = false
             // DeleteInProgress marks the start of a delete pass. DeleteSuccess signals completion, and

@@ -1,8 +1,8 @@
 package app.browse
 
 import java.util.ArrayList
-import app.model.CallLogEntry2
-import app.model.ContactEntry2
+import app.model.FileEntry
+import app.model.SelectableFileEntry
 
 /**
  * Sealed, so a when expression over these states must handle every subtype or an else branch.
@@ -25,12 +25,12 @@ sealed class StorageResult {
      * The message can be null, just as Throwable.message can.
      */
     data class StorageListError(val message: String?) : StorageResult()
-    data class FileListSuccess(val list: ArrayList<CallLogEntry2>, val setAdapter: Boolean) : StorageResult()
+    data class FileListSuccess(val list: ArrayList<FileEntry>, val setAdapter: Boolean) : StorageResult()
     data class FileListError(val message: String?) : StorageResult()
-    data class MultipleStorageSuccess(val list: ArrayList<CallLogEntry2>) : StorageResult()
+    data class MultipleStorageSuccess(val list: ArrayList<FileEntry>) : StorageResult()
     data class MultipleStorageError(val message: String?) : StorageResult()
-    data class DeleteFileListSuccess(val list: ArrayList<ContactEntry2>, val setAdapter: Boolean) : StorageResult()
+    data class DeleteFileListSuccess(val list: ArrayList<SelectableFileEntry>, val setAdapter: Boolean) : StorageResult()
     data class DeleteFileListError(val message: String?) : StorageResult()
-    data class DeleteMultipleStorageSuccess(val list: ArrayList<ContactEntry2>) : StorageResult()
+    data class DeleteMultipleStorageSuccess(val list: ArrayList<SelectableFileEntry>) : StorageResult()
     data class DeleteMultipleStorageError(val message: String?) : StorageResult()
 }

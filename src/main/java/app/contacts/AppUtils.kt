@@ -34,8 +34,8 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.log10
 import kotlin.math.pow
-import app.model.CallLogEntry2
-import app.model.ContactEntry2
+import app.model.FileEntry
+import app.model.SelectableFileEntry
 import org.joda.time.Period
 import org.json.JSONObject
 
@@ -552,10 +552,10 @@ object AppUtils {
     /**
      * Sorts newest first; if either date is null the pair compares as equal.
      */
-    private val logDateComparator = object : Comparator<CallLogEntry2> {
+    private val fileDateComparator = object : Comparator<FileEntry> {
         private var firstDate: Long? = 0
         private var secondDate: Long? = 0
-        override fun compare(o1: CallLogEntry2, o2: CallLogEntry2): Int {
+        override fun compare(o1: FileEntry, o2: FileEntry): Int {
 
             this.firstDate = o1.timestamp
             this.secondDate = o2.timestamp
@@ -570,10 +570,10 @@ object AppUtils {
             return 0
         }
     }
-    private val itemDateComparator = object : Comparator<ContactEntry2> {
+    private val itemDateComparator = object : Comparator<SelectableFileEntry> {
         private var firstDate: Long? = 0
         private var secondDate: Long? = 0
-        override fun compare(o1: ContactEntry2, o2: ContactEntry2): Int {
+        override fun compare(o1: SelectableFileEntry, o2: SelectableFileEntry): Int {
 
             this.firstDate = o1.date
             this.secondDate = o2.date

@@ -19,7 +19,7 @@ public abstract class ItemFileBinding extends ViewDataBinding {
 
   public final AppCompatTextView detail;
 
-  protected app.model.CallLogEntry2 mItem;
+  protected app.model.FileEntry mItem;
 
   protected ItemFileBinding(Object bindingComponent, View root, int pos, AppCompatImageView icon, AppCompatTextView title, AppCompatTextView subtitle,
       AppCompatTextView detail) {
@@ -33,12 +33,12 @@ public abstract class ItemFileBinding extends ViewDataBinding {
   /**
    * The bound row, null until setItem.
    */
-  public app.model.CallLogEntry2 getItem() {
+  public app.model.FileEntry getItem() {
     return mItem;
   }
 
   /**
    * Implementations store the entry and mark the row for a refresh.
    */
-  public abstract void setItem(app.model.CallLogEntry2 item);
+  public abstract void setItem(app.model.FileEntry item);
 }

@@ -12,7 +12,7 @@ import app.contacts.AppUtils;
 
 import com.android.cts.allbackup.R;
 
-import app.model.CallLogEntry2;
+import app.model.FileEntry;
 
 /**
  * Binds one file row. If getType() equals the back string, the row gets ic_folder_back and the space
@@ -45,7 +45,7 @@ public class ItemFileBindingImpl extends ItemFileBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    CallLogEntry2 item = mItem;
+    FileEntry item = mItem;
     java.lang.String itemId = null;
     boolean itemIdEqualsIconAndroidStringBack = false;
     boolean itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = false;
@@ -187,7 +187,7 @@ public class ItemFileBindingImpl extends ItemFileBinding {
   public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     if (1 == variableId) {
-      setItem((CallLogEntry2) variable);
+      setItem((FileEntry) variable);
     } else {
       variableSet = false;
     }
@@ -195,7 +195,7 @@ public class ItemFileBindingImpl extends ItemFileBinding {
   }
 
   @Override
-  public void setItem(CallLogEntry2 Item) {
+  public void setItem(FileEntry Item) {
     this.mItem = Item;
     synchronized (this) {
       // Bit 1 marks the item as changed, so the next executeBindings() recomputes all four views.

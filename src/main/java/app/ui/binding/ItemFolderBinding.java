@@ -18,7 +18,7 @@ public abstract class ItemFolderBinding extends ViewDataBinding {
 
   public final AppCompatTextView subtitle;
 
-  protected app.model.CallLogEntry2 mItem;
+  protected app.model.FileEntry mItem;
 
   protected ItemFolderBinding(Object bindingComponent, View root, int pos, AppCompatImageView icon, AppCompatTextView title,
       AppCompatTextView subtitle) {
@@ -31,12 +31,12 @@ public abstract class ItemFolderBinding extends ViewDataBinding {
   /**
    * The bound row, null until setItem.
    */
-  public app.model.CallLogEntry2 getItem() {
+  public app.model.FileEntry getItem() {
     return mItem;
   }
 
   /**
    * Implementations store the entry and mark the row for a refresh.
    */
-  public abstract void setItem(app.model.CallLogEntry2 item);
+  public abstract void setItem(app.model.FileEntry item);
 }

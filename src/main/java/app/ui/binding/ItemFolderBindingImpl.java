@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.android.cts.allbackup.R;
 
-import app.model.CallLogEntry2;
+import app.model.FileEntry;
 
 /**
  * Binds one folder row: the icon depends on getType(), the title shows getName() and the subtitle shows getNumber().
@@ -41,7 +41,7 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    CallLogEntry2 item = mItem;
+    FileEntry item = mItem;
     java.lang.String itemId = null;
     boolean itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = false;
     android.graphics.drawable.Drawable itemIdEqualsIconAndroidStringBackIntegerIconAndroidRDrawableIcFolderBackIconAndroidRDrawableIcFolder = null;
@@ -100,7 +100,7 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
   public boolean setVariable(int variableId, Object variable) {
     boolean variableSet = true;
     if (1 == variableId) {
-      setItem((CallLogEntry2) variable);
+      setItem((FileEntry) variable);
     } else {
       variableSet = false;
     }
@@ -108,7 +108,7 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
   }
 
   @Override
-  public void setItem(CallLogEntry2 Item) {
+  public void setItem(FileEntry Item) {
     this.mItem = Item;
     synchronized (this) {
       // Bit 1 marks the item as changed, so the next executeBindings() rebinds all three views.

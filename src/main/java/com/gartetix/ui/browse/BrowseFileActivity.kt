@@ -32,7 +32,7 @@ import app.backup.util.hide
 import app.backup.util.setupToolbarWithBack
 import app.backup.util.show
 import app.backup.util.showToast
-import app.model.CallLogEntry2
+import app.model.FileEntry
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -56,7 +56,7 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
 
     override val viewModel: BrowseViewModel by viewModel()
 
-    private val items = ArrayList<CallLogEntry2>()
+    private val items = ArrayList<FileEntry>()
     private val pathStack = Stack<String?>()
     private lateinit var mAdapterBrowse: FileListAdapter
 

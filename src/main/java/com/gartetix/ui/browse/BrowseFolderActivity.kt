@@ -31,7 +31,7 @@ import app.contacts.DividerItemDecoration
 import app.contacts.LogHelper
 import app.contacts.PermissionChecker
 import kotlinx.android.synthetic.main.activity_browse_folder.*
-import app.model.CallLogEntry2
+import app.model.FileEntry
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -55,7 +55,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
 
     private var adapter: FolderAdapter? = null
 
-    private val entries = ArrayList<CallLogEntry2>()
+    private val entries = ArrayList<FileEntry>()
 
     private val pathStack = Stack<String?>()
 
@@ -239,7 +239,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
                 }
             } ?: "0 ${getString(R.string.item)}"
             entries.add(
-                CallLogEntry2(
+                FileEntry(
                     name = getString(R.string.internal_storage),
                     type = "Folder",
                     path = dirs[0],
@@ -258,7 +258,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
                 }
             } ?: "0 ${getString(R.string.item)}"
             entries.add(
-                CallLogEntry2(
+                FileEntry(
                     name = getString(R.string.sd_card),
                     type = "Folder",
                     path = dirs[1],
@@ -344,7 +344,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
 
         if (!atStorageRoot) {
             entries.add(
-                CallLogEntry2(
+                FileEntry(
                     name = "...",
                     type = "back",
                     path = "",
@@ -374,7 +374,7 @@ class BrowseFolderActivity : BindingActivity<BrowseViewModel, ActBrowseFolderBin
                     }
 
                     entries.add(
-                        CallLogEntry2(
+                        FileEntry(
                             name = file.name,
                             type = "Folder",
                             path = file.absolutePath,

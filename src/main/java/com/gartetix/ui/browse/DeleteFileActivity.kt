@@ -32,7 +32,7 @@ import app.backup.util.setupToolbarWithBack
 import app.backup.util.show
 import app.backup.util.showThemedConfirmDialog
 import app.backup.util.showToast
-import app.model.ContactEntry2
+import app.model.SelectableFileEntry
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
@@ -70,7 +70,7 @@ class DeleteFileActivity :
     private val preferences: SharedPreferences by inject(named("setting_pref"))
     private val crashlytics: com.google.firebase.crashlytics.FirebaseCrashlytics by inject()
     private val settings: AppPreferences by inject()
-    private val fileItems: ArrayList<ContactEntry2> = ArrayList()
+    private val fileItems: ArrayList<SelectableFileEntry> = ArrayList()
     private val directoryStack: Stack<String> = Stack()
     lateinit var mLayoutManager: LinearLayoutManager
     lateinit var mAdapterDelete: DeleteFileAdapter

@@ -5,14 +5,14 @@ package app.model
  * detail text (child count or size) and timestamp the last modification, null for folders.
  * Rows sort with "back" first, then folders, then files, each group newest first.
  */
-data class CallLogEntry2(
+data class FileEntry(
     var name: String,
     var type: String,
     var path: String,
     var number: String,
     var timestamp: Long?
-) : Comparable<CallLogEntry2> {
-    override fun compareTo(other: CallLogEntry2): Int =
+) : Comparable<FileEntry> {
+    override fun compareTo(other: FileEntry): Int =
         compareValuesBy(this, other, { entryTypeRank(it.type) }, { it.timestamp?.unaryMinus() })
 }
 

@@ -5,14 +5,14 @@ package app.model
  * row's check box and date the last modification, null for folders.
  * Rows sort as the file browser's rows do: "back", folders, files, each group newest first.
  */
-data class ContactEntry2(
+data class SelectableFileEntry(
     var title: String,
     var type: String,
     var path: String,
     var subtitle: String,
     var isSelected: Boolean,
     var date: Long?
-) : Comparable<ContactEntry2> {
-    override fun compareTo(other: ContactEntry2): Int =
+) : Comparable<SelectableFileEntry> {
+    override fun compareTo(other: SelectableFileEntry): Int =
         compareValuesBy(this, other, { entryTypeRank(it.type) }, { it.date?.unaryMinus() })
 }
