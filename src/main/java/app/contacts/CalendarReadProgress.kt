@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Ref
 /**
  * Reports the current progress against count, and nothing else.
  */
-suspend fun CalEventsReader2(listener: ProgressListener?, progress: Ref.IntRef, count: Ref.IntRef) {
+suspend fun reportCalendarReadProgress(listener: ProgressListener?, progress: Ref.IntRef, count: Ref.IntRef) {
     listener?.onProgress(progress.element, count.element)
 }

@@ -5,6 +5,6 @@ import kotlin.jvm.internal.Ref
 /**
  * Reports the current progress against maxCount, and nothing else.
  */
-suspend fun CalDataReader5(listener: ProgressListener?, progress: Ref.IntRef, maxCount: Ref.IntRef) {
+suspend fun reportOldFormatCalendarRestoreProgress(listener: ProgressListener?, progress: Ref.IntRef, maxCount: Ref.IntRef) {
     listener?.onProgress(progress.element, maxCount.element)
 }
