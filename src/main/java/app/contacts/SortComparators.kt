@@ -22,9 +22,9 @@ object SortComparators {
     }
 
     /**
-     * Despite its name, this orders by timestamp from smallest to largest, e.g. 5 before 9.
+     * Orders by timestamp from smallest to largest (oldest first), e.g. 5 before 9.
      */
-    val byValueDesc: Comparator<AppItem> =
+    val byDateAsc: Comparator<AppItem> =
         object : Comparator<AppItem> {
             private var value2: Long = 0
             private var value1: Long = 0
@@ -47,9 +47,9 @@ object SortComparators {
         }
 
     /**
-     * Despite its name, this orders by timestamp from largest to smallest, e.g. 9 before 5.
+     * Orders by timestamp from largest to smallest (newest first), e.g. 9 before 5.
      */
-    val byValueAsc: Comparator<AppItem> =
+    val byDateDesc: Comparator<AppItem> =
         object : Comparator<AppItem> {
             private var value1: Long = 0
             private var value2: Long = 0
@@ -74,11 +74,11 @@ object SortComparators {
     /**
      * Newest file first: the order the app list is loaded in.
      */
-    val byDate1: Comparator<AppItem> = byValueAsc
+    val byLoadOrder: Comparator<AppItem> = byDateDesc
 
-    val byCountAsc = Comparator<AppItem> { v1, v2 -> compareCountAsc(v1, v2) }
+    val bySizeAsc = Comparator<AppItem> { v1, v2 -> compareSizeAsc(v1, v2) }
 
-    val byCountDesc = Comparator<AppItem> { v1, v2 -> compareCountDesc(v1, v2) }
+    val bySizeDesc = Comparator<AppItem> { v1, v2 -> compareSizeDesc(v1, v2) }
 
     /**
      * Entries with a null or empty time come first. The rest are parsed and compared in reverse, so
@@ -106,9 +106,9 @@ object SortComparators {
     private fun compareNamesDesc(o1: AppItem, o2: AppItem) =
         o2.name.compareTo(o1.name)
 
-    private fun compareCountAsc(v1: AppItem, v2: AppItem) =
+    private fun compareSizeAsc(v1: AppItem, v2: AppItem) =
         v1.size.compareTo(v2.size)
 
-    private fun compareCountDesc(v1: AppItem, v2: AppItem) =
+    private fun compareSizeDesc(v1: AppItem, v2: AppItem) =
         v2.size.compareTo(v1.size)
 }

@@ -595,16 +595,15 @@ class AppListFragment : StorageBaseFragment<AppsViewModel, AppListBaseBinding>(R
                     if (sortOrder == 0) {
                         when (sortBy) {
                             0 -> Collections.sort(list, SortComparators.byNameAsc)
-                            // For sortBy 1, order 0 uses the descending comparator and order 1 the
-                            // ascending one, the reverse of keys 0 and 2.
-                            1 -> Collections.sort(list, SortComparators.byValueDesc)
-                            2 -> Collections.sort(list, SortComparators.byCountAsc)
+                            // sortBy 1 is the date: order 0 puts the oldest first, order 1 the newest.
+                            1 -> Collections.sort(list, SortComparators.byDateAsc)
+                            2 -> Collections.sort(list, SortComparators.bySizeAsc)
                         }
                     } else if (sortOrder == 1) {
                         when (sortBy) {
                             0 -> Collections.sort(list, SortComparators.byNameDesc)
-                            1 -> Collections.sort(list, SortComparators.byValueAsc)
-                            2 -> Collections.sort(list, SortComparators.byCountDesc)
+                            1 -> Collections.sort(list, SortComparators.byDateDesc)
+                            2 -> Collections.sort(list, SortComparators.bySizeDesc)
                         }
                     }
                     mainAppAdapter.notifyDataSetChanged()

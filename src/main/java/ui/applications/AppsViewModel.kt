@@ -547,7 +547,7 @@ class AppsViewModel(
         }
 
         // Sorting runs once after all apps are added.
-        appsList.value!!.sortWith(SortComparators.byDate1)
+        appsList.value!!.sortWith(SortComparators.byLoadOrder)
     }
 
     fun loadAppFiles(appPath: String, appInfoList: ArrayList<AppItem>): Job {

@@ -113,14 +113,14 @@ class ArchivedFragment : StorageBaseFragment<ArchivedViewModel, ArchiveListBaseB
                 if (sortDirection == 0) {
                     when (sortType) {
                         0 -> java.util.Collections.sort(localAppData, SortComparators.byNameAsc)
-                        1 -> java.util.Collections.sort(localAppData, SortComparators.byValueDesc)
-                        2 -> java.util.Collections.sort(localAppData, SortComparators.byCountAsc)
+                        1 -> java.util.Collections.sort(localAppData, SortComparators.byDateAsc)
+                        2 -> java.util.Collections.sort(localAppData, SortComparators.bySizeAsc)
                     }
                 } else if (sortDirection == 1) {
                     when (sortType) {
                         0 -> java.util.Collections.sort(localAppData, SortComparators.byNameDesc)
-                        1 -> java.util.Collections.sort(localAppData, SortComparators.byValueAsc)
-                        2 -> java.util.Collections.sort(localAppData, SortComparators.byCountDesc)
+                        1 -> java.util.Collections.sort(localAppData, SortComparators.byDateDesc)
+                        2 -> java.util.Collections.sort(localAppData, SortComparators.bySizeDesc)
                     }
                 }
             } catch (e: Exception) {

@@ -11,7 +11,7 @@ class SortComparatorsTest {
     @Test
     fun sizeComparatorsSortAppsOfEqualSize() {
         val sizes = List(64) { (it % 2).toLong() }
-        assertEquals(sizes.sorted(), sizes.map { AppItem(size = it) }.sortedWith(SortComparators.byCountAsc).map { it.size })
-        assertEquals(sizes.sortedDescending(), sizes.map { AppItem(size = it) }.sortedWith(SortComparators.byCountDesc).map { it.size })
+        assertEquals(sizes.sorted(), sizes.map { AppItem(size = it) }.sortedWith(SortComparators.bySizeAsc).map { it.size })
+        assertEquals(sizes.sortedDescending(), sizes.map { AppItem(size = it) }.sortedWith(SortComparators.bySizeDesc).map { it.size })
     }
 }
