@@ -274,10 +274,10 @@ object FileUtils {
             val parent = getDocumentFile(parentFile, true, context)
             var docFile: DocumentFile? = null
             try {
-                val storageName = PathResolver.toStorageName(file.path, originalFile.isDirectory)
-                if (storageName != null) {
+                val mimeType = MimeTypeResolver.mimeTypeFor(file.path, originalFile.isDirectory)
+                if (mimeType != null) {
                     docFile = parent?.createFile(
-                        PathResolver.toStorageName(file.path, originalFile.isDirectory)!!,
+                        MimeTypeResolver.mimeTypeFor(file.path, originalFile.isDirectory)!!,
                         file.name
                     )
                 } else {
