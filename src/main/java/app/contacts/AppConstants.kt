@@ -35,18 +35,18 @@ object AppConstants {
         }
     }
 
-    object StringKeys {
+    object CallTypes {
         /**
          * These are digit strings, not Ints, so compare them as text. They are the call log types
-         * AppUtils.getCallTypeIcon matches: blocked, received, missed, made, voicemail.
+         * AppUtils.getCallTypeIcon matches: blocked, received, missed, made, rejected.
          */
-        object StringKeyValues {
-            val value1 = "6"
-            val value2 = "1"
-            val value3 = "3"
-            val value4 = "2"
-            val value5 = "5"
-            private val value6 = "7"
+        object CallTypeValues {
+            val blockedType = "6"
+            val incomingType = "1"
+            val missedType = "3"
+            val outgoingType = "2"
+            val rejectedType = "5"
+            private val answeredExternallyType = "7"
         }
     }
 

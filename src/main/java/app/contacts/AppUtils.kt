@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider
 import app.backup.util.capitalize
 import app.backup.util.knownIds
 import app.backup.util.pickReadableTextColor
-import app.contacts.AppConstants.StringKeys.StringKeyValues
+import app.contacts.AppConstants.CallTypes.CallTypeValues
 import com.android.cts.allbackup.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.bumptech.glide.request.RequestOptions
@@ -99,13 +99,13 @@ object AppUtils {
 
     @JvmStatic
     fun getCallTypeIcon(type: String): Int {
-        // Voicemail shares the missed-call icon, and unknown types fall back to the received icon.
+        // A rejected call shares the missed-call icon, and unknown types fall back to the received icon.
         return when (type) {
-            StringKeyValues.value2 -> R.drawable.ic_round_call_received_20
-            StringKeyValues.value4 -> R.drawable.ic_round_call_made_20
-            StringKeyValues.value3 -> R.drawable.ic_round_call_missed_20
-            StringKeyValues.value5 -> R.drawable.ic_round_call_missed_20
-            StringKeyValues.value1 -> R.drawable.ic_round_call_block_20
+            CallTypeValues.incomingType -> R.drawable.ic_round_call_received_20
+            CallTypeValues.outgoingType -> R.drawable.ic_round_call_made_20
+            CallTypeValues.missedType -> R.drawable.ic_round_call_missed_20
+            CallTypeValues.rejectedType -> R.drawable.ic_round_call_missed_20
+            CallTypeValues.blockedType -> R.drawable.ic_round_call_block_20
             else -> R.drawable.ic_round_call_received_20
         }
     }
