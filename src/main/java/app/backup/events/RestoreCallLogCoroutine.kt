@@ -24,7 +24,7 @@ suspend fun restoreCallLogCoroutine(
     // The read runs on ioDispatcher while this function suspends until it finishes; an exception
     // from the read is rethrown by await.
     val restoreResult = scope.async(ioDispatcher) {
-            restoreCallLogTempResult(callLogSource, path, progressListener)
+            restoreCallLogFromFile(callLogSource, path, progressListener)
     }.await()
 
     events(BackupEvent.CallLogRestoreComplete(restoreResult))

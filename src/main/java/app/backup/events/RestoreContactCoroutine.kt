@@ -23,7 +23,7 @@ suspend fun restoreContactCoroutine(
     }
 
     val restoreResult = scope.async(ioDispatcher) {
-        restoreContactTempResult(vcfImporter, path, name, progressListener)
+        restoreContactsFromFile(vcfImporter, path, name, progressListener)
     }.await()
 
     // Only IMPORT_OK and IMPORT_CANCELLED map directly. Any other ImportResult becomes

@@ -23,7 +23,7 @@ suspend fun restoreMessagesCoroutine(
 
     // The read runs on ioDispatcher and is awaited at once, so the event always follows the read.
     val restoreResult = scope.async(ioDispatcher) {
-        restoreMessagesTempResult(msgHelper, path, progressListener)
+        restoreMessagesFromFile(msgHelper, path, progressListener)
     }.await()
 
     events(BackupEvent.MSGRestoreComplete(restoreResult))

@@ -6,7 +6,7 @@ import app.contacts.ProgressListener
 /**
  * Forwards name unchanged; the caller maps ImportResult to a RestoreResult.
  */
-suspend fun restoreContactTempResult(
+suspend fun restoreContactsFromFile(
     vcfImporter: VcfImporter,
     path: String,
     name: String,

@@ -7,7 +7,7 @@ import app.contacts.ProgressListener
 /**
  * Returns the reader's result as-is; dispatching is left to the caller.
  */
-suspend fun restoreMessagesTempResult(
+suspend fun restoreMessagesFromFile(
     msgHelper: MsgHelper,
     path: String,
     progressListener: ProgressListener,

@@ -7,7 +7,7 @@ import app.contacts.ProgressListener
 /**
  * Returns the reader's result unchanged; the caller picks the dispatcher.
  */
-suspend fun restoreCallLogTempResult(
+suspend fun restoreCallLogFromFile(
     callLogSource: CallHistoryHelper,
     path: String,
     progressListener: ProgressListener,
