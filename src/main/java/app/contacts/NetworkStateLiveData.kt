@@ -11,9 +11,7 @@ object NetworkStateLiveData : LiveData<Boolean>(), KoinComponent {
     private val connectivityManager: ConnectivityManager by inject()
 
     fun isOnline(): Boolean {
-        // 23 is Android M, the level where activeNetwork and getNetworkCapabilities are used.
-        val VERSION_CODES_M = 23
-        if (Build.VERSION.SDK_INT >= VERSION_CODES_M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val networkCapabilities = connectivityManager.activeNetwork ?: return false
 
             val actNw = connectivityManager.getNetworkCapabilities(networkCapabilities) ?: return false
