@@ -5,22 +5,22 @@ import org.koin.core.definition.Options
 import org.koin.dsl.ScopeDSL
 
 class DefinitionCollector(
-  private val allowOverride: Boolean,
-  private val allowEager: Boolean
+  private val allowEager: Boolean,
+  private val allowOverride: Boolean
 ) {
   val definitions : ArrayList<BeanDefinition<*>> = ArrayList()
-  val secondaryDefinitions : ArrayList<ScopeDSL> = ArrayList()
+  val scopes : ArrayList<ScopeDSL> = ArrayList()
 
   private fun applyOptions(
     definition: BeanDefinition<*>,
     options : Options
   ) {
     // The collector-wide flags can only turn these options on, never off.
-    val createdAtStart = options.isCreatedAtStart || allowOverride
-    val callAtStart = options.override || allowEager
+    val createdAtStart = options.isCreatedAtStart || allowEager
+    val override = options.override || allowOverride
     val def = definition.options
     def.isCreatedAtStart = createdAtStart
-    def.override = callAtStart
+    def.override = override
   }
 
   /**
