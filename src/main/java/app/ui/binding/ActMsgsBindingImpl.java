@@ -16,7 +16,7 @@ import app.message.MessageViewModel;
  * Binds the message list screen. Views are only looked up by id, and nothing is bound from
  * variables.
  */
-public class ActMsgsBindingImpl extends ActivityMsgsBinding {
+public class ActMsgsBindingImpl extends ActMsgsBinding {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds;

@@ -16,7 +16,7 @@ import calllogs.CallLogsViewModel;
  * CallLogsBinding class - DataBinding class for CallLogs.
  */
 @SuppressWarnings({"unchecked", "SuspiciousNameCombination"})
-public class CallLogsBinding extends ActBackupListBinding {
+public class CallLogsBinding extends CallLogsBaseBinding {
 
     private final LinearLayout rootLayout;
     private final LinearLayout listLayout;

@@ -23,7 +23,7 @@ import app.contacts.AppConstants
 import app.contacts.AppUtils
 import app.contacts.CallHistoryHelper
 import app.contacts.DividerItemDecoration
-import app.ui.binding.ActBackupListBinding
+import app.ui.binding.CallLogsBaseBinding
 import kotlinx.android.synthetic.main.act_call_logs.*
 import app.model.CallLogEntry
 import org.koin.android.ext.android.inject
@@ -37,7 +37,7 @@ import app.backup.util.showBackupDialog
 import app.backup.util.showThemedConfirmDialog
 import app.backup.util.showToast
 
-class CallLogsActivity : BindingActivity<CallLogsViewModel, ActBackupListBinding>(R.layout.act_call_logs),
+class CallLogsActivity : BindingActivity<CallLogsViewModel, CallLogsBaseBinding>(R.layout.act_call_logs),
     PopupMenu.OnMenuItemClickListener {
 
     companion object {

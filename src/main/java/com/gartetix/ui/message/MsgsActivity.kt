@@ -34,7 +34,7 @@ import app.model.MessageEntry
 import app.message.MessageState
 import app.message.MessageViewModel
 import app.storage.BindingActivity
-import app.ui.binding.ActivityMsgsBinding
+import app.ui.binding.ActMsgsBinding
 import com.gartetix.ui.drive.BackupSuccessActivity
 import com.android.cts.allbackup.R
 import kotlinx.android.synthetic.main.act_msgs.*
@@ -42,7 +42,7 @@ import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.qualifier.named
 
-class MsgsActivity : BindingActivity<MessageViewModel, ActivityMsgsBinding>(R.layout.act_msgs),
+class MsgsActivity : BindingActivity<MessageViewModel, ActMsgsBinding>(R.layout.act_msgs),
     PopupMenu.OnMenuItemClickListener {
 
     lateinit var mAdapter: MsgListAdapter

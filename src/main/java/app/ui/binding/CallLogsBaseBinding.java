@@ -12,7 +12,7 @@ import calllogs.CallLogsViewModel;
  * Base for a list screen with a content layout, list and empty view. Subclasses set its
  * CallLogsViewModel.
  */
-public abstract class ActBackupListBinding extends ViewDataBinding {
+public abstract class CallLogsBaseBinding extends ViewDataBinding {
 
   public final LinearLayout content;
 
@@ -22,7 +22,7 @@ public abstract class ActBackupListBinding extends ViewDataBinding {
 
   protected CallLogsViewModel mViewModel;
 
-  protected ActBackupListBinding(Object bindingComponent, View root, int pos, LinearLayout content, RecyclerView list,
+  protected CallLogsBaseBinding(Object bindingComponent, View root, int pos, LinearLayout content, RecyclerView list,
       View emptyView) {
     super(bindingComponent, root, pos);
     this.content = content;

@@ -13,7 +13,7 @@ import app.message.MessageViewModel;
  * Base for the message list screen: list layout, list and empty text, plus a view model that
  * subclasses set.
  */
-public abstract class ActivityMsgsBinding extends ViewDataBinding {
+public abstract class ActMsgsBinding extends ViewDataBinding {
 
   public final LinearLayout content;
 
@@ -26,7 +26,7 @@ public abstract class ActivityMsgsBinding extends ViewDataBinding {
   /**
    * The Impl passes slots 1, 2 and 3 in this order.
    */
-  protected ActivityMsgsBinding(Object bindingComponent, View root, int pos, LinearLayout content, RecyclerView list,
+  protected ActMsgsBinding(Object bindingComponent, View root, int pos, LinearLayout content, RecyclerView list,
       AppCompatTextView emptyView) {
     super(bindingComponent, root, pos);
     this.content = content;
