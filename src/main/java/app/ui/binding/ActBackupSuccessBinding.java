@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
  * Binds the backup-success screen. The six views with ids go to the parent constructor, and no
  * expression writes to them.
  */
-public class ActBackupSuccessBinding extends AdBinding {
+public class ActBackupSuccessBinding extends ActBackupSuccessBaseBinding {
 
   private static final ViewDataBinding.IncludedLayouts sIncludes = null;
   private static final SparseIntArray sViewsWithIds;

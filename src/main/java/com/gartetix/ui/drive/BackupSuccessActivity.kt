@@ -8,7 +8,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import app.storage.BindingActivity
-import app.ui.binding.AdBinding
+import app.ui.binding.ActBackupSuccessBaseBinding
 import com.android.cts.allbackup.R
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.NativeExpressAdView
@@ -33,7 +33,7 @@ import java.io.File
  * Shows where a backup file was written, and offers sharing it or uploading it to Drive after
  * sign-in.
  */
-class BackupSuccessActivity : BindingActivity<DriveViewModel, AdBinding>(R.layout.activity_backup_success),
+class BackupSuccessActivity : BindingActivity<DriveViewModel, ActBackupSuccessBaseBinding>(R.layout.activity_backup_success),
     ScreenHost {
   private var contentType = 0
   override val viewModel: DriveViewModel by viewModel()

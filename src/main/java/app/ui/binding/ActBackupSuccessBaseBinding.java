@@ -12,27 +12,27 @@ import com.google.android.material.button.MaterialButton;
 import app.drive.DriveViewModel;
 
 /**
- * Base binding for the ad card layout. It declares no setter for item, which starts null. The view
+ * Base binding for the backup-success screen. It has no setter for item, which starts null. The view
  * arguments are stored in the order they are passed.
  */
-public abstract class AdBinding extends ViewDataBinding {
-    public final CardView adCard;
+public abstract class ActBackupSuccessBaseBinding extends ViewDataBinding {
+    public final CardView driveCard;
     public final MaterialButton primaryButton;
     public final MaterialButton secondaryButton;
     public final NativeExpressAdView adView;
+    public final AppCompatTextView filePathText;
     public final AppCompatTextView titleText;
-    public final AppCompatTextView bodyText;
 
     protected DriveViewModel item = null;
 
-    protected AdBinding(Object _bindingComponent,
-                        View _root, int _localFieldCount, CardView adCard, MaterialButton primaryButton, MaterialButton secondaryButton, NativeExpressAdView adView, AppCompatTextView titleText, AppCompatTextView bodyText) {
+    protected ActBackupSuccessBaseBinding(Object _bindingComponent,
+                        View _root, int _localFieldCount, CardView driveCard, MaterialButton primaryButton, MaterialButton secondaryButton, NativeExpressAdView adView, AppCompatTextView filePathText, AppCompatTextView titleText) {
         super(_bindingComponent, _root, _localFieldCount);
-        this.adCard = adCard;
+        this.driveCard = driveCard;
         this.primaryButton = primaryButton;
         this.secondaryButton = secondaryButton;
         this.adView = adView;
+        this.filePathText = filePathText;
         this.titleText = titleText;
-        this.bodyText = bodyText;
     }
 }
