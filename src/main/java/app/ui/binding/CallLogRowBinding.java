@@ -19,22 +19,22 @@ public abstract class CallLogRowBinding extends ViewDataBinding {
     public final AppCompatImageView typeIcon;
     public final RelativeLayout rlBackRowCLog;
     public final RelativeLayout rlFrontRowCLog;
-    public final AppCompatTextView titleText;
-    public final AppCompatTextView numberText;
+    public final AppCompatTextView durationText;
+    public final AppCompatTextView nameText;
     public final AppCompatTextView dateText;
 
     protected CallLogEntry item;
 
     protected CallLogRowBinding(Object _bindingComponent,
-                                View _root, int _localFieldCount, RelativeLayout iconContainer, AppCompatImageView photo, AppCompatImageView typeIcon, RelativeLayout backRow, RelativeLayout frontRow, AppCompatTextView titleText, AppCompatTextView numberText, AppCompatTextView dateText) {
+                                View _root, int _localFieldCount, RelativeLayout iconContainer, AppCompatImageView photo, AppCompatImageView typeIcon, RelativeLayout backRow, RelativeLayout frontRow, AppCompatTextView durationText, AppCompatTextView nameText, AppCompatTextView dateText) {
         super(_bindingComponent, _root, _localFieldCount);
         this.iconContainer = iconContainer;
         this.photo = photo;
         this.typeIcon = typeIcon;
         this.rlBackRowCLog = backRow;
         this.rlFrontRowCLog = frontRow;
-        this.titleText = titleText;
-        this.numberText = numberText;
+        this.durationText = durationText;
+        this.nameText = nameText;
         this.dateText = dateText;
     }
 

@@ -26,7 +26,7 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
     static {
-        // Slots 5-8 are found by view id. Slots 0-4 (root, number, type icon, date, title) are
+        // Slots 5-8 are found by view id. Slots 0-4 (root, name, type icon, date, duration) are
         // found through their tags, which the constructor clears after mapping.
         sViewsWithIds.put(R.id.icon_container, 5);
         sViewsWithIds.put(R.id.rlBackRowCLog, 6);
@@ -46,15 +46,15 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
 
     private CallLogRowBindingImpl(DataBindingComponent bindingComponent,
                                   View root, Object[] bindings) {
-        // The argument order differs from slot order: photo is slot 8, typeIcon slot 2, title slot
-        // 4, number slot 1 and date slot 3.
+        // The argument order differs from slot order: photo is slot 8, typeIcon slot 2, duration
+        // slot 4, name slot 1 and date slot 3.
         super(bindingComponent, root, 0, (RelativeLayout) bindings[5], (AppCompatImageView) bindings[8], (AppCompatImageView) bindings[2], (RelativeLayout) bindings[6], (RelativeLayout) bindings[7], (AppCompatTextView) bindings[4], (AppCompatTextView) bindings[1], (AppCompatTextView) bindings[3]);
         // initialize views
         this.typeIcon.setTag(null);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        this.titleText.setTag(null);
-        this.numberText.setTag(null);
+        this.durationText.setTag(null);
+        this.nameText.setTag(null);
         this.dateText.setTag(null);
         // initialize
         setRootTag(root);
@@ -174,10 +174,10 @@ public class CallLogRowBindingImpl extends CallLogRowBinding {
         String displayName = (dirtyFlags & 0x3L) != 0 ? (isNameAvailable ? itemName : fallbackNumber) : null;
         if ((dirtyFlags & 0x3L) != 0) {
             ImageViewBindingAdapter.setImageDrawable(this.typeIcon, typeIconDrawable);
-            // titleText receives the formatted duration, numberText the name or number, and
+            // durationText receives the formatted duration, nameText the name or number, and
             // dateText the relative time.
-            TextViewBindingAdapter.setText(this.titleText, formattedDuration);
-            TextViewBindingAdapter.setText(this.numberText, displayName);
+            TextViewBindingAdapter.setText(this.durationText, formattedDuration);
+            TextViewBindingAdapter.setText(this.nameText, displayName);
             TextViewBindingAdapter.setText(this.dateText, formattedDate);
         }
     }

@@ -85,7 +85,7 @@ class CallLogsActivityTest {
             arrayListOf(), arrayListOf(), arrayListOf(), "smt_private", 0, 0, "", null, "", BackupOrg("", ""),
             arrayListOf(), arrayListOf())
         runBlocking { withContext(Dispatchers.IO) { ContactRepository(app).insertContact(dan) } }
-        val shown = rows(openList()).map { listOf(it.binding.numberText.text, it.binding.dateText.text, it.binding.titleText.text) }
+        val shown = rows(openList()).map { listOf(it.binding.nameText.text, it.binding.dateText.text, it.binding.durationText.text) }
         assertEquals(listOf(
             listOf("Dan Ray", app.getString(R.string.mins_ago).format(5), "1 min 5 sec"),
             listOf("+15550104", app.getString(R.string.hrs_ago).format(3), "1 min 5 sec"),
