@@ -32,7 +32,7 @@ import app.backup.util.showSingleButtonDialog
 
 class MiuiActivity : StorageBaseActivity() {
 
-    private lateinit var miuiHelper: AppPreferences
+    private lateinit var prefs: AppPreferences
 
     private fun setupButtons() {
         (getCachedView(ResourceIds.btnClose) as MaterialButton).setOnClickListener(::onCloseClick)
@@ -135,7 +135,7 @@ class MiuiActivity : StorageBaseActivity() {
     private fun updateTitleScale(scale: Float) {
         val titleTextView = getCachedView(ResourceIds.tvTitle) as AppCompatTextView
         titleTextView.scaleX = scale
-        (getCachedView(ResourceIds.tvTitle) as AppCompatTextView).scaleY = scale
+        titleTextView.scaleY = scale
     }
 
     private fun startColorCyclingAnimation(colorLiveData: MutableLiveData<Int>) {
@@ -195,10 +195,10 @@ class MiuiActivity : StorageBaseActivity() {
     }
 
     private fun setupIndicatorIcon() {
-        miuiHelper = AppPreferences(this)
+        prefs = AppPreferences(this)
         // The warning counts as shown as soon as this screen is created, whichever button is
         // pressed later.
-        miuiHelper.isMiuiWarningShown = true
+        prefs.isMiuiWarningShown = true
 
         val indicatorTextView = getCachedView(ResourceIds.tvIndicatedActMiui) as AppCompatTextView
         val iconSize = resources.getDimensionPixelSize(R.dimen._20sdp)
@@ -211,7 +211,6 @@ class MiuiActivity : StorageBaseActivity() {
         )
     }
 
-    val viewCache5 = mutableMapOf<Int, View>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_miui)
@@ -288,5 +287,5 @@ class MiuiActivity : StorageBaseActivity() {
      * Only found views are cached. A missing id returns null without an entry, so it is looked up
      * again on the next call.
      */
-    fun getCachedView(id: Int): View? = viewCache5.getOrPut(id) { findViewById(id) ?: return null }
+    fun getCachedView(id: Int): View? = viewCache.getOrPut(id) { findViewById(id) ?: return null }
 }
