@@ -46,13 +46,13 @@ public class ItemFileBindingImpl extends ItemFileBinding {
       mDirtyFlags = 0;
     }
     FileEntry item = mItem;
-    java.lang.String itemId = null;
+    java.lang.String itemNumber = null;
     boolean itemIdEqualsIconAndroidStringBack = false;
     boolean itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = false;
     boolean itemIdEqualsIconAndroidStringFolderItemTitleAndroidStringFolder = false;
-    java.lang.String itemIdInteger = null;
+    java.lang.String itemName = null;
     android.graphics.drawable.Drawable itemIdEqualsIconAndroidStringBackIntegerIconAndroidRDrawableIcFolderBackIconAndroidRDrawableIcFile = null;
-    java.lang.String installedAt = null;
+    java.lang.String titleText = null;
     boolean itemIdEqualsIconAndroidStringFolder = false;
     java.lang.String date = null;
 
@@ -65,9 +65,9 @@ public class ItemFileBindingImpl extends ItemFileBinding {
       // ic_file and the title is formatted from safeUnbox(null).
       if (item != null) {
         // read item.getNumber()
-        itemId = item.getNumber();
+        itemNumber = item.getNumber();
         // read item.getName()
-        itemIdInteger = item.getName();
+        itemName = item.getName();
         // read item.getType()
         date = item.getType();
       }
@@ -157,19 +157,19 @@ public class ItemFileBindingImpl extends ItemFileBinding {
       // folders, the space string.
       if (itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack) {
           // read title.getResources().getString(R.string.space)
-          installedAt = title.getResources().getString(R.string.space);
+          titleText = title.getResources().getString(R.string.space);
       }
       else {
-          installedAt = date;
+          titleText = date;
       }
     }
     if ((dirtyFlags & 0x3L) != 0) {
 
       androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, itemIdEqualsIconAndroidStringBackIntegerIconAndroidRDrawableIcFolderBackIconAndroidRDrawableIcFile);
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, installedAt);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, titleText);
       // Subtitle shows getName() and detail shows getNumber(). Both are null when the item is null.
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, itemIdInteger);
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detail, itemId);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, itemName);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.detail, itemNumber);
     }
   }
 

@@ -42,29 +42,27 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
       mDirtyFlags = 0;
     }
     FileEntry item = mItem;
-    java.lang.String itemId = null;
+    java.lang.String itemType = null;
     boolean itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = false;
     android.graphics.drawable.Drawable itemIdEqualsIconAndroidStringBackIntegerIconAndroidRDrawableIcFolderBackIconAndroidRDrawableIcFolder = null;
-    java.lang.String itemIdInteger = null;
-    java.lang.String date = null;
+    java.lang.String itemNumber = null;
+    java.lang.String itemName = null;
 
     if ((dirtyFlags & 0x3L) != 0) {
 
-      // The local names don't match their sources: itemId holds getType(), itemIdInteger holds getNumber() and
-      // date holds getName().
       if (item != null) {
         // read item.getType()
-        itemId = item.getType();
+        itemType = item.getType();
         // read item.getNumber()
-        itemIdInteger = item.getNumber();
+        itemNumber = item.getNumber();
         // read item.getName()
-        date = item.getName();
+        itemName = item.getName();
       }
 
       // A null item or a null getType() counts as not back, so the icon falls back to ic_folder.
-      if (itemId != null) {
+      if (itemType != null) {
         // read item.getType().equals(icon.getResources().getString(R.string.back))
-        itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = itemId.equals(icon.getResources().getString(R.string.back));
+        itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack = itemType.equals(icon.getResources().getString(R.string.back));
       }
       if ((dirtyFlags & 0x3L) != 0) {
         if (itemIdEqualsIconAndroidStringBackItemTitleAndroidStringBack) {
@@ -81,8 +79,8 @@ public class ItemFolderBindingImpl extends ItemFolderBinding {
     if ((dirtyFlags & 0x3L) != 0) {
 
       androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.icon, itemIdEqualsIconAndroidStringBackIntegerIconAndroidRDrawableIcFolderBackIconAndroidRDrawableIcFolder);
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, date);
-      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, itemIdInteger);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.title, itemName);
+      androidx.databinding.adapters.TextViewBindingAdapter.setText(this.subtitle, itemNumber);
     }
   }
 
