@@ -106,7 +106,7 @@ class InnerHomeViewModel(
     /**
      * The holder is exposed as LiveData so observers can read state but cannot post it.
      */
-    val getState : LiveData<BackupEvent>
+    val state : LiveData<BackupEvent>
         get() = mInnerHmBackupEvent
 
     fun totalCalendarEvents() : Job {

@@ -89,7 +89,7 @@ class InnerHomeActivity : BindingActivity<InnerHomeViewModel, DashboardBinding>(
         super.onCreate(savedInstanceState)
         setupViews()
         setupListeners()
-        viewModel.getState.observe(this, Observer { state ->
+        viewModel.state.observe(this, Observer { state ->
             renderState(state)
         })
         loadCount()
