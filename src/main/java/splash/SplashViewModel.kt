@@ -78,11 +78,11 @@ class SplashViewModel(private val dispatchers: FlowProvider = DefaultDataSource(
     private fun onAcknowledged(billingResult: BillingResult) {
     }
 
-    fun navigate(s: Boolean?) {
+    fun navigate(forceUpdate: Boolean?) {
         mutableState.postValue(SplashState.Loading)
         viewModelScope.launch {
             delay(AppConstants.timeoutMillis)
-            mutableState.postValue(SplashState.Release(s))
+            mutableState.postValue(SplashState.Release(forceUpdate))
         }
 
     }

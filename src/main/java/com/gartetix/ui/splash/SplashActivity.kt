@@ -97,8 +97,8 @@ class SplashActivity :
     }
 
     /**
-     * A null forceUpdate goes on with show false, true opens ForceUpdateActivity, and false goes
-     * on with show true.
+     * A null forceUpdate goes on with updateRequired false, true opens ForceUpdateActivity, and
+     * false goes on with updateRequired true.
      */
     private fun handleReleaseState(state: SplashState.Release) =
         if (state.forceUpdate != null) {
@@ -111,15 +111,15 @@ class SplashActivity :
 
     /**
      * The intro screen takes priority until prefs.isIntroShown is set. Only HomeActivity receives
-     * show.
+     * updateRequired.
      */
-    private fun navigateNext(show: Boolean) =
+    private fun navigateNext(updateRequired: Boolean) =
         if (!prefs.isIntroShown)
             navigateTo(IntroActivity.intentFor(this))
         else if (MiuiActivity.isMiui() && !prefs.isMiuiWarningShown)
             navigateTo(MiuiActivity.createIntent(this))
         else
-            navigateTo(HomeActivity.createIntent(this, show))
+            navigateTo(HomeActivity.createIntent(this, updateRequired))
 
     private fun connectBilling() {
         billingClient?.apply {
