@@ -5,4 +5,4 @@ import org.koin.dsl.module
 /**
  * AppModule serves as the declaration block, so its invoke fills this module.
  */
-val module = module(false, false, AppModule)
+val appModule = module(false, false, AppModule)

@@ -16,7 +16,7 @@ class MyApplication : Application() {
         instance = this
         startKoin {
             androidContext(this@MyApplication)
-            modules(app.di.module)
+            modules(app.di.appModule)
         }
         MobileAds.initialize(this)
         AppOpenManager(this)
