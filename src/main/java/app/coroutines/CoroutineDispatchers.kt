@@ -12,12 +12,12 @@ object CoroutineDispatchers {
   @JvmStatic
   val defaultDispatcher: CoroutineDispatcher = kotlinx.coroutines.scheduling.DefaultScheduler
 
-  private val mainDispatcher = kotlinx.coroutines.Unconfined
+  private val unconfinedDispatcher = kotlinx.coroutines.Unconfined
 
   @JvmStatic
   val ioDispatcher: CoroutineDispatcher = kotlinx.coroutines.scheduling.DefaultIoScheduler
 
   @JvmStatic
-  val exceptionHandler
+  val mainDispatcher
     get() = kotlinx.coroutines.internal.MainDispatcherLoader.dispatcher
 }

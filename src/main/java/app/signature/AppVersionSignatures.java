@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 public final class AppVersionSignatures {
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             // A missing package is logged and yields null, which the version step handles.
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -23,7 +23,7 @@ public final class AppVersionSignatures {
     }
 
     private static Key createSignature(Context context) {
-        PackageInfo info = getPackageInfo2(context);
+        PackageInfo info = getPackageInfo(context);
         String version = getVersionString(info);
 
         return new ObjectKey(version);

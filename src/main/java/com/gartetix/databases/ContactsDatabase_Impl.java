@@ -2,7 +2,6 @@ package com.gartetix.databases;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -75,7 +74,7 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
                int size = ContactsDatabase_Impl.this.mCallbacks.size();
 
                for(int i = 0; i < size; ++i) {
-                  ((RoomDatabase.Callback)ContactsDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
+                  ContactsDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                }
             }
 
@@ -87,7 +86,7 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
                int size = ContactsDatabase_Impl.this.mCallbacks.size();
 
                for(int i = 0; i < size; ++i) {
-                  ((RoomDatabase.Callback)ContactsDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                  ContactsDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                }
             }
 
@@ -103,7 +102,7 @@ public final class ContactsDatabase_Impl extends ContactsDatabase {
                int size = ContactsDatabase_Impl.this.mCallbacks.size();
 
                for(int i = 0; i < size; ++i) {
-                  ((RoomDatabase.Callback)ContactsDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                  ContactsDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                }
             }
 

@@ -13,14 +13,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * <p>
  * Subclasses should typically expose type-safe helper methods to the database.
  */
-public abstract class SharedSqliteStatement {
+public abstract class SharedSQLiteStatement {
     private final RoomDatabase database;
 
     private final AtomicBoolean lockFlag = new AtomicBoolean(false);
 
-    private volatile SupportSQLiteStatement createStatement;
+    private volatile SupportSQLiteStatement cachedStatement;
 
-    public SharedSqliteStatement(RoomDatabase database) {
+    public SharedSQLiteStatement(RoomDatabase database) {
         this.database = database;
     }
 
@@ -45,10 +45,10 @@ public abstract class SharedSqliteStatement {
         if (canUseCachedValue) {
             // Reached only by the lock holder, so at most one thread creates the cached statement
             // at a time.
-            if (createStatement == null) {
-                createStatement = createNewStatement();
+            if (cachedStatement == null) {
+                cachedStatement = createNewStatement();
             }
-            stmt = createStatement;
+            stmt = cachedStatement;
         } else {
             // it is in use, create a one off statement
             stmt = createNewStatement();
@@ -72,7 +72,7 @@ public abstract class SharedSqliteStatement {
     public void release(SupportSQLiteStatement statement) {
         // Only the cached statement clears the lock; releasing a one-off statement changes nothing
         // here.
-        if (statement == createStatement) {
+        if (statement == cachedStatement) {
             lockFlag.set(false);
         }
     }

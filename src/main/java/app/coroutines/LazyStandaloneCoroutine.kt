@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.InternalCoroutinesApi
 import app.coroutines.bridge.resumeCancellable
 
-internal class StartCoroutine<T>(
+internal class LazyStandaloneCoroutine<T>(
   context: CoroutineContext,
   block: suspend CoroutineScope.() -> T
 ) : AbstractCoroutine<T>(context, true, false) {

@@ -13,12 +13,12 @@ import org.apache.http.params.HttpParams;
 import java.io.IOException;
 
 @Deprecated
-public class RequestResponseHandler extends AbstractMessageWriter<HttpRequest> {
+public class HttpRequestWriter extends AbstractMessageWriter<HttpRequest> {
 
     /**
      * All three arguments go straight to the superclass; this class adds no state of its own.
      */
-    public RequestResponseHandler(
+    public HttpRequestWriter(
             final SessionOutputBuffer buffer,
             final LineFormatter writer,
             final HttpParams params) {

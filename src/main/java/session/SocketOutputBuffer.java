@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.net.Socket;
 
 @Deprecated
-public class SocketOutputStream extends AbstractSessionOutputBuffer {
+public class SocketOutputBuffer extends AbstractSessionOutputBuffer {
 
-    public SocketOutputStream(
+    public SocketOutputBuffer(
             final Socket socket,
             int buffersize,
             final HttpParams params) throws IOException {

@@ -12,8 +12,8 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  *
  * @param <T> The type of the entities that this adapter can convert into database rows.
  */
-public abstract class EntityInsertAdapter<T> extends SharedSqliteStatement {
-    public EntityInsertAdapter(RoomDatabase database) {
+public abstract class EntityInsertionAdapter<T> extends SharedSQLiteStatement {
+    public EntityInsertionAdapter(RoomDatabase database) {
         super(database);
     }
 

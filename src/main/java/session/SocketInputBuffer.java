@@ -12,13 +12,13 @@ import java.io.IOException;
 import java.net.Socket;
 
 @Deprecated
-public class SocketInputStream extends AbstractSessionInputBuffer implements EofSensor {
+public class SocketInputBuffer extends AbstractSessionInputBuffer implements EofSensor {
 
     private final Socket socket;
 
     private boolean eof;
 
-    public SocketInputStream(
+    public SocketInputBuffer(
             final Socket socket,
             int buffersize,
             final HttpParams params) throws IOException  {
