@@ -40,7 +40,7 @@ class DriveViewModel(
     lazy<Resources> { scope.get(Resources::class, null, null) }
   }
 
-  private val settings : Gson by getKoin().let { scope ->
+  private val gson : Gson by getKoin().let { scope ->
     lazy<Gson> { scope.get(Gson::class, null, null) }
   }
   private val _state = MutableLiveData<GoogleSignInResult>(GoogleSignInResult.Idle)
@@ -68,24 +68,24 @@ class DriveViewModel(
     }
   }
 
-  fun uploadToDrive(mGServiceHelper: DriveServiceHelper, uploadFile: File, folderName: String, extension: Int) {
+  fun uploadToDrive(driveHelper: DriveServiceHelper, uploadFile: File, folderName: String, contentType: Int) {
     // Checked first, so an offline call never enters the Uploading state.
     if (!NetworkStateLiveData.isOnline()) {
       _state.postValue(GoogleSignInResult.NoNetwork)
       return
     }
-    // Any extension other than the vcf constant is sent as XML.
-    val mimeType = if (extension == AppConstants.contactsType) "application/vcf" else "application/xml"
+    // Any content type other than contacts is sent as XML.
+    val mimeType = if (contentType == AppConstants.contactsType) "application/vcf" else "application/xml"
     _state.postValue(GoogleSignInResult.Uploading)
     // Creates a folder named after the app, then folderName inside it, then uploads into that
     // folder.
-    mGServiceHelper
+    driveHelper
       .createFolder(resources.getString(R.string.app_name), null)
       .addOnSuccessListener { d ->
-        mGServiceHelper
+        driveHelper
           .createFolder(folderName, d.id)
           .addOnSuccessListener { d1 ->
-            mGServiceHelper
+            driveHelper
               .uploadFile(uploadFile, mimeType, d1.id)
               .addOnSuccessListener {
                 _state.postValue(GoogleSignInResult.UploadSuccess)
@@ -102,11 +102,11 @@ class DriveViewModel(
                     if (e.statusCode == 403) {
                       _state.postValue(GoogleSignInResult.Forbidden)
                     } else {
-                      _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+                      _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, gson)))
                     }
                   }
                   else -> {
-                    _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+                    _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, gson)))
                   }
                 }
               }
@@ -115,12 +115,12 @@ class DriveViewModel(
             if (e is UserRecoverableAuthIOException)
               _state.postValue(GoogleSignInResult.NetworkError)
             else
-              _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+              _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, gson)))
           }
       }
       .addOnFailureListener {
         // When the app folder call fails, the file is uploaded with a null parent instead.
-        mGServiceHelper
+        driveHelper
           .uploadFile(uploadFile, mimeType, null)
           .addOnSuccessListener {
             _state.postValue(GoogleSignInResult.UploadSuccess)
@@ -129,7 +129,7 @@ class DriveViewModel(
             if (e is UserRecoverableAuthIOException)
               _state.postValue(GoogleSignInResult.NetworkError)
             else
-              _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, settings)))
+              _state.postValue(GoogleSignInResult.FileUploadFail(errorMessage(e, gson)))
           }
       }
   }

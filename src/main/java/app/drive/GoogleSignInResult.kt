@@ -15,7 +15,7 @@ sealed class GoogleSignInResult {
   object NetworkError : GoogleSignInResult()
   object Timeout : GoogleSignInResult()
   object Forbidden : GoogleSignInResult()
-  data class GoogleSignInSuccess(var idToken : String?, var result : DriveServiceHelper?) : GoogleSignInResult()
+  data class GoogleSignInSuccess(var idToken : String?, var driveHelper : DriveServiceHelper?) : GoogleSignInResult()
   object Uploading : GoogleSignInResult()
   object UploadSuccess : GoogleSignInResult()
   data class FileUploadFail(var error: String?) : GoogleSignInResult()

@@ -96,7 +96,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
     class SettingsFragment : PreferenceFragmentCompat(), KoinComponent {
 
         private val googleSignInOptions: GoogleSignInOptions by inject()
-        private lateinit var googleApiClient: GoogleSignInClient
+        private lateinit var googleSignInClient: GoogleSignInClient
 
         private val sharedPreferences: SharedPreferences by inject(named("setting_pref"))
         /**
@@ -115,9 +115,9 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
             // that remain in it. The listener setup below still runs.
             try {
                 context?.let {
-                    // googleApiClient is only assigned here. The sign-out click below relies on
+                    // googleSignInClient is only assigned here. The sign-out click below relies on
                     // this having happened first.
-                    googleApiClient = GoogleSignIn.getClient(requireContext(), googleSignInOptions)
+                    googleSignInClient = GoogleSignIn.getClient(requireContext(), googleSignInOptions)
                     val pInfo = it.packageManager.getPackageInfo(it.packageName, 0)
                     val versionName = pInfo.versionName
                     findPreference<Preference>(getString(R.string.key_version))?.run {
@@ -332,7 +332,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
                 // The language is saved before the restart so that the rebuilt activities read the
                 // new value.
                 AppPreferences(requireContext()).setAppLang(newValue.toString())
-                navigateHomeAfterDelay()
+                postRestartToHome()
             }
             return true
         }
@@ -364,7 +364,7 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
             }
         }
 
-        private fun navigateHomeAfterDelay() {
+        private fun postRestartToHome() {
             // Posting defers the restart until this change listener has returned and the
             // preference has stored its value. There is no time delay; it runs on the next pass of
             // the current looper.
@@ -389,13 +389,13 @@ class MySettingsActivity : StorageBaseActivity(), KoinComponent {
         ): Boolean {
             // The summary is refreshed when the task completes, whether it succeeded or not, by
             // reading the last signed-in account again.
-            googleApiClient.signOut()?.addOnCompleteListener { task ->
-                onDriveSignInResult(driveSignOut, task)
+            googleSignInClient.signOut()?.addOnCompleteListener { task ->
+                onDriveSignOutComplete(driveSignOut, task)
             }
             return true
         }
 
-        private fun onDriveSignInResult(driveSignOut: Preference?, task: Task<*>) {
+        private fun onDriveSignOutComplete(driveSignOut: Preference?, task: Task<*>) {
             updateDriveSignInSummary(driveSignOut)
         }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import app.storage.BindingActivity
@@ -168,9 +169,9 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, ActBackupSuccessBa
           getString(R.string.no_internet)
       )
       is GoogleSignInResult.Uploading -> showMessage(R.string.file_uploading_to_drive)
-      is GoogleSignInResult.GoogleSignInSuccess -> state.result?.let { account ->
-        val mimeType = when (contentType) {
-          // The localized content name is what gets passed as the mime type argument.
+      is GoogleSignInResult.GoogleSignInSuccess -> state.driveHelper?.let { driveHelper ->
+        val folderName = when (contentType) {
+          // The localized content name is the Drive folder the file goes into.
           AppConstants.contactsType -> getString(R.string.contacts)
           AppConstants.smsType -> getString(R.string.sms)
           AppConstants.callLogType -> getString(R.string.call_log)
@@ -179,13 +180,13 @@ class BackupSuccessActivity : BindingActivity<DriveViewModel, ActBackupSuccessBa
         }
         if (backupFileExists()) {
           viewModel.uploadToDrive(
-              account,
+              driveHelper,
               File("$folderPath/$fileName"),
-              mimeType.toString(),
+              folderName.toString(),
               contentType
           )
         } else {
-          showToast(getString(R.string.backup_file_not_found), 1)
+          showToast(getString(R.string.backup_file_not_found), Toast.LENGTH_LONG)
         }
       }
       is GoogleSignInResult.GoogleSignInError -> showToast(
