@@ -17,8 +17,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.FileProvider
-import app.backup.util.capitalize
-import app.backup.util.knownIds
+import app.backup.util.initialLetter
+import app.backup.util.avatarColors
 import app.backup.util.pickReadableTextColor
 import app.contacts.AppConstants.CallTypes.CallTypeValues
 import com.android.cts.allbackup.R
@@ -428,7 +428,7 @@ object AppUtils {
     }
 
     fun createAvatarBitmap(context: Context, name: String): Bitmap {
-        val initials = name.capitalize()
+        val initials = name.initialLetter()
         // getDimension already returns pixels despite the variable name; the value is truncated to
         // a whole pixel for the bitmap size.
         val sizeInDp = context.resources.getDimension(R.dimen._48sdp)
@@ -442,7 +442,7 @@ object AppUtils {
         val bgPaint = Paint().apply {
             // The colour comes from the name's hash, so the same name always gets the same
             // background across calls and runs.
-            color = knownIds[kotlin.math.abs(name.hashCode()) % knownIds.size].toLong().toInt()
+            color = avatarColors[kotlin.math.abs(name.hashCode()) % avatarColors.size].toLong().toInt()
             isAntiAlias = true
         }
 

@@ -14,5 +14,5 @@ class ViewModelParameters<T : Any>(
   val owner: LifecycleOwner,
   val qualifier: Qualifier? = null,
   val store: (() -> ViewModelStoreOwner)? = null,
-  val scope: (() -> DefinitionParameters)? = null,
+  val parameters: (() -> DefinitionParameters)? = null,
 )

@@ -51,7 +51,7 @@ fun createDefaultData() = ContactRecord(
     ims = arrayListOf()
 )
 
-val knownIds = arrayListOf(
+val avatarColors = arrayListOf(
     3436392239,
     3435272283,
     3424220882,

@@ -316,7 +316,7 @@ fun Context.scheduleCalendarBackup(value: Int, manual: Boolean) {
 
      inputDate.putInt("SelectedKeyCallLog", value)
 
-     val calendarWorkRequest = OneTimeWorkRequest.Builder(
+     val callLogWorkRequest = OneTimeWorkRequest.Builder(
          CallLogBackupWorker::class.java
      ).setInitialDelay(timeInMillis, TimeUnit.MILLISECONDS)
          .setInputData(inputDate
@@ -324,7 +324,7 @@ fun Context.scheduleCalendarBackup(value: Int, manual: Boolean) {
      // REPLACE under the same name and tag used by cancelCallLogBackup keeps at most one pending
      // call log run.
      WorkManager.getInstance(this)
-         .enqueueUniqueWork("TagCallLogBackupWorker", ExistingWorkPolicy.REPLACE, calendarWorkRequest)
+         .enqueueUniqueWork("TagCallLogBackupWorker", ExistingWorkPolicy.REPLACE, callLogWorkRequest)
  }
 
 
@@ -361,14 +361,14 @@ fun Context.scheduleContactBackup(value: Int, manual: Boolean) {
 
     inputDate.putInt("SelectedKeyContact", value)
 
-    val calendarWorkRequest = OneTimeWorkRequest.Builder(
+    val contactWorkRequest = OneTimeWorkRequest.Builder(
         ContactBackupWorker::class.java
     ).setInitialDelay(timeInMillis, TimeUnit.MILLISECONDS)
         .setInputData(inputDate
             .build()).addTag("TagContactBackupWorker").build()
     // The name and tag must stay equal to the string used by cancelContactBackup.
     WorkManager.getInstance(this)
-        .enqueueUniqueWork("TagContactBackupWorker", ExistingWorkPolicy.REPLACE, calendarWorkRequest)
+        .enqueueUniqueWork("TagContactBackupWorker", ExistingWorkPolicy.REPLACE, contactWorkRequest)
 
 }
 
@@ -405,14 +405,14 @@ fun Context.scheduleSmsBackup(value: Int, manual: Boolean) {
 
     inputDate.putInt("SelectedKeySMS", value)
 
-    val calendarWorkRequest = OneTimeWorkRequest.Builder(
+    val smsWorkRequest = OneTimeWorkRequest.Builder(
         SMSBackupWorker::class.java
     ).setInitialDelay(timeInMillis, TimeUnit.MILLISECONDS)
         .setInputData(inputDate
             .build()).addTag("TagSMSBackupWorker").build()
     // The name and tag must stay equal to the string used by cancelSmsBackup.
     WorkManager.getInstance(this)
-        .enqueueUniqueWork("TagSMSBackupWorker", ExistingWorkPolicy.REPLACE, calendarWorkRequest)
+        .enqueueUniqueWork("TagSMSBackupWorker", ExistingWorkPolicy.REPLACE, smsWorkRequest)
 }
 
 

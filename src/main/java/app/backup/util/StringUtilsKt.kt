@@ -91,5 +91,5 @@ fun String.repeat(amount: Int) = buildString {
 /**
  * An empty string gives "A".
  */
-fun String.capitalize(): String =
+fun String.initialLetter(): String =
     this.stripAccents().firstOrNull()?.toString()?.toUpperCase(Locale.getDefault()) ?: "A"

@@ -38,7 +38,7 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
         // Read before the backup runs, so every branch reschedules from the same selection. The
         // default "0" means no schedule.
-        val scheduleNumberCallLog = prefs.getString(
+        val scheduleNumberCalendar = prefs.getString(
             context.getString(R.string.key_number_schedule_calendar_backup),
             "0"
         )!!.toInt()
@@ -59,7 +59,7 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
                 )
                 // Rescheduling happens on success and on every failure, so one failed run does not
                 // end the schedule.
-                restartSchedule(scheduleNumberCallLog)
+                restartSchedule(scheduleNumberCalendar)
                 return@withContext Result.success()
             }
             is BackupResult.CalendarFailure -> {
@@ -87,12 +87,12 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
                         )
                     }
                 }
-                restartSchedule(scheduleNumberCallLog)
+                restartSchedule(scheduleNumberCalendar)
                 return@withContext Result.failure()
             }
             else -> {
                 // Any other result type is treated as a failure, still without notifying.
-                restartSchedule(scheduleNumberCallLog)
+                restartSchedule(scheduleNumberCalendar)
                 return@withContext Result.failure()
             }
         }

@@ -42,14 +42,14 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
       // makes parseInt throw.
       val timeInt = Integer.parseInt(time!!)
 
-      val mBulider = notifier
+      val foregroundInfo = notifier
           .buildNotification(
               context.getString(R.string.title_schedule_contact_backup),
               AppConstants.ErrorCodes.ErrorCodeValues.errorCode5
           )
       // The progress notification is set as foreground before the backup starts, so the whole
       // backup runs with it shown.
-      setForeground(mBulider)
+      setForeground(foregroundInfo)
       var backupResult: BackupResult = BackupResult.Idle
       runBlocking {
         backupResult = backupRepository.backupContactData()

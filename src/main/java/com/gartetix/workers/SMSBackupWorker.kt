@@ -49,7 +49,7 @@ class SMSBackupWorker(
         return withContext(Dispatchers.IO) {
             // A missing setting reads as "0", which cancels the schedule later; a non-numeric
             // stored value makes toInt throw.
-            val scheduleHours =
+            val scheduleNumber =
                 preferences.getString(
                     context.getString(R.string.key_number_schedule_sms_backup),
                     "0"
@@ -68,7 +68,7 @@ class SMSBackupWorker(
                 result = backupClient.backupMessageData(progressListener)
             }
 
-            // Every branch calls refreshForeground, so a failed or unexpected result still keeps
+            // Every branch calls reschedule, so a failed or unexpected result still keeps
             // or cancels the schedule. Only MessageSuccess returns success.
             return@withContext when (result) {
                 is BackupResult.MessageSuccess -> {
@@ -78,7 +78,7 @@ class SMSBackupWorker(
                             AppConstants.ErrorCodes.ErrorCodeValues.errorCode8
                     )
 
-                    refreshForeground(scheduleHours)
+                    reschedule(scheduleNumber)
                     Result.success()
                 }
 
@@ -99,12 +99,12 @@ class SMSBackupWorker(
                         text,
                         AppConstants.ErrorCodes.ErrorCodeValues.errorCode8
                     )
-                    refreshForeground(scheduleHours)
+                    reschedule(scheduleNumber)
                     Result.failure()
                 }
 
                 else -> {
-                    refreshForeground(scheduleHours)
+                    reschedule(scheduleNumber)
                     Result.failure()
                 }
             }
@@ -113,7 +113,7 @@ class SMSBackupWorker(
     }
 
     // Schedules the next SMS backup, or cancels it when no schedule is set
-    private fun refreshForeground(scheduleValue: Int) {
+    private fun reschedule(scheduleValue: Int) {
         if (scheduleValue > 0) {
             context.scheduleSmsBackup(scheduleValue, manual = false)
         } else {
