@@ -40,7 +40,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
         // lets the caller cancel it, and overlapping calls post to the same state in whatever
         // order they finish.
         // Set on the calling main thread, so observers clear the list before the result arrives.
-        mutableState.value = StorageResult.Empty
+        mutableState.value = StorageResult.FileListLoading
         return viewModelScope.launch(dispatchers.trailingFlow) {
             lateinit var files:ArrayList<FileEntry>
             var detailVal = ""
@@ -132,7 +132,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      * Builds the listing used for deletion. Every entry starts unselected.
      */
     fun getDeleteFileList(filePath: File?, pathStack: Stack<String>, defaultPath: String?, isRefresh: Boolean): Job {
-        mutableState.value = StorageResult.Empty
+        mutableState.value = StorageResult.FileListLoading
         return viewModelScope.launch(dispatchers.trailingFlow) {
             lateinit var files:ArrayList<SelectableFileEntry>
             var detailVal = ""
@@ -185,7 +185,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      */
     fun getStoragePathList(list: Array<out File?>): Job {
         return viewModelScope.launch(dispatchers.trailingFlow) {
-            mutableState.postValue(StorageResult.Idle)
+            mutableState.postValue(StorageResult.StorageListLoading)
             try {
                 val files = ArrayList<String>()
                 var pos = 0
@@ -219,7 +219,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
      * getStoragePathList.
      */
     fun setMultipleStorage(rootPaths: ArrayList<String>): Job {
-        mutableState.value = StorageResult.Cancelled
+        mutableState.value = StorageResult.MultipleStorageLoading
         return viewModelScope.launch(dispatchers.trailingFlow) {
             try {
                 val files = arrayListOf<FileEntry>()
@@ -262,7 +262,7 @@ class BrowseViewModel(private val dispatchers: FlowProvider, application: Applic
     }
 
     fun setDeleteMultipleStorage(rootPaths: ArrayList<String>): Job {
-        mutableState.value = StorageResult.Cancelled
+        mutableState.value = StorageResult.MultipleStorageLoading
         return viewModelScope.launch(dispatchers.trailingFlow) {
             try {
                 val files = arrayListOf<SelectableFileEntry>()

@@ -11,9 +11,9 @@ import app.model.SelectableFileEntry
 sealed class StorageResult {
     object DeleteFailure : StorageResult()
     object Loading : StorageResult()
-    object Idle : StorageResult()
-    object Empty: StorageResult()
-    object Cancelled : StorageResult()
+    object StorageListLoading : StorageResult()
+    object FileListLoading : StorageResult()
+    object MultipleStorageLoading : StorageResult()
     object DeleteInProgress : StorageResult()
     object DeleteSuccess : StorageResult()
     /**

@@ -29,7 +29,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
 
     fun loadPhoneList() = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            state.value = SyncResult.Empty
+            state.value = SyncResult.PermissionDenied
             return@launch
         }
         state.value = SyncResult.Loading
@@ -37,12 +37,12 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
             runCatching { repository.getContacts(simOnly = false, replaceCountryPrefixWithPlus = false) }
         result.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val contacts = result.getOrNull()
-        state.value = if (contacts != null) SyncResult.PhoneListSuccess(contacts) else SyncResult.Start
+        state.value = if (contacts != null) SyncResult.PhoneListSuccess(contacts) else SyncResult.PhoneListFailure
     }
 
     fun loadSimList() = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            state.value = SyncResult.Empty
+            state.value = SyncResult.PermissionDenied
             return@launch
         }
         state.value = SyncResult.Loading
@@ -50,7 +50,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
             runCatching { repository.getContacts(simOnly = true, replaceCountryPrefixWithPlus = false) }
         result.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val contacts = result.getOrNull()
-        state.value = if (contacts != null) SyncResult.SimListSuccess(contacts) else SyncResult.Progress
+        state.value = if (contacts != null) SyncResult.SimListSuccess(contacts) else SyncResult.SimListFailure
     }
 
     fun deleteContactByPhone(phone: String): Boolean {
@@ -79,7 +79,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
 
     fun deleteSelectedContacts(selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            state.value = SyncResult.Empty
+            state.value = SyncResult.PermissionDenied
             return@launch
         }
 
@@ -112,12 +112,12 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         }
         delResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val deleted = delResult.getOrNull()
-        state.value = if (deleted != null) SyncResult.PhoneDeleteSuccess(deleted) else SyncResult.Timeout
+        state.value = if (deleted != null) SyncResult.PhoneDeleteSuccess(deleted) else SyncResult.PhoneDeleteFailure
     }
 
     fun deleteSelectedSimContacts(selectedContacts: ArrayList<String>) = viewModelScope.launch(dispatchers.trailingFlow) {
         if (ContextCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-            state.value = SyncResult.Empty
+            state.value = SyncResult.PermissionDenied
             return@launch
         }
 
@@ -153,7 +153,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         }
         delResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         val deleted = delResult.getOrNull()
-        state.value = if (deleted != null) SyncResult.SimDeleteSuccess(deleted) else SyncResult.Ready
+        state.value = if (deleted != null) SyncResult.SimDeleteSuccess(deleted) else SyncResult.SimDeleteFailure
     }
 
     fun deleteSimContact(name: String?, phone: String?) = try {
@@ -176,7 +176,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
         exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.PhoneBackupSuccess(exporter.exportFileName)
-        else SyncResult.Processing
+        else SyncResult.PhoneBackupFailure
     }
 
     fun backupSelectedSimContacts(fileNm: String, selectedContacts: ArrayList<ContactEntry>) = viewModelScope.launch(dispatchers.trailingFlow) {
@@ -184,7 +184,7 @@ class ContactViewModel(private val dispatchers: FlowProvider, application: Appli
         val exportResult = runCatching { exporter.exportContacts(getApplication(), selectedContacts, fileNm) }
         exportResult.exceptionOrNull()?.let { LogHelper.logThrowable("ContactViewModel", it) }
         state.value = if (exportResult.getOrNull() == VcfExporter.ExportResult.EXPORT_OK) SyncResult.SimBackupSuccess(exporter.exportFileName)
-        else SyncResult.Unknown
+        else SyncResult.SimBackupFailure
     }
 
     fun getState() = state as LiveData<SyncResult>

@@ -214,23 +214,23 @@ class ContactsFragment :
                 viewModel.loadPhoneList()
             }
 
-            is SyncResult.Empty -> MyApplication.getInstance().showToast(
+            is SyncResult.PermissionDenied -> MyApplication.getInstance().showToast(
                 getString(R.string.error_contact_permission)
             )
-            is SyncResult.Processing -> {
+            is SyncResult.PhoneBackupFailure -> {
                 hideMessage()
                 MyApplication.getInstance().showToast(
                     getString(R.string.something_wrong)
                 )
             }
 
-            is SyncResult.Timeout -> {
+            is SyncResult.PhoneDeleteFailure -> {
                 hideMessage()
                 MyApplication.getInstance().showToast(
                     getString(R.string.something_wrong)
                 )
             }
-            is SyncResult.Start -> {
+            is SyncResult.PhoneListFailure -> {
                 requireView().findViewById<LinearLayout>(R.id.llProgressBar)!!.hide()
                 MyApplication.getInstance().showToast(
                     getString(R.string.something_wrong)

@@ -177,7 +177,7 @@ class SimContactsFragment :
                 requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar)!!.hide()
             }
 
-            is SyncResult.Empty -> {
+            is SyncResult.PermissionDenied -> {
                 MyApplication.getInstance().showToast(
                     getString(R.string.error_contact_permission),
                 )
@@ -214,19 +214,19 @@ class SimContactsFragment :
                 showMessage(R.string.deleting_data)
             }
 
-            is SyncResult.Progress -> {
+            is SyncResult.SimListFailure -> {
                 requireView().findViewById<LinearLayout>(ResourceIds.llProgressBar)!!.hide()
 
                 // Hides the progress bar before showing the message, so the screen does not keep
                 // spinning.
                 MyApplication.getInstance().showToast(getString(R.string.something_wrong))
             }
-            SyncResult.Ready -> {
+            SyncResult.SimDeleteFailure -> {
                 notifyIfAlive()
                 MyApplication.getInstance().showToast(getString(R.string.something_wrong))
             }
 
-            SyncResult.Unknown -> {
+            SyncResult.SimBackupFailure -> {
                 notifyIfAlive()
                 MyApplication.getInstance().showToast(
                     getString(R.string.something_wrong),

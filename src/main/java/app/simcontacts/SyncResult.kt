@@ -6,17 +6,17 @@ import app.model.ContactEntry
  * The objects carry no data and compare by identity. The data classes compare by content.
  */
 sealed class SyncResult {
-    object Start : SyncResult()
-    object Timeout : SyncResult()
-    object Progress : SyncResult()
-    object Empty : SyncResult()
+    object PhoneListFailure : SyncResult()
+    object PhoneDeleteFailure : SyncResult()
+    object SimListFailure : SyncResult()
+    object PermissionDenied : SyncResult()
     object BackupInProgress : SyncResult()
-    object Unknown : SyncResult()
+    object SimBackupFailure : SyncResult()
     object DeleteInProgress : SyncResult()
     object Loading : SyncResult()
     object Idle : SyncResult()
-    object Ready : SyncResult()
-    object Processing : SyncResult()
+    object SimDeleteFailure : SyncResult()
+    object PhoneBackupFailure : SyncResult()
     /**
      * The list is a var, so reassigning it changes equals and hashCode.
      */

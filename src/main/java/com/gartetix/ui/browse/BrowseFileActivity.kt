@@ -185,16 +185,16 @@ class BrowseFileActivity : BindingActivity<BrowseViewModel, ActBrowseFileBinding
     private fun observeState() {
         viewModel.state.observe(this, Observer { state ->
             when (state) {
-                is StorageResult.Idle -> {
-                    // Idle resets the storage roots so the next StorageListSuccess does not add
+                is StorageResult.StorageListLoading -> {
+                    // StorageListLoading resets the storage roots so the next StorageListSuccess does not add
                     // duplicates.
                     rootPaths.clear()
                 }
-                is StorageResult.Empty -> {
+                is StorageResult.FileListLoading -> {
                     items.clear()
                     mAdapterBrowse.notifyDataSetChanged()
                 }
-                is StorageResult.Cancelled -> {
+                is StorageResult.MultipleStorageLoading -> {
                     items.clear()
                     mAdapterBrowse.notifyDataSetChanged()
                 }

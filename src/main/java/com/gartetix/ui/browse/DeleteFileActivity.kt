@@ -286,12 +286,12 @@ class DeleteFileActivity :
 
     private fun handleState(state: StorageResult) {
         when (state) {
-            is StorageResult.Idle -> {
+            is StorageResult.StorageListLoading -> {
                 // Cleared so that the next StorageListSuccess does not add the volume paths a
                 // second time.
                 rootPaths.clear()
             }
-            is StorageResult.Empty, is StorageResult.Cancelled -> {
+            is StorageResult.FileListLoading, is StorageResult.MultipleStorageLoading -> {
                 fileItems.clear()
                 mAdapterDelete.notifyDataSetChanged()
             }

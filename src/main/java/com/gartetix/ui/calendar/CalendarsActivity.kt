@@ -52,14 +52,14 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
      * The fallback location is an AllBackup/Calendar folder under the external storage root.
      */
     private val defaultPath = "${Environment.getExternalStorageDirectory().path}/AllBackup/Calendar"
-    private val eventList = arrayListOf<CalendarData>()
-    private val calendarList = arrayListOf<CalendarEvent>()
+    private val calendarList = arrayListOf<CalendarData>()
+    private val eventList = arrayListOf<CalendarEvent>()
     private lateinit var mAdapter: CalendarAdapter
 
     private val prefs by inject<SharedPreferences>(named("setting_pref"))
     override val viewModel by viewModel<CalendarViewModel>()
 
-    fun getEventList() = eventList
+    fun getCalendarList() = calendarList
 
     protected fun setupViews() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
@@ -67,7 +67,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
         setupToolbarWithBack(toolbar!!, toolbarTitle!!, R.string.calendar)
 
         mAdapter = CalendarAdapter(
-            this@CalendarsActivity, calendarList,
+            this@CalendarsActivity, eventList,
             { position -> onItemSelectionChanged(position) },
             { position -> onItemLongClick(position) },
         )
@@ -228,8 +228,8 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
 
                 if (match) {
                     // Inside this lambda, eventList is the parameter holding the selected events,
-                    // while getEventList() returns the activity's loaded calendar list.
-                    viewModel.backupSelectedEvents(fileName, getEventList(), eventList)
+                    // while getCalendarList() returns the activity's loaded calendar list.
+                    viewModel.backupSelectedEvents(fileName, getCalendarList(), eventList)
                 } else {
                     showInvalidFileDialog()
                 }
@@ -259,8 +259,8 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
             is CalendarResult.Loading -> {
                 // Both lists are emptied on each load, because the success states below append
                 // with addAll; without this, a reload would show duplicates.
-                eventList.clear()
                 calendarList.clear()
+                eventList.clear()
                 mAdapter.notifyDataSetChanged()
                 showMessage(R.string.loading_data)
             }
@@ -272,8 +272,8 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
             }
             is CalendarResult.CalendarListSuccess -> {
                 // Appends without notifying the adapter, since the adapter is bound to
-                // calendarList, not eventList.
-                eventList.addAll(state.calendarList)
+                // eventList, not calendarList.
+                calendarList.addAll(state.calendarList)
             }
             is CalendarResult.CalendarListFailure -> {
                 notifyIfAlive()
@@ -286,7 +286,7 @@ class CalendarsActivity : BindingActivity<CalendarViewModel, ActCalendarBinding>
                 // On an empty result the adapter is not notified here; the Loading state has
                 // already cleared and refreshed it.
                 if (state.calendarEventList.size > 0) {
-                    calendarList.addAll(state.calendarEventList)
+                    eventList.addAll(state.calendarEventList)
                     findViewById<LinearLayout>(R.id.llCallist).show()
                     findViewById<View>(R.id.tvCalEmpty).hide()
                     mAdapter.notifyDataSetChanged()
