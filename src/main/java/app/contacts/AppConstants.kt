@@ -1,21 +1,20 @@
 package app.contacts
 
 object AppConstants {
-    object ErrorCodes {
+    object NotificationIds {
         /**
-         * These values are not in name order, e.g. errorCode1 is 1051 and errorCode3 is 1050.
-         * Match on the value, not the suffix. The workers' notification ids: calendar progress 1
-         * and result 2, call log 3 and 4, contacts 5 and 6, SMS 7 and 8.
+         * The backup workers' notification ids: one for the progress and one for the result of
+         * each backup type. The values are not in the order of the names.
          */
-        object ErrorCodeValues {
-            val errorCode1 = 1051
-            val errorCode2 = 1055
-            val errorCode3 = 1050
-            val errorCode4 = 1054
-            val errorCode5 = 1048
-            val errorCode6 = 1052
-            val errorCode7 = 1049
-            val errorCode8 = 1053
+        object NotificationIdValues {
+            val calendarProgress = 1051
+            val calendarResult = 1055
+            val callLogProgress = 1050
+            val callLogResult = 1054
+            val contactsProgress = 1048
+            val contactsResult = 1052
+            val smsProgress = 1049
+            val smsResult = 1053
         }
     }
 

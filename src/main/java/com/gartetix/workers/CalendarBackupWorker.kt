@@ -31,7 +31,7 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
         override suspend fun onProgress(progress: Int, maxValue: Int) {
             // Integer percentage, truncated: progress 30 of maxValue 120 gives 25.
             val p = progress * 100 / maxValue
-            notifier.updateProgress(p.toString(), AppConstants.ErrorCodes.ErrorCodeValues.errorCode1)
+            notifier.updateProgress(p.toString(), AppConstants.NotificationIds.NotificationIdValues.calendarProgress)
         }
     }
 
@@ -44,7 +44,7 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
         )!!.toInt()
         val info = notifier.buildNotification(
             context.getString(R.string.title_schedule_calendar_backup),
-            AppConstants.ErrorCodes.ErrorCodeValues.errorCode1
+            AppConstants.NotificationIds.NotificationIdValues.calendarProgress
         )
         // Promotes the work to the foreground with this notification before the long-running
         // backup starts.
@@ -55,7 +55,7 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
                 notifier.showNotification(
                     context.getString(R.string.title_schedule_calendar_backup),
                     context.getString(R.string.backup_finished),
-                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
+                    AppConstants.NotificationIds.NotificationIdValues.calendarResult
                 )
                 // Rescheduling happens on success and on every failure, so one failed run does not
                 // end the schedule.
@@ -69,21 +69,21 @@ class CalendarBackupWorker(var context: Context, workerParameters: WorkerParamet
                         notifier.showNotification(
                             context.getString(R.string.title_schedule_calendar_backup),
                             context.getString(R.string.need_permission_msg),
-                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
+                            AppConstants.NotificationIds.NotificationIdValues.calendarResult
                         )
                     }
                     result.state == AppUtils.BackupResult.NO_RECORD -> {
                         notifier.showNotification(
                             context.getString(R.string.title_schedule_calendar_backup),
                             context.getString(R.string.no_record_found),
-                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
+                            AppConstants.NotificationIds.NotificationIdValues.calendarResult
                         )
                     }
                     else -> {
                         notifier.showNotification(
                             context.getString(R.string.title_schedule_calendar_backup),
                             context.getString(R.string.backup_failed),
-                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode2
+                            AppConstants.NotificationIds.NotificationIdValues.calendarResult
                         )
                     }
                 }

@@ -11,7 +11,7 @@ import app.backup.workers.BackupResult
 import app.backup.workers.BackupViewModel
 import app.contacts.AppUtils.BackupResult.BACKUP_PERMISSION_FAIL
 import app.contacts.AppUtils.BackupResult.NO_RECORD
-import app.contacts.AppConstants.ErrorCodes
+import app.contacts.AppConstants.NotificationIds
 import app.contacts.NotificationHelper
 import app.contacts.ProgressListener
 import com.android.cts.allbackup.R
@@ -41,7 +41,7 @@ class CallLogBackupWorker(
             // Multiplying before dividing keeps integer precision, e.g. 37 of 120 gives 3700 / 120
             // = 30; dividing first would show 0 until the end.
             val progress = (totalProcessed * 100 / totalRecords)
-            notificationHelper.updateProgress(progress.toString(), ErrorCodes.ErrorCodeValues.errorCode3)
+            notificationHelper.updateProgress(progress.toString(), NotificationIds.NotificationIdValues.callLogProgress)
         }
     }
 
@@ -63,7 +63,7 @@ class CallLogBackupWorker(
 
         val notification = notificationHelper.buildNotification(
             context.getString(R.string.title_schedule_call_log_backup),
-            ErrorCodes.ErrorCodeValues.errorCode3
+            NotificationIds.NotificationIdValues.callLogProgress
         )
         // Runs the worker in the foreground under the CallLog.id notification, which onProgress
         // later refreshes with the percentage.
@@ -76,7 +76,7 @@ class CallLogBackupWorker(
                 notificationHelper.showNotification(
                     context.getString(R.string.title_schedule_call_log_backup),
                     context.getString(R.string.backup_finished),
-                    ErrorCodes.ErrorCodeValues.errorCode4
+                    NotificationIds.NotificationIdValues.callLogResult
                 )
 
                 reschedule(callLogInterval)
@@ -89,21 +89,21 @@ class CallLogBackupWorker(
                     notificationHelper.showNotification(
                         context.getString(R.string.title_schedule_call_log_backup),
                         context.getString(R.string.need_permission_msg),
-                        ErrorCodes.ErrorCodeValues.errorCode4
+                        NotificationIds.NotificationIdValues.callLogResult
                     )
 
                 } else if (result.state == NO_RECORD) {
                     notificationHelper.showNotification(
                         context.getString(R.string.title_schedule_call_log_backup),
                         context.getString(R.string.no_record_found),
-                        ErrorCodes.ErrorCodeValues.errorCode4
+                        NotificationIds.NotificationIdValues.callLogResult
                     )
 
                 } else {
                     notificationHelper.showNotification(
                         context.getString(R.string.title_schedule_call_log_backup),
                         context.getString(R.string.backup_failed),
-                        ErrorCodes.ErrorCodeValues.errorCode4
+                        NotificationIds.NotificationIdValues.callLogResult
                     )
                 }
                 // Failures still reschedule, so a failed run never stops later backups; only a

@@ -45,7 +45,7 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
       val foregroundInfo = notifier
           .buildNotification(
               context.getString(R.string.title_schedule_contact_backup),
-              AppConstants.ErrorCodes.ErrorCodeValues.errorCode5
+              AppConstants.NotificationIds.NotificationIdValues.contactsProgress
           )
       // The progress notification is set as foreground before the backup starts, so the whole
       // backup runs with it shown.
@@ -62,7 +62,7 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
               .showNotification(
                   context.getString(R.string.title_schedule_contact_backup),
                   context.getString(R.string.backup_finished),
-                  AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
+                  AppConstants.NotificationIds.NotificationIdValues.contactsResult
               )
 
           reSchedule(timeInt)
@@ -75,21 +75,21 @@ class ContactBackupWorker(var context: Context, params: WorkerParameters) :
                 .showNotification(
                     context.getString(R.string.title_schedule_contact_backup),
                     context.getString(R.string.need_permission_msg),
-                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
+                    AppConstants.NotificationIds.NotificationIdValues.contactsResult
                 )
           } else if (result.state == AppUtils.BackupResult.NO_RECORD) {
             notifier
                 .showNotification(
                     context.getString(R.string.title_schedule_contact_backup),
                     context.getString(R.string.no_record_found),
-                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
+                    AppConstants.NotificationIds.NotificationIdValues.contactsResult
                 )
           } else {
             notifier
                 .showNotification(
                     context.getString(R.string.title_schedule_contact_backup),
                     context.getString(R.string.backup_failed),
-                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode6
+                    AppConstants.NotificationIds.NotificationIdValues.contactsResult
                 )
           }
 

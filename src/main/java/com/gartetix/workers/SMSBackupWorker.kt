@@ -39,7 +39,7 @@ class SMSBackupWorker(
             val percentage = (current * 100) / total
             backupNotification.updateProgress(
                 percentage.toString(),
-                AppConstants.ErrorCodes.ErrorCodeValues.errorCode7
+                AppConstants.NotificationIds.NotificationIdValues.smsProgress
             )
         }
     }
@@ -60,7 +60,7 @@ class SMSBackupWorker(
             setForeground(
                 backupNotification.buildNotification(
                     context.getString(R.string.title_schedule_sms_backup),
-                    AppConstants.ErrorCodes.ErrorCodeValues.errorCode7
+                    AppConstants.NotificationIds.NotificationIdValues.smsProgress
                 )
             )
             var result: BackupResult = BackupResult.Idle
@@ -75,7 +75,7 @@ class SMSBackupWorker(
                     backupNotification.showNotification(
                         context.getString(R.string.title_schedule_sms_backup),
                         context.getString(R.string.backup_finished),
-                            AppConstants.ErrorCodes.ErrorCodeValues.errorCode8
+                            AppConstants.NotificationIds.NotificationIdValues.smsResult
                     )
 
                     reschedule(scheduleNumber)
@@ -97,7 +97,7 @@ class SMSBackupWorker(
                     backupNotification.showNotification(
                         context.getString(R.string.title_schedule_sms_backup),
                         text,
-                        AppConstants.ErrorCodes.ErrorCodeValues.errorCode8
+                        AppConstants.NotificationIds.NotificationIdValues.smsResult
                     )
                     reschedule(scheduleNumber)
                     Result.failure()

@@ -23,7 +23,7 @@ import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.impl.WorkManagerImpl
-import app.contacts.AppConstants.ErrorCodes.ErrorCodeValues
+import app.contacts.AppConstants.NotificationIds.NotificationIdValues
 import app.contacts.CalendarHelper
 import app.contacts.CallHistoryHelper
 import app.contacts.ContactRepository
@@ -67,10 +67,10 @@ class BackupWorkersTest {
     /** One backup type: its worker, its schedule list, its unique work and its result notification. */
     private class Type(val worker: Class<out ListenableWorker>, val scheduleKey: Int, val work: String, val resultId: Int)
 
-    private val contacts = Type(ContactBackupWorker::class.java, R.string.key_number_schedule_contact_backup, "TagContactBackupWorker", ErrorCodeValues.errorCode6)
-    private val sms = Type(SMSBackupWorker::class.java, R.string.key_number_schedule_sms_backup, "TagSMSBackupWorker", ErrorCodeValues.errorCode8)
-    private val callLog = Type(CallLogBackupWorker::class.java, R.string.key_number_schedule_call_log_backup, "TagCallLogBackupWorker", ErrorCodeValues.errorCode4)
-    private val calendar = Type(CalendarBackupWorker::class.java, R.string.key_number_schedule_calendar_backup, "TagCalendarBackupWorker", ErrorCodeValues.errorCode2)
+    private val contacts = Type(ContactBackupWorker::class.java, R.string.key_number_schedule_contact_backup, "TagContactBackupWorker", NotificationIdValues.contactsResult)
+    private val sms = Type(SMSBackupWorker::class.java, R.string.key_number_schedule_sms_backup, "TagSMSBackupWorker", NotificationIdValues.smsResult)
+    private val callLog = Type(CallLogBackupWorker::class.java, R.string.key_number_schedule_call_log_backup, "TagCallLogBackupWorker", NotificationIdValues.callLogResult)
+    private val calendar = Type(CalendarBackupWorker::class.java, R.string.key_number_schedule_calendar_backup, "TagCalendarBackupWorker", NotificationIdValues.calendarResult)
 
     init {
         // Environment.isExternalStorageManager looks at the primary volume of the user's external dirs
@@ -173,7 +173,7 @@ class BackupWorkersTest {
         val file = runToFinishedBackup(calendar, "Calendar")
         assertEquals(setOf("Review", "Retro"), CalendarHelper(app).readCalendarsFromXml(file.parent!!, file.path).map { it.title }.toSet())
         // The progress notification was last updated after the first of the two events; at 100% it keeps that text
-        assertEquals("50%", text(ErrorCodeValues.errorCode1))
+        assertEquals("50%", text(NotificationIdValues.calendarProgress))
     }
 
     /** A calendar store whose calendars table cannot be read; it holds one event. */
